@@ -1,0 +1,14 @@
+package com.caldatia.funny.caldatia.module.home.activitys
+
+import com.caldatia.funny.caldatia.callback.ChannelCallback
+import com.caldatia.funny.caldatia.utils.Logger2
+import com.sendbird.android.b
+
+class PlayTextMessageSender : ChannelCallback() {
+    /**
+     * This callback only logs whether the send succeeded, using PlayVideoActivity's tag.
+     */
+    override fun onSendResult(success: Boolean, payload: b?) {
+        Logger2.debug(PlayVideoActivity.TAG, "sendTextUserMessage $success")
+    }
+}

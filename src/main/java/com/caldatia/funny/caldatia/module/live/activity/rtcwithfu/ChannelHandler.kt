@@ -1,0 +1,15 @@
+/*
+ * Subclass of ChannelCallback whose onResult override receives a success flag and a nullable
+ * result.
+ */
+package com.caldatia.funny.caldatia.module.live.activity.rtcwithfu
+
+import com.caldatia.funny.caldatia.callback.ChannelCallback
+import com.sendbird.android.b
+
+class ChannelHandler internal constructor() : ChannelCallback() {
+  override fun onResult(success: Boolean, result: b?) {
+
+
+  }
+}

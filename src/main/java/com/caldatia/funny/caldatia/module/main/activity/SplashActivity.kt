@@ -1,0 +1,137 @@
+package com.caldatia.funny.caldatia.module.main.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.widget.ImageView
+import com.appsflyer.AppsFlyerLib
+import com.caldatia.funny.caldatia.MyApp
+import com.caldatia.funny.caldatia.common.AppConfig
+import com.caldatia.funny.caldatia.module.base.BaseActivity
+import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
+import com.caldatia.funny.caldatia.utils.AppUtils
+import com.golive.goo.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.sendbird.android.SendBird
+import com.tendcloud.tenddata.TCAgent
+import com.twitter.sdk.android.core.DefaultLogger
+import com.twitter.sdk.android.core.Twitter
+import com.twitter.sdk.android.core.TwitterAuthConfig
+import com.twitter.sdk.android.core.TwitterConfig
+
+class SplashActivity : BaseActivity() {
+    private lateinit var background: ImageView
+
+    companion object {
+        private val TAG = "SplashActivity"
+
+        val tag: String?
+            get() = SplashActivity.TAG
+
+        /**
+         * Runs once, when SplashActivity is first loaded, and registers process-wide default
+         * creators, so every SmartRefreshLayout built afterwards without its own header or footer
+         * gets these.
+         */
+        init {
+            //smartrefreshlayout
+            SmartRefreshLayout.setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator { context, layout ->
+                ClassicsHeader.a = context.getString(R.string.tip_pulldown)
+                ClassicsHeader.b_3 = context.getString(R.string.tip_refreshing)
+                ClassicsHeader.c_3 = context.getString(R.string.tip_loading)
+                ClassicsHeader.d = context.getString(R.string.tip_release)
+                ClassicsHeader.e = context.getString(R.string.tip_refresh_finish)
+                ClassicsHeader.f = context.getString(R.string.tip_refresh_fail)
+                ClassicsHeader.g = context.getString(R.string.tip_refresh_lasttime)
+                val classicsHeader = ClassicsHeader(context)
+                // A transparent primary color lets the layout's own background show through the
+                // header.
+                classicsHeader.setPrimaryColors(context.resources.getColor(R.color.transparent))
+                classicsHeader
+            })
+
+            SmartRefreshLayout.setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator { context, layout ->
+                val classicsFooter = ClassicsFooter(context)
+                ClassicsFooter.a = context.getString(R.string.pull_up_loads_more)
+                 ClassicsFooter.b_3 = context.getString(R.string.release_immediate_loading);
+                ClassicsFooter.c_3 = context.getString(R.string.loading);
+                ClassicsFooter.d = context.getString(R.string.tip_refreshing);
+                ClassicsFooter.e = context.getString(R.string.loading_completed);
+                ClassicsFooter.f = context.getString(R.string.loading_fail);
+                ClassicsFooter.g = context.getString(R.string.no_more_data);
+                classicsFooter.setPrimaryColors(context.resources.getColor(R.color.transparent))
+                classicsFooter
+            })
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The layout must be set before onSessionStart, because it looks up views with
+        // findViewById.
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        addActivity(this)
+        onSessionStart()
+        onSessionEnd()
+
+        // The SDKs get the application instance, not this Activity, so they are not tied to the
+        // splash screen, which finishes after about two seconds.
+        SendBird.init("YOUR_SENDBIRD_APP_ID", MyApp.instance)
+        GreenDaoHelper.init(this)
+        val config = TwitterConfig.Builder(MyApp.instance)
+                .logger(DefaultLogger(Log.ERROR))
+                .twitterAuthConfig(TwitterAuthConfig(getString(R.string.twitter_key), getString(R.string.twitter_secret)))
+                .debug(true)
+                .build()
+        Twitter.initialize(config)
+
+        //统计
+        val listener = AppsFlyerListener()
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", listener, getApplicationContext())
+        AppsFlyerLib.getInstance().startTracking(getApplication()); //启动Sdk
+
+
+        //talkingData
+        TCAgent.setReportUncaughtExceptions(true);
+
+        //执行耗时的操作
+        object : Thread() {
+            override fun run() {
+                Thread.sleep(2 * 1000)
+                // Starting an Activity has to happen on the UI thread. Finishing here removes the
+                // splash from the back stack, so Back from MainActivity does not return to it.
+                runOnUiThread {
+                    startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+                    this@SplashActivity.finish()
+                }
+            }
+        }.start()
+    }
+
+
+    /**
+     * The status bar is made transparent again on every resume, not only on first creation.
+     */
+    override fun onResume() {
+        super.onResume()
+        setStatusBarTransparent()
+    }
+
+    /**
+     * AppConfig receives the default preferences here, before any SDK is initialised in onCreate.
+     */
+    override fun onSessionStart() {
+        background = findViewById(R.id.background)
+        val preference = AppUtils.getDefault()
+        AppConfig.setPreference(preference)
+    }
+
+    override fun onSessionEnd() {
+    }
+
+
+}

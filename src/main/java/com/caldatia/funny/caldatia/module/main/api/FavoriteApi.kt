@@ -1,0 +1,743 @@
+/*
+ * Sends the main module's person-center, live-status, follow, follow-list, ranking, user-search,
+ * video and certification requests and reports each result to a ResponseCallback. Each public
+ * method reads identity values from AppConfig (or DeviceUtils2), may return early on a negative
+ * id, builds a MainService from RetrofitManager.buildApiRetrofit(), and chains the call through
+ * .b(...) and .a(...) before subscribing. Every chain pairs a Loading consumer, which receives the
+ * Disposable, with an Observer that branches on BaseResponse.code. The observers share one shape:
+ * code 1000 takes the data path, 1001 takes an endpoint-specific path, and other codes show an
+ * ErrorMessageUtils toast. Nothing is kept between calls; each request gets fresh Loading and
+ * Observer instances bound to its own listener.
+ */
+package com.caldatia.funny.caldatia.module.main.api
+
+import com.caldatia.funny.caldatia.MyApp
+import com.caldatia.funny.caldatia.common.AppConfig
+import com.caldatia.funny.caldatia.module.home.bean.VideoItem
+import com.caldatia.funny.caldatia.module.main.bean.CertificationObject
+import com.caldatia.funny.caldatia.module.main.bean.FavoriteBean
+import com.caldatia.funny.caldatia.module.main.bean.PersonCenterObject
+import com.caldatia.funny.caldatia.module.main.bean.RankItem
+import com.caldatia.funny.caldatia.module.main.bean.SearchUserResult
+import com.caldatia.funny.caldatia.module.main.interfaces.MainService
+import com.caldatia.funny.caldatia.retrofits.BaseResponse
+import com.caldatia.funny.caldatia.retrofits.ResponseCallback
+import com.caldatia.funny.caldatia.retrofits.RetrofitManager
+import com.caldatia.funny.caldatia.utils.DeviceUtils
+import com.caldatia.funny.caldatia.utils.DeviceUtils2
+import com.caldatia.funny.caldatia.utils.ErrorMessageUtils
+import com.caldatia.funny.caldatia.utils.ToastUtils
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+
+/**
+ * Holds no fields, and no subscription is stored anywhere, so every call builds its own
+ * MainService and runs independently of earlier ones.
+ */
+object FavoriteApi {
+
+    /**
+     * Takes the viewer id from DeviceUtils2 rather than AppConfig. The target personId is sent
+     * together with that viewer id, the token and the signature.
+     */
+    fun loadPersonCenter(
+        personId: Int,
+        listener: ResponseCallback<PersonCenterObject>
+    ) {
+        //登录用户id
+        val loginUserId = DeviceUtils2.getViewerId(MyApp.appConfig.context)
+        val token = AppConfig.token()
+        val signature = AppConfig.sign()
+
+        // Any negative id, for example -1, fails at once with onFailure(null) and sends nothing;
+        // an id of 0 passes and is sent as is.
+        if (loginUserId < 0) {
+            listener.onFailure(null)
+            return
+        }
+
+        // MainService arguments are positional, so the order viewer id, token, personId, signature
+        // must match the personCenter declaration.
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .personCenter(
+                loginUserId,
+                token,
+                personId,
+                signature
+            )
+            .b(io.reactivex.e.a.b())
+            .a(io.reactivex.a.b.a.a())
+            .a(PersonCenterLoading(listener))
+            .subscribe(PersonCenterObserver(listener))
+    }
+
+    /**
+     * Asks about anchorId for the AppConfig user. The body is ignored and only the reply code
+     * decides the Boolean.
+     */
+    fun loadLiveStatus(anchorId: Int, listener: ResponseCallback<Boolean>) {
+        //用户ID
+        val userId = AppConfig.userId()
+        // A negative user id returns without calling any listener method, so the caller receives
+        // no callback for this request.
+        if (userId < 0) {
+            return
+        }
+
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .liveStatus(userId, anchorId)
+            .b(io.reactivex.e.a.b())
+            .a(io.reactivex.a.b.a.a())
+            .a(LiveStatusLoading(listener))
+            .subscribe(LiveStatusObserver(listener))
+    }
+
+    /**
+     * Only anchorId, viewerId and status reach MainService.follow, and status is passed through
+     * unchanged. The listener always gets a Boolean from FollowObserver, never onFailure or
+     * onEmpty.
+     */
+    fun follow(anchorId: Int, status: Int, listener: ResponseCallback<Boolean>) {
+        //用户ID
+        val viewerId = AppConfig.userId()
+        //用户登录凭证
+        val token = AppConfig.token()
+        //用户验证标记
+        val sign = AppConfig.sign()
+        //客户端类型
+        val clientType = AppConfig.clientType()
+
+        // A negative viewer id returns silently, with no listener call.
+        if (viewerId < 0) {
+            return
+        }
+
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .follow(anchorId, viewerId, status)
+            .b(io.reactivex.e.a.b())
+            .a(io.reactivex.a.b.a.a())
+            .a(FollowLoading(listener))
+            .subscribe(FollowObserver(listener))
+    }
+
+    /**
+     * page, pageSize and sortType are forwarded untouched, with no range checks here. Code 1001
+     * ends in onEmpty and other non-1000 codes end in onFailure.
+     */
+    fun loadFollowList(
+        page: Int,
+        pageSize: Int,
+        sortType: Int,
+        listener: ResponseCallback<MutableList<FavoriteBean>>
+    ) {
+        //用户ID
+        val userId = AppConfig.userId()
+        //用户登录凭证
+        val token = AppConfig.token()
+        //用户验证标记
+        val sign = AppConfig.sign()
+        //客户端类型
+        val clientType = AppConfig.clientType()
+
+        // A negative user id fails fast with onFailure(null) before any request is built.
+        if (userId < 0) {
+            listener?.onFailure(null)
+            return
+        }
+
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .followList(
+                userId,
+                page,
+                pageSize,
+                sortType,
+                clientType,
+                token,
+                sign
+            )
+            .b(io.reactivex.e.a.b())
+            .a(io.reactivex.a.b.a.a())
+            .a(FollowListLoading(listener))
+            .subscribe(FollowListObserver(listener))
+    }
+
+    /**
+     * The ranking type is whatever is currently selected in AppConfig, and only its id goes to the
+     * server together with the page.
+     */
+    fun loadRankingList(
+        page: Int,
+        listener: ResponseCallback<MutableList<RankItem>>
+    ) {
+        val rankingType = AppConfig.rankingType().id
+        // A negative type id fails with onFailure(null) and sends no request.
+        if (rankingType < 0) {
+            listener?.onFailure(null)
+            return
+        }
+
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .rankingList(rankingType, page)
+            .b(io.reactivex.e.a.b())
+            .a(io.reactivex.a.b.a.a())
+            .a(RankingLoading(listener))
+            .subscribe(RankingObserver(listener))
+    }
+
+    /**
+     * There is no user-id guard here, so even a negative AppConfig user id is sent along with
+     * searchId.
+     */
+    fun searchUserInfo(searchId: Int, listener: ResponseCallback<SearchUserResult>) {
+        //用户ID
+        val userId = AppConfig.userId()
+        //用户登录凭证
+        val token = AppConfig.token()
+        //用户验证标记
+        val sign = AppConfig.sign()
+        //客户端类型
+        val clientType = AppConfig.clientType()
+
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .searchUserInfo(searchId, userId)
+            .b(io.reactivex.e.a.b())
+            .a(io.reactivex.a.b.a.a())
+            .a(SearchUserLoading(listener))
+            .subscribe(SearchUserObserver(listener))
+    }
+
+    /**
+     * Sends page, pageSize, versionCode, userId and viewerId in that order. Only userId is checked
+     * before the request is built.
+     */
+    fun loadVideosByUserId(
+        page: Int,
+        pageSize: Int,
+        versionCode: Int,
+        listener: ResponseCallback<MutableList<VideoItem>>
+    ) {
+        //用户登录凭证
+        val token = AppConfig.token()
+        //用户验证标记
+        val sign = AppConfig.sign()
+        //客户端类型
+        val clientType = AppConfig.clientType()
+        //登录用户id
+        val viewerId = AppConfig.viewerId()
+        //用户id
+        val userId = AppConfig.userId()
+
+        // A negative user id only calls hideLoading. The caller gets no onSuccess, onEmpty or
+        // onFailure for this request.
+        if (userId < 0) {
+            listener.hideLoading()
+            return
+        }
+
+
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .selVideoByUserId(
+                page,
+                pageSize,
+                versionCode,
+                userId,
+                viewerId
+            )
+            .b(io.reactivex.e.a.b())
+            .a(io.reactivex.a.b.a.a())
+            .a(VideoLoading(listener))
+            .subscribe(VideoObserver(listener))
+    }
+
+    /**
+     * Sends certificationId with the token, client type and sign. There is no id guard, so the
+     * request is built on every call.
+     */
+    fun checkAudit(certificationId: Int, listener: ResponseCallback<CertificationObject>) {
+        //用户登录凭证
+        val token = AppConfig.token()
+        //用户验证标记
+        val sign = AppConfig.sign()
+        //客户端类型
+        val clientType = AppConfig.clientType()
+
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .isAudit(
+                certificationId,
+                token,
+                clientType,
+                sign
+            )
+            .b(io.reactivex.e.a.b())
+            .a(io.reactivex.a.b.a.a())
+            .a(AuditLoading(listener))
+            .subscribe(AuditObserver(listener))
+    }
+
+    /**
+     * Called with the Disposable when the chain is subscribed. The Disposable is only passed along
+     * to showLoading and is not stored.
+     */
+    private class FollowLoading internal constructor(private val listener: ResponseCallback<*>?) :
+        Consumer<Disposable> {
+
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            showLoading(disposable)
+        }
+
+        private fun showLoading(disposable: Disposable) {
+            // The listener's showLoading is reached only when DeviceUtils reports no network
+            // connection; while connected, nothing is shown. Every Loading class in this object
+            // uses this same condition.
+            if (!DeviceUtils.isNetworkConnected()) {
+                listener?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Turns a String reply into a Boolean for follow changes. The reply body itself is never read.
+     */
+    private class FollowObserver(private val listener: ResponseCallback<Boolean>?) :
+        Observer<BaseResponse<String>> {
+        /**
+         * Left empty: the Disposable is not kept, so the request cannot be disposed through this
+         * observer.
+         */
+        override fun onSubscribe(disposable: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<String>) {
+            handleFollowResult(requestBody)
+        }
+
+        private fun handleFollowResult(requestBody: BaseResponse<String>) {
+            // Only code 1000 reports true. Every other code, 1001 included, shows the error toast
+            // and reports false through onSuccess.
+            if (requestBody.code == 1000) {
+                listener?.onSuccess(true)
+            } else {
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener?.onSuccess(false)
+            }
+        }
+
+        /**
+         * Errors raised in the chain go straight to onError without a toast.
+         */
+        override fun onError(e: Throwable) {
+            listener?.onError(e)
+        }
+
+        /**
+         * Nothing runs after the reply; all listener calls happen in onNext or onError.
+         */
+        override fun onComplete() {}
+    }
+
+    /**
+     * Same loading rule as FollowLoading, applied to follow-list requests.
+     */
+    private class FollowListLoading internal constructor(private val listener: ResponseCallback<*>?) :
+        Consumer<Disposable> {
+
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            showLoading(disposable)
+        }
+
+        private fun showLoading(disposable: Disposable) {
+            if (!DeviceUtils.isNetworkConnected()) {
+                listener?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Delivers one page of FavoriteBean items, an empty signal, or a failure message.
+     */
+    private class FollowListObserver(private val listener: ResponseCallback<MutableList<FavoriteBean>>?) :
+        Observer<BaseResponse<MutableList<FavoriteBean>>> {
+
+        override fun onSubscribe(disposable: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<MutableList<FavoriteBean>>) {
+            handleFollowListResult(requestBody)
+        }
+
+        private fun handleFollowListResult(requestBody: BaseResponse<MutableList<FavoriteBean>>) {
+            // hideLoading runs before the code check, so it fires on every reply whichever branch
+            // follows.
+            listener?.hideLoading()
+            if (requestBody.code == 1000) {
+                // data!! throws a NullPointerException if a 1000 reply carries no data.
+                listener?.onSuccess(requestBody.data!!)
+            } else if (requestBody.code == 1001) {
+                // Code 1001 goes to onEmpty without a toast.
+                listener?.onEmpty()
+            } else {
+                // Any other code, for example 1002, shows the ErrorMessageUtils text for that code
+                // and passes the server's msg to onFailure.
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener?.onFailure(requestBody.msg)
+            }
+        }
+
+        /**
+         * Loading is hidden here too, so a failed request does not leave the loading state on.
+         */
+        override fun onError(e: Throwable) {
+            listener?.hideLoading()
+            listener?.onError(e)
+        }
+
+        override fun onComplete() {}
+    }
+
+    /**
+     * Same loading rule as the other Loading consumers, applied to certification audit requests.
+     */
+    private class AuditLoading internal constructor(private val listener: ResponseCallback<*>?) :
+        Consumer<Disposable> {
+
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            showLoading(disposable)
+        }
+
+        private fun showLoading(disposable: Disposable) {
+            if (!DeviceUtils.isNetworkConnected()) {
+                listener?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Reports the CertificationObject for checkAudit.
+     */
+    private class AuditObserver(private val listener: ResponseCallback<CertificationObject>?) :
+        Observer<BaseResponse<CertificationObject>> {
+
+        override fun onSubscribe(disposable: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<CertificationObject>) {
+            handleAuditResult(requestBody)
+        }
+
+        private fun handleAuditResult(requestBody: BaseResponse<CertificationObject>) {
+            // hideLoading runs first for every reply code.
+            listener?.hideLoading()
+            // Code 1000 passes data!!, which must be non-null, to onSuccess.
+            if (requestBody.code == 1000) {
+                listener?.onSuccess(requestBody.data!!)
+            } else if (requestBody.code == 1001) {
+                // Code 1001 passes the server msg to onFailure without a toast.
+                listener?.onFailure(requestBody.msg)
+            } else {
+                // For any other code, only the toast is shown and no further listener method is
+                // called.
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            listener?.hideLoading()
+            listener?.onError(e)
+        }
+
+        override fun onComplete() {}
+    }
+
+    /**
+     * Same loading rule, applied to live-status requests.
+     */
+    private class LiveStatusLoading internal constructor(private val listener: ResponseCallback<*>?) :
+        Consumer<Disposable> {
+
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            showLoading(disposable)
+        }
+
+        private fun showLoading(disposable: Disposable) {
+            if (!DeviceUtils.isNetworkConnected()) {
+                listener?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Maps the live-status reply code to a Boolean.
+     */
+    private class LiveStatusObserver(private val listener: ResponseCallback<Boolean>?) :
+        Observer<BaseResponse<String>> {
+
+        override fun onSubscribe(disposable: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<String>) {
+            handleLiveStatusResult(requestBody)
+        }
+
+        private fun handleLiveStatusResult(requestBody: BaseResponse<String>) {
+            // Both 1000 and 1001 report true. For example, a 1001 reply yields onSuccess(true)
+            // with no toast.
+            if (requestBody.code == 1000 || requestBody.code == 1001) {
+                listener?.onSuccess(true)
+            } else {
+                // Any other code shows the toast and reports false. As with follow, onFailure is
+                // never used here.
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener?.onSuccess(false)
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            listener?.onError(e)
+        }
+
+        override fun onComplete() {}
+    }
+
+    /**
+     * Same loading rule, applied to person-center requests.
+     */
+    private class PersonCenterLoading internal constructor(private val listener: ResponseCallback<*>?) :
+        io.reactivex.functions.Consumer<Disposable> {
+
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            showLoading(disposable)
+        }
+
+        private fun showLoading(disposable: Disposable) {
+            if (!DeviceUtils.isNetworkConnected()) {
+                listener?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Delivers a PersonCenterObject. This observer never calls hideLoading.
+     */
+    private class PersonCenterObserver(private val listener: ResponseCallback<PersonCenterObject>?) :
+        Observer<BaseResponse<PersonCenterObject>> {
+        override fun onSubscribe(disposable: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<PersonCenterObject>) {
+            handlePersonCenterResult(requestBody)
+        }
+
+        private fun handlePersonCenterResult(requestBody: BaseResponse<PersonCenterObject>) {
+            // 1000 and 1001 are treated alike, so a 1001 reply must also carry data or the !!
+            // throws.
+            if (requestBody.code == 1000 || requestBody.code == 1001) {
+                listener?.onSuccess(requestBody.data!!)
+            } else {
+                // Other codes show the toast and pass the server msg to onFailure.
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener?.onFailure(requestBody.msg)
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            listener?.onError(e)
+        }
+
+        override fun onComplete() {}
+    }
+
+    /**
+     * Same loading rule, applied to ranking requests.
+     */
+    private class RankingLoading internal constructor(private val listener: ResponseCallback<*>?) :
+        io.reactivex.functions.Consumer<Disposable> {
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            showLoading(disposable)
+        }
+
+        private fun showLoading(disposable: Disposable) {
+            if (!DeviceUtils.isNetworkConnected()) {
+                listener?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Ranking results follow the same code handling as the follow list.
+     */
+    private class RankingObserver(private val listener: ResponseCallback<MutableList<RankItem>>?) :
+        Observer<BaseResponse<MutableList<RankItem>>> {
+        override fun onSubscribe(disposable: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<MutableList<RankItem>>) {
+            handleRankingResult(requestBody)
+        }
+
+        private fun handleRankingResult(requestBody: BaseResponse<MutableList<RankItem>>) {
+            // hideLoading runs first, whatever the code.
+            listener?.hideLoading()
+            // Code 1000 passes data!!, which must be non-null, to onSuccess.
+            if (requestBody.code == 1000) {
+                listener?.onSuccess(requestBody.data!!)
+            } else if (requestBody.code == 1001) {
+                // Code 1001 goes to onEmpty with no toast.
+                listener?.onEmpty()
+            } else {
+                // Other codes show the toast and pass msg to onFailure.
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener?.onFailure(requestBody.msg)
+            }
+        }
+
+        /**
+         * Loading is cleared before the error is reported.
+         */
+        override fun onError(e: Throwable) {
+            listener?.hideLoading()
+            listener?.onError(e)
+        }
+
+        override fun onComplete() {}
+    }
+
+    /**
+     * Same loading rule, applied to user searches.
+     */
+    private class SearchUserLoading internal constructor(private val listener: ResponseCallback<*>?) :
+        Consumer<Disposable> {
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            showLoading(disposable)
+        }
+
+        private fun showLoading(disposable: Disposable) {
+            if (!DeviceUtils.isNetworkConnected()) {
+                listener?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Search results are handled like the lists, but without any hideLoading call.
+     */
+    private class SearchUserObserver(private val listener: ResponseCallback<SearchUserResult>?) :
+        Observer<BaseResponse<SearchUserResult>> {
+        override fun onSubscribe(disposable: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<SearchUserResult>) {
+            handleSearchUserResult(requestBody)
+        }
+
+        private fun handleSearchUserResult(requestBody: BaseResponse<SearchUserResult>) {
+            // A 1000 reply must carry data, because the !! throws on null.
+            if (requestBody.code == 1000) {
+                listener?.onSuccess(requestBody.data!!)
+            } else if (requestBody.code == 1001) {
+                // Code 1001 goes to onEmpty, with no toast.
+                listener?.onEmpty()
+            } else {
+                // Other codes show the toast and pass msg to onFailure.
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener?.onFailure(requestBody.msg)
+            }
+        }
+
+        /**
+         * Errors are passed to onError unchanged.
+         */
+        override fun onError(e: Throwable) {
+            listener?.onError(e)
+        }
+
+        override fun onComplete() {}
+    }
+
+    /**
+     * Same loading rule, applied to video requests.
+     */
+    private class VideoLoading internal constructor(private val listener: ResponseCallback<*>?) :
+        Consumer<Disposable> {
+
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            showLoading(disposable)
+        }
+
+        private fun showLoading(disposable: Disposable) {
+            if (!DeviceUtils.isNetworkConnected()) {
+                listener?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Delivers one page of VideoItem entries for loadVideosByUserId.
+     */
+    private class VideoObserver(private val listener: ResponseCallback<MutableList<VideoItem>>?) :
+        Observer<BaseResponse<MutableList<VideoItem>>> {
+        override fun onSubscribe(disposable: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<MutableList<VideoItem>>) {
+            handleVideoResult(requestBody)
+        }
+
+        private fun handleVideoResult(requestBody: BaseResponse<MutableList<VideoItem>>) {
+            // hideLoading runs on every reply code. This mirrors the early return in
+            // loadVideosByUserId, which also calls hideLoading.
+            listener?.hideLoading()
+            // Code 1000 passes data!!, which must be non-null, to onSuccess.
+            if (requestBody.code == 1000) {
+                listener?.onSuccess(requestBody.data!!)
+            } else if (requestBody.code == 1001) {
+                // Code 1001 goes to onEmpty without a toast.
+                listener?.onEmpty()
+            } else {
+                // Other codes show the toast and pass msg to onFailure.
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener?.onFailure(requestBody.msg)
+            }
+        }
+
+        /**
+         * Loading is hidden before onError, so the loading state clears on failure as well.
+         */
+        override fun onError(e: Throwable) {
+            listener?.hideLoading()
+            listener?.onError(e)
+        }
+
+        /**
+         * Nothing runs after the single reply.
+         */
+        override fun onComplete() {
+
+        }
+    }
+}
