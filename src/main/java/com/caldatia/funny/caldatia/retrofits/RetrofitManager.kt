@@ -78,13 +78,13 @@ object RetrofitManager {
      */
     private object ApiBodyLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            Logger2.instance.log("CaldaTia", "body = $message")
+            Logger2.log("CaldaTia", "body = $message")
         }
     }
 
     private object AltApiBodyLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            Logger2.instance.log("CaldaTia", "body = $message")
+            Logger2.log("CaldaTia", "body = $message")
         }
     }
 }
