@@ -35,7 +35,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sendbird.android.GroupChannel
-import com.sendbird.android.b
+import com.sendbird.android.BaseMessage
 import org.json.JSONObject
 
 /**
@@ -174,7 +174,7 @@ class AnchorLiveActivity : BaseActivity() {
                                 jsonObject.toString(),
                                 LiveService.inviteMessageType(),
                                 object : ChannelCallback {
-                                    override fun onResult(success: Boolean, result: b?) {
+                                    override fun onResult(success: Boolean, result: BaseMessage?) {
                                         // The call screen opens only after the invite message is
                                         // sent. A failed send shows nothing.
                                         if (success) {
@@ -245,7 +245,7 @@ class AnchorLiveActivity : BaseActivity() {
         val userIds = listOf("" + targetId, "" + AppConfig.getUserId())
         SendBirdHelper.createGroupChannel(userIds, false, null, name,
             false, true, object : ChannelCallback {
-                override fun onResult(success: Boolean, result: b?) {
+                override fun onResult(success: Boolean, result: BaseMessage?) {
                     dialog.dismiss()
                     // A successful result that is not a GroupChannel is treated the same as
                     // failure.

@@ -2,13 +2,13 @@ package com.caldatia.funny.caldatia.module.home.activitys
 
 import com.caldatia.funny.caldatia.callback.ChannelCallback
 import com.caldatia.funny.caldatia.utils.Logger2
-import com.sendbird.android.b
+import com.sendbird.android.BaseMessage
 
 class ChatTextMessageSender : ChannelCallback() {
     /**
      * This callback only logs whether the send succeeded, also using PlayVideoActivity's tag.
      */
-    override fun onSendResult(success: Boolean, payload: b?) {
+    override fun onSendResult(success: Boolean, payload: BaseMessage?) {
         Logger2.debug(PlayVideoActivity.TAG, "sendTextUserMessage $success")
     }
 }

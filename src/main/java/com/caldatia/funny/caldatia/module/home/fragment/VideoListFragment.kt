@@ -215,7 +215,7 @@ class VideoListFragment : BaseFragment() {
                                         jsonObject.toString(),
                                         LiveService.roomKey,
                                         object : ChannelCallback {
-                                            override fun onResult(success: Boolean, result: com.sendbird.android.b?) {
+                                            override fun onResult(success: Boolean, result: com.sendbird.android.BaseMessage?) {
                                                 dialog.dismiss()
                                                 if (success) {
                                                     CallActivity.start(activity!!,

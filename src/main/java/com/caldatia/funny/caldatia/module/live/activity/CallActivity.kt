@@ -302,8 +302,8 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                 if (groupChannel == null) return
                 // The screen closes only once the cancel message is sent. On failure it stays
                 // open.
-                SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", "", LiveService.typeCancel(), object : ChannelCallback<com.sendbird.android.b> {
-                    override fun onResult(isSucceed: Boolean, result: com.sendbird.android.b?) {
+                SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", "", LiveService.typeCancel(), object : ChannelCallback<com.sendbird.android.BaseMessage> {
+                    override fun onResult(isSucceed: Boolean, result: com.sendbird.android.BaseMessage?) {
                         if (isSucceed) {
                             finish()
                         }
@@ -312,13 +312,13 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.accept -> {
                 if (groupChannel != null && audience != null) {
-                    SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", audience!!.getInviteData(), LiveService.typeAccept(), object : ChannelCallback<com.sendbird.android.b> {
-                        override fun onResult(isSucceed: Boolean, result: com.sendbird.android.b?) {
+                    SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", audience!!.getInviteData(), LiveService.typeAccept(), object : ChannelCallback<com.sendbird.android.BaseMessage> {
+                        override fun onResult(isSucceed: Boolean, result: com.sendbird.android.BaseMessage?) {
                             // The sent message's data must hold the live id, audience id and
                             // price, because getInt and getDouble throw JSONException when a key
                             // is missing.
-                            if (isSucceed && result is com.sendbird.android.l) {
-                                val jsonObject = JSONObject(result.c())
+                            if (isSucceed && result is com.sendbird.android.UserMessage) {
+                                val jsonObject = JSONObject(result.data)
                                 val liveObject = LiveObject()
                                 liveObject.setLiveId(jsonObject.getInt(LiveService.keyLiveId()))
                                 liveObject.setAudienceId(jsonObject.getInt(LiveService.keyAudienceId()))
@@ -341,8 +341,8 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.refuse -> {
                 if (groupChannel == null) return
-                SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", "", LiveService.typeRefuse(), object : ChannelCallback<com.sendbird.android.b> {
-                    override fun onResult(isSucceed: Boolean, result: com.sendbird.android.b?) {
+                SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", "", LiveService.typeRefuse(), object : ChannelCallback<com.sendbird.android.BaseMessage> {
+                    override fun onResult(isSucceed: Boolean, result: com.sendbird.android.BaseMessage?) {
                         if (isSucceed) {
                             finish()
                         }
@@ -417,8 +417,8 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                     if (channel == null) {
                         dialog.dismiss()
                     } else {
-                        SendBirdUtils.SendBirdHelper.sendMessage(channel, "", channelJsonObject.toString(), LiveService.typeInvite(), object : ChannelCallback<com.sendbird.android.b> {
-                            override fun onResult(isSucceed: Boolean, result: com.sendbird.android.b?) {
+                        SendBirdUtils.SendBirdHelper.sendMessage(channel, "", channelJsonObject.toString(), LiveService.typeInvite(), object : ChannelCallback<com.sendbird.android.BaseMessage> {
+                            override fun onResult(isSucceed: Boolean, result: com.sendbird.android.BaseMessage?) {
                                 dialog.dismiss()
                                 if (isSucceed) {
                                     // A sent invite switches this screen back to the calling view,
@@ -494,11 +494,11 @@ class CallActivity : BaseActivity(), View.OnClickListener {
      * @param liveMessage
      * @param channel
      */
-    override fun onLiveMessageReceived(liveMessage: com.sendbird.android.l, channel: BaseChannel?) {
+    override fun onLiveMessageReceived(liveMessage: com.sendbird.android.UserMessage, channel: BaseChannel?) {
         // Only group channel messages are handled. Cancel closes the screen, and refuse switches
         // to the refused view with the suggested callers.
         if (channel is GroupChannel) {
-            val subject = liveMessage.j()
+            val subject = liveMessage.customType
             if (subject == LiveService.typeCancel()) {
                 finish()
             } else if (subject == LiveService.typeRefuse()) {

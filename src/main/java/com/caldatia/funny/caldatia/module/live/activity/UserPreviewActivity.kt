@@ -428,7 +428,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
                     // Sends a notice on the like channel with custom type "Like". Its data is a
                     // JSON object such as {"videoId":12,"videoImg":"..."}.
                     SendBirdHelper.sendTextUserMessage(zanChannel!!, this@UserPreviewActivity.getString(R.string.like_your_short_video), `object`.toString(), "Like", object : ChannelCallback() {
-                        override fun onMessageSent(success: Boolean, lastMessage: com.sendbird.android.b?) {
+                        override fun onMessageSent(success: Boolean, lastMessage: com.sendbird.android.BaseMessage?) {
                             Logger2.debug(VideoCommentDialog.TAG, "sendTextUserMessage $success")
                         }
                     })

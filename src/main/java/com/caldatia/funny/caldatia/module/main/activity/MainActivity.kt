@@ -55,7 +55,7 @@ import com.caldatia.funny.caldatia.widget.ViewPagerSilder
 import com.golive.goo.R
 import com.google.gson.Gson
 import com.sendbird.android.BaseChannel
-import com.sendbird.android.l
+import com.sendbird.android.UserMessage
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -636,7 +636,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun onLiveMessageReceived(customMessage: l,
+    override fun onLiveMessageReceived(customMessage: UserMessage,
                                        baseChannel: BaseChannel?) {
         // The tip stays visible until the message tab is clicked.
         if (messageTipTextView.visibility == View.GONE) {

@@ -114,7 +114,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         if (groupChannel == null || channel == null) return
         // Events for other channels arrive here too; only those whose c() matches the open
         // channel's c() touch the adapter.
-        if (channel.c() == groupChannel!!.c()) {
+        if (channel.url == groupChannel!!.url) {
             groupChannel!!.r()
             adapter.addMessage(baseMessage)
         }
@@ -122,21 +122,21 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
     override fun onMessageDeleted2(channel: BaseChannel?, messageId: Long) {
         if (groupChannel == null || channel == null) return
-        if (channel.c() == groupChannel!!.c()) {
+        if (channel.url == groupChannel!!.url) {
             adapter.removeMessage(messageId)
         }
     }
 
     override fun onMessageUpdated2(channel: BaseChannel, message: BaseMessage) {
         if (groupChannel == null) return
-        if (channel.c() == groupChannel!!.c()) {
+        if (channel.url == groupChannel!!.url) {
             adapter.updateMessage(message)
         }
     }
 
     override fun onReadReceiptUpdated2(channel: GroupChannel) {
         if (groupChannel == null) return
-        if (channel.c() == groupChannel!!.c()) {
+        if (channel.url == groupChannel!!.url) {
             adapter.refreshAll()
         }
     }

@@ -5,10 +5,10 @@
 package com.caldatia.funny.caldatia.module.live.activity.rtcwithfu
 
 import com.caldatia.funny.caldatia.callback.ChannelCallback
-import com.sendbird.android.b
+import com.sendbird.android.BaseMessage
 
 class ChannelHandler internal constructor() : ChannelCallback() {
-  override fun onResult(success: Boolean, result: b?) {
+  override fun onResult(success: Boolean, result: BaseMessage?) {
 
 
   }
