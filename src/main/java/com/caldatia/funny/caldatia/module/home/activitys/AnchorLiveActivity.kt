@@ -255,7 +255,7 @@ class AnchorLiveActivity : BaseActivity() {
     }
 
     private fun initRefresh() {
-        smartRefreshLayout.e(true)
+        smartRefreshLayout.setEnableRefresh(true)
         smartRefreshLayout.autoRefresh()
 
         smartRefreshLayout.setOnRefreshListener(OnRefreshListener {
@@ -266,20 +266,20 @@ class AnchorLiveActivity : BaseActivity() {
             liveList.clear()
             adapter.c()
             fetchLives(page, pageSize, type)
-            smartRefreshLayout.q(false)
+            smartRefreshLayout.setNoMoreData(false)
 
-            if (!smartRefreshLayout.isEnableLoadMore) smartRefreshLayout.a(true)
+            if (!smartRefreshLayout.isEnableLoadMore) smartRefreshLayout.setEnableLoadMore(true)
         })
 
         smartRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             if (!noMoreData) {
-                smartRefreshLayout.q(false)
+                smartRefreshLayout.setNoMoreData(false)
                 // Uses page as advanced by the last successful load. After a refresh loads page 1,
                 // this requests page 2.
                 fetchLives(page, pageSize, type)
             } else {
-                smartRefreshLayout.h()
-                smartRefreshLayout.q(true)
+                smartRefreshLayout.finishLoadMore()
+                smartRefreshLayout.setNoMoreData(true)
             }
         })
     }
@@ -291,8 +291,8 @@ class AnchorLiveActivity : BaseActivity() {
             override fun onSuccess(response: Any?) {
                 response as List<LiveObject>
 
-                smartRefreshLayout.b(1000, true)
-                smartRefreshLayout.a(1000, true, false)
+                smartRefreshLayout.finishRefresh(1000, true)
+                smartRefreshLayout.finishLoadMore(1000, true, false)
 
                 liveList.addAll(response)
                 adapter.c()
@@ -301,13 +301,13 @@ class AnchorLiveActivity : BaseActivity() {
             }
 
             override fun onFailure(errorMessage: String?) {
-                smartRefreshLayout.b(1000, false)
-                smartRefreshLayout.a(1000, false, false)
+                smartRefreshLayout.finishRefresh(1000, false)
+                smartRefreshLayout.finishLoadMore(1000, false, false)
             }
 
             override fun onError(throwable: Throwable) {
-                smartRefreshLayout.b(1000, false)
-                smartRefreshLayout.a(1000, false, false)
+                smartRefreshLayout.finishRefresh(1000, false)
+                smartRefreshLayout.finishLoadMore(1000, false, false)
             }
         })
     }

@@ -230,7 +230,7 @@ class FreeVideoActivity : BaseActivity() {
 
     private fun stopCountDownTimer() {
 
-        smartRefreshLayout!!.e(true)
+        smartRefreshLayout!!.setEnableRefresh(true)
         smartRefreshLayout!!.autoRefresh()
         smartRefreshLayout!!.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
@@ -240,9 +240,9 @@ class FreeVideoActivity : BaseActivity() {
                 noMoreData = false
                 list!!.clear()
                 fetchVideoPage()
-                smartRefreshLayout!!.q(false)
+                smartRefreshLayout!!.setNoMoreData(false)
                 if (!smartRefreshLayout!!.isEnableLoadMore) {
-                    smartRefreshLayout!!.a(true)
+                    smartRefreshLayout!!.setEnableLoadMore(true)
                 }
             }
         })
@@ -251,11 +251,11 @@ class FreeVideoActivity : BaseActivity() {
                 // Once onStart has set noMoreData, load-more stops requesting pages until a
                 // refresh resets the flag.
                 if (!noMoreData) {
-                    smartRefreshLayout!!.q(false)
+                    smartRefreshLayout!!.setNoMoreData(false)
                     fetchVideoPage()
                 } else {
-                    smartRefreshLayout!!.h()
-                    smartRefreshLayout!!.q(true)
+                    smartRefreshLayout!!.finishLoadMore()
+                    smartRefreshLayout!!.setNoMoreData(true)
                 }
             }
         })
@@ -269,9 +269,9 @@ class FreeVideoActivity : BaseActivity() {
                 // page equal to 1 means this response answers a refresh; any other value means a
                 // load-more.
                 if (page == 1) {
-                    smartRefreshLayout!!.b(500, true)
+                    smartRefreshLayout!!.finishRefresh(500, true)
                 } else {
-                    smartRefreshLayout!!.a(500, true, false)
+                    smartRefreshLayout!!.finishLoadMore(500, true, false)
                 }
                 for (item in list) {
                     val itemSection = VideoSection()
@@ -283,7 +283,7 @@ class FreeVideoActivity : BaseActivity() {
                 if (this@FreeVideoActivity.list!!.size > 0) {
                     adapter!!.c()
                 } else {
-                    smartRefreshLayout!!.a(false)
+                    smartRefreshLayout!!.setEnableLoadMore(false)
                 }
                 page += 1
             }
@@ -291,29 +291,29 @@ class FreeVideoActivity : BaseActivity() {
             override fun onFailure(message: String?) {
                 super.onFailure(message)
                 // Here list means the field, because no parameter shadows it.
-                smartRefreshLayout!!.b(1000, false)
-                smartRefreshLayout!!.a(1000, false, true)
+                smartRefreshLayout!!.finishRefresh(1000, false)
+                smartRefreshLayout!!.finishLoadMore(1000, false, true)
                 if (list!!.size == 0) {
-                    smartRefreshLayout!!.a(false)
+                    smartRefreshLayout!!.setEnableLoadMore(false)
                 }
             }
 
             override fun onError(error: Throwable) {
-                smartRefreshLayout!!.b(1000, false)
-                smartRefreshLayout!!.a(1000, false, true)
+                smartRefreshLayout!!.finishRefresh(1000, false)
+                smartRefreshLayout!!.finishLoadMore(1000, false, true)
                 error.printStackTrace()
                 ToastUtils.showToast(getString(R.string.network_or_service_error))
                 if (list!!.size == 0) {
-                    smartRefreshLayout!!.a(true)
+                    smartRefreshLayout!!.setEnableLoadMore(true)
                 }
             }
 
             override fun onAccessRestricted() {
-                smartRefreshLayout!!.b(1000, false)
-                smartRefreshLayout!!.a(1000, false, true)
+                smartRefreshLayout!!.finishRefresh(1000, false)
+                smartRefreshLayout!!.finishLoadMore(1000, false, true)
                 ToastUtils.showToast(getString(R.string.access_restriction))
                 if (list!!.size == 0) {
-                    smartRefreshLayout!!.a(false)
+                    smartRefreshLayout!!.setEnableLoadMore(false)
                 }
             }
 
@@ -322,13 +322,13 @@ class FreeVideoActivity : BaseActivity() {
                 super.onStart()
                 noMoreData = true
                 if (list!!.size == 0) {
-                    smartRefreshLayout!!.a(false)
+                    smartRefreshLayout!!.setEnableLoadMore(false)
                 }
                 // Unlike onSuccess, this path does not advance page.
                 if (page == 1) {
-                    smartRefreshLayout!!.b(500, true)
+                    smartRefreshLayout!!.finishRefresh(500, true)
                 } else {
-                    smartRefreshLayout!!.a(500, true, true)
+                    smartRefreshLayout!!.finishLoadMore(500, true, true)
                 }
             }
 

@@ -436,7 +436,7 @@ class VideoListFragment : BaseFragment() {
      * end-of-data state, and re-enables load-more, which loadLiveList may have turned off.
      */
     private fun setupRefresh() {
-        refreshLayout.e(true)
+        refreshLayout.setEnableRefresh(true)
         refreshLayout.autoRefresh()
         refreshLayout.setOnRefreshListener {
             livePage = 1
@@ -456,7 +456,7 @@ class VideoListFragment : BaseFragment() {
                 refreshLayout.setNoMoreData(false)
                 loadLiveList()
             } else {
-                refreshLayout.h()
+                refreshLayout.finishLoadMore()
                 refreshLayout.setNoMoreData(true)
             }
         }

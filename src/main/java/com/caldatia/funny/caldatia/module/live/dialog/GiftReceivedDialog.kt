@@ -109,7 +109,7 @@ class GiftReceivedDialog(context: Context, @StyleRes themeResId: Int) : Dialog(c
         }
 
         private fun initRefresh() {
-            refreshLayout.e(true)
+            refreshLayout.setEnableRefresh(true)
             refreshLayout.autoRefresh()
             refreshLayout.setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(refreshlayout: RefreshLayout?) {
@@ -120,9 +120,9 @@ class GiftReceivedDialog(context: Context, @StyleRes themeResId: Int) : Dialog(c
                     list.clear()
                     adapter.c()
                     requestPage()
-                    refreshLayout.q(false)
+                    refreshLayout.setNoMoreData(false)
                     if (!refreshLayout.isEnableLoadMore) {
-                        refreshLayout.a(true)
+                        refreshLayout.setEnableLoadMore(true)
                     }
                 }
             })
@@ -132,11 +132,11 @@ class GiftReceivedDialog(context: Context, @StyleRes themeResId: Int) : Dialog(c
                     // When loading is false, this requests the page number currently held in page;
                     // otherwise it makes the two refreshLayout calls and sends no request.
                     if (!loading) {
-                        refreshLayout.q(false)
+                        refreshLayout.setNoMoreData(false)
                         requestPage()
                     } else {
-                        refreshLayout.h()
-                        refreshLayout.q(true)
+                        refreshLayout.finishLoadMore()
+                        refreshLayout.setNoMoreData(true)
                     }
                 }
             })
@@ -146,8 +146,8 @@ class GiftReceivedDialog(context: Context, @StyleRes themeResId: Int) : Dialog(c
         private fun requestPage() {
             LiveApi.getGiftsList(type,page, pageSize, object : ResponseCallback<List<GiftItem>>() {
                 override fun onSuccess(dataResponse: List<GiftItem>) {
-                    refreshLayout.h()
-                    refreshLayout.g()
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.finishRefresh()
                     // On page 1 the list is cleared again, so items added after the refresh
                     // cleared it are dropped. For example, after a refresh the first success fills
                     // up to 15 items and sets page to 2, and the next load-more appends page 2.
@@ -162,8 +162,8 @@ class GiftReceivedDialog(context: Context, @StyleRes themeResId: Int) : Dialog(c
                 // page is left unchanged on failure, so the same page is requested on the next
                 // attempt.
                 override fun onFailure(message: String?) {
-                    refreshLayout.h()
-                    refreshLayout.g()
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.finishRefresh()
 
                 }
             })

@@ -348,15 +348,15 @@ class RankingListActivity : BaseActivity() {
     }
 
     private fun stopCountDownTimer() {
-        refreshLayout.e(true)
+        refreshLayout.setEnableRefresh(true)
         refreshLayout.autoRefresh()
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(layout: RefreshLayout) {
                 refreshing = true
                 loadRanking(currentType)
-                refreshLayout.q(false)
+                refreshLayout.setNoMoreData(false)
                 if (!refreshLayout.isEnableLoadMore){
-                    refreshLayout.a(true)
+                    refreshLayout.setEnableLoadMore(true)
                 }
             }
         })
@@ -365,11 +365,11 @@ class RankingListActivity : BaseActivity() {
                 // Paging is not used: load-more re-fetches the same currentType and replaces the
                 // whole list, just as a refresh does.
                 if (!refreshing) {
-                    refreshLayout.q(false)
+                    refreshLayout.setNoMoreData(false)
                     loadRanking(currentType)
                 } else {
-                    refreshLayout.h()
-                    refreshLayout.q(true)
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.setNoMoreData(true)
                 }
             }
         })
@@ -379,7 +379,7 @@ class RankingListActivity : BaseActivity() {
         FavoriteApi.getRanking(type,object : ResponseCallback<List<RankItem>> {
             override fun onSuccess(dataResponse: List<RankItem>) {
                 dataResponse.let{
-                    refreshLayout.b(1000, true)
+                    refreshLayout.finishRefresh(1000, true)
                     // rankList is cleared before the new data is added, so the previous ranking
                     // never stays mixed with the new one.
                     rankList.clear()
@@ -390,28 +390,28 @@ class RankingListActivity : BaseActivity() {
                     if (rankList.size > 0) {
                         rankAdapter.setType(type)
                     }else{
-                        refreshLayout.a(false)
+                        refreshLayout.setEnableLoadMore(false)
                     }
                 }
             }
 
             override fun onFailure(message: String?) {
-                refreshLayout.b(1000,false)
-                refreshLayout.a(1000,false,true)
+                refreshLayout.finishRefresh(1000,false)
+                refreshLayout.finishLoadMore(1000,false,true)
                 // The empty-list branch here passes false, but onError passes true in the same
                 // case.
                 if (rankList.size == 0) {
-                    refreshLayout.a(false)
+                    refreshLayout.setEnableLoadMore(false)
                 }
             }
 
             override fun onError(throwable: Throwable) {
-                refreshLayout.b(1000,false)
-                refreshLayout.a(1000,false,true)
+                refreshLayout.finishRefresh(1000,false)
+                refreshLayout.finishLoadMore(1000,false,true)
                 throwable.printStackTrace()
                 ToastUtils.showToast(getString(R.string.network_or_service_error))
                 if (rankList.size == 0) {
-                    refreshLayout.a(true)
+                    refreshLayout.setEnableLoadMore(true)
                 }
             }
         })

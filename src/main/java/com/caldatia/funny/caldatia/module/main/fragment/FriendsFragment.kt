@@ -75,7 +75,7 @@ class FriendsFragment : BaseFragment() {
     }
 
     private fun initListeners() {
-        refreshLayout.e(true)
+        refreshLayout.setEnableRefresh(true)
         refreshLayout.autoRefresh()
         refreshLayout.setOnRefreshListener(OnRefreshListener {
             // A refresh restarts paging from the first page and allows load-more again.
@@ -83,18 +83,18 @@ class FriendsFragment : BaseFragment() {
             loadComplete = false
             list.clear()
             loadData()
-            refreshLayout.q(false)
+            refreshLayout.setNoMoreData(false)
             if (!refreshLayout.isEnableLoadMore) {
-                refreshLayout.a(true)
+                refreshLayout.setEnableLoadMore(true)
             }
         })
         refreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             if (!loadComplete) {
-                refreshLayout.q(false)
+                refreshLayout.setNoMoreData(false)
                 loadData()
             } else {
-                refreshLayout.h()
-                refreshLayout.q(true)
+                refreshLayout.finishLoadMore()
+                refreshLayout.setNoMoreData(true)
             }
         })
     }
@@ -106,10 +106,10 @@ class FriendsFragment : BaseFragment() {
                 // Page 1 means this response answers a refresh, so it replaces the list instead of
                 // extending it.
                 if (page == 1) {
-                    refreshLayout.b(500, true)
+                    refreshLayout.finishRefresh(500, true)
                     list.clear()
                 } else {
-                    refreshLayout.a(500, true, true)
+                    refreshLayout.finishLoadMore(500, true, true)
                 }
                 // Incremented before the data is added. A failed request leaves page unchanged, so
                 // the same page is requested again.
@@ -121,7 +121,7 @@ class FriendsFragment : BaseFragment() {
                     }
                     favoriteAdapter.notifyDataSetChanged()
                 } else {
-                    refreshLayout.a(false)
+                    refreshLayout.setEnableLoadMore(false)
                 }
             }
 
@@ -129,8 +129,8 @@ class FriendsFragment : BaseFragment() {
             // is shown. On later pages the loaded items stay visible.
             override fun onEmpty() {
                 loadComplete = true
-                refreshLayout.b(500, true)
-                refreshLayout.a(500, true, true)
+                refreshLayout.finishRefresh(500, true)
+                refreshLayout.finishLoadMore(500, true, true)
                 if (page == 1) {
                     frameEmpty.visibility = View.VISIBLE
                     textEmpty.text = getString(R.string.you_have_followed_at_anyont_yet)
@@ -142,23 +142,23 @@ class FriendsFragment : BaseFragment() {
 
             // Neither failure path changes page, list or loadComplete.
             override fun onFail(s: String?) {
-                refreshLayout.b(1000, false)
-                refreshLayout.a(1000, false, true)
+                refreshLayout.finishRefresh(1000, false)
+                refreshLayout.finishLoadMore(1000, false, true)
                 if (list.size == 0) {
-                    refreshLayout.a(false)
+                    refreshLayout.setEnableLoadMore(false)
                 }
 
 
             }
 
             override fun onError(e: Throwable) {
-                refreshLayout.b(1000, false)
-                refreshLayout.a(1000, false, true)
+                refreshLayout.finishRefresh(1000, false)
+                refreshLayout.finishLoadMore(1000, false, true)
                 e.printStackTrace()
                 //提示网络不给力
                 ToastUtils.showToast(getString(R.string.network_or_service_error))
                 if (list.size == 0) {
-                    refreshLayout.a(true)
+                    refreshLayout.setEnableLoadMore(true)
                 }
             }
         })

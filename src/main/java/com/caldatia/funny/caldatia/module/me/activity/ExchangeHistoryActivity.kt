@@ -78,10 +78,10 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
                 // records are cleared before the new ones are appended.
                 val page = pageIndex
                 if (page == 1) {//第一页  是下拉刷新，刚开始请求就是1了，在http回调请求成功后，1还是1，没影响
-                    smartRefreshLayout.b(500, true)
+                    smartRefreshLayout.finishRefresh(500, true)
                     records.clear()
                 } else {
-                    smartRefreshLayout.a(500, true, true)
+                    smartRefreshLayout.finishLoadMore(500, true, true)
                 }
                 // Only success advances the page, so a failed page is requested again with the
                 // same index.
@@ -92,7 +92,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
 
 
                 } else {
-                    smartRefreshLayout.a(false)
+                    smartRefreshLayout.setEnableLoadMore(false)
                 }
             }
 
@@ -100,29 +100,29 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
             override fun onEmpty() {
                 //空数据
                 noMoreData = true
-                smartRefreshLayout.b(500, true)
+                smartRefreshLayout.finishRefresh(500, true)
                 //设置 Footer 为 没有更多数据
-                smartRefreshLayout.a(500, true, true)
+                smartRefreshLayout.finishLoadMore(500, true, true)
             }
 
             override fun onFailure(message: String?) {
                 //失败
-                smartRefreshLayout.b(1000, false)
-                smartRefreshLayout.a(1000, false, true)
+                smartRefreshLayout.finishRefresh(1000, false)
+                smartRefreshLayout.finishLoadMore(1000, false, true)
                 if (records.size == 0) {
-                    smartRefreshLayout.a(false)
+                    smartRefreshLayout.setEnableLoadMore(false)
                 }
             }
 
             override fun onError(e: Throwable) {
                 //异常
-                smartRefreshLayout.b(1000, false)
+                smartRefreshLayout.finishRefresh(1000, false)
                 //设置 Footer 为 没有更多数据
-                smartRefreshLayout.a(1000, false, true)
+                smartRefreshLayout.finishLoadMore(1000, false, true)
                 e.printStackTrace()
                 ToastUtils.show(getString(R.string.network_or_service_error))
                 if (records.size == 0) {
-                    smartRefreshLayout.a(true)
+                    smartRefreshLayout.setEnableLoadMore(true)
                 }
             }
         })
@@ -158,10 +158,10 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
 
     private fun initRefreshLayout() {
         //是否启用下拉刷新功能
-        smartRefreshLayout.e(true)
+        smartRefreshLayout.setEnableRefresh(true)
         smartRefreshLayout.autoRefresh()
         //设置下拉刷新监听器
-        smartRefreshLayout.a(object : OnRefreshListener {
+        smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A refresh restarts paging at page 1 and clears noMoreData before the request
                 // goes out.
@@ -169,23 +169,23 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
                 noMoreData = false
                 stopCountDownTimer()
                 //设置 Footer 为 不跟随Content   不显示Footer
-                smartRefreshLayout.q(false)
+                smartRefreshLayout.setNoMoreData(false)
                 //未启用上拉加载功能时重新启用
                 if (!smartRefreshLayout.isEnableLoadMore) {
-                    smartRefreshLayout.a(true)
+                    smartRefreshLayout.setEnableLoadMore(true)
                 }
             }
         })
         //设置上拉加载更多监听器
-        smartRefreshLayout.a(object : OnLoadMoreListener {
+        smartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
                 if (!noMoreData) {
-                    smartRefreshLayout.q(false)
+                    smartRefreshLayout.setNoMoreData(false)
                     stopCountDownTimer()
                 } else {
-                    smartRefreshLayout.h()
+                    smartRefreshLayout.finishLoadMore()
                     //设置 Footer 为 跟随Content   显示Footer
-                    smartRefreshLayout.q(true)
+                    smartRefreshLayout.setNoMoreData(true)
                 }
             }
         })

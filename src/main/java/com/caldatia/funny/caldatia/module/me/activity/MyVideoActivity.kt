@@ -70,7 +70,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
         myVideoAdapter.notifyItemInserted(0)
     }
     private fun initRefreshLayout() {
-        mSmartRefreshLayout.e(true)
+        mSmartRefreshLayout.setEnableRefresh(true)
         mSmartRefreshLayout.autoRefresh()
 
         // A refresh restarts at page 1, clears the end flag and clears the list before fetching,

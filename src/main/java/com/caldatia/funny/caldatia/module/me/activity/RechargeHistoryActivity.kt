@@ -114,7 +114,7 @@ class RechargeHistoryActivity : BaseActivity() {
      */
     private fun stopCountDownTimer() {
         //自动加载更多功能是否打开
-        mSmartRefreshLayout.e(true)
+        mSmartRefreshLayout.setEnableRefresh(true)
         //加载开始自动刷新
         mSmartRefreshLayout.autoRefresh()
         //下拉刷新，上拉加载监听
@@ -125,10 +125,10 @@ class RechargeHistoryActivity : BaseActivity() {
                 loadFinished = false
                 loadHistory()
 
-                mSmartRefreshLayout.q(false)
+                mSmartRefreshLayout.setNoMoreData(false)
                 //重新下拉开启加载更多
                 if (!mSmartRefreshLayout.isEnableLoadMore) {
-                    mSmartRefreshLayout.a(true)
+                    mSmartRefreshLayout.setEnableLoadMore(true)
                 }
             }
         })
@@ -138,12 +138,12 @@ class RechargeHistoryActivity : BaseActivity() {
                 // loadFinished is set only by onEmpty and cleared only by a refresh, so once the
                 // server reports no data, later load-more gestures never call the API.
                 if (!loadFinished) {    //数据未加载完成
-                    mSmartRefreshLayout.q(false)
+                    mSmartRefreshLayout.setNoMoreData(false)
                     //刷新列表
                     loadHistory()
                 } else {    //数据已加载完成
-                    mSmartRefreshLayout.h()
-                    mSmartRefreshLayout.q(true)
+                    mSmartRefreshLayout.finishLoadMore()
+                    mSmartRefreshLayout.setNoMoreData(true)
                 }
             }
         })
@@ -175,7 +175,7 @@ class RechargeHistoryActivity : BaseActivity() {
                             //更新adapter数据
                             mAdapter.c()
                         } else {
-                            mSmartRefreshLayout.a(false)
+                            mSmartRefreshLayout.setEnableLoadMore(false)
                         }
                     }
 
@@ -193,7 +193,7 @@ class RechargeHistoryActivity : BaseActivity() {
                         mSmartRefreshLayout.finishLoadMore(1000, false, true)
 
                         if (mList.size == 0) {
-                            mSmartRefreshLayout.a(false)
+                            mSmartRefreshLayout.setEnableLoadMore(false)
                         }
                     }
 
@@ -206,7 +206,7 @@ class RechargeHistoryActivity : BaseActivity() {
                         ToastUtils.showToast(getString(R.string.network_or_service_error))
 
                         if (mList.size == 0) {
-                            mSmartRefreshLayout.a(true)
+                            mSmartRefreshLayout.setEnableLoadMore(true)
                         }
                     }
 

@@ -85,7 +85,7 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun startCountDownTimer() {
-        refreshLayout.e(true)
+        refreshLayout.setEnableRefresh(true)
         refreshLayout.autoRefresh()
 
         // A pull-to-refresh starts over at page 1 and clears the end-of-data flag set by an
@@ -98,9 +98,9 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
                 // from this same list instance.
                 historyList.clear()
                 loadHistoryPage()
-                refreshLayout.q(false)
+                refreshLayout.setNoMoreData(false)
                 if (!refreshLayout.isEnableLoadMore) {
-                    refreshLayout.a(true)
+                    refreshLayout.setEnableLoadMore(true)
                 }
             }
         })
@@ -109,10 +109,10 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
                 // Once the server has reported the end of the data, no further page is requested.
                 if (loadFinished) {
-                    refreshLayout.h()
-                    refreshLayout.q(true)
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.setNoMoreData(true)
                 } else {
-                    refreshLayout.q(false)
+                    refreshLayout.setNoMoreData(false)
                     loadHistoryPage()
                 }
             }
@@ -143,9 +143,9 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
                 // Page 1 means this call came from a refresh, while later pages come from
                 // load-more.
                 if (pageNum == 1) {
-                    refreshLayout.b(500, true)
+                    refreshLayout.finishRefresh(500, true)
                 } else {
-                    refreshLayout.a(500, true, true)
+                    refreshLayout.finishLoadMore(500, true, true)
                 }
                 // The page number advances only on success, so a failed request retries the same
                 // page. With pageSize 15, after two successful calls the next one asks for page 3.
@@ -154,33 +154,33 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
                 if (historyList.size > 0) {
                     historyAdapter.c()
                 } else {
-                    refreshLayout.a(false)
+                    refreshLayout.setEnableLoadMore(false)
                 }
             }
 
             // Marks the list complete so that onLoadMore stops calling the server.
             override fun onLoadFinished() {
                 loadFinished = true
-                refreshLayout.b(500, true)
-                refreshLayout.a(500, true, true)
+                refreshLayout.finishRefresh(500, true)
+                refreshLayout.finishLoadMore(500, true, true)
             }
 
             override fun onError(message: String?) {
-                refreshLayout.b(1000, false)
-                refreshLayout.a(1000, false, true)
+                refreshLayout.finishRefresh(1000, false)
+                refreshLayout.finishLoadMore(1000, false, true)
                 if (historyList.size == 0) {
-                    refreshLayout.a(false)
+                    refreshLayout.setEnableLoadMore(false)
                 }
             }
 
             // Unlike onError, a thrown exception is also reported to the user with a toast.
             override fun onException(e: Throwable) {
-                refreshLayout.b(1000, false)
-                refreshLayout.a(1000, false, true)
+                refreshLayout.finishRefresh(1000, false)
+                refreshLayout.finishLoadMore(1000, false, true)
                 e.printStackTrace()
                 ToastUtils.showToast(getString(R.string.network_or_service_error))
                 if (historyList.size == 0) {
-                    refreshLayout.a(true)
+                    refreshLayout.setEnableLoadMore(true)
                 }
             }
         })

@@ -390,7 +390,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
             }
         })
-        smartRefreshLayout.a(false)
+        smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             // page is not reset here, so each pull fetches the page after the last one loaded
             // rather than reloading the first.
@@ -404,8 +404,8 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
     private fun loadMessages() {
         if (groupChannel == null) {
-            smartRefreshLayout.g()
-            smartRefreshLayout.h()
+            smartRefreshLayout.finishRefresh()
+            smartRefreshLayout.finishLoadMore()
             return
         }
         SendBirdHelper.fetchMessages(groupChannel!!, page, pageSize, object : ChannelCallback {
@@ -425,8 +425,8 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
             }
 
             override fun onLoadFailed() {
-                smartRefreshLayout.g()
-                smartRefreshLayout.h()
+                smartRefreshLayout.finishRefresh()
+                smartRefreshLayout.finishLoadMore()
             }
         })
 

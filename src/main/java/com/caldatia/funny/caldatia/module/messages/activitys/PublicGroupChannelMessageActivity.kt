@@ -171,7 +171,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
     }
 
     private fun stopCountDownTimer() {
-        refreshLayout.e(true)
+        refreshLayout.setEnableRefresh(true)
         refreshLayout.setOnRefreshListener(OnRefreshListener {
             // A pull-to-refresh restarts paging at page 1 and re-allows load-more.
             pageNumber = 1
