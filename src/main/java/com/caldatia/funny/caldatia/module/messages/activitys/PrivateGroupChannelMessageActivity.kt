@@ -114,7 +114,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         if (groupChannel == null || channel == null) return
         // Events for other channels arrive here too; only those whose c() matches the open
         // channel's c() touch the adapter.
-        if (channel.c() == groupChannel!!.c()) {
+        if (channel.url == groupChannel!!.url) {
             groupChannel!!.r()
             adapter.addMessage(baseMessage)
         }
@@ -122,21 +122,21 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
     override fun onMessageDeleted2(channel: BaseChannel?, messageId: Long) {
         if (groupChannel == null || channel == null) return
-        if (channel.c() == groupChannel!!.c()) {
+        if (channel.url == groupChannel!!.url) {
             adapter.removeMessage(messageId)
         }
     }
 
     override fun onMessageUpdated2(channel: BaseChannel, message: BaseMessage) {
         if (groupChannel == null) return
-        if (channel.c() == groupChannel!!.c()) {
+        if (channel.url == groupChannel!!.url) {
             adapter.updateMessage(message)
         }
     }
 
     override fun onReadReceiptUpdated2(channel: GroupChannel) {
         if (groupChannel == null) return
-        if (channel.c() == groupChannel!!.c()) {
+        if (channel.url == groupChannel!!.url) {
             adapter.refreshAll()
         }
     }
@@ -390,7 +390,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
             }
         })
-        smartRefreshLayout.a(false)
+        smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             // page is not reset here, so each pull fetches the page after the last one loaded
             // rather than reloading the first.
@@ -404,8 +404,8 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
     private fun loadMessages() {
         if (groupChannel == null) {
-            smartRefreshLayout.g()
-            smartRefreshLayout.h()
+            smartRefreshLayout.finishRefresh()
+            smartRefreshLayout.finishLoadMore()
             return
         }
         SendBirdHelper.fetchMessages(groupChannel!!, page, pageSize, object : ChannelCallback {
@@ -425,8 +425,8 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
             }
 
             override fun onLoadFailed() {
-                smartRefreshLayout.g()
-                smartRefreshLayout.h()
+                smartRefreshLayout.finishRefresh()
+                smartRefreshLayout.finishLoadMore()
             }
         })
 
