@@ -16,6 +16,8 @@ public class GroupChannel extends BaseChannel {
 
     public interface GroupChannelInviteHandler { void onResult(SendBirdException e); }
 
+    public interface GroupChannelLeaveHandler { void onResult(SendBirdException e); }
+
     private final boolean distinct;
     private final Set<String> members = new LinkedHashSet<>();
     private final Map<String, Integer> unread = new HashMap<>();
@@ -73,6 +75,18 @@ public class GroupChannel extends BaseChannel {
         }
         SendBird.dispatch(this, null, h -> h.onChannelChanged(this));
         if (handler != null) SendBird.post(() -> handler.onResult(null));
+    }
+
+    /** The connected user leaves the channel: no longer a member, the others are told. */
+    public void leave(final GroupChannelLeaveHandler handler) {
+        final SendBirdException error;
+        synchronized (SendBird.LOCK) {
+            User me = SendBird.current();
+            if (me == null) error = SendBird.notConnected();
+            else error = members.remove(me.getUserId()) ? null : new SendBirdException("Not a member of this channel.", 900020);
+        }
+        if (error == null) SendBird.dispatch(this, null, h -> h.onChannelChanged(this));
+        if (handler != null) SendBird.post(() -> handler.onResult(error));
     }
 
     /** Marks the channel read for the connected user and tells the other members. */
