@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.provider.Settings
 import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.module.main.bean.PersonCenterObject
+import com.caldatia.funny.caldatia.module.main.services.LiveService
 import java.security.MessageDigest
 
 /**
@@ -98,4 +99,7 @@ object AppConfig {
         val digest = MessageDigest.getInstance("MD5").digest("${getUserId()}${getToken()}".toByteArray())
         return digest.joinToString("") { "%02x".format(it) }
     }
+
+    /** The bound call-signalling service; null until MainActivity has bound it. */
+    var liveService: LiveService? = null
 }
