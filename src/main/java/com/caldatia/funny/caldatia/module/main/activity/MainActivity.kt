@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
-import com.caldatia.funny.caldatia.module.event.DraftVideo
+import com.caldatia.funny.caldatia.module.draft.DraftVideo
 import com.caldatia.funny.caldatia.module.event.EventMessage
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.home.event.HomeRefreshEvent
