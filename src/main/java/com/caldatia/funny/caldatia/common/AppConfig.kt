@@ -102,4 +102,11 @@ object AppConfig {
 
     /** The bound call-signalling service; null until MainActivity has bound it. */
     var liveService: LiveService? = null
+
+    /** The app's default preferences, handed over by the splash screen. */
+    var defaultPreferences: SharedPreferences? = null
+
+    fun setPreference(preference: SharedPreferences) {
+        defaultPreferences = preference
+    }
 }
