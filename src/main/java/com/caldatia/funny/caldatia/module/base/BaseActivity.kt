@@ -162,7 +162,7 @@ abstract class BaseActivity : FragmentActivity() {
 
     private fun startCountDownTimer() {
         // The countdown only runs when the login state is not -1 and no user id is stored yet.
-        if (DeviceUtils2.getLoginState(MyApp.context) != -1 && TextUtils.isEmpty(DeviceUtils2.getUserIdPref(this))) {
+        if (DeviceUtils2.getLoginState(MyApp.context) != -1 && DeviceUtils2.getUserId(this) < 0) {
             Logger2.debug("BaseActivity", "开始计时")
             // The completion callback cancels this same timer.
             countDownTimer.start(0, 180000L, 1) { countDownTimer.cancel() }
@@ -172,7 +172,7 @@ abstract class BaseActivity : FragmentActivity() {
     private fun stopCountDownTimer() {
         // This repeats the start condition so that only a timer started in onResume is cancelled
         // here.
-        if (DeviceUtils2.getLoginState(MyApp.context) != -1 && TextUtils.isEmpty(DeviceUtils2.getUserIdPref(this))) {
+        if (DeviceUtils2.getLoginState(MyApp.context) != -1 && DeviceUtils2.getUserId(this) < 0) {
             countDownTimer.cancel()
         }
     }
@@ -188,6 +188,21 @@ abstract class BaseActivity : FragmentActivity() {
     protected open fun onSessionEnd() {
 
     }
+
+    protected open fun initViews() {}
+
+    protected open fun setListeners() {}
+
+    protected open fun initData() {}
+
+    protected open fun refreshData() {}
+
+    protected open fun onPageResume() {}
+
+    protected open fun resumeLive() {}
+
+    /** Makes the placeholder view as high as the status bar. */
+    protected fun setStatusBarView(view: View) = setHeightToStatusBar(view)
 
     /**
      * SendBird
@@ -278,7 +293,7 @@ abstract class BaseActivity : FragmentActivity() {
         // channels stop after onLiveMessageReceived.
         if (channel is GroupChannel) {
             val type = message.customType
-            if (type == LiveService.getTypeInvite()) {
+            if (type == LiveService.typeInvite()) {
                 // 收到视频邀请会话
                 if (inviteDialog != null && inviteDialog!!.isShowing) {
                     return
@@ -291,7 +306,7 @@ abstract class BaseActivity : FragmentActivity() {
                         val userName = message.sender.nickname
                         val userAccount = message.sender.userId
                         val userHead = message.sender.profileUrl
-                        val roomId = data.getInt(LiveService.getKeyRoomId())
+                        val roomId = data.getInt(LiveService.keyRoomId())
                         // toInt throws NumberFormatException unless the sender's user id is a
                         // numeric string.
                         val audienceUserId = message.sender.userId.toInt()
@@ -310,19 +325,19 @@ abstract class BaseActivity : FragmentActivity() {
                             channel,
                             "",
                             message.data,
-                            LiveService.getTypeAgreed(),
+                            LiveService.typeAccept(),
                             object : ChannelCallback() {
                                 override fun onResult(success: Boolean, baseMessage: BaseMessage?) {
                                     if (success && baseMessage is UserMessage) {
                                         val data = JSONObject(baseMessage.data)
                                         val liveObject = LiveObject()
-                                        liveObject.anchorId = data.getInt(LiveService.getKeyAnchorId())
-                                        liveObject.roomId = data.getInt(LiveService.getKeyRoomId())
+                                        liveObject.anchorId = data.getInt(LiveService.keyAnchorId())
+                                        liveObject.roomId = data.getInt(LiveService.keyRoomId())
                                         liveObject.type = 0
-                                        liveObject.coin = data.getDouble(LiveService.getKeyCoin())
+                                        liveObject.coin = data.getDouble(LiveService.keyPrice())
                                         liveObject.coin = AppConfig.coinBalance
-                                        liveObject.userName = AppConfig.currentUser.nickname
-                                        liveObject.userHead = AppConfig.currentUser.avatarUrl
+                                        liveObject.userName = AppConfig.personCenter.nickname
+                                        liveObject.userHead = AppConfig.personCenter.avatar
                                         liveObject.replayStatus = 0
                                         liveObject.channelUrl = channel.url
                                         liveObject.mode = 1
@@ -340,14 +355,14 @@ abstract class BaseActivity : FragmentActivity() {
                     }
                 })
                 inviteDialog!!.show()
-            } else if (type == LiveService.getTypeAgreed()) {
+            } else if (type == LiveService.typeAccept()) {
                 // This toast shows before joinLive answers, so it also appears when the join later
                 // fails.
-                ToastUtils.show(getString(R.string.anchor_has_agreed_your_video_request))
+                ToastUtils.showToast(getString(R.string.anchor_has_agreed_your_video_request))
                 val data = JSONObject(message.data)
-                val anchorId = data.getInt(LiveService.getKeyAnchorId())
-                val roomId = data.getInt(LiveService.getKeyRoomId())
-                val coin = data.getDouble(LiveService.getKeyCoin())
+                val anchorId = data.getInt(LiveService.keyAnchorId())
+                val roomId = data.getInt(LiveService.keyRoomId())
+                val coin = data.getDouble(LiveService.keyPrice())
                 val liveObject = LiveObject()
                 liveObject.anchorId = anchorId
                 liveObject.roomId = roomId
@@ -360,8 +375,8 @@ abstract class BaseActivity : FragmentActivity() {
                 liveObject.mode = 1
                 // The call screen opens only if the server returns true and permissions are
                 // granted. Otherwise nothing else happens and the user stays here.
-                LiveApi.joinLive(AppConfig.coinBalance, liveObject!!.userName, liveObject.userHead, liveObject.anchorId, true, object : ResponseCallback<Boolean>() {
-                    override fun onResponse(ent: Boolean) {
+                LiveApi.joinLive(AppConfig.coinBalance, liveObject!!.userName, liveObject.userHead, liveObject.anchorId, true, object : ResponseCallback<Boolean> {
+                    override fun onSuccess(ent: Boolean) {
                         if (ent && PermissionUtils.hasPermission(this@BaseActivity)) {
                             FURenderToNV21ImageExampleActivity.start(this@BaseActivity, liveObject, false)
                             if (this@BaseActivity is CallActivity) {
@@ -370,7 +385,7 @@ abstract class BaseActivity : FragmentActivity() {
                         }
                     }
                 })
-            } else if (type == LiveService.getTypeCancel()) {
+            } else if (type == LiveService.typeCancel()) {
                 // 关闭会话
                 if (inviteDialog != null) {
                     // The dialog reference is kept after dismissal, so a later invite still checks
