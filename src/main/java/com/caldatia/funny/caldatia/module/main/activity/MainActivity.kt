@@ -24,7 +24,7 @@ import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.home.event.HomeRefreshEvent
 import com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity
 import com.caldatia.funny.caldatia.module.live.activity.rtcwithfu.FURenderToNV21ImageExampleActivity
-import com.caldatia.funny.caldatia.module.login.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.login.bean.LoginData
 import com.caldatia.funny.caldatia.module.main.adapter.TabPagerAdapter
 import com.caldatia.funny.caldatia.module.main.api.FavoriteApi
@@ -96,7 +96,7 @@ class MainActivity : BaseActivity() {
             // The binder is cast to LiveService.MyBind. This assumes the service runs in this
             // process.
             liveService = (iBinder as LiveService.MyBind).getService()
-            AppConfig.setLiveService(liveService)
+            AppConfig.liveService = liveService
             // The service can connect after the person center has loaded, so the header is
             // refreshed here as well as in onResume.
             showHeadImage()
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity() {
                         .add("app_version", mVersionName).add("app_channel", mChannel)
                         .build()
                 val request: Request = Request.Builder()
-                        .url("https://version.example/checkAppVersion")
+                        .url(AppConfig.getBaseUrl() + "checkAppVersion")
                         .post(header)
                         .build()
                 val response: Response = okHttpClient.newCall(request).execute()
@@ -419,7 +419,7 @@ class MainActivity : BaseActivity() {
         if (personCenterObject == null) {
             fetchPersonCenter()
             val msg = getString(R.string.person_center_is_null)
-            ToastUtils.show(msg)
+            ToastUtils.showToast(msg)
             return
         } else {
             // Status 1 asks the server for certification details and status 2 goes live directly.
@@ -436,13 +436,13 @@ class MainActivity : BaseActivity() {
         // Without live permissions nothing happens here.
         if (PermissionUtils.hasLivePermissions(this@MainActivity)) {
             val liveObject = LiveObject()
-            liveObject.setAvatar(AppConfig.getPersonCenter().getAvatar())
+            liveObject.setAvatar(AppConfig.personCenter.getAvatar())
             // A new stream starts with zero viewers.
             liveObject.setViewerCount(0)
-            liveObject.setNickname(AppConfig.getPersonCenter().getNickname())
+            liveObject.setNickname(AppConfig.personCenter.getNickname())
             liveObject.setUserId(AppConfig.getUserId())
-            liveObject.setLiveCover(AppConfig.getPersonCenter().getLiveCover())
-            liveObject.setLiveTitle(AppConfig.getPersonCenter().getLiveTitle())
+            liveObject.setLiveCover(AppConfig.personCenter.getLiveCover())
+            liveObject.setLiveTitle(AppConfig.personCenter.getLiveTitle())
             FURenderToNV21ImageExampleActivity.start(this@MainActivity, liveObject, true)
         }
     }
@@ -451,7 +451,7 @@ class MainActivity : BaseActivity() {
      * 获取主播认证信息
      */
     private fun checkCertification() {
-        FavoriteApi.getCertificationInfo(AppConfig.getUserId(), object : ResponseCallback<CertificationObject>() {
+        FavoriteApi.getCertificationInfo(AppConfig.getUserId(), object : ResponseCallback<CertificationObject> {
             override fun onSuccess(dataResponse: CertificationObject) {
                 // The reply can arrive after the screen has started closing. In that case nothing
                 // is updated or opened.
@@ -461,32 +461,32 @@ class MainActivity : BaseActivity() {
                 // The cached person center is updated before branching. A later handleAnchorStatus
                 // therefore still reads the field set when the profile was fetched, but AppConfig
                 // sees the new status.
-                AppConfig.getPersonCenter().setLiveCover(dataResponse.getLiveCover())
-                AppConfig.getPersonCenter().setAnchorStatus(dataResponse.getStatus())
-                AppConfig.getPersonCenter().setRealName(dataResponse.getRealName())
-                AppConfig.getPersonCenter().setCallPrice(dataResponse.getCallPrice())
-                AppConfig.getPersonCenter().setLiveIntro(dataResponse.getLiveIntro())
+                AppConfig.personCenter.setLiveCover(dataResponse.getLiveCover())
+                AppConfig.personCenter.setAnchorStatus(dataResponse.getStatus())
+                AppConfig.personCenter.setRealName(dataResponse.getRealName())
+                AppConfig.personCenter.setCallPrice(dataResponse.getCallPrice())
+                AppConfig.personCenter.setLiveIntro(dataResponse.getLiveIntro())
                 when (dataResponse.getStatus()) {
                     1 -> {
                         val msg1 = getString(R.string.certificate)
-                        ToastUtils.show(msg1)
+                        ToastUtils.showToast(msg1)
                     }
                     3 -> {
                         val msg3 = getString(R.string.certification_failed)
-                        ToastUtils.show(msg3)
+                        ToastUtils.showToast(msg3)
                         AuthenticationActivity
                                 .start(this@MainActivity, false)
                     }
                     4 -> {
                         val msg2 = getString(R.string.the_anchor_function_was_banned)
-                        ToastUtils.show(msg2)
+                        ToastUtils.showToast(msg2)
                     }
                     2 -> startLiveStream()
                 }
             }
 
             // On failure the live-info screen opens instead of an error message.
-            override fun onFail(msg: String?) {
+            override fun onFailure(msg: String?) {
                 LiveInfoActivity.start(this@MainActivity)
             }
         })
@@ -499,7 +499,7 @@ class MainActivity : BaseActivity() {
     fun setSearchFrameVisible(mode: Int) {
         // Any search toggle clears the crop flag used for later uploads from the record screen.
         cropHead = false
-        FavoriteApi.setSearchVisibility(mode, object : ResponseCallback<Boolean>() {
+        FavoriteApi.setSearchVisibility(mode, object : ResponseCallback<Boolean> {
             override fun onSuccess(dataResponse: Boolean) {
 
                 // The frame and the stored preference change only when the server returns true.
@@ -548,22 +548,22 @@ class MainActivity : BaseActivity() {
      * 获取个人中心信息
      */
     private fun fetchPersonCenter() {
-        loginType = DeviceUtils2.getLoginType(MyApp.getInstance())
-        accountToken = AppConfig.getAccountToken()
-        userId = AppConfig.getAccountUserId()
+        loginType = DeviceUtils2.getLoginType(MyApp.instance)
+        accountToken = AppConfig.getToken()
+        userId = AppConfig.getUserId().toString()
         // With no login type or no token, no request is made and personCenterObject stays as it
         // was.
         if (loginType == -1 || TextUtils.isEmpty(accountToken)) {
             val msg = getString(R.string.current_account_not_logged_in)
-            ToastUtils.show(msg)
+            ToastUtils.showToast(msg)
             return
         }
-        FavoriteApi.getPersonCenter(AppConfig.getLoginId(), object : ResponseCallback<PersonCenterObject>() {
+        FavoriteApi.getPersonCenter(AppConfig.getUserId(), object : ResponseCallback<PersonCenterObject> {
             override fun onSuccess(dataResponse: PersonCenterObject) {
 
                 Logger2.debug("MainActivity", "personCenter onSuccess!")
                 personCenterObject = dataResponse
-                AppConfig.setPersonCenter(personCenterObject)
+                AppConfig.personCenter = personCenterObject!!
                 // This is string concatenation, not addition: user id 42 gives the chat id "421".
                 AppConfig.setChatUserId("" + personCenterObject!!.getUserId() + 1 + "")
                 // Binding waits for a loaded profile. onDestroy relies on this when deciding
@@ -586,12 +586,12 @@ class MainActivity : BaseActivity() {
 
             }
 
-            override fun onFail(msg: String?) {
+            override fun onFailure(msg: String?) {
                 // AppConfig gets an empty object so later getPersonCenter() calls are not null.
                 // The activity field keeps its previous value.
-                AppConfig.setPersonCenter(PersonCenterObject())
+                AppConfig.personCenter = PersonCenterObject()
                 val msg1 = getString(R.string.get_user_center_object_fail)
-                ToastUtils.show(msg1)
+                ToastUtils.showToast(msg1)
                 // Resetting the login type to -1 makes the next fetchPersonCenter stop at the
                 // not-logged-in check.
                 DeviceUtils2.setLoginType(this@MainActivity, -1)
@@ -600,9 +600,9 @@ class MainActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 // Unlike onFail, a network error keeps the login type, so a later fetch is
                 // retried.
-                AppConfig.setPersonCenter(PersonCenterObject())
+                AppConfig.personCenter = PersonCenterObject()
                 val msg = getString(R.string.network_or_service_error)
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
                 e.printStackTrace()
                 Logger2.debug("MainActivity", "personCenter onError e = $e")
             }

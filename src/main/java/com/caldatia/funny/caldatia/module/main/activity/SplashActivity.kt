@@ -27,7 +27,7 @@ class SplashActivity : BaseActivity() {
     private lateinit var background: ImageView
 
     companion object {
-        private val TAG = "SplashActivity"
+        val TAG = "SplashActivity"
 
         val tag: String?
             get() = SplashActivity.TAG
