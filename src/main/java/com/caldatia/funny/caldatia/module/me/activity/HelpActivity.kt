@@ -52,7 +52,7 @@ class HelpActivity : BaseActivity(), View.OnClickListener {
         expandableListView.setAdapter(adapter)
     }
 
-    private fun initData() {
+    override fun initData() {
 
 
         // Each HelpItem's title is a group header, and its items are that group's entries in list

@@ -244,7 +244,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun initData() {
+    override fun initData() {
         /** 标题 */
         titleText.text = baseContext.resources.getText(R.string.personal_details).toString()
 
