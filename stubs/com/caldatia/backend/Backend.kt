@@ -44,6 +44,7 @@ object Backend {
         stop()
         reset()
         routes.clear()
+        routes.putAll(VersionRoutes.routes)
         routes.putAll(MediaRoutes.routes)
         val s = MockWebServer()
         s.dispatcher = object : Dispatcher() {
