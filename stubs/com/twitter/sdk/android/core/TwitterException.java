@@ -1,0 +1,6 @@
+// Stands in for Twitter Kit's error type.
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message) { super(message); }
+}
