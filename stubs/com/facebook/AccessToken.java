@@ -10,4 +10,7 @@ public class AccessToken {
 
     /** Whether a current access token is active: never, in this stand-in. */
     public static boolean b() { return false; }
+
+    /** The active access token: none, in this stand-in. */
+    public static AccessToken getCurrentAccessToken() { return null; }
 }

@@ -7,4 +7,7 @@ public class Profile {
     public Profile(String name) { this.name = name; }
 
     public String getName() { return name; }
+
+    /** The signed-in user's profile: none, in this stand-in. */
+    public static Profile getCurrentProfile() { return null; }
 }
