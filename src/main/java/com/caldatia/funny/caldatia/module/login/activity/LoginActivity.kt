@@ -35,9 +35,9 @@ import com.caldatia.funny.caldatia.module.sqlites.beans.LoginAccountDao
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.utils.DialogUtils
 import com.caldatia.funny.caldatia.utils.ErrorMessageUtils
-import com.caldatia.funny.caldatia.utils.LoginUtils.FacebookUtils.FacebookLoginHelper
-import com.caldatia.funny.caldatia.utils.LoginUtils.FacebookUtils.FacebookLoginListener
-import com.caldatia.funny.caldatia.utils.LoginUtils.LineUtils.LineLoginHelper
+import com.caldatia.funny.caldatia.utils.LoginUtils.facebook.FacebookLoginHelper
+import com.caldatia.funny.caldatia.utils.LoginUtils.facebook.FacebookLoginCallback
+import com.caldatia.funny.caldatia.utils.LoginUtils.line.LineLoginHelper
 import com.caldatia.funny.caldatia.utils.LoginUtils.SnapChatUtils.SnapChatLoginUtils
 import com.caldatia.funny.caldatia.utils.Logger2
 import com.caldatia.funny.caldatia.utils.DeviceUtils
