@@ -3,6 +3,7 @@ package com.caldatia.funny.caldatia.utils
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.Build
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 
@@ -16,7 +17,9 @@ object PermissionUtils {
     const val cameraRequestCode = 2002
     const val albumRequestCode = 2003
 
-    private val STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    /** Shared storage; from Android 13 the system pickers hand files over without it, and it is never granted. */
+    private val STORAGE = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE) else emptyArray()
 
     /** The request code of [hasPermission]. */
     fun requestCode() = REQUEST_CODE
