@@ -98,4 +98,7 @@ object AppConfig {
         val digest = MessageDigest.getInstance("MD5").digest("${getUserId()}${getToken()}".toByteArray())
         return digest.joinToString("") { "%02x".format(it) }
     }
+
+    /** The white list the account belongs to, sent with reports; empty when none. */
+    fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
 }
