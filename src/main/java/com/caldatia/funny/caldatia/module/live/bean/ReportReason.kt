@@ -1,0 +1,8 @@
+package com.caldatia.funny.caldatia.module.live.bean
+
+/** A reason a user can be reported for. */
+class ReportReason {
+    var id = 0
+    var name: String? = null
+    var selected = false
+}
