@@ -13,7 +13,6 @@ import com.caldatia.funny.caldatia.retrofits.BaseResponse
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.retrofits.RetrofitManager
 import com.caldatia.funny.caldatia.utils.DeviceUtils
-import com.caldatia.funny.caldatia.utils.DeviceUtils2
 import com.caldatia.funny.caldatia.utils.ErrorMessageUtils
 import com.caldatia.funny.caldatia.utils.ToastUtils
 import com.golive.goo.R
@@ -47,19 +46,19 @@ object VideoRepository {
             offset: Int,
             limit: Int,
             listener: ResponseCallback<List<VideoItem>>) {
-        val token = AppConfig.token()
+        val token = AppConfig.getToken()
         val deviceId = AppConfig.deviceId()
         val channel = AppConfig.channel()
-        val deviceType = DeviceUtils2.getDeviceType(MyApp.getContext())
-        val regionId = AppConfig.regionId()
-        val service = RetrofitManager.retrofit.create(HomeService::class.java)
+        val deviceType = AppConfig.clientType()
+        val regionId = AppConfig.countryId
+        val service = RetrofitManager.buildApiRetrofit().create(HomeService::class.java)
         // Category ids are sent as strings.
         service.videoClips("$categoryId", "$subCategoryId", regionId,
                 offset, limit, deviceType, token, channel, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkConnected()) {
+                    if (!DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -81,7 +80,7 @@ object VideoRepository {
                         } else if (requestBody.code == 1010) {
                             listener.onEmpty()
                         } else {
-                            ToastUtils.show(ErrorMessageUtils.getMessage(requestBody.code, MyApp.getContext()))
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                             listener.onFailure(requestBody.message)
                         }
                     }
@@ -102,8 +101,8 @@ object VideoRepository {
     fun playVideo(videoId: Int, listener: ResponseCallback<PlayVideoObject>) {
         currentDisposable?.dispose()
 
-        val userId = AppConfig.userId()
-        val token = AppConfig.token()
+        val userId = AppConfig.getUserId()
+        val token = AppConfig.getToken()
         val deviceId = AppConfig.deviceId()
         val channel = AppConfig.channel()
         // With no valid user, no request is made. Only hideLoading is called, and no result
@@ -112,12 +111,12 @@ object VideoRepository {
             listener.hideLoading()
             return
         }
-        val service = RetrofitManager.retrofit.create(HomeService::class.java)
+        val service = RetrofitManager.buildApiRetrofit().create(HomeService::class.java)
         service.playVideo(userId, videoId, token, channel, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkConnected()) {
+                    if (!DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -137,7 +136,7 @@ object VideoRepository {
                         } else if (requestBody.code == 1007) {
                             listener.onForbidden()
                         } else {
-                            ToastUtils.show(ErrorMessageUtils.getMessage(requestBody.code, MyApp.getContext()))
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                             listener.onFailure(requestBody.message)
                         }
                     }
@@ -157,20 +156,20 @@ object VideoRepository {
         // This starts with the same cancellation and request as playVideo.
         currentDisposable?.dispose()
 
-        val userId = AppConfig.userId()
-        val token = AppConfig.token()
+        val userId = AppConfig.getUserId()
+        val token = AppConfig.getToken()
         val deviceId = AppConfig.deviceId()
         val channel = AppConfig.channel()
         if (userId < 0) {
             listener.hideLoading()
             return
         }
-        val service = RetrofitManager.retrofit.create(HomeService::class.java)
+        val service = RetrofitManager.buildApiRetrofit().create(HomeService::class.java)
         service.playVideo(userId, videoId, token, channel, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkConnected()) {
+                    if (!DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -188,7 +187,7 @@ object VideoRepository {
                         } else if (requestBody.code == 1007) {
                             listener.onForbidden()
                         } else {
-                            ToastUtils.show(ErrorMessageUtils.getMessage(requestBody.code, MyApp.getContext()))
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                             listener.onFailure(requestBody.message)
                         }
                     }
@@ -205,12 +204,12 @@ object VideoRepository {
     }
 
     fun loadLiveList(categoryId: Int, subCategoryId: Int, pageNo: Int, listener: ResponseCallback<List<LiveObject>>) {
-        val service = RetrofitManager.retrofit.create(HomeService::class.java)
+        val service = RetrofitManager.buildApiRetrofit().create(HomeService::class.java)
         service.showLiveList(categoryId, subCategoryId, pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkConnected()) {
+                    if (!DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -227,7 +226,7 @@ object VideoRepository {
                         if (requestBody.code == 1000) {
                             listener.onSuccess(requestBody.data!!)
                         } else {
-                            ToastUtils.show(ErrorMessageUtils.getMessage(requestBody.code, MyApp.getContext()))
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                             listener.onFailure(requestBody.message)
                         }
                     }
@@ -243,13 +242,20 @@ object VideoRepository {
                 })
     }
 
-    fun loadHomeVideos(context: Context, liveCategory: Int, liveSubCategory: Int, page: Int, pageSize: Int, typeId: Int, listener: ResponseCallback<List<VideoSection>>) {
-        val token = AppConfig.token()
+    /**
+     * One more page of the feed's clips for load-more: the clips of category [category] and
+     * type [typeId], as loadVideoClips delivers them.
+     */
+    fun loadLiveList(page: Int, pageSize: Int, category: Int, typeId: Int, listener: ResponseCallback<List<VideoItem>>) =
+            loadVideoClips(page, pageSize, category, typeId, listener)
+
+    fun loadHomeVideos(context: Context, liveCategory: Int, liveSubCategory: Int, page: Int, pageSize: Int, typeId: Int, listener: ResponseCallback<MutableList<VideoSection>>) {
+        val token = AppConfig.getToken()
         val deviceId = AppConfig.deviceId()
         val channel = AppConfig.channel()
-        val deviceType = DeviceUtils2.getDeviceType(MyApp.getContext())
-        val regionId = AppConfig.regionId()
-        val service = RetrofitManager.retrofit.create(HomeService::class.java)
+        val deviceType = AppConfig.clientType()
+        val regionId = AppConfig.countryId
+        val service = RetrofitManager.buildApiRetrofit().create(HomeService::class.java)
 
         // Every stage below appends to this one list, in order: the live section (type 1), the
         // category tabs (type 2), the first clip list (type 3), then the second clip list (type
@@ -262,7 +268,7 @@ object VideoRepository {
                         liveList.addAll(it)
                         val videoSection = VideoSection().apply {
                             type = 1
-                            content = liveList
+                            lives = liveList
                         }
                         sectionList.add(videoSection)
                     }
@@ -294,7 +300,7 @@ object VideoRepository {
                     }
                     val videoSection = VideoSection().apply {
                         type = 2
-                        content = videoTypeList
+                        videoTypes = videoTypeList
                     }
                     sectionList.add(videoSection)
                     // The first clip request passes 1 in the offset slot, and the second passes 2
@@ -317,14 +323,14 @@ object VideoRepository {
                                 }
                                 val videoSection = VideoSection().apply {
                                     type = 3
-                                    content = freeVideo
+                                    video = freeVideo
                                 }
                                 sectionList.add(videoSection)
                             }
                             for (videoItem in it) {
                                 val videoSection = VideoSection().apply {
                                     type = 3
-                                    content = videoItem
+                                    video = videoItem
                                 }
                                 sectionList.add(videoSection)
                             }
@@ -351,7 +357,7 @@ object VideoRepository {
                                     }
                                     val videoSection = VideoSection().apply {
                                         type = 3
-                                        content = vipVideo
+                                        video = vipVideo
                                     }
                                     sectionList.add(videoSection)
                                 }
@@ -359,7 +365,7 @@ object VideoRepository {
                                 for (item in it) {
                                     val videoSection = VideoSection().apply {
                                         type = 3
-                                        content = item
+                                        video = item
                                     }
                                     sectionList.add(videoSection)
                                 }
@@ -369,7 +375,7 @@ object VideoRepository {
                             // size of one means neither live items nor clips were added, and only
                             // then is the error toasted.
                             if (sectionList.isEmpty() || sectionList.size == 1) {
-                                ToastUtils.show(ErrorMessageUtils.getMessage(t.code))
+                                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(t.code, MyApp.context))
                             }
                         }
                         // This is called for every response code, with whatever sections were
@@ -392,15 +398,15 @@ object VideoRepository {
     }
 
     fun collectVideo(videoId: Int, collect: Boolean, listener: ResponseCallback<Boolean>) {
-        val userId = AppConfig.userId()
+        val userId = AppConfig.getUserId()
         // The server distinguishes 1 to collect from 2 to uncollect.
         val type = if (collect) 1 else 2
-        val service = RetrofitManager.retrofit.create(HomeService::class.java)
+        val service = RetrofitManager.buildApiRetrofit().create(HomeService::class.java)
         service.collectionVideo(userId, videoId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkConnected()) {
+                    if (!DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -417,7 +423,7 @@ object VideoRepository {
                         if (requestBody.code == 1000) {
                             listener.onSuccess(true)
                         } else {
-                            ToastUtils.show(ErrorMessageUtils.getMessage(requestBody.code, MyApp.getContext()))
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                             listener.onFailure(requestBody.message)
                         }
                     }

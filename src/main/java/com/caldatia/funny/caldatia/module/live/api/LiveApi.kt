@@ -50,7 +50,7 @@ object LiveApi {
     /**
      * 登陆频道
      */
-    fun login(channel: String, listener: ResponseCallback<Boolean>) {
+    fun startLive(channel: String, listener: ResponseCallback<Boolean>) {
         // Only the user id and channel reach the request; the answer is reduced to a Boolean by
         // LoginChannelObserver.
         val userId = AppConfig.getUserId()
@@ -71,7 +71,7 @@ object LiveApi {
     /**
      * 退出登陆频道
      */
-    fun closeChannel(channel: String, listener: ResponseCallback<String>) {
+    fun finishLive(channel: String, listener: ResponseCallback<String>) {
         // The channel is closed for the stored user id; the server's String data is handed back
         // unchanged on success.
         val userId = AppConfig.getUserId()
@@ -104,12 +104,12 @@ object LiveApi {
     /**
      * 查询主播结算余额
      */
-    fun getAnchorBalance(anchorId: Int, listener: ResponseCallback<LiveSettlement>) {
+    fun getSettlement(liveId: Int, listener: ResponseCallback<LiveSettlement>) {
         // The settlement for the given anchor id is fetched; AnchorBalanceObserver accepts only
         // code 1000 and turns a missing body into a failure.
         RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
-                .anchorBalance(anchorId)
+                .anchorBalance(liveId)
                 .subscribeOn(Schedulers.io())//请求数据的事件发生在io线程
                 .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
                 .doOnSubscribe(AnchorBalanceConsumer(listener))
@@ -119,7 +119,7 @@ object LiveApi {
     /**
      * 给主播评价
      */
-    fun evaluateUser(channel: String, anchorId: Int, evaluationId: Int, listener: ResponseCallback<Boolean>) {
+    fun submitRating(channel: String, anchorId: Int, evaluationId: Int, listener: ResponseCallback<Boolean>) {
         val userId = AppConfig.getUserId()
         val token = AppConfig.getToken()
         val mac = AppConfig.getMac()
@@ -177,7 +177,7 @@ object LiveApi {
      * The type value is forwarded without checks; PraiseVideoObserver hides the caller's loading
      * state before it reports any result.
      */
-    fun praiseVideo(videoId: Int, type: Int, listener: ResponseCallback<Boolean>){
+    fun likeVideo(type: Int, videoId: Int, listener: ResponseCallback<Boolean>){
         val userId = AppConfig.getUserId()
         val token = AppConfig.getToken()
         val mac = AppConfig.getMac()
@@ -227,13 +227,13 @@ object LiveApi {
     /**
      * 分享
      */
-    fun shareInfo(videoId: Int, listener: ResponseCallback<Boolean>) {
-        // Only the stored user id and the video id are sent; ShareInfoObserver maps code 1011 to
+    fun reportShare(type: Int, listener: ResponseCallback<Boolean>) {
+        // Only the stored user id and the share type are sent; ShareInfoObserver maps code 1011 to
         // onNetworkError.
         val userId = AppConfig.getUserId()
         RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
-                .shareInfo(userId, videoId)
+                .shareInfo(userId, type)
                 .subscribeOn(Schedulers.io())//请求数据的事件发生在io线程
                 .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
                 .doOnSubscribe(ShareInfoConsumer)
@@ -244,7 +244,7 @@ object LiveApi {
     /**
      * 开始直播和结束直播
      */
-    fun beginOrEndLive(userId: Int, live_room_id: String, type: Int, isBegin: Boolean, listener: ResponseCallback<LiveStatus>) {
+    fun updateLiveStatus(userId: Int, live_room_id: String, type: Int, isBegin: Boolean, listener: ResponseCallback<LiveStatus?>) {
         // The user id comes from the caller here, while token, mac and login mode still come from
         // AppConfig.
         val token = AppConfig.getToken()
@@ -297,12 +297,12 @@ object LiveApi {
     /**
      * 进入或离开房间
      */
-    fun enterOrLeaveRoom(userId: Int, roomId: Int, type: Int, price: Double, isEntry: Boolean, listener: ResponseCallback<Boolean>) {
+    fun joinLive(userId: Int, roomId: Int, type: Int, price: Double, isEntry: Boolean, listener: ResponseCallback<Boolean>) {
         val token = AppConfig.getToken()
         val mac = AppConfig.getMac()
         val loginMode = AppConfig.getLoginMode()
 
-        // Same map layout as beginOrEndLive, but here live_room_id is an Int and live_room_type is
+        // Same map layout as updateLiveStatus, but here live_room_id is an Int and live_room_type is
         // sent for both entry and exit.
         val hashMap: MutableMap<String, Any> = LinkedHashMap()
         hashMap["keyword"] = if (isEntry) "entryRoom" else "leaveRoom"
@@ -409,13 +409,13 @@ object LiveApi {
     /**
      * 获取礼物的所有数据
      */
-    fun getGiftsList(startIndex: Int, pageSize: Int, type: Int, listener: ResponseCallback<List<GiftItem>>) {
-        // The three paging and filter values are forwarded unchanged; errors reach the listener as
+    fun getGiftsList(type: Int, page: Int, pageSize: Int, listener: ResponseCallback<List<GiftItem>>) {
+        // The user id and the three paging and filter values are sent; errors reach the listener as
         // onFailure with the exception message, not onError.
         val userId = AppConfig.getUserId()
         RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
-                .giftsList(startIndex, pageSize, type)
+                .giftsList(userId, type, page, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
                 .subscribeOn(Schedulers.io())//请求数据的事件发生在io线程
                 .subscribe(GiftsListObserver(listener))
@@ -440,7 +440,7 @@ object LiveApi {
     /**
      * 获取举报原因标签
      */
-    fun getReasonTags(listener: ResponseCallback<List<ReportReason>>) {
+    fun getReportReasons(listener: ResponseCallback<List<ReportReason>>) {
         // Fetches the list of report reasons; ReasonTagObserver requires non-null data on code
         // 1000.
         RetrofitManager.buildApiRetrofit()
@@ -454,11 +454,11 @@ object LiveApi {
     /**
      * 举报用户
      */
-    fun reportUser(files: List<File>?, otherId: Int, reasonId: Int, reasonText: String?, fileUploadObserver: ResponseSubscriber<BaseResponse<String>>) {
+    fun submitReport(files: List<File>?, otherId: Int, reasonId: Int, reasonText: String?, fileUploadObserver: ResponseSubscriber<BaseResponse<String>>) {
         val userId = AppConfig.getUserId()
         // The report goes through the upload Retrofit instance, and the same fileUploadObserver
         // both wraps every file body and receives the final response.
-        val observable = RetrofitManager.buildUploadRetrofit()
+        val observable = RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
         // The parts are added in this order: all files first, then the text fields.
         val builder = MultipartBody.Builder()
@@ -599,7 +599,7 @@ object LiveApi {
                 } else {
                     // A rejected login both shows a toast built from the code and reports
                     // onSuccess(false), not onFailure.
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
                     listener.onSuccess(false)
                 }
             }
@@ -647,7 +647,7 @@ object LiveApi {
                     // throws a NullPointerException inside onNext.
                     listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
                     // baseResp.message is forwarded as given, so the listener may receive null
                     // here.
                     listener.onFailure(baseResp.message)
@@ -697,7 +697,7 @@ object LiveApi {
                     // codes.
                     listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
                     listener.onFailure(baseResp.message)
                 }
             }
@@ -766,7 +766,7 @@ object LiveApi {
                         listener.onSuccess(baseResp.data!!)
                     }
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
                     listener.onFailure(baseResp.message)
                 }
             }
@@ -817,7 +817,7 @@ object LiveApi {
                     // Codes 1000 and 1001 both reach this branch.
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
                     listener.onFailure(baseResp.message)
                 }
             }
@@ -866,12 +866,12 @@ object LiveApi {
                 }else if (baseResp.code == 2029){
                     // On code 2029 the listener receives no callback at all, so any UI state it
                     // set before the call stays as it was.
-                    ToastUtils.showToast(MyApp.getAppContext().getString(R.string.do_not_repeat_comments))
+                    ToastUtils.showToast(MyApp.context.getString(R.string.do_not_repeat_comments))
                 }
                 else  {
                     // The message comes from ErrorMessageUtils using the app context, so it does
                     // not depend on an activity.
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
                     listener.onFailure(baseResp.message)
                 }
             }
@@ -897,7 +897,7 @@ object LiveApi {
                 if (baseResp.code == 1000) {//1000：成功
                     listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
                     listener.onFailure(baseResp.message)
                 }
             }
@@ -933,7 +933,7 @@ object LiveApi {
                 if (requestBody.code == 1000) {//1000：成功
                     listener.onSuccess(requestBody.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }
@@ -967,7 +967,7 @@ object LiveApi {
                 if (requestBody.code == 1000) {//1000：成功
                     listener.onSuccess(requestBody.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }
@@ -1002,7 +1002,7 @@ object LiveApi {
                 if (requestBody.code == 1000) {//1000：成功
                     listener.onSuccess(requestBody.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }
@@ -1062,14 +1062,14 @@ object LiveApi {
         private fun handleResponse(requestBody: BaseResponse<Boolean>) {
             // dismissLoading runs before the code is checked, so every response path clears the
             // loading state first.
-            listener.dismissLoading()
+            listener.hideLoading()
             kotlin.run {
                 // The early return keeps the toast and onFailure from running after a success.
                 if (requestBody.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                     return
                 }
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
@@ -1078,7 +1078,7 @@ object LiveApi {
             // On a transport error, onError comes before dismissLoading, the opposite of the
             // response path.
             listener?.onError(e)
-            listener?.dismissLoading()
+            listener?.hideLoading()
         }
 
         override fun onComplete() {
@@ -1119,7 +1119,7 @@ object LiveApi {
         }
 
         private fun handleResponse(requestBody: BaseResponse<List<Comment>>) {
-            listener.dismissLoading()
+            listener.hideLoading()
             kotlin.run {
                 // Code 1000 must carry a non-null list.
                 if (requestBody.code == 1000) {//1000：成功
@@ -1129,7 +1129,7 @@ object LiveApi {
                     // toast, unlike the observers that treat 1001 as success.
                     listener.onEmpty()
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }
@@ -1137,7 +1137,7 @@ object LiveApi {
 
         override fun onError(e: Throwable) {
             listener?.onError(e)
-            listener?.dismissLoading()
+            listener?.hideLoading()
         }
 
         override fun onComplete() {
@@ -1175,7 +1175,7 @@ object LiveApi {
                     // Code 2031 is a normal answer that maps to onSuccess(false) with no toast.
                     listener.onSuccess(false)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }
@@ -1208,7 +1208,7 @@ object LiveApi {
                 if (requestBody.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }
@@ -1225,7 +1225,7 @@ object LiveApi {
     }
 
     /**
-     * Subscribe hook for shareInfo: runs the network check and discards its result, so it has no
+     * Subscribe hook for reportShare: runs the network check and discards its result, so it has no
      * visible effect on the listener.
      */
     object ShareInfoConsumer : Consumer<Any> {
@@ -1258,7 +1258,7 @@ object LiveApi {
                     // Code 1011 is turned into onNetworkError without a toast.
                     subscriber.onNetworkError()
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     subscriber.onFailure(requestBody.message)
                 }
             }
@@ -1306,7 +1306,7 @@ object LiveApi {
                 if (requestBody.code == 1000) {//1000：成功
                     subscriber.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     subscriber.onFailure(requestBody.message)
                 }
             }
@@ -1366,7 +1366,7 @@ object LiveApi {
                     // non-empty, or `!!` or the index throws inside onNext.
                     listener.onSuccess(requestBody.data!![0])
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }
@@ -1384,7 +1384,7 @@ object LiveApi {
 
 
     /**
-     * Subscribe hook for beginOrEndLive: the network check result is discarded.
+     * Subscribe hook for updateLiveStatus: the network check result is discarded.
      */
     object BeginLiveConsumer : Consumer<Any> {
 
@@ -1398,9 +1398,9 @@ object LiveApi {
     }
 
     /**
-     * isBegin comes from beginOrEndLive and decides what a successful response delivers.
+     * isBegin comes from updateLiveStatus and decides what a successful response delivers.
      */
-    class BeginLiveObserver(private val isBegin: Boolean, private val subscriber: ResponseCallback<LiveStatus>) : Observer<Any> {
+    class BeginLiveObserver(private val isBegin: Boolean, private val subscriber: ResponseCallback<LiveStatus?>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
@@ -1425,7 +1425,7 @@ object LiveApi {
                         subscriber.onSuccess(LiveStatus())
                     }
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     subscriber.onFailure(requestBody.message)
                 }
             }
@@ -1445,7 +1445,7 @@ object LiveApi {
     }
 
     /**
-     * Subscribe hook for enterOrLeaveRoom, with the same discarded network check.
+     * Subscribe hook for joinLive, with the same discarded network check.
      */
     object EnterRoomConsumer : Consumer<Any> {
 
@@ -1481,14 +1481,14 @@ object LiveApi {
                 } else if (requestBody.code == 1018){
                     // Code 1018 shows a fixed English toast instead of a message from
                     // ErrorMessageUtils, then reports false.
-                    ToastUtils.showToastText("You're not welcome in the live")
+                    ToastUtils.showToast("You're not welcome in the live")
                     subscriber.onSuccess(false)
                 }else if (!isEntry) {//若退出，不管成功与否，都直接关闭
                     // This branch is reached only when leaving with a code other than 1000 or
                     // 1018.
                     subscriber.onSuccess(true)
                 }else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     subscriber.onSuccess(false)
                 }
             }
@@ -1505,7 +1505,7 @@ object LiveApi {
             }else {
                 // The toast text is looked up with the fixed code 1002 because the exception
                 // carries no server code.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(1002, MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(1002, MyApp.context))
                 subscriber.onSuccess(false)
             }
         }
@@ -1547,7 +1547,7 @@ object LiveApi {
                 if (requestBody.code == 1000) {//1000：成功
                     subscriber.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     subscriber.onFailure(requestBody.message)
                 }
             }
@@ -1599,7 +1599,7 @@ object LiveApi {
                     // Code 1000 must carry a value, or the `!!` throws inside onNext.
                     subscriber.onSuccess(requestBody.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     subscriber.onFailure(requestBody.message)
                 }
             }
@@ -1656,7 +1656,7 @@ object LiveApi {
                 if (requestBody.code == 1000 || requestBody.code == 1001) {//1000：成功
                     listener.onSuccess(requestBody.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }
@@ -1690,7 +1690,7 @@ object LiveApi {
                 if (requestBody.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.getAppContext()))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
                     listener.onFailure(requestBody.message)
                 }
             }

@@ -1,9 +1,9 @@
 /*
  * Sends the main module's person-center, live-status, follow, follow-list, ranking, user-search,
  * video and certification requests and reports each result to a ResponseCallback. Each public
- * method reads identity values from AppConfig (or DeviceUtils2), may return early on a negative
+ * method reads identity values from AppConfig, may return early on a negative
  * id, builds a MainService from RetrofitManager.buildApiRetrofit(), and chains the call through
- * .b(...) and .a(...) before subscribing. Every chain pairs a Loading consumer, which receives the
+ * subscribeOn, observeOn and doOnSubscribe before subscribing. Every chain pairs a Loading consumer, which receives the
  * Disposable, with an Observer that branches on BaseResponse.code. The observers share one shape:
  * code 1000 takes the data path, 1001 takes an endpoint-specific path, and other codes show an
  * ErrorMessageUtils toast. Nothing is kept between calls; each request gets fresh Loading and
@@ -24,13 +24,14 @@ import com.caldatia.funny.caldatia.retrofits.BaseResponse
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.retrofits.RetrofitManager
 import com.caldatia.funny.caldatia.utils.DeviceUtils
-import com.caldatia.funny.caldatia.utils.DeviceUtils2
 import com.caldatia.funny.caldatia.utils.ErrorMessageUtils
 import com.caldatia.funny.caldatia.utils.ToastUtils
 
 import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Holds no fields, and no subscription is stored anywhere, so every call builds its own
@@ -39,16 +40,15 @@ import io.reactivex.functions.Consumer
 object FavoriteApi {
 
     /**
-     * Takes the viewer id from DeviceUtils2 rather than AppConfig. The target personId is sent
-     * together with that viewer id, the token and the signature.
+     * The target personId is sent together with the viewer id, the token and the signature.
      */
-    fun loadPersonCenter(
+    fun getPersonCenter(
         personId: Int,
         listener: ResponseCallback<PersonCenterObject>
     ) {
         //登录用户id
-        val loginUserId = DeviceUtils2.getViewerId(MyApp.appConfig.context)
-        val token = AppConfig.token()
+        val loginUserId = AppConfig.getUserId()
+        val token = AppConfig.getToken()
         val signature = AppConfig.sign()
 
         // Any negative id, for example -1, fails at once with onFailure(null) and sends nothing;
@@ -68,9 +68,9 @@ object FavoriteApi {
                 personId,
                 signature
             )
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .a(PersonCenterLoading(listener))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(PersonCenterLoading(listener))
             .subscribe(PersonCenterObserver(listener))
     }
 
@@ -80,7 +80,7 @@ object FavoriteApi {
      */
     fun loadLiveStatus(anchorId: Int, listener: ResponseCallback<Boolean>) {
         //用户ID
-        val userId = AppConfig.userId()
+        val userId = AppConfig.getUserId()
         // A negative user id returns without calling any listener method, so the caller receives
         // no callback for this request.
         if (userId < 0) {
@@ -90,9 +90,9 @@ object FavoriteApi {
         RetrofitManager.buildApiRetrofit()
             .create(MainService::class.java)
             .liveStatus(userId, anchorId)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .a(LiveStatusLoading(listener))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(LiveStatusLoading(listener))
             .subscribe(LiveStatusObserver(listener))
     }
 
@@ -101,11 +101,11 @@ object FavoriteApi {
      * unchanged. The listener always gets a Boolean from FollowObserver, never onFailure or
      * onEmpty.
      */
-    fun follow(anchorId: Int, status: Int, listener: ResponseCallback<Boolean>) {
+    fun setFavorite(anchorId: Int, status: Int, listener: ResponseCallback<Boolean>) {
         //用户ID
-        val viewerId = AppConfig.userId()
+        val viewerId = AppConfig.getUserId()
         //用户登录凭证
-        val token = AppConfig.token()
+        val token = AppConfig.getToken()
         //用户验证标记
         val sign = AppConfig.sign()
         //客户端类型
@@ -119,26 +119,26 @@ object FavoriteApi {
         RetrofitManager.buildApiRetrofit()
             .create(MainService::class.java)
             .follow(anchorId, viewerId, status)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .a(FollowLoading(listener))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(FollowLoading(listener))
             .subscribe(FollowObserver(listener))
     }
 
     /**
-     * page, pageSize and sortType are forwarded untouched, with no range checks here. Code 1001
+     * sortType, page and pageSize are forwarded untouched, with no range checks here. Code 1001
      * ends in onEmpty and other non-1000 codes end in onFailure.
      */
-    fun loadFollowList(
+    fun getFavoriteList(
+        sortType: Int,
         page: Int,
         pageSize: Int,
-        sortType: Int,
-        listener: ResponseCallback<MutableList<FavoriteBean>>
+        listener: ResponseCallback<List<FavoriteBean>>
     ) {
         //用户ID
-        val userId = AppConfig.userId()
+        val userId = AppConfig.getUserId()
         //用户登录凭证
-        val token = AppConfig.token()
+        val token = AppConfig.getToken()
         //用户验证标记
         val sign = AppConfig.sign()
         //客户端类型
@@ -161,21 +161,20 @@ object FavoriteApi {
                 token,
                 sign
             )
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .a(FollowListLoading(listener))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(FollowListLoading(listener))
             .subscribe(FollowListObserver(listener))
     }
 
     /**
-     * The ranking type is whatever is currently selected in AppConfig, and only its id goes to the
-     * server together with the page.
+     * Only the ranking type goes to the server; the board is not paged.
      */
-    fun loadRankingList(
-        page: Int,
-        listener: ResponseCallback<MutableList<RankItem>>
+    fun getRanking(
+        type: Int,
+        listener: ResponseCallback<List<RankItem>>
     ) {
-        val rankingType = AppConfig.rankingType().id
+        val rankingType = type
         // A negative type id fails with onFailure(null) and sends no request.
         if (rankingType < 0) {
             listener?.onFailure(null)
@@ -184,11 +183,29 @@ object FavoriteApi {
 
         RetrofitManager.buildApiRetrofit()
             .create(MainService::class.java)
-            .rankingList(rankingType, page)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .a(RankingLoading(listener))
+            .rankingList(rankingType)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(RankingLoading(listener))
             .subscribe(RankingObserver(listener))
+    }
+
+    /**
+     * Sets whether the search frame shows (mode 1 shown, 2 hidden) for the AppConfig user. The
+     * listener gets a Boolean through FollowLoading and FollowObserver, as for follow changes.
+     */
+    fun setSearchVisibility(mode: Int, listener: ResponseCallback<Boolean>) {
+        val userId = AppConfig.getUserId()
+        if (userId < 0) {
+            return
+        }
+        RetrofitManager.buildApiRetrofit()
+            .create(MainService::class.java)
+            .searchVisibility(userId, mode)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(FollowLoading(listener))
+            .subscribe(FollowObserver(listener))
     }
 
     /**
@@ -197,9 +214,9 @@ object FavoriteApi {
      */
     fun searchUserInfo(searchId: Int, listener: ResponseCallback<SearchUserResult>) {
         //用户ID
-        val userId = AppConfig.userId()
+        val userId = AppConfig.getUserId()
         //用户登录凭证
-        val token = AppConfig.token()
+        val token = AppConfig.getToken()
         //用户验证标记
         val sign = AppConfig.sign()
         //客户端类型
@@ -208,9 +225,9 @@ object FavoriteApi {
         RetrofitManager.buildApiRetrofit()
             .create(MainService::class.java)
             .searchUserInfo(searchId, userId)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .a(SearchUserLoading(listener))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(SearchUserLoading(listener))
             .subscribe(SearchUserObserver(listener))
     }
 
@@ -225,15 +242,15 @@ object FavoriteApi {
         listener: ResponseCallback<MutableList<VideoItem>>
     ) {
         //用户登录凭证
-        val token = AppConfig.token()
+        val token = AppConfig.getToken()
         //用户验证标记
         val sign = AppConfig.sign()
         //客户端类型
         val clientType = AppConfig.clientType()
         //登录用户id
-        val viewerId = AppConfig.viewerId()
+        val viewerId = AppConfig.getUserId()
         //用户id
-        val userId = AppConfig.userId()
+        val userId = AppConfig.getUserId()
 
         // A negative user id only calls hideLoading. The caller gets no onSuccess, onEmpty or
         // onFailure for this request.
@@ -252,19 +269,19 @@ object FavoriteApi {
                 userId,
                 viewerId
             )
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .a(VideoLoading(listener))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(VideoLoading(listener))
             .subscribe(VideoObserver(listener))
     }
 
     /**
-     * Sends certificationId with the token, client type and sign. There is no id guard, so the
+     * Sends the user id with the token, client type and sign. There is no id guard, so the
      * request is built on every call.
      */
-    fun checkAudit(certificationId: Int, listener: ResponseCallback<CertificationObject>) {
+    fun getCertificationInfo(userId: Int, listener: ResponseCallback<CertificationObject>) {
         //用户登录凭证
-        val token = AppConfig.token()
+        val token = AppConfig.getToken()
         //用户验证标记
         val sign = AppConfig.sign()
         //客户端类型
@@ -273,14 +290,14 @@ object FavoriteApi {
         RetrofitManager.buildApiRetrofit()
             .create(MainService::class.java)
             .isAudit(
-                certificationId,
+                userId,
                 token,
                 clientType,
                 sign
             )
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .a(AuditLoading(listener))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(AuditLoading(listener))
             .subscribe(AuditObserver(listener))
     }
 
@@ -300,7 +317,7 @@ object FavoriteApi {
             // The listener's showLoading is reached only when DeviceUtils reports no network
             // connection; while connected, nothing is shown. Every Loading class in this object
             // uses this same condition.
-            if (!DeviceUtils.isNetworkConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -359,7 +376,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -368,18 +385,18 @@ object FavoriteApi {
     /**
      * Delivers one page of FavoriteBean items, an empty signal, or a failure message.
      */
-    private class FollowListObserver(private val listener: ResponseCallback<MutableList<FavoriteBean>>?) :
-        Observer<BaseResponse<MutableList<FavoriteBean>>> {
+    private class FollowListObserver(private val listener: ResponseCallback<List<FavoriteBean>>?) :
+        Observer<BaseResponse<List<FavoriteBean>>> {
 
         override fun onSubscribe(disposable: Disposable) {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<MutableList<FavoriteBean>>) {
+        override fun onNext(requestBody: BaseResponse<List<FavoriteBean>>) {
             handleFollowListResult(requestBody)
         }
 
-        private fun handleFollowListResult(requestBody: BaseResponse<MutableList<FavoriteBean>>) {
+        private fun handleFollowListResult(requestBody: BaseResponse<List<FavoriteBean>>) {
             // hideLoading runs before the code check, so it fires on every reply whichever branch
             // follows.
             listener?.hideLoading()
@@ -393,7 +410,7 @@ object FavoriteApi {
                 // Any other code, for example 1002, shows the ErrorMessageUtils text for that code
                 // and passes the server's msg to onFailure.
                 ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.msg)
+                listener?.onFailure(requestBody.message)
             }
         }
 
@@ -420,7 +437,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -448,7 +465,7 @@ object FavoriteApi {
                 listener?.onSuccess(requestBody.data!!)
             } else if (requestBody.code == 1001) {
                 // Code 1001 passes the server msg to onFailure without a toast.
-                listener?.onFailure(requestBody.msg)
+                listener?.onFailure(requestBody.message)
             } else {
                 // For any other code, only the toast is shown and no further listener method is
                 // called.
@@ -476,7 +493,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -528,7 +545,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -555,7 +572,7 @@ object FavoriteApi {
             } else {
                 // Other codes show the toast and pass the server msg to onFailure.
                 ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.msg)
+                listener?.onFailure(requestBody.message)
             }
         }
 
@@ -577,7 +594,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -586,17 +603,17 @@ object FavoriteApi {
     /**
      * Ranking results follow the same code handling as the follow list.
      */
-    private class RankingObserver(private val listener: ResponseCallback<MutableList<RankItem>>?) :
-        Observer<BaseResponse<MutableList<RankItem>>> {
+    private class RankingObserver(private val listener: ResponseCallback<List<RankItem>>?) :
+        Observer<BaseResponse<List<RankItem>>> {
         override fun onSubscribe(disposable: Disposable) {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<MutableList<RankItem>>) {
+        override fun onNext(requestBody: BaseResponse<List<RankItem>>) {
             handleRankingResult(requestBody)
         }
 
-        private fun handleRankingResult(requestBody: BaseResponse<MutableList<RankItem>>) {
+        private fun handleRankingResult(requestBody: BaseResponse<List<RankItem>>) {
             // hideLoading runs first, whatever the code.
             listener?.hideLoading()
             // Code 1000 passes data!!, which must be non-null, to onSuccess.
@@ -608,7 +625,7 @@ object FavoriteApi {
             } else {
                 // Other codes show the toast and pass msg to onFailure.
                 ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.msg)
+                listener?.onFailure(requestBody.message)
             }
         }
 
@@ -634,7 +651,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -663,7 +680,7 @@ object FavoriteApi {
             } else {
                 // Other codes show the toast and pass msg to onFailure.
                 ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.msg)
+                listener?.onFailure(requestBody.message)
             }
         }
 
@@ -689,7 +706,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -721,7 +738,7 @@ object FavoriteApi {
             } else {
                 // Other codes show the toast and pass msg to onFailure.
                 ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.msg)
+                listener?.onFailure(requestBody.message)
             }
         }
 
