@@ -94,13 +94,15 @@ object Backend {
         val url = request.requestUrl!!
         val path = url.encodedPath().trimStart('/')
         val params = HashMap<String, String>()
-        url.queryParameterNames().forEach { params[it] = url.queryParameter(it) ?: "" }
+        // A field sent more than once (an array) is kept as "a,b,c".
+        fun add(k: String, v: String) { params[k] = params[k]?.let { "$it,$v" } ?: v }
+        url.queryParameterNames().forEach { add(it, url.queryParameter(it) ?: "") }
         val type = request.getHeader("Content-Type") ?: ""
         val body = request.body.readUtf8()
         if (type.startsWith("application/x-www-form-urlencoded")) {
             body.split('&').filter { it.isNotEmpty() }.forEach {
                 val kv = it.split('=', limit = 2)
-                params[URLDecoder.decode(kv[0], "UTF-8")] = URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8")
+                add(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8"))
             }
         } else if (type.startsWith("multipart/")) {
             // Text parts only; a file part counts its bytes under its name (e.g. "file" -> "2").
