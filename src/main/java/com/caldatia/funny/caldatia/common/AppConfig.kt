@@ -109,4 +109,7 @@ object AppConfig {
     fun setPreference(preference: SharedPreferences) {
         defaultPreferences = preference
     }
+
+    /** The white list the account belongs to, sent with reports; empty when none. */
+    fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
 }
