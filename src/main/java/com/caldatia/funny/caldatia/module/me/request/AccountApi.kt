@@ -1,6 +1,7 @@
 /*
- * Wraps the requests behind the "me" screens: profile, videos, wallet, tags and purchases, with
- * one method per operation. Each method combines its arguments with session values read from
+ * Wraps the requests behind the "me" and sign-in screens: profile, videos, wallet, tags, purchases,
+ * countries, SMS codes, registration and logins, with one method per operation.
+ * Each method combines its arguments with session values read from
  * AppConfig into a MeService request. Every request runs the same RxJava chain. The network work
  * runs on the io scheduler and results arrive on the Android main thread. A per-request start
  * consumer fires through doOnSubscribe, and a per-request observer maps the BaseResponse code onto
@@ -13,8 +14,8 @@ package com.caldatia.funny.caldatia.module.me.request
 import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.me.bean.BlacklistUser
-import com.caldatia.funny.caldatia.module.me.bean.BindBlankResult
-import com.caldatia.funny.caldatia.module.me.bean.CashHistoryItem
+import com.caldatia.funny.caldatia.module.me.bean.PayAccount
+import com.caldatia.funny.caldatia.module.me.bean.ExchangeRecord
 import com.caldatia.funny.caldatia.module.me.bean.ExchangeScore
 import com.caldatia.funny.caldatia.module.me.bean.GoodItem
 import com.caldatia.funny.caldatia.module.me.bean.OrderResponse
@@ -24,6 +25,12 @@ import com.caldatia.funny.caldatia.module.me.bean.SelectTypeContent
 import com.caldatia.funny.caldatia.module.me.bean.WatchHistoryObject
 import com.caldatia.funny.caldatia.module.me.bean.MyVideoObject
 import com.caldatia.funny.caldatia.module.me.interfaces.MeService
+import com.caldatia.funny.caldatia.module.login.bean.CountryObject
+import com.caldatia.funny.caldatia.module.login.bean.LoginData
+import com.caldatia.funny.caldatia.module.login.bean.LoginResponse
+import com.caldatia.funny.caldatia.module.login.bean.LoginType
+import com.caldatia.funny.caldatia.module.login.bean.RegisterResult
+import com.caldatia.funny.caldatia.module.login.interfaces.LoginService
 import com.caldatia.funny.caldatia.retrofits.BaseResponse
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.retrofits.RetrofitManager
@@ -33,6 +40,7 @@ import com.caldatia.funny.caldatia.utils.ErrorMessageUtils
 import com.caldatia.funny.caldatia.utils.ToastUtils
 import com.golive.goo.R
 
+import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -49,17 +57,17 @@ object AccountApi {
     /**
      * 视频列表
      */
-    fun getMyVideo(page: Int,pageSize: Int,listener: ResponseCallback<List<MyVideoObject>?>){
+    fun getMyVideos(page: Int,pageSize: Int,listener: ResponseCallback<List<MyVideoObject>>){
         // Session identity is read on the caller's thread before the request is built. A login or
         // logout that happens afterwards does not change what this request sends.
-        val userId = AppConfig.userId
-        val accessToken = AppConfig.token
-        val loginModel = AppConfig.loginMode
-        val mac = AppConfig.mac
+        val userId = AppConfig.getUserId()
+        val accessToken = AppConfig.getToken()
+        val loginModel = AppConfig.getLoginMode()
+        val mac = AppConfig.getMac()
         // subscribeOn moves the network call onto the io scheduler, and observeOn delivers the
         // result on the main thread, so the observer can toast and touch the UI. doOnSubscribe
         // runs the start consumer as soon as subscribe is called, before any reply arrives.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .getMyVideo(userId,accessToken,loginModel,mac,page,pageSize)
                 .subscribeOn(Schedulers.io())
@@ -72,10 +80,10 @@ object AccountApi {
      * 删除视频
      */
     fun deleteMyVideo(videoId: Int, token: String, loginModel:Int, mac:String,type:Int, listener: ResponseCallback<Boolean>){
-        // Unlike getMyVideo, the token, login mode and mac come from the caller instead of
+        // Unlike getMyVideos, the token, login mode and mac come from the caller instead of
         // AppConfig, and no user id is sent. DeleteMyVideoObserver reduces every server reply to a
         // Boolean.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .deleteMyVideo(videoId,token,loginModel,mac,type)
                 .subscribeOn(Schedulers.io())
@@ -87,29 +95,29 @@ object AccountApi {
     /**
      * 更新用户资料，只提交非空字段
      */
-    fun updateUserInfo2(userName:String?,
+    fun updateProfile(userName:String?,
                         userAge:Int?,
                         userSex:Int?,
                         userHeight:Double?,
                         userWeight:Double?,
                         makeFriendsGoal:String?,
                         listener: ResponseCallback<Boolean>){
-        val userId = AppConfig.userId
-        val accessToken = AppConfig.token
-        val loginModel = AppConfig.loginMode
-        val mac = AppConfig.mac
+        val userId = AppConfig.getUserId()
+        val accessToken = AppConfig.getToken()
+        val loginModel = AppConfig.getLoginMode()
+        val mac = AppConfig.getMac()
 
         // A LinkedHashMap keeps entries in insertion order, so the keyword and session keys always
         // come first and the optional fields follow in the order written below.
         val map = LinkedHashMap<String,Any>()
-        // keyword selects the server action. bindBlank2 uses the same map-based form with its own
+        // keyword selects the server action. bindAccount uses the same map-based form with its own
         // keyword.
         map["keyword"] = "updateUserInfo"
         map["userId"] = userId
         map["token"] = accessToken
         map["loginMode"] = loginModel
         map["mac"] = mac
-        // A null argument is simply left out of the request. For example, updateUserInfo2("abc",
+        // A null argument is simply left out of the request. For example, updateProfile("abc",
         // null, 1, null, null, null, l) sends seven entries: keyword, userId, token, loginMode,
         // mac, userName and userSex.
         if(userName!=null){
@@ -123,7 +131,7 @@ object AccountApi {
 
         // The chain is the same as the other methods, but UpdateUserInfoObserver reports non-1000
         // codes through onFailure rather than through onSuccess(false).
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .updateUserInfo(map)
                 .subscribeOn(Schedulers.io())
@@ -135,18 +143,18 @@ object AccountApi {
     /**
      * 获取个人信息
      */
-    fun getPersonInfo(listener: ResponseCallback<PersonInfo?>){
+    fun getPersonInfo(listener: ResponseCallback<PersonInfo>){
         // The user id comes from DeviceUtils2.getUserId with the application context, whereas the
-        // other methods here read AppConfig.userId.
-        val userId = DeviceUtils2.getUserId(MyApp.getAppContext())
-        val accessToken = AppConfig.token
-        val loginModel = AppConfig.loginMode
-        val mac = AppConfig.mac
+        // other methods here read AppConfig.getUserId().
+        val userId = DeviceUtils2.getUserId(MyApp.context)
+        val accessToken = AppConfig.getToken()
+        val loginModel = AppConfig.getLoginMode()
+        val mac = AppConfig.getMac()
         // A user id of -1 ends the call before any request is built. The listener then receives no
         // callback at all, not even onStart, so a caller waiting on it must handle that case
         // itself.
         if(userId==-1)return
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .personInfo(userId,accessToken,loginModel,mac)
                 .subscribeOn(Schedulers.io())
@@ -158,14 +166,14 @@ object AccountApi {
     /**
      * 退出
      */
-    fun logOut(listener: ResponseCallback<Boolean>){
-        val userId = AppConfig.userId
-        val accessToken = AppConfig.token
-        val loginModel = AppConfig.loginMode
-        val mac = AppConfig.mac
+    fun logout(listener: ResponseCallback<Boolean>){
+        val userId = AppConfig.getUserId()
+        val accessToken = AppConfig.getToken()
+        val loginModel = AppConfig.getLoginMode()
+        val mac = AppConfig.getMac()
         // appLoginOut receives the user id, token, login mode and the constant 2.
         // AppLoginOutObserver turns every reply into onSuccess(true) or onSuccess(false).
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .appLoginOut(userId,accessToken,loginModel,2)
                 .subscribeOn(Schedulers.io())
@@ -177,11 +185,11 @@ object AccountApi {
     /**
      * 提现获取积分配置
      */
-    fun getScore(listener: ResponseCallback<ExchangeScore?>){
+    fun getExchangeScore(listener: ResponseCallback<ExchangeScore>){
         // Only the user id is sent, with no token, login mode or mac. The wallet, collection and
         // blacklist calls below follow the same pattern.
-        val userId = AppConfig.userId
-        RetrofitManager.instance
+        val userId = AppConfig.getUserId()
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .extractScore(userId)
                 .subscribeOn(Schedulers.io())
@@ -193,11 +201,11 @@ object AccountApi {
     /**
      * 检查是否绑定账户
      */
-    fun hasBindBlank(blankType: Int,listener: ResponseCallback<BindBlankResult?>){
-        val userId = AppConfig.userId
+    fun getBindInfo(blankType: Int,listener: ResponseCallback<PayAccount>){
+        val userId = AppConfig.getUserId()
         // blankType is passed through unchanged. HasBindBlankObserver turns code 1001 into
         // onEmpty, so callers can handle it apart from an error that was toasted.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .hasBindBlank(userId,blankType)
                 .subscribeOn(Schedulers.io())
@@ -209,15 +217,15 @@ object AccountApi {
     /**
      * 绑定银行账户
      */
-    fun bindBlank2(blank_account:String,
+    fun bindAccount(blank_account:String,
                    blankType:Int,
                    countryId:Int,
                    expireTime:String?,
                    csc:String?,
                    listener: ResponseCallback<Boolean>){
-        val userId = AppConfig.userId
+        val userId = AppConfig.getUserId()
         // Keys here use snake_case (user_id, blank_account, country_id), unlike the camelCase keys
-        // built in updateUserInfo2. The map reaches MeService.bindBlank exactly as assembled.
+        // built in updateProfile. The map reaches MeService.bindBlank exactly as assembled.
         val map = LinkedHashMap<String,Any>()
         map["keyword"] = "bindBlank"
         map["user_id"] = userId
@@ -228,7 +236,7 @@ object AccountApi {
         // entries: keyword, user_id, blank_account, blank_type and country_id.
         if(expireTime!=null)map["expire_time"] = expireTime
         if(csc!=null)map["csc"] = csc
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .bindBlank(map)
                 .subscribeOn(Schedulers.io())
@@ -240,12 +248,12 @@ object AccountApi {
     /**
      * 申请提现
      */
-    fun applyCash(cashType:Int,blank_account:String,total_money:String,listener: ResponseCallback<Boolean>){
-        val userId = AppConfig.userId
+    fun withdraw(cashType:Int,blank_account:String,total_money:String,listener: ResponseCallback<Boolean>){
+        val userId = AppConfig.getUserId()
         // total_money goes out as the String it was given, with no parsing or range check here.
         // ApplyCashObserver reports any non-1000 code as onSuccess(false) after a toast, never
         // through onFailure.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .applyCash(userId,cashType,blank_account,total_money)
                 .subscribeOn(Schedulers.io())
@@ -257,11 +265,11 @@ object AccountApi {
     /**
      * 提现历史
      */
-    fun getApplyCashHistory(page: Int,pageSize: Int,listener: ResponseCallback<List<CashHistoryItem>?>){
-        val userId = AppConfig.userId
+    fun getExchangeRecords(page: Int,pageSize: Int,listener: ResponseCallback<List<ExchangeRecord>>){
+        val userId = AppConfig.getUserId()
         // page and pageSize are forwarded untouched, and the caller keeps the paging position. A
         // 1001 reply reaches the listener as onEmpty, separate from failures.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .applyCashHistory(userId,page,pageSize)
                 .subscribeOn(Schedulers.io())
@@ -273,14 +281,14 @@ object AccountApi {
     /**
      * 获取所有兴趣
      */
-    fun findAllUserHobby(listener: ResponseCallback<List<SelectTypeContent>?>){
-        val userId = AppConfig.userId
-        val accessToken = AppConfig.token
-        val loginModel = AppConfig.loginMode
-        val mac = AppConfig.mac
-        // findAllUserHobby and findAllCharacterType send the same four session values and share
+    fun getHobbyList(listener: ResponseCallback<List<SelectTypeContent>>){
+        val userId = AppConfig.getUserId()
+        val accessToken = AppConfig.getToken()
+        val loginModel = AppConfig.getLoginMode()
+        val mac = AppConfig.getMac()
+        // getHobbyList and getTypeList send the same four session values and share
         // the List<SelectTypeContent> result type. Each has its own consumer and observer pair.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .findAllUserHobby(userId,accessToken,loginModel,mac)
                 .subscribeOn(Schedulers.io())
@@ -292,12 +300,12 @@ object AccountApi {
     /**
      * 获取所有更加标签
      */
-    fun findAllCharacterType(listener: ResponseCallback<List<SelectTypeContent>?>){
-        val userId = AppConfig.userId
-        val accessToken = AppConfig.token
-        val loginModel = AppConfig.loginMode
-        val mac = AppConfig.mac
-        RetrofitManager.instance
+    fun getTypeList(listener: ResponseCallback<List<SelectTypeContent>>){
+        val userId = AppConfig.getUserId()
+        val accessToken = AppConfig.getToken()
+        val loginModel = AppConfig.getLoginMode()
+        val mac = AppConfig.getMac()
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .findAllCharacterType(userId,accessToken,loginModel,mac)
                 .subscribeOn(Schedulers.io())
@@ -309,14 +317,14 @@ object AccountApi {
     /**
      * 保存更多标签
      */
-    fun saveMyType(type_id:String,typeIndex:Int,listener: ResponseCallback<Boolean>){
-        val userId = AppConfig.userId
-        val accessToken = AppConfig.token
-        val loginModel = AppConfig.loginMode
-        val mac = AppConfig.mac
+    fun updateTypes(type_id:String,typeIndex:Int,listener: ResponseCallback<Boolean>){
+        val userId = AppConfig.getUserId()
+        val accessToken = AppConfig.getToken()
+        val loginModel = AppConfig.getLoginMode()
+        val mac = AppConfig.getMac()
         // type_id is sent as the given String, with typeIndex alongside it. SaveMyTypeObserver
         // never calls onFailure, so callers see only onSuccess(true), onSuccess(false) or onError.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .saveMyType(userId,accessToken,loginModel,mac,type_id,typeIndex)
                 .subscribeOn(Schedulers.io())
@@ -328,14 +336,14 @@ object AccountApi {
     /**
      * 保存兴趣
      */
-    fun saveInterest(hobby_id:String,listener: ResponseCallback<Boolean>){
-        val userId = AppConfig.userId
-        val accessToken = AppConfig.token
-        val loginModel = AppConfig.loginMode
-        val mac = AppConfig.mac
-        // hobby_id goes out unchanged. As with saveMyType, every server reply ends in onSuccess
+    fun updateHobbies(hobby_id:String,listener: ResponseCallback<Boolean>){
+        val userId = AppConfig.getUserId()
+        val accessToken = AppConfig.getToken()
+        val loginModel = AppConfig.getLoginMode()
+        val mac = AppConfig.getMac()
+        // hobby_id goes out unchanged. As with updateTypes, every server reply ends in onSuccess
         // with true or false.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .saveInterest(userId,accessToken,loginModel,mac,hobby_id)
                 .subscribeOn(Schedulers.io())
@@ -347,7 +355,7 @@ object AccountApi {
     /**
      * Codapay 下单，当前国家不支持时只提示
      */
-    fun payWithCoda(channel:Int,title:String,discountMoney:Double,pay_total:String,discountId:Int,listener: ResponseCallback<OrderResponse?>){
+    fun payWithCoda(channel:Int,title:String,discountMoney:Double,pay_total:String,discountId:Int,listener: ResponseCallback<OrderResponse>){
         // Two values are taken from DeviceUtils2.getPayChannel, one with true and one with false.
         // Both must differ from -1 before an order request is built.
         val codaChannel = DeviceUtils2.getPayChannel(true)
@@ -356,15 +364,15 @@ object AccountApi {
         // returns before subscribing. The listener then gets no callback, so any progress state a
         // caller showed has to be cleared by that caller.
         if(codaChannel==-1||codaName==-1){
-            ToastUtils.showToast(MyApp.getAppContext().getString(R.string.this_country_not_use_codapay))
+            ToastUtils.showToast(MyApp.context.getString(R.string.this_country_not_use_codapay))
             return
         }
-        val userId = AppConfig.userId
+        val userId = AppConfig.getUserId()
         val countryId = AppConfig.countryId
         // codaName is sent in its string form, so 5 goes out as "5". The constant 2 and
         // AppConfig.countryId travel with the order fields. discountMoney is sent as a Double
         // while pay_total stays a String.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .mycodapay(codaChannel,""+codaName,channel,title,discountMoney,pay_total,userId,2,countryId,discountId)
                 .subscribeOn(Schedulers.io())
@@ -376,10 +384,10 @@ object AccountApi {
     /**
      * 获取价格列表
      */
-    fun getLivePrice(listener: ResponseCallback<List<PriceItem>?>){
+    fun getPriceList(listener: ResponseCallback<List<PriceItem>>){
         // No user or session value is sent, so every user makes the same price request.
         // LivePriceObserver treats any code other than 1000 as a failure.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .getLivePrice()
                 .subscribeOn(Schedulers.io())
@@ -391,11 +399,11 @@ object AccountApi {
     /**
      * 获取收藏列表
      */
-    fun getCollectionList(page: Int,pageSize: Int,listener: ResponseCallback<List<WatchHistoryObject>?>){
+    fun getWatchHistory(page: Int,pageSize: Int,listener: ResponseCallback<List<WatchHistoryObject>>){
         // CollectionListObserver has no 1001 branch. An empty-result code therefore shows a toast
-        // and reaches onFailure, whereas in getApplyCashHistory it becomes onEmpty.
-        val userId = AppConfig.userId
-        RetrofitManager.instance
+        // and reaches onFailure, whereas in getExchangeRecords it becomes onEmpty.
+        val userId = AppConfig.getUserId()
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .collectionList(userId,page,pageSize)
                 .subscribeOn(Schedulers.io())
@@ -407,11 +415,11 @@ object AccountApi {
     /**
      * 黑名单列表
      */
-    fun getBlackList(page: Int,pageSize: Int,listener: ResponseCallback<List<BlacklistUser>?>){
-        val userId = AppConfig.userId
-        // Like getCollectionList, only userId, page and pageSize are sent, and any non-1000 code
+    fun getBlacklist(page: Int,pageSize: Int,listener: ResponseCallback<List<BlacklistUser>>){
+        val userId = AppConfig.getUserId()
+        // Like getWatchHistory, only userId, page and pageSize are sent, and any non-1000 code
         // ends in a toast plus onFailure.
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .blackList(userId,page,pageSize)
                 .subscribeOn(Schedulers.io())
@@ -423,11 +431,11 @@ object AccountApi {
     /**
      * 获取VIP商品列表
      */
-    fun getVipGoods(listener: ResponseCallback<List<GoodItem>?>){
+    fun getGoods(listener: ResponseCallback<List<GoodItem>>){
         // The VIP channel is read from DeviceUtils2.getVipChannel() at call time and is the only
         // request parameter. No user id accompanies it.
         val channel = DeviceUtils2.getVipChannel()
-        RetrofitManager.instance
+        RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
                 .vipGoods(channel)
                 .subscribeOn(Schedulers.io())
@@ -437,10 +445,101 @@ object AccountApi {
     }
 
     /**
+     * 国家列表
+     */
+    fun getCountries(language: String, listener: ResponseCallback<List<CountryObject>>) {
+        send(loginService().countries(language), listener)
+    }
+
+    /**
+     * 按国家获取登录方式
+     */
+    fun fetchLoginTypes(countryId: Int, listener: ResponseCallback<List<LoginType>>) {
+        send(loginService().loginTypes(countryId), listener)
+    }
+
+    /**
+     * 发送短信验证码；phone 为区号加号码，smsType 1 注册，2 找回密码
+     */
+    fun sendSms(phone: String, smsType: Int, listener: ResponseCallback<Boolean>) {
+        send(loginService().sendSms(phone, smsType), listener)
+    }
+
+    /**
+     * 校验短信验证码
+     */
+    fun verifyPhoneCode(phone: String, areaCode: String, code: String, listener: ResponseCallback<String>) {
+        send(loginService().verifyPhoneCode(phone, areaCode, code), listener)
+    }
+
+    /**
+     * 手机号注册
+     */
+    fun register(areaCode: String, phone: String, code: String, inviteCode: String, password: String, rePassword: String,
+                 countryId: Int, listener: ResponseCallback<RegisterResult>) {
+        send(loginService().register(areaCode, phone, code, inviteCode, password, rePassword, countryId), listener)
+    }
+
+    /**
+     * 重置密码
+     */
+    fun resetPassword(phone: String, areaCode: String, password: String, rePassword: String, oldPassword: String,
+                      listener: ResponseCallback<String>) {
+        send(loginService().resetPassword(phone, areaCode, password, rePassword, oldPassword), listener)
+    }
+
+    /**
+     * 当前账号绑定手机或第三方账号
+     */
+    fun bindAccount(networkType: Int, mac: String, phone: String?, password: String, externalId: String, registerType: Int,
+                    code: String, countryId: Int, areaCode: String, listener: ResponseCallback<Boolean>) {
+        send(loginService().bindAccount(AppConfig.getUserId(), AppConfig.getToken(), networkType, mac, phone, password,
+                externalId, registerType, code, countryId, areaCode), listener)
+    }
+
+    /**
+     * 登录：手机号加密码，或第三方账号（userAccount）
+     */
+    fun login(phone: String?, areaCode: String, userAccount: String?, password: String?, code: String, mac: String,
+              loginType: Int, loginMode: Int, registerType: Int, smsType: Int, loginSource: Int, countryId: Int,
+              nickName: String, avatar: String, loginTypeValue: Int, bindCode: Int, listener: ResponseCallback<LoginData>) {
+        send(loginService().login(phone, areaCode, userAccount, password, code, mac, loginType, loginMode, registerType,
+                smsType, loginSource, countryId, nickName, avatar, loginTypeValue, bindCode), listener)
+    }
+
+    /**
+     * 快速登录（设备登录）
+     */
+    fun fastLogin(loginTypeCode: Int, mac: String, channel: String, countryId: Int, listener: ResponseCallback<LoginResponse>) {
+        send(loginService().fastLogin(loginTypeCode, mac, channel, countryId), listener)
+    }
+
+    /**
+     * 上传登录设备信息，不关心结果
+     */
+    fun uploadLoginInfo(loginData: LoginData) {
+        send(loginService().uploadLoginInfo(loginData.userId, loginData.deviceId, loginData.deviceModel, loginData.deviceToken),
+                object : ResponseCallback<String> {})
+    }
+
+    private fun loginService() = RetrofitManager.buildApiRetrofit().create(LoginService::class.java)
+
+    /**
+     * The sign-in requests run the same chain as the calls above, through one start consumer and
+     * one observer shared by all of them.
+     */
+    private fun <T> send(request: Observable<BaseResponse<T>>, listener: ResponseCallback<T>) {
+        request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(LoginStartConsumer(listener))
+                .subscribe(LoginObserver(listener))
+    }
+
+    /**
      * doOnSubscribe calls accept once per subscription, on the thread that subscribed, and accept
      * hands off to onStart.
      */
-    class MyVideoStartConsumer(val listener:ResponseCallback<List<MyVideoObject>?>) : Consumer<Disposable> {
+    class MyVideoStartConsumer(val listener:ResponseCallback<List<MyVideoObject>>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -456,7 +555,7 @@ object AccountApi {
      * Because of observeOn, each BaseResponse arrives here on the main thread, so the toast and
      * listener calls below may touch the UI.
      */
-    class MyVideoObserver(val listener:ResponseCallback<List<MyVideoObject>?>) : Observer<BaseResponse<List<MyVideoObject>>> {
+    class MyVideoObserver(val listener:ResponseCallback<List<MyVideoObject>>) : Observer<BaseResponse<List<MyVideoObject>>> {
         override fun onNext(t: BaseResponse<List<MyVideoObject>>) {
             handleResponse(t)
         }
@@ -491,7 +590,7 @@ object AccountApi {
             }else if(requestBody.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
@@ -536,14 +635,14 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
     }
 
     /**
-     * Bound to the listener passed to updateUserInfo2. It runs before the map request reaches the
+     * Bound to the listener passed to updateProfile. It runs before the map request reaches the
      * server.
      */
     class UpdateUserInfoStartConsumer(val listener:ResponseCallback<Boolean>) : Consumer<Disposable> {
@@ -578,7 +677,7 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
@@ -588,7 +687,7 @@ object AccountApi {
      * Created only when getPersonInfo passed its user id check. For a -1 id this consumer is never
      * built.
      */
-    class PersonInfoStartConsumer(val listener:ResponseCallback<PersonInfo?>) : Consumer<Disposable> {
+    class PersonInfoStartConsumer(val listener:ResponseCallback<PersonInfo>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -597,7 +696,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class PersonInfoObserver(val listener:ResponseCallback<PersonInfo?>) : Observer<BaseResponse<PersonInfo>> {
+    class PersonInfoObserver(val listener:ResponseCallback<PersonInfo>) : Observer<BaseResponse<PersonInfo>> {
         override fun onNext(t: BaseResponse<PersonInfo>) {
             handleResponse(t)
         }
@@ -620,14 +719,14 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(requestBody.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Bound to the logOut listener. It fires once per logOut call through doOnSubscribe.
+     * Bound to the logout listener. It fires once per logout call through doOnSubscribe.
      */
     class AppLoginOutStartConsumer(val listener:ResponseCallback<Boolean>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
@@ -662,16 +761,16 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
     }
 
     /**
-     * Belongs to getScore and carries a listener typed to ExchangeScore.
+     * Belongs to getExchangeScore and carries a listener typed to ExchangeScore.
      */
-    class ExtractScoreStartConsumer(val listener:ResponseCallback<ExchangeScore?>) : Consumer<Disposable> {
+    class ExtractScoreStartConsumer(val listener:ResponseCallback<ExchangeScore>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -680,7 +779,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class ExtractScoreObserver(val listener:ResponseCallback<ExchangeScore?>) : Observer<BaseResponse<ExchangeScore>> {
+    class ExtractScoreObserver(val listener:ResponseCallback<ExchangeScore>) : Observer<BaseResponse<ExchangeScore>> {
         override fun onNext(t: BaseResponse<ExchangeScore>) {
             handleResponse(t)
         }
@@ -705,16 +804,16 @@ object AccountApi {
             }else if(requestBody.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Belongs to hasBindBlank, which sends a request for one blankType at a time.
+     * Belongs to getBindInfo, which sends a request for one blankType at a time.
      */
-    class HasBindBlankStartConsumer(val listener:ResponseCallback<BindBlankResult?>) : Consumer<Disposable> {
+    class HasBindBlankStartConsumer(val listener:ResponseCallback<PayAccount>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -723,8 +822,8 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class HasBindBlankObserver(val listener:ResponseCallback<BindBlankResult?>) : Observer<BaseResponse<BindBlankResult>> {
-        override fun onNext(t: BaseResponse<BindBlankResult>) {
+    class HasBindBlankObserver(val listener:ResponseCallback<PayAccount>) : Observer<BaseResponse<PayAccount>> {
+        override fun onNext(t: BaseResponse<PayAccount>) {
             handleResponse(t)
         }
 
@@ -742,20 +841,20 @@ object AccountApi {
          * A 1001 reply reaches onEmpty with no toast, so callers can tell a quiet empty result
          * from an error the user has already been shown.
          */
-        fun handleResponse(requestBody: BaseResponse<BindBlankResult>){
+        fun handleResponse(requestBody: BaseResponse<PayAccount>){
             if(requestBody.code==1000){
                 listener.onSuccess(requestBody.data!!)
             }else if(requestBody.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves bindBlank2 and fires for every bind attempt.
+     * Serves bindAccount and fires for every bind attempt.
      */
     class BindBlankStartConsumer(val listener:ResponseCallback<Boolean>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
@@ -789,14 +888,14 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves applyCash, which sends a money request built from its String amount.
+     * Serves withdraw, which sends a money request built from its String amount.
      */
     class ApplyCashStartConsumer(val listener:ResponseCallback<Boolean>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
@@ -830,16 +929,16 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
     }
 
     /**
-     * Serves getApplyCashHistory and fires once for each page request.
+     * Serves getExchangeRecords and fires once for each page request.
      */
-    class ApplyCashHistoryStartConsumer(val listener:ResponseCallback<List<CashHistoryItem>?>) : Consumer<Disposable> {
+    class ApplyCashHistoryStartConsumer(val listener:ResponseCallback<List<ExchangeRecord>>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -848,8 +947,8 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class ApplyCashHistoryObserver(val listener:ResponseCallback<List<CashHistoryItem>?>) : Observer<BaseResponse<List<CashHistoryItem>>> {
-        override fun onNext(t: BaseResponse<List<CashHistoryItem>>) {
+    class ApplyCashHistoryObserver(val listener:ResponseCallback<List<ExchangeRecord>>) : Observer<BaseResponse<List<ExchangeRecord>>> {
+        override fun onNext(t: BaseResponse<List<ExchangeRecord>>) {
             handleResponse(t)
         }
 
@@ -867,22 +966,22 @@ object AccountApi {
          * Each page's list is passed on as delivered. This observer keeps no paging state, so
          * appending pages is the caller's job.
          */
-        fun handleResponse(requestBody: BaseResponse<List<CashHistoryItem>>){
+        fun handleResponse(requestBody: BaseResponse<List<ExchangeRecord>>){
             if(requestBody.code==1000){
                 listener.onSuccess(requestBody.data!!)
             }else if(requestBody.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves findAllUserHobby and is typed to List<SelectTypeContent>.
+     * Serves getHobbyList and is typed to List<SelectTypeContent>.
      */
-    class FindAllUserHobbyStartConsumer(val listener:ResponseCallback<List<SelectTypeContent>?>) : Consumer<Disposable> {
+    class FindAllUserHobbyStartConsumer(val listener:ResponseCallback<List<SelectTypeContent>>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -891,7 +990,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class FindAllUserHobbyObserver(val listener:ResponseCallback<List<SelectTypeContent>?>) : Observer<BaseResponse<List<SelectTypeContent>>> {
+    class FindAllUserHobbyObserver(val listener:ResponseCallback<List<SelectTypeContent>>) : Observer<BaseResponse<List<SelectTypeContent>>> {
         override fun onNext(t: BaseResponse<List<SelectTypeContent>>) {
             handleResponse(t)
         }
@@ -916,16 +1015,16 @@ object AccountApi {
             }else if(requestBody.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves findAllCharacterType and shares its listener type with the hobby request.
+     * Serves getTypeList and shares its listener type with the hobby request.
      */
-    class FindAllCharacterTypeStartConsumer(val listener:ResponseCallback<List<SelectTypeContent>?>) : Consumer<Disposable> {
+    class FindAllCharacterTypeStartConsumer(val listener:ResponseCallback<List<SelectTypeContent>>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -934,7 +1033,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class FindAllCharacterTypeObserver(val listener:ResponseCallback<List<SelectTypeContent>?>) : Observer<BaseResponse<List<SelectTypeContent>>> {
+    class FindAllCharacterTypeObserver(val listener:ResponseCallback<List<SelectTypeContent>>) : Observer<BaseResponse<List<SelectTypeContent>>> {
         override fun onNext(t: BaseResponse<List<SelectTypeContent>>) {
             handleResponse(t)
         }
@@ -958,14 +1057,14 @@ object AccountApi {
             }else if(requestBody.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves saveMyType and fires once for each save.
+     * Serves updateTypes and fires once for each save.
      */
     class SaveMyTypeStartConsumer(val listener:ResponseCallback<Boolean>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
@@ -1002,14 +1101,14 @@ object AccountApi {
             }else if(requestBody.code==1001){
                 listener.onSuccess(false)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
     }
 
     /**
-     * Serves saveInterest, built with that call's listener.
+     * Serves updateHobbies, built with that call's listener.
      */
     class SaveInterestStartConsumer(val listener:ResponseCallback<Boolean>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
@@ -1045,7 +1144,7 @@ object AccountApi {
             }else if(requestBody.code==1001){
                 listener.onSuccess(false)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
@@ -1055,7 +1154,7 @@ object AccountApi {
      * Built only after payWithCoda passed both getPayChannel checks. For an unsupported country it
      * is never created.
      */
-    class PayWithCodaStartConsumer(val listener:ResponseCallback<OrderResponse?>) : Consumer<Disposable> {
+    class PayWithCodaStartConsumer(val listener:ResponseCallback<OrderResponse>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -1064,7 +1163,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class PayWithCodaObserver(val listener:ResponseCallback<OrderResponse?>) : Observer<BaseResponse<OrderResponse>> {
+    class PayWithCodaObserver(val listener:ResponseCallback<OrderResponse>) : Observer<BaseResponse<OrderResponse>> {
         override fun onNext(t: BaseResponse<OrderResponse>) {
             handleResponse(t)
         }
@@ -1087,16 +1186,16 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(requestBody.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves getLivePrice, which sends no session values.
+     * Serves getPriceList, which sends no session values.
      */
-    class LivePriceStartConsumer(val listener:ResponseCallback<List<PriceItem>?>) : Consumer<Disposable> {
+    class LivePriceStartConsumer(val listener:ResponseCallback<List<PriceItem>>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -1105,7 +1204,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class LivePriceObserver(val listener:ResponseCallback<List<PriceItem>?>) : Observer<BaseResponse<List<PriceItem>>> {
+    class LivePriceObserver(val listener:ResponseCallback<List<PriceItem>>) : Observer<BaseResponse<List<PriceItem>>> {
         override fun onNext(t: BaseResponse<List<PriceItem>>) {
             handleResponse(t)
         }
@@ -1128,16 +1227,16 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(requestBody.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves getCollectionList and fires once for each page request.
+     * Serves getWatchHistory and fires once for each page request.
      */
-    class CollectionListStartConsumer(val listener:ResponseCallback<List<WatchHistoryObject>?>) : Consumer<Disposable> {
+    class CollectionListStartConsumer(val listener:ResponseCallback<List<WatchHistoryObject>>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -1146,7 +1245,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class CollectionListObserver(val listener:ResponseCallback<List<WatchHistoryObject>?>) : Observer<BaseResponse<List<WatchHistoryObject>>> {
+    class CollectionListObserver(val listener:ResponseCallback<List<WatchHistoryObject>>) : Observer<BaseResponse<List<WatchHistoryObject>>> {
         override fun onNext(t: BaseResponse<List<WatchHistoryObject>>) {
             handleResponse(t)
         }
@@ -1168,16 +1267,16 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(requestBody.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves getBlackList and fires once for each page request.
+     * Serves getBlacklist and fires once for each page request.
      */
-    class BlackListStartConsumer(val listener:ResponseCallback<List<BlacklistUser>?>) : Consumer<Disposable> {
+    class BlackListStartConsumer(val listener:ResponseCallback<List<BlacklistUser>>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -1186,7 +1285,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class BlackListObserver(val listener:ResponseCallback<List<BlacklistUser>?>) : Observer<BaseResponse<List<BlacklistUser>>> {
+    class BlackListObserver(val listener:ResponseCallback<List<BlacklistUser>>) : Observer<BaseResponse<List<BlacklistUser>>> {
         override fun onNext(t: BaseResponse<List<BlacklistUser>>) {
             handleResponse(t)
         }
@@ -1209,16 +1308,16 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(requestBody.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
         }
     }
 
     /**
-     * Serves getVipGoods, whose only parameter is the VIP channel.
+     * Serves getGoods, whose only parameter is the VIP channel.
      */
-    class VipGoodsStartConsumer(val listener:ResponseCallback<List<GoodItem>?>) : Consumer<Disposable> {
+    class VipGoodsStartConsumer(val listener:ResponseCallback<List<GoodItem>>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
             onStart(t)
         }
@@ -1227,7 +1326,7 @@ object AccountApi {
             if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
-    class VipGoodsObserver(val listener:ResponseCallback<List<GoodItem>?>) : Observer<BaseResponse<List<GoodItem>>> {
+    class VipGoodsObserver(val listener:ResponseCallback<List<GoodItem>>) : Observer<BaseResponse<List<GoodItem>>> {
         override fun onNext(t: BaseResponse<List<GoodItem>>) {
             handleResponse(t)
         }
@@ -1250,9 +1349,46 @@ object AccountApi {
             if(requestBody.code==1000){
                 listener.onSuccess(requestBody.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.getAppContext()))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
                 listener.onFailure(requestBody.message)
             }
+        }
+    }
+
+    /**
+     * Serves the sign-in requests, with the same onStart rule as the consumers above.
+     */
+    class LoginStartConsumer<T>(val listener: ResponseCallback<T>) : Consumer<Disposable> {
+        override fun accept(t: Disposable) {
+            if (!DeviceUtils.isNetworkAvailable()) listener.onStart()
+        }
+    }
+
+    /**
+     * Maps a sign-in reply like MyVideoObserver: 1000 delivers the data, 1001 becomes onEmpty, and
+     * any other code (a wrong password, a wrong SMS code) toasts and then calls onFailure with the
+     * server's message.
+     */
+    class LoginObserver<T>(val listener: ResponseCallback<T>) : Observer<BaseResponse<T>> {
+        override fun onNext(t: BaseResponse<T>) {
+            if (t.code == 1000) {
+                listener.onSuccess(t.data!!)
+            } else if (t.code == 1001) {
+                listener.onEmpty()
+            } else {
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(t.code, MyApp.context))
+                listener.onFailure(t.message)
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            listener.onError(e)
+        }
+
+        override fun onComplete() {
+        }
+
+        override fun onSubscribe(d: Disposable) {
         }
     }
 }
