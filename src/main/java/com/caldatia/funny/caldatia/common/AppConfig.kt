@@ -98,4 +98,12 @@ object AppConfig {
         val digest = MessageDigest.getInstance("MD5").digest("${getUserId()}${getToken()}".toByteArray())
         return digest.joinToString("") { "%02x".format(it) }
     }
+
+    /** The device's IPv4 address on its network, sent with pay requests; empty when offline. */
+    fun getIp(): String = java.net.NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
+            .flatMap { it.inetAddresses.toList() }
+            .firstOrNull { !it.isLoopbackAddress && it is java.net.Inet4Address }?.hostAddress ?: ""
+
+    /** The channel the app was received from, sent with orders. */
+    fun getRcv(): String = channel()
 }
