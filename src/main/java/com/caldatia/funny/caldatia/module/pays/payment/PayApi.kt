@@ -2,7 +2,7 @@
  * Makes the payment calls to the server. Each public function collects the identifiers its
  * endpoint needs, builds a PaysServices proxy from RetrofitManager, runs the request on the IO
  * scheduler and delivers the result on the Android main thread. A start consumer attached with
- * doOnSubscribe runs when subscription begins. If NetworkChecker sees no connection, it calls
+ * doOnSubscribe runs when subscription begins. If DeviceUtils sees no connection, it calls
  * onNoNetwork on the caller's ResponseCallback, but the request is still sent. An observer then
  * turns the BaseResponse into onSuccess, onFailure or onError on that same callback.
  */
@@ -20,7 +20,7 @@ import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.retrofits.RetrofitManager
 import com.caldatia.funny.caldatia.utils.DeviceUtils2
 import com.caldatia.funny.caldatia.utils.ErrorMessageUtils
-import com.caldatia.funny.caldatia.utils.NetworkChecker
+import com.caldatia.funny.caldatia.utils.DeviceUtils
 import com.caldatia.funny.caldatia.utils.ToastUtils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -31,11 +31,11 @@ import io.reactivex.schedulers.Schedulers
 object PayApi {
 
     /**
-     * Takes the device identifier from DeviceUtils2's Android id, while createOrder uses the
+     * Takes the device identifier from DeviceUtils2, while createOrder uses the
      * device id stored in AppConfig.
      */
-    fun loadGoods(listener: ResponseCallback<List<Goods>>) {
-        val deviceId = DeviceUtils2.instance.getAndroidId(MyApp.appConfig.context)
+    fun getGoodsList(listener: ResponseCallback<List<Goods>>) {
+        val deviceId = DeviceUtils2.getDeviceId()
         RetrofitManager.buildApiRetrofit().create(PaysServices::class.java)
                 .selAllGoods(deviceId)
                 .subscribeOn(Schedulers.io())
@@ -48,7 +48,7 @@ object PayApi {
         val uid = AppConfig.getUserId()
         val rcv = AppConfig.getRcv()
         val country = AppConfig.getCountry()
-        val deviceId = AppConfig.getDeviceId()
+        val deviceId = AppConfig.deviceId()
         val ip = AppConfig.getIp()
         // A negative user id calls onFailure(null) at once, with no request and no connectivity
         // check, so callbacks must accept a null message.
@@ -68,7 +68,7 @@ object PayApi {
      * offset and size go to the server unchanged for paging, and the user id is not checked here,
      * so a negative id is sent as it is.
      */
-    fun loadPayHistory(offset: Int, size: Int, listener: ResponseCallback<List<RechargeRecord>>) {
+    fun getRechargeHistory(offset: Int, size: Int, listener: ResponseCallback<List<RechargeRecord>>) {
         val userId = AppConfig.getUserId()
         RetrofitManager.buildApiRetrofit().create(PaysServices::class.java)
                 .payHistory(userId, offset, size)
@@ -82,8 +82,8 @@ object PayApi {
      * Uses the shared PayWayStartConsumer, which holds no listener, so this call never reports
      * onNoNetwork and a lost connection shows up only as an error from the request.
      */
-    fun loadPayWays(listener: ResponseCallback<List<PayWay>>) {
-        val deviceId = DeviceUtils2.instance.getAndroidId(MyApp.appConfig.context)
+    fun getPayWays(listener: ResponseCallback<List<PayWay>>) {
+        val deviceId = DeviceUtils2.getDeviceId()
         val ip = AppConfig.getIp()
         RetrofitManager.buildApiRetrofit().create(PaysServices::class.java)
                 .payWay(deviceId, ip)
@@ -94,7 +94,7 @@ object PayApi {
     }
 
     /**
-     * Runs at subscription time for loadGoods. Despite its method name it shows nothing: it only
+     * Runs at subscription time for getGoodsList. Despite its method name it shows nothing: it only
      * calls onNoNetwork when offline and leaves the request running.
      */
     private class SelectGoodsStartConsumer internal constructor(private val listener: ResponseCallback<List<Goods>>) : Consumer<Disposable> {
@@ -104,7 +104,7 @@ object PayApi {
         }
 
         fun showLoading(it: Disposable) {
-            if (!NetworkChecker.instance.isConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNoNetwork()
             }
         }
@@ -117,7 +117,7 @@ object PayApi {
         }
 
         fun showLoading(it: Disposable) {
-            if (!NetworkChecker.instance.isConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNoNetwork()
             }
         }
@@ -130,7 +130,7 @@ object PayApi {
         }
 
         fun showLoading(it: Disposable) {
-            if (!NetworkChecker.instance.isConnected()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNoNetwork()
             }
         }
@@ -143,12 +143,12 @@ object PayApi {
         }
 
         fun checkNetwork(it: Disposable) {
-            NetworkChecker.instance.isConnected()
+            DeviceUtils.isNetworkAvailable()
         }
     }
 
     /**
-     * Maps the loadPayWays response onto the caller's callback. onSubscribe keeps no Disposable
+     * Maps the getPayWays response onto the caller's callback. onSubscribe keeps no Disposable
      * and onComplete does nothing, so the request cannot be cancelled through this observer.
      */
     private class PayWayObserver internal constructor(private val listener: ResponseCallback<List<PayWay>>) : Observer<BaseResponse<List<PayWay>>> {
@@ -163,15 +163,15 @@ object PayApi {
 
         fun handleResponse(requestBody: BaseResponse<List<PayWay>>) {
             // 1000 is the success code
-            if (requestBody.code() == 1000) {
+            if (requestBody.code == 1000) {
                 // data is asserted non-null, so a success code that comes with no data throws here
                 // instead of reaching onSuccess.
-                listener.onSuccess(requestBody.data()!!)
+                listener.onSuccess(requestBody.data!!)
             } else {
                 // On any other code the user sees a toast built by ErrorMessageUtils from the
                 // code, while the callback gets the server's own message text.
-                ToastUtils.instance.show(ErrorMessageUtils.instance.getErrorMessage(requestBody.code(), MyApp.appConfig.context))
-                listener.onFailure(requestBody.message())
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener.onFailure(requestBody.message)
             }
         }
 
@@ -189,4 +189,92 @@ object PayApi {
         }
     }
 
+    /**
+     * Maps the getGoodsList response like PayWayObserver: 1000 hands over the goods, any other
+     * code toasts and reports onFailure with the server's message.
+     */
+    private class SelectGoodsObserver internal constructor(private val listener: ResponseCallback<List<Goods>>) : Observer<BaseResponse<List<Goods>>> {
+
+        override fun onSubscribe(d: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<List<Goods>>) {
+            if (requestBody.code == 1000) {
+                listener.onSuccess(requestBody.data!!)
+            } else {
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener.onFailure(requestBody.message)
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            e.printStackTrace()
+            listener.onError(e)
+        }
+
+        override fun onComplete() {
+
+        }
+    }
+
+    /**
+     * Hands the created (still unpaid) order to the payer on 1000; any other code toasts and
+     * reports onFailure.
+     */
+    private class CreateOrderObserver internal constructor(private val listener: ResponseCallback<PayOrder>) : Observer<BaseResponse<PayOrder>> {
+
+        override fun onSubscribe(d: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<PayOrder>) {
+            if (requestBody.code == 1000) {
+                listener.onSuccess(requestBody.data!!)
+            } else {
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener.onFailure(requestBody.message)
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            e.printStackTrace()
+            listener.onError(e)
+        }
+
+        override fun onComplete() {
+
+        }
+    }
+
+    /**
+     * Maps one page of the recharge history: 1000 delivers the page, 1001 (no more records)
+     * becomes onEmpty without a toast, any other code toasts and reports onFailure.
+     */
+    private class PayHistoryObserver internal constructor(private val listener: ResponseCallback<List<RechargeRecord>>) : Observer<BaseResponse<List<RechargeRecord>>> {
+
+        override fun onSubscribe(d: Disposable) {
+
+        }
+
+        override fun onNext(requestBody: BaseResponse<List<RechargeRecord>>) {
+            if (requestBody.code == 1000) {
+                listener.onSuccess(requestBody.data!!)
+            } else if (requestBody.code == 1001) {
+                listener.onEmpty()
+            } else {
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                listener.onFailure(requestBody.message)
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            e.printStackTrace()
+            listener.onError(e)
+        }
+
+        override fun onComplete() {
+
+        }
+    }
 }
