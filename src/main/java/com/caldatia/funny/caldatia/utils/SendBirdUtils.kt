@@ -21,6 +21,15 @@ object SendBirdUtils {
             }
         }
 
+        /** The channel at channelUrl, or, when there is none, a new channel of the users named by the url. */
+        fun getOrCreateChannel(userIds: List<String>, isPublic: Boolean, coverUrl: String?, channelUrl: String,
+                               isEphemeral: Boolean, isDistinct: Boolean, callback: ChannelCallback) {
+            GroupChannel.getChannel(channelUrl) { channel, e ->
+                if (e == null) callback.onResult(true, channel)
+                else createGroupChannel(userIds, isPublic, coverUrl, channelUrl, isEphemeral, isDistinct, callback)
+            }
+        }
+
         fun getGroupChannel(url: String, callback: ChannelCallback) {
             GroupChannel.getChannel(url) { channel, e -> callback.onResult(e == null, channel) }
         }
