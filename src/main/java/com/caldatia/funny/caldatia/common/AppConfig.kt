@@ -102,4 +102,7 @@ object AppConfig {
 
     /** The bound call-signalling service; null until MainActivity has bound it. */
     var liveService: LiveService? = null
+
+    /** The white list the account belongs to, sent with reports; empty when none. */
+    fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
 }
