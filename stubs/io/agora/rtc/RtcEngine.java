@@ -53,6 +53,7 @@ public class RtcEngine {
 
     public int setChannelProfile(int profile) { return 0; }
     public int setClientRole(int role) { return 0; }
+    public int setVideoProfile(int profile, boolean swapWidthAndHeight) { return 0; }
     public int enableVideo() { return 0; }
     public int startPreview() { return 0; }
     public int stopPreview() { return 0; }
