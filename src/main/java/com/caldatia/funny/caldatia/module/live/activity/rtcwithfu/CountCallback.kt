@@ -5,7 +5,7 @@ package com.caldatia.funny.caldatia.module.live.activity.rtcwithfu
 
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 
-class CountCallback internal constructor() : ResponseCallback<Double>() {
+class CountCallback internal constructor() : ResponseCallback<Double> {
   override fun onSuccess(value: Double) {
 
 
