@@ -30,8 +30,8 @@ class CountryAdapter(private val list: MutableList<CountryObject>) : RecyclerVie
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val country = list[position]
         Glide.with(holder.itemView.context).load(country.flag).into(holder.flag)
-        holder.name.text = country.name
-        holder.code.text = "+" + country.phoneCode
+        holder.name.text = country.countryName
+        holder.code.text = "+" + country.areaCode
         holder.itemView.setOnClickListener { listener?.invoke(it, holder.adapterPosition) }
     }
 

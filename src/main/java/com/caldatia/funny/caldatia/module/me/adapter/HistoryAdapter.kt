@@ -6,9 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.caldatia.funny.caldatia.module.pays.bean.RechargeRecord
+import com.caldatia.funny.caldatia.utils.DateUtils
 import com.golive.goo.R
 
-/** The recharge records: what was bought, the amount and the time. */
+/** The recharge records: the coins bought, the price paid and the time. */
 class HistoryAdapter(private val list: MutableList<RechargeRecord>) : RecyclerView.Adapter<HistoryAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
@@ -16,9 +17,9 @@ class HistoryAdapter(private val list: MutableList<RechargeRecord>) : RecyclerVi
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val record = list[position]
-        holder.title.text = record.title
-        holder.amount.text = record.amount.toString()
-        holder.time.text = record.time
+        holder.title.text = record.points.toString()
+        holder.amount.text = record.price.toString()
+        holder.time.text = DateUtils.formatTimestamp(record.createTime)
     }
 
     override fun getItemCount(): Int = list.size

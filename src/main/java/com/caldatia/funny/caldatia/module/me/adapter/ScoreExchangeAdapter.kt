@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.caldatia.funny.caldatia.module.me.bean.ExchangeRecord
 import com.caldatia.funny.caldatia.module.me.interfaces.ItemClick
+import com.caldatia.funny.caldatia.utils.DateUtils
 import com.golive.goo.R
 
 /** The score exchange records with amount, status and time; a tap goes to ItemClick. */
@@ -19,14 +20,14 @@ class ScoreExchangeAdapter(private val context: Context, private val list: Mutab
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val record = list[position]
-        holder.amount.text = record.amount.toString()
+        holder.amount.text = record.amount
         holder.status.text = when (record.status) {
             1 -> context.getString(R.string.adapter_exchange_pending)
             2 -> context.getString(R.string.adapter_exchange_approved)
             3 -> context.getString(R.string.adapter_exchange_refused)
             else -> ""
         }
-        holder.time.text = record.time
+        holder.time.text = DateUtils.formatTimestamp(record.createTime)
         holder.itemView.setOnClickListener { click.OnItemClick(it, holder.adapterPosition) }
     }
 

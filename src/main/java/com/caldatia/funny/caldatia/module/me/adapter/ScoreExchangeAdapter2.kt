@@ -10,7 +10,7 @@ import com.caldatia.funny.caldatia.module.me.bean.ScoreMoney
 import com.caldatia.funny.caldatia.module.me.interfaces.ItemClick
 import com.golive.goo.R
 
-/** The amounts scores can be exchanged for: the score price and the money; a tap goes to ItemClick. */
+/** The amounts scores can be exchanged for: the score price and the cash amount; a tap goes to ItemClick. */
 class ScoreExchangeAdapter2(private val context: Context, private val list: List<ScoreMoney>, private val click: ItemClick) :
     RecyclerView.Adapter<ScoreExchangeAdapter2.ViewHolder>() {
 
@@ -20,7 +20,7 @@ class ScoreExchangeAdapter2(private val context: Context, private val list: List
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val scoreMoney = list[position]
         holder.score.text = scoreMoney.price.toString()
-        holder.money.text = scoreMoney.money.toString()
+        holder.money.text = scoreMoney.amount
         holder.itemView.setOnClickListener { click.OnItemClick(it, holder.adapterPosition) }
     }
 

@@ -23,7 +23,7 @@ class SelectKindAdapter(private val context: Context, private val list: MutableL
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val content = list[position]
-        holder.name.text = if (content.typeName.isNullOrEmpty()) content.name else content.typeName
+        holder.name.text = if (content.typeName.isEmpty()) content.name else content.typeName
         holder.name.isSelected = content.isSelected
         holder.itemView.setOnClickListener {
             content.isSelected = !content.isSelected

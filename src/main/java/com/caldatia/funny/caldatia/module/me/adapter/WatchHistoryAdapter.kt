@@ -52,11 +52,11 @@ class WatchHistoryAdapter(
     fun bindItemViewHolder(holder: WatchHistoryViewHolder?, position: Int) {
         val watchHistory = watchHistoryList[position]
         holder!!.title.text = watchHistory.videoTitle
-        Glide.with(mContext).load(watchHistory.userHead).into(holder.userHead)
+        Glide.with(mContext).load(watchHistory.avatar).into(holder.userHead)
         Glide.with(mContext).load(watchHistory.videoUrl).into(holder.videoCover)
-        holder.userName.text = watchHistory.userName
+        holder.userName.text = watchHistory.nickname
         holder.thumbUp.text = watchHistory.thumbUp.toString()
-        holder.seeCount.text = watchHistory.seeCount.toString()
+        holder.seeCount.text = watchHistory.watchCount.toString()
         holder.closeButton.setOnClickListener {
             DialogUtils.showConfirmDialog(mContext,
                     mContext.getString(R.string.remove_this_video),

@@ -10,7 +10,7 @@ import com.caldatia.funny.caldatia.module.pays.bean.Goods
 import com.golive.goo.R
 
 /**
- * The coin packs to buy. With selectable set, a tap selects one pack (only one at a time) and
+ * The coin packs to buy, each with its coins and price. With selectable set, a tap selects one pack (only one at a time) and
  * reports it.
  */
 class GoodsAdapter(private val context: Context, private val list: List<Goods>, private val selectable: Boolean) :
@@ -27,8 +27,8 @@ class GoodsAdapter(private val context: Context, private val list: List<Goods>, 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val goods = list[position]
-        holder.name.text = goods.name
-        holder.price.text = goods.price.toString()
+        holder.name.text = goods.points?.toString()
+        holder.price.text = goods.price?.toString()
         holder.itemView.isSelected = goods.isSelected
         holder.itemView.setOnClickListener {
             if (!selectable) return@setOnClickListener
