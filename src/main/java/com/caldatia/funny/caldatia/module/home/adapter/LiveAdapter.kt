@@ -5,13 +5,15 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.golive.goo.R
 
 /**
- * The live anchors in a two-column grid; width is the content width, so each cell is half of it
- * wide and as high. A tap reports the cell and its position in the list.
+ * The live anchors in a two-column grid: cover, name and viewer count. width is the content width,
+ * so each cover is half of it high. A tap reports the cell and its position in the list.
  */
 class LiveAdapter(private val width: Int, private val list: MutableList<LiveObject>, private val activity: Activity) :
     RecyclerView.Adapter<LiveAdapter.ViewHolder>() {
@@ -23,19 +25,24 @@ class LiveAdapter(private val width: Int, private val list: MutableList<LiveObje
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(activity).inflate(R.layout.item_adapter_text, parent, false)
-        view.layoutParams.height = width / 2
-        return ViewHolder(view)
+        val holder = ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_home_video, parent, false))
+        holder.cover.layoutParams.height = width / 2
+        return holder
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.name.text = list[position].nickname
+        val live = list[position]
+        Glide.with(activity).load(live.cover).into(holder.cover)
+        holder.name.text = live.nickname
+        holder.viewers.text = live.viewerCount.toString()
         holder.itemView.setOnClickListener { listener?.invoke(it, holder.adapterPosition) }
     }
 
     override fun getItemCount(): Int = list.size
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val name = itemView as TextView
+        val cover = itemView.findViewById<ImageView>(R.id.img_cover)!!
+        val name = itemView.findViewById<TextView>(R.id.tv_title)!!
+        val viewers = itemView.findViewById<TextView>(R.id.tv_count)!!
     }
 }

@@ -26,8 +26,8 @@ class AnchorReceiveGiftAdapter(private val context: Context, private val list: M
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val gift = list[position]
-        Glide.with(context).load(gift.getGiftIcon()).into(holder.icon)
-        holder.count.text = "x" + gift.getCount()
+        Glide.with(context).load(gift.icon).into(holder.icon)
+        holder.count.text = "x" + gift.count
     }
 
     override fun getItemCount(): Int = list.size

@@ -29,9 +29,9 @@ class RankListAdapter(private val list: MutableList<RankItem>) : RecyclerView.Ad
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = list[position]
         holder.rank.text = (position + 4).toString()
-        Glide.with(holder.itemView.context).load(item.avatarUrl()).into(holder.avatar)
-        holder.name.text = item.name()
-        holder.value.text = (if (type == 1 || type == 3 || type == 5) item.charmValue() else item.giftValue()).toString()
+        Glide.with(holder.itemView.context).load(item.avatarUrl).into(holder.avatar)
+        holder.name.text = item.name
+        holder.value.text = (if (type == 1 || type == 3 || type == 5) item.charmValue else item.giftValue).toString()
     }
 
     override fun getItemCount(): Int = list.size
