@@ -105,4 +105,12 @@ object AppConfig {
 
     /** The white list the account belongs to, sent with reports; empty when none. */
     fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
+
+    /** The device's IPv4 address on its network, sent with pay requests; empty when offline. */
+    fun getIp(): String = java.net.NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
+            .flatMap { it.inetAddresses.toList() }
+            .firstOrNull { !it.isLoopbackAddress && it is java.net.Inet4Address }?.hostAddress ?: ""
+
+    /** The channel the app was received from, sent with orders. */
+    fun getRcv(): String = channel()
 }
