@@ -43,4 +43,12 @@ class EventMessage(private var type: Int = 0) {
         fun liveServiceConnectedType() = 100
         fun mainDestroyedType() = 101
     }
+
+    /** The gift a giftSent/giftReceived message carries (first caller: GiftDialog). */
+    fun setGift(id: Int, count: Int, name: String, icon: String) {
+        giftId = id
+        giftCount = count
+        giftName = name
+        giftIcon = icon
+    }
 }
