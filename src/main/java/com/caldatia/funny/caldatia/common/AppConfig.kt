@@ -110,6 +110,7 @@ object AppConfig {
         defaultPreferences = preference
     }
 
+
     /** The white list the account belongs to, sent with reports; empty when none. */
     fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
 
@@ -123,4 +124,5 @@ object AppConfig {
 
     /** The white list the account belongs to, sent with reports; empty when none. */
     fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
+
 }
