@@ -110,7 +110,6 @@ object AppConfig {
         defaultPreferences = preference
     }
 
-
     /** The white list the account belongs to, sent with reports; empty when none. */
     fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
 
@@ -121,8 +120,4 @@ object AppConfig {
 
     /** The channel the app was received from, sent with orders. */
     fun getRcv(): String = channel()
-
-    /** The white list the account belongs to, sent with reports; empty when none. */
-    fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
-
 }
