@@ -1,6 +1,7 @@
 package com.caldatia.funny.caldatia.utils
 
 import com.caldatia.funny.caldatia.callback.ChannelCallback
+import com.caldatia.funny.caldatia.common.AppConfig
 import com.sendbird.android.BaseChannel
 import com.sendbird.android.GroupChannel
 import com.sendbird.android.SendBird
@@ -65,7 +66,7 @@ object SendBirdUtils {
 
         fun login(userId: Int, handler: ConnectionManagementHandler) {
             this.userId = userId.toString()
-            SendBird.connect(userId.toString()) { _, e -> if (e == null) handler.onConnected(false) }
+            connect(userId.toString()) { handler.onConnected(false) }
         }
 
         /** The screen's handler: told at once when connected, else after reconnecting as the user last logged in. */
@@ -73,7 +74,7 @@ object SendBirdUtils {
             this.handler = handler
             val id = userId
             if (SendBird.getConnectionState() == SendBird.ConnectionState.OPEN) handler.onConnected(true)
-            else if (id != null) SendBird.connect(id) { _, e -> if (e == null) this.handler?.onConnected(true) }
+            else if (id != null) connect(id) { this.handler?.onConnected(true) }
         }
 
         fun removeHandler() {
@@ -82,6 +83,16 @@ object SendBirdUtils {
 
         fun disconnect(handler: SendBird.DisconnectHandler? = null) {
             SendBird.disconnect(handler)
+        }
+
+        /** Connects and gives SendBird the profile's nickname and avatar, which the other side shows. */
+        private fun connect(userId: String, connected: () -> Unit) {
+            SendBird.connect(userId) { _, e ->
+                if (e == null) {
+                    val profile = AppConfig.personCenter
+                    SendBird.updateCurrentUserInfo(profile.nickname, profile.avatar) { connected() }
+                }
+            }
         }
     }
 }
