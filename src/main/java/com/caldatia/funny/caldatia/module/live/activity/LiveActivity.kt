@@ -24,7 +24,7 @@ import com.caldatia.funny.caldatia.module.live.api.LiveApi
 import com.caldatia.funny.caldatia.module.live.bean.AudienceObject
 import com.caldatia.funny.caldatia.module.live.bean.ChatMessage
 import com.caldatia.funny.caldatia.module.live.bean.GiftRecord
-import com.caldatia.funny.caldatia.module.live.dialog.gift.GiftDialog
+import com.caldatia.funny.caldatia.module.live.dialog.GiftDialog
 import com.caldatia.funny.caldatia.module.live.dialog.input.InputDialog
 import com.caldatia.funny.caldatia.module.live.model.AGEventHandler
 import com.caldatia.funny.caldatia.module.live.model.RtcWorkerThread
@@ -40,7 +40,7 @@ import com.caldatia.funny.caldatia.utils.PermissionUtils
 import com.caldatia.funny.caldatia.utils.ToastUtils
 import com.caldatia.funny.caldatia.widget.CircleImageView
 import com.caldatia.funny.caldatia.widget.SpaceItemDecoration
-import com.caldatia.funny.caldatia.widget.dialog.CustomDialog
+import com.caldatia.funny.caldatia.widget.CustomDialog
 import com.caldatia.funny.caldatia.widget.giftlayout.model.GiftModel
 import com.caldatia.funny.caldatia.widget.giftlayout.model.GiftUserInfo
 import com.caldatia.funny.caldatia.widget.giftlayout.periscope.GiftAnimLayout
