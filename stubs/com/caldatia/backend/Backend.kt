@@ -4,7 +4,7 @@
  * backend.json beside this file, one route per service path, answers in the BaseResponse form
  * {code, message, data}: 1000 success, 1001 nothing to show, other codes refusals.
  * Route files: MediaRoutes (live, videos, follows: LiveInterface, HomeService, MainService);
- * another route file adds its routes in start() and shares the tables (users and their coins).
+ * AccountRoutes (sign-in, "me" and pay: LoginService, MeService, PaysServices). They share the tables.
  */
 package com.caldatia.backend
 
@@ -45,6 +45,7 @@ object Backend {
         reset()
         routes.clear()
         routes.putAll(MediaRoutes.routes)
+        routes.putAll(AccountRoutes.routes)
         val s = MockWebServer()
         s.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(request)
