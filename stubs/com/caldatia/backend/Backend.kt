@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import java.net.InetAddress
 import java.net.URLDecoder
 
@@ -38,27 +39,33 @@ object Backend {
     /** The tables: name -> rows (JSON objects), as read from backend.json. */
     var db: MutableMap<String, MutableList<Row>> = HashMap()
     private var server: MockWebServer? = null
+    private var serving = false
 
-    /** Starts the server on a free port with fresh tables; returns its base URL, also set as caldatia.baseUrl. */
+    /**
+     * Serves with fresh tables; returns the base URL, also set as caldatia.baseUrl. The server
+     * starts on a free port once per process (the app reads its base URL once) and stays there.
+     */
     fun start(): String {
-        stop()
         reset()
         routes.clear()
         routes.putAll(MediaRoutes.routes)
-        val s = MockWebServer()
-        s.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answer(request)
+        serving = true
+        val s = server ?: MockWebServer().also {
+            it.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) =
+                        if (serving) answer(request) else MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+            }
+            it.start(InetAddress.getByName("127.0.0.1"), 0)
+            server = it
         }
-        s.start(InetAddress.getByName("127.0.0.1"), 0)
-        server = s
-        val url = s.url("/").toString()
+        val url = "http://127.0.0.1:${s.port}/"
         System.setProperty("caldatia.baseUrl", url)
         return url
     }
 
+    /** Stops answering: every connection is dropped until the next start(). */
     fun stop() {
-        server?.shutdown()
-        server = null
+        serving = false
     }
 
     fun reset() {
