@@ -99,6 +99,9 @@ object AppConfig {
         return digest.joinToString("") { "%02x".format(it) }
     }
 
+    /** The white list the account belongs to, sent with reports; empty when none. */
+    fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
+
     /** The device's IPv4 address on its network, sent with pay requests; empty when offline. */
     fun getIp(): String = java.net.NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
             .flatMap { it.inetAddresses.toList() }
