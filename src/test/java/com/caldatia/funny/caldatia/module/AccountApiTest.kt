@@ -71,7 +71,7 @@ class AccountApiTest {
 
     @Before
     fun setUp() {
-        if (url == null) url = Backend.start() else Backend.reset()
+        Backend.start()
         GreenDaoHelper.init(MyApp.context)
     }
 
@@ -161,9 +161,5 @@ class AccountApiTest {
         assertEquals(order.orderId, call<List<RechargeRecord>> { PayApi.getRechargeHistory(1, 15, it) }.value!![0].orderId)
         AppConfig.setUserId(-1)
         assertEquals(listOf("failure"), call<PayOrder> { PayApi.createOrder(2, 1, 1, it) }.got)
-    }
-
-    companion object {
-        private var url: String? = null
     }
 }

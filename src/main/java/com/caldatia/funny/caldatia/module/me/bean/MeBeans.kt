@@ -77,7 +77,7 @@ class WatchHistoryObject {
     var userId: Int = 0
     var nickname: String = ""
     var avatar: String = ""
-    var price: Int = 0
+    var price: Double = 0.0
     var thumbUp: Int = 0
     var watchCount: Int = 0
 }
