@@ -1,6 +1,6 @@
 /*
  * Routes of the backend replacement (see Backend) for the app's LiveInterface, HomeService and
- * MainService: lives and calls, gifts, video comments and likes, the home feed, follows,
+ * MainService (and UploadClient): lives and calls, gifts, video comments and likes, the home feed, follows,
  * rankings, search, certification, reports and anchor tags. Anchors' rooms carry their user id.
  */
 package com.caldatia.backend
@@ -332,6 +332,24 @@ object MediaRoutes {
             val u = user(c.int("userId"))
             if (c.str("sign") != sign(u.int("userId"), u["token"] as String)) throw Fail(1003, "bad sign")
             find("certifications", "userId", u.int("userId"))
+        }
+        // --- UploadClient: files are kept only as counts; an upload gets an address under files/ ---
+        fun uploader(c: Call): Row = user(c.int("user_id")).also { if (it["token"] != c.str("token")) throw Fail(1001, "login expired") }
+        route("upload/avatar") { c ->
+            val u = uploader(c)
+            if (c.params["file"] == null) throw Fail(1003, "no file")
+            "files/avatar_${u["userId"]}_${now()}.png".also { u["avatar"] = it }
+        }
+        // A certification with video and cover; applying puts it under review (status 1).
+        route("upload/liveInfo") { c ->
+            val u = uploader(c)
+            if (c.params["video"] == null || c.params["photo"] == null) throw Fail(1003, "video and photo needed")
+            val cert = find("certifications", "userId", u.int("userId"))
+                    ?: mutableMapOf<String, Any?>("userId" to u["userId"]).also { table("certifications").add(it) }
+            cert["liveCover"] = "files/cover_${u["userId"]}_${now()}.png"
+            c.params["intro"]?.let { cert["liveIntro"] = it }
+            if (c.str("apply") == "true") cert["status"] = 1
+            "ok"
         }
         route("main/searchVisibility") { c ->
             if (c.int("mode") !in 1..2) throw Fail(1003, "bad mode")

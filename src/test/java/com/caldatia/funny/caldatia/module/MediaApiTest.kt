@@ -24,6 +24,7 @@ import com.caldatia.funny.caldatia.module.live.api.LiveApi
 import com.caldatia.funny.caldatia.module.main.api.FavoriteApi
 import com.caldatia.funny.caldatia.retrofits.BaseResponse
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
+import com.caldatia.funny.caldatia.retrofits.client.UploadClient
 import com.caldatia.funny.caldatia.retrofits.subscriber.ResponseSubscriber
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -154,6 +155,25 @@ class MediaApiTest {
         val tags = call<List<AnchorTagObject>> { LiveApi.getAnchorTags(it) }.value!!
         assertEquals(true, call<Boolean> { LiveApi.addAnchorTags(2, intArrayOf(tags[0].id, tags[2].id), it) }.value)
         assertEquals(listOf("Funny", "Smart"), call<AnchorInfo> { LiveApi.getAnchorInfo(2, it) }.value!!.tags!!.map { it.name })
+    }
+
+    @Test
+    fun uploadsCertificationAndAvatar() {
+        val file = File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(10)) }
+        var answer: BaseResponse<*>? = null
+        UploadClient.upload(file, file, true, "Hello", object : ResponseSubscriber<BaseResponse<Any>>() {
+            override fun onNext(t: BaseResponse<Any>) { answer = t }
+        })
+        await { answer != null }
+        val cert = call<CertificationObject> { FavoriteApi.getCertificationInfo(1, it) }.value!!
+        assertEquals(1, cert.getStatus())
+        assertEquals("Hello", cert.getLiveIntro())
+        answer = null
+        UploadClient.upload(file, object : ResponseSubscriber<BaseResponse<String>>() {
+            override fun onNext(t: BaseResponse<String>) { answer = t }
+        })
+        await { answer != null }
+        assertEquals(answer!!.data, call<PersonCenterObject> { FavoriteApi.getPersonCenter(1, it) }.value!!.getAvatar())
     }
 
     @Test
