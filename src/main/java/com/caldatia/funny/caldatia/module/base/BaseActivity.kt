@@ -321,7 +321,7 @@ abstract class BaseActivity : FragmentActivity() {
                     }
 
                     override fun onClickInvite() {
-                        SendBirdUtils.SendBirdHelper.sendInvite(
+                        SendBirdUtils.SendBirdHelper.sendMessage(
                             channel,
                             "",
                             message.data,
@@ -333,14 +333,14 @@ abstract class BaseActivity : FragmentActivity() {
                                         val liveObject = LiveObject()
                                         liveObject.anchorId = data.getInt(LiveService.keyAnchorId())
                                         liveObject.roomId = data.getInt(LiveService.keyRoomId())
-                                        liveObject.type = 0
-                                        liveObject.coin = data.getDouble(LiveService.keyPrice())
-                                        liveObject.coin = AppConfig.coinBalance
-                                        liveObject.userName = AppConfig.personCenter.nickname
-                                        liveObject.userHead = AppConfig.personCenter.avatar
+                                        liveObject.liveType = 0
+                                        liveObject.price = data.getDouble(LiveService.keyPrice())
+                                        liveObject.price = AppConfig.coinBalance
+                                        liveObject.nickname = AppConfig.personCenter.nickname
+                                        liveObject.avatar = AppConfig.personCenter.avatar
                                         liveObject.replayStatus = 0
                                         liveObject.channelUrl = channel.url
-                                        liveObject.mode = 1
+                                        liveObject.liveType = 1
                                         // The true flag marks the side that accepted the invite.
                                         // The requesting side passes false when the agree message
                                         // arrives.
@@ -366,16 +366,16 @@ abstract class BaseActivity : FragmentActivity() {
                 val liveObject = LiveObject()
                 liveObject.anchorId = anchorId
                 liveObject.roomId = roomId
-                liveObject.coin = coin
-                liveObject.userId = message.sender.userId.toInt()
-                liveObject.userName = message.sender.nickname
-                liveObject.userHead = message.sender.profileUrl
+                liveObject.price = coin
+                liveObject.anchorId = message.sender.userId.toInt()
+                liveObject.nickname = message.sender.nickname
+                liveObject.avatar = message.sender.profileUrl
                 liveObject.replayStatus = 0
                 liveObject.channelUrl = channel.url
-                liveObject.mode = 1
+                liveObject.liveType = 1
                 // The call screen opens only if the server returns true and permissions are
                 // granted. Otherwise nothing else happens and the user stays here.
-                LiveApi.joinLive(AppConfig.coinBalance, liveObject!!.userName, liveObject.userHead, liveObject.anchorId, true, object : ResponseCallback<Boolean> {
+                LiveApi.joinLive(AppConfig.getUserId(), liveObject.roomId, liveObject.liveType, liveObject.price, true, object : ResponseCallback<Boolean> {
                     override fun onSuccess(ent: Boolean) {
                         if (ent && PermissionUtils.hasPermission(this@BaseActivity)) {
                             FURenderToNV21ImageExampleActivity.start(this@BaseActivity, liveObject, false)

@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
         val title = getString(R.string.prompt)
         val messageString = getString(R.string.exit_the_app)
         DialogUtils.showDialog(this@MainActivity, title,
-                messageString, "", "", {
+                messageString, "", true, { _, it ->
             if (!it) {
                 finishAllActivities()
             }
@@ -230,7 +230,7 @@ class MainActivity : BaseActivity() {
             if (resultCode == RESULT_OK) {
                 uploadFile = data!!.getSerializableExtra("uploadFile") as File?
                 if (homeFragment != null && uploadFile != null) {
-                    homeFragment!!.uploadImage(uploadFile!!, FileUtils.APP_DIR + "crop_head.jpg", cropHead, null)
+                    homeFragment!!.uploadImage(uploadFile!!, FileUtils.cacheDir + "crop_head.jpg", cropHead, null)
                 }
             }
         }
@@ -434,14 +434,14 @@ class MainActivity : BaseActivity() {
 
     private fun startLiveStream() {
         // Without live permissions nothing happens here.
-        if (PermissionUtils.hasLivePermissions(this@MainActivity)) {
+        if (PermissionUtils.hasPermission(this@MainActivity)) {
             val liveObject = LiveObject()
             liveObject.setAvatar(AppConfig.personCenter.getAvatar())
             // A new stream starts with zero viewers.
             liveObject.setViewerCount(0)
             liveObject.setNickname(AppConfig.personCenter.getNickname())
-            liveObject.setUserId(AppConfig.getUserId())
-            liveObject.setLiveCover(AppConfig.personCenter.getLiveCover())
+            liveObject.setAnchorId(AppConfig.getUserId())
+            liveObject.setCover(AppConfig.personCenter.getLiveCover())
             liveObject.setLiveTitle(AppConfig.personCenter.getLiveTitle())
             FURenderToNV21ImageExampleActivity.start(this@MainActivity, liveObject, true)
         }
@@ -527,7 +527,7 @@ class MainActivity : BaseActivity() {
         // This shows the frame but never hides it. Hiding happens only in setSearchFrameVisible.
         if (personCenterObject != null && DeviceUtils2.isSearchVisible(this@MainActivity)) {
             val avatar = personCenterObject!!.getAvatar()
-            ImageLoader.loadImage(this@MainActivity, avatar, headImageView)
+            ImageLoader.load(this@MainActivity, avatar, headImageView)
             searchFrame.visibility = View.VISIBLE
         }
 
