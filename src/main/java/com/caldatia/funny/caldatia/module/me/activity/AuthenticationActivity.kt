@@ -17,7 +17,7 @@ class AuthenticationActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
 
-        fun launch(activity: Activity, auditting: Boolean) {
+        fun start(activity: Activity, auditting: Boolean) {
             val intent = Intent(activity, AuthenticationActivity::class.java)
             intent.putExtra("auditting", auditting)
             activity.startActivity(intent)
