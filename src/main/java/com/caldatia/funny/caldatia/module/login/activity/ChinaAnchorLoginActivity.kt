@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
-import com.caldatia.funny.caldatia.module.login.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.login.bean.CountryObject
 import com.caldatia.funny.caldatia.module.login.bean.LoginData
 import com.caldatia.funny.caldatia.module.main.activity.MainActivity
@@ -106,7 +106,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
         Logger.log("TAG", "当前下标为 = $index")
         val phoneObject = mLoginAccount.queryBuilder().where(LoginAccountDao.Properties.Id.eq(index)).unique()
         if (phoneObject != null) {
-            phoneEdit.setText(phoneObject.phone)
+            phoneEdit.setText(phoneObject.account)
         }
     }
 
@@ -139,20 +139,20 @@ class ChinaAnchorLoginActivity : BaseActivity()
                 confirmPassword = confirmPasswordEdit.text.toString().trim()
 
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.show(getString(R.string.please_input_the_correct_phone_number))
+                    ToastUtils.showToast(getString(R.string.please_input_the_correct_phone_number))
                     return@setOnClickListener
                 }
 
                 if (newPassword.length < 8) {
                     val prompt = getString(R.string.password_too_short_please_input_again)
                     val confirm = getString(R.string.confirm)
-                    DialogUtils.showMessageDialog(this, "", prompt, confirm) { _, _ -> }
+                    DialogUtils.showDialog(this, "", prompt, confirm) { _, _ -> }
                     return@setOnClickListener
                 }
                 if (newPassword != confirmPassword) {
                     val prompt = getString(R.string.password_not_fit)
                     val confirm = getString(R.string.confirm)
-                    DialogUtils.showMessageDialog(this, "", prompt, confirm) { _, _ -> }
+                    DialogUtils.showDialog(this, "", prompt, confirm) { _, _ -> }
                     return@setOnClickListener
                 }
                 invokeRegister()
@@ -172,9 +172,9 @@ class ChinaAnchorLoginActivity : BaseActivity()
 
     private fun invokeRegister()
     {
-        val dialog = DialogUtils.showLoadingDialog(this, getString(R.string.editting), false)
+        val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.editting), false)
         dialog.show()
-        AccountApi.register(phone!!, "86", newPassword, confirmPassword, oldPassword, object : ResponseCallback<String>() {
+        AccountApi.resetPassword(phone!!, "86", newPassword, confirmPassword, oldPassword, object : ResponseCallback<String> {
             override fun onSuccess(s: String)
             {
                 password = newPassword
@@ -189,53 +189,53 @@ class ChinaAnchorLoginActivity : BaseActivity()
         status = 1
         mac = DeviceUtils.getMacAddress()
 
-        val dialog = DialogUtils.showLoadingDialog(this, getString(R.string.loging), false)
+        val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.loging), false)
         dialog.show()
-        AccountApi.login(phone, "86", userAccount, password, "", mac, loginType, sex, age, height, weight, status, nickname, avatar, channel, -1, object : ResponseCallback<LoginData>() {
+        AccountApi.login(phone, "86", userAccount, password, "", mac, loginType, sex, age, height, weight, status, nickname, avatar, channel, -1, object : ResponseCallback<LoginData> {
             override fun onSuccess(user: LoginData) {
                 val string = getString(R.string.login_success)
-                ToastUtils.show(string)
+                ToastUtils.showToast(string)
 
-                user.phone = userAccount
+                user.phone = phone
                 /*添加国家信息*/
                 val countryObject = CountryObject()
                 countryObject.setLanguage("zh_CN")
-                countryObject.setCountryCode("86")
-                countryObject.setSortOrder(1)
+                countryObject.setAreaCode("86")
+                countryObject.setSort(1)
                 countryObject.setCountryId(1)
-                countryObject.setName("China")
+                countryObject.setCountryName("China")
                 countryObject.setCurrencyCode("RMB")
                 countryObject.setCurrencySymbol("￥")
-                DeviceUtils2.saveUser(user, countryObject)
-                AppConfig.setAccessToken(user.accessToken)
+                DeviceUtils2.saveLoginData(user, countryObject)
+                AppConfig.setToken(user.token)
                 AppConfig.setUserId(user.userId)
-                AppConfig.setNickname(user.nickname!!)
+                AppConfig.setNickname(user.nickName!!)
                 AppConfig.setAvatar(user.avatar!!)
                 //缓存账号到数据库
-                val insertResult = mLoginAccount.insert(LoginAccount(null, user.phone, user.countryCode, user.password, user.avatar, user.userId, user.nickname, user.sex, user.age, user.height, null, null, null))
+                val insertResult = mLoginAccount.insert(LoginAccount(null, user.phone, null, user.nickName, null, user.userId, null, user.avatar, user.sex, null, null, null, null))
                 Logger.log("TAG", "插入数据返回的结果 = $insertResult")
                 startActivity(Intent(this@ChinaAnchorLoginActivity, MainActivity::class.java))
                 finish()
             }
 
-            override fun onError(code: String?) {
+            override fun onFailure(code: String?) {
                 showLoginError(code)
             }
 
-            override fun onRestricted() {
+            override fun onForbidden() {
                 DialogUtils.dismissDialog(dialog)
                 val string = getString(R.string.access_restriction)
-                ToastUtils.show(string)
+                ToastUtils.showToast(string)
             }
 
-            override fun onFailure(e: Throwable) {
+            override fun onError(e: Throwable) {
                 val string = getString(R.string.network_or_service_error)
-                ToastUtils.show(string)
+                ToastUtils.showToast(string)
                 Logger.log("TAG", "登录出错！" + e.message)
                 DialogUtils.dismissDialog(dialog)
             }
 
-            override fun onComplete() {
+            override fun hideLoading() {
                 DialogUtils.dismissDialog(dialog)
             }
         })
@@ -258,7 +258,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
 
         val prompt = getString(R.string.prompt)
         val confirm = getString(R.string.i_known)
-        DialogUtils.showMessageDialog(this, prompt, description, confirm) { _, _ -> }
+        DialogUtils.showDialog(this, prompt, description, confirm) { _, _ -> }
     }
 
     companion object

@@ -26,7 +26,7 @@ import com.caldatia.funny.caldatia.module.login.bean.LoginType
 import com.caldatia.funny.caldatia.module.login.bean.CountryObject
 import com.caldatia.funny.caldatia.module.login.bean.LoginData
 import com.caldatia.funny.caldatia.module.login.bean.LoginResponse
-import com.caldatia.funny.caldatia.module.login.model.LoginModel
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.main.activity.MainActivity
 import com.caldatia.funny.caldatia.module.main.activity.SplashActivity
 import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity() {
 
         //需要时提示未登录
         if (intent.getBooleanExtra("toast", false)) {
-            ToastUtils.show(getString(R.string.you_are_not_logged_in_please_login_first))
+            ToastUtils.showToast(getString(R.string.you_are_not_logged_in_please_login_first))
         }
         initViews()
 
@@ -180,18 +180,18 @@ class LoginActivity : BaseActivity() {
                         login()
                     }
                 }
-                LineApiResponseCode.CANCEL -> ToastUtils.showShort(getString(R.string.login_cancel))
+                LineApiResponseCode.CANCEL -> ToastUtils.showToast(getString(R.string.login_cancel))
                 else -> {
                     Logger2.log("ERROR", "Login FAILED!")
                     Logger2.log("ERROR", result.errorData.toString())
-                    ToastUtils.show(getString(R.string.login_fail))
+                    ToastUtils.showToast(getString(R.string.login_fail))
                 }
             }
             // LINE Login Callback
         } else if (requestCode == SelectorCountryActivity.requestCode) { //国家选择
             if (data == null) return
             countryObject = data.getParcelableExtra<CountryObject>("countryId")
-            if (DeviceUtils2.shouldRecreate(this)) {
+            if (DeviceUtils2.isLanguageChanged(this)) {
                 intent.putExtra("toast", false)
                 recreate()
             } else {
@@ -243,11 +243,11 @@ class LoginActivity : BaseActivity() {
         recyclerViewLogin = findViewById<RecyclerView>(R.id.recyclerView)
         twitterButton = findViewById<TwitterLoginButton>(R.id.twitter_button)
 
-        val loginDefaultCode = mLoginAccount.d().d()
+        val loginDefaultCode = mLoginAccount.queryBuilder().count()
         Logger2.log(TAG, "当前下标为 = $loginDefaultCode")
 
-        val qb = mLoginAccount.d().a(LoginAccountDao.Properties.Id.a(loginDefaultCode))
-        val accountDao = qb.c()
+        val qb = mLoginAccount.queryBuilder().where(LoginAccountDao.Properties.Id.eq(loginDefaultCode))
+        val accountDao = qb.unique()
         if (accountDao != null)
             editPhone.setText(accountDao.account)
 
@@ -264,14 +264,14 @@ class LoginActivity : BaseActivity() {
 
         accountToken = ""
         userAccount = ""
-        loginTypeCode = DeviceUtils2.getLoginTypeCode(this)
+        loginTypeCode = DeviceUtils2.getLoginType(this)
         countryId = countryObject!!.countryId
         mac = DeviceUtils.getMacAddress()
 
-        LoginModel.fastLogin(loginTypeCode, mac, AppConfig.getChannel(), countryId, object : ResponseCallback<LoginResponse>() {
+        AccountApi.fastLogin(loginTypeCode, mac, AppConfig.channel(), countryId, object : ResponseCallback<LoginResponse> {
             override fun onSuccess(dataResponse: LoginResponse) {
                 DialogUtils.dismissDialog(waitingDialog)
-                ToastUtils.show(getString(R.string.login_success))
+                ToastUtils.showToast(getString(R.string.login_success))
 
                 val loginData = LoginData()
                 loginData.accountToken = accountToken
@@ -293,20 +293,20 @@ class LoginActivity : BaseActivity() {
 
                 // 插入数据库
                 val loginAccount = LoginAccount(null, null, null, null, dataResponse.userSig, dataResponse.userId, dataResponse.token, null, null, null, null, null, null)
-                val result = mLoginAccount.b(loginAccount)
+                val result = mLoginAccount.insert(loginAccount)
                 Logger2.log(TAG, "插入数据返回的结果 = $result")
 
                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))
                 finish()
             }
 
-            override fun onError(error: String?) {
+            override fun onFailure(error: String?) {
                 DialogUtils.dismissDialog(waitingDialog)
                 showError(error)
             }
 
-            override fun onFailure(throwable: Throwable) {
-                ToastUtils.show(getString(R.string.network_or_service_error))
+            override fun onError(throwable: Throwable) {
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
                 Logger2.log(TAG, "登录出错！" + throwable.message)
                 DialogUtils.dismissDialog(waitingDialog)
             }
@@ -321,8 +321,8 @@ class LoginActivity : BaseActivity() {
         callbackManager = CallbackManager.Factory.create()
         // 初始化Facebook登录工具类
         faceBookLoginUtils = FacebookLoginHelper(callbackManager!!)
-        faceBookLoginUtils.setLoginListener(object : FacebookLoginListener {
-            override fun onProfile(profile: Profile?) {
+        faceBookLoginUtils.setLoginCallback(object : FacebookLoginCallback {
+            override fun onProfileLoaded(profile: Profile?) {
                 if (profile != null)
                     nickName = profile.name
                 login()
@@ -335,15 +335,15 @@ class LoginActivity : BaseActivity() {
                 loginSource = 1
                 userAccount = loginResult.accessToken.userId
                 bindCode = 1
-                ToastUtils.show(getString(R.string.login_success))
+                ToastUtils.showToast(getString(R.string.login_success))
             }
 
-            override fun onCancel() {
-                ToastUtils.show(getString(R.string.login_cancel))
+            override fun onLoginCancel() {
+                ToastUtils.showToast(getString(R.string.login_cancel))
             }
 
-            override fun onError(exception: FacebookException?) {
-                ToastUtils.show(getString(R.string.login_fail))
+            override fun onLoginError(exception: FacebookException?) {
+                ToastUtils.showToast(getString(R.string.login_fail))
             }
         })
     }
@@ -354,7 +354,7 @@ class LoginActivity : BaseActivity() {
     private fun loadLoginTypes() {
         if (countryObject == null) return
 
-        LoginModel.getLoginTypes(countryObject!!.countryId, object : ResponseCallback<List<LoginType>>() {
+        AccountApi.fetchLoginTypes(countryObject!!.countryId, object : ResponseCallback<List<LoginType>> {
             override fun onSuccess(dataResponse: List<LoginType>) {
                 loginTypeList = ArrayList()
                 loginTypeList.add(LoginType().apply {
@@ -379,7 +379,7 @@ class LoginActivity : BaseActivity() {
                     setupFacebook()
                     TCAgent.onEvent(this@LoginActivity, "登录主页_facebook登录点击")
                     if (AccessToken.b()) {
-                        faceBookLoginUtils.requestProfile()
+                        faceBookLoginUtils.loginWithCurrentToken()
                     } else {
                         faceBookLoginUtils.login(this@LoginActivity)
                     }
@@ -419,11 +419,11 @@ class LoginActivity : BaseActivity() {
                         }
 
                         override fun onLoginFailed() {
-                            ToastUtils.show(getString(R.string.login_fail))
+                            ToastUtils.showToast(getString(R.string.login_fail))
                         }
 
                         override fun onLoginSucceeded(externalId: String, nickName: String, userHeadUrl: String) {
-                            ToastUtils.show(getString(R.string.login_success))
+                            ToastUtils.showToast(getString(R.string.login_success))
                             loginSource = 1
                             userAccount = externalId
                             this@LoginActivity.nickName = nickName
@@ -464,17 +464,17 @@ class LoginActivity : BaseActivity() {
 
                     override fun failure(exception: TwitterException?) {
                         Logger2.log(TAG, exception.toString())
-                        ToastUtils.show(getString(R.string.get_twitter_user_info_fail))
+                        ToastUtils.showToast(getString(R.string.get_twitter_user_info_fail))
                     }
                 })
 
-                ToastUtils.show(getString(R.string.login_success))
+                ToastUtils.showToast(getString(R.string.login_success))
             }
 
             override fun failure(exception: TwitterException?) {
                 Logger2.log(TAG, exception.toString())
 
-                ToastUtils.show(getString(R.string.login_fail))
+                ToastUtils.showToast(getString(R.string.login_fail))
             }
         })
     }
@@ -524,18 +524,18 @@ class LoginActivity : BaseActivity() {
         mac = DeviceUtils.getMacAddress()
         val loginDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loging), false)
         loginDialog.show()
-        LoginModel.login(accountToken, countryObject!!.areaCode.replace("+", ""), userAccount, userId, code, mac, loginType, loginMode, registerType, smsType, loginSource, countryId, nickName, avatarUrl, loginTypeValue, bindCode, object : ResponseCallback<LoginData>() {
-            override fun onAccessRestricted() {
+        AccountApi.login(accountToken, countryObject!!.areaCode.replace("+", ""), userAccount, userId, code, mac, loginType, loginMode, registerType, smsType, loginSource, countryId, nickName, avatarUrl, loginTypeValue, bindCode, object : ResponseCallback<LoginData> {
+            override fun onForbidden() {
                 DialogUtils.dismissDialog(loginDialog)
-                ToastUtils.show(getString(R.string.access_restriction))
+                ToastUtils.showToast(getString(R.string.access_restriction))
             }
 
-            override fun onFinish() {
+            override fun hideLoading() {
                 DialogUtils.dismissDialog(loginDialog)
             }
 
             override fun onSuccess(dataResponse: LoginData) {
-                ToastUtils.show(getString(R.string.login_success))
+                ToastUtils.showToast(getString(R.string.login_success))
 
                 dataResponse.userAccount = userAccount
                 // 保存用户数据
@@ -549,20 +549,20 @@ class LoginActivity : BaseActivity() {
                 bindCode = -1
 
                 // 插入数据库
-                val loginAccount = LoginAccount(null, dataResponse.userAccount, dataResponse.accountToken, dataResponse.nickName, dataResponse.userSig, dataResponse.userId, dataResponse.token, dataResponse.avatarUrl, dataResponse.gender, dataResponse.signature, null, null, null)
-                val result = mLoginAccount.b(loginAccount)
+                val loginAccount = LoginAccount(null, dataResponse.userAccount, dataResponse.accountToken, dataResponse.nickName, dataResponse.userSig, dataResponse.userId, dataResponse.token, dataResponse.avatar, dataResponse.sex, dataResponse.signature, null, null, null)
+                val result = mLoginAccount.insert(loginAccount)
                 Logger2.log(TAG, "插入数据返回的结果 = $result")
 
                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))
                 finish()
             }
 
-            override fun onError(error: String?) {
+            override fun onFailure(error: String?) {
                 showError(error)
             }
 
-            override fun onFailure(throwable: Throwable) {
-                ToastUtils.show(getString(R.string.network_or_service_error))
+            override fun onError(throwable: Throwable) {
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
                 Logger2.log(TAG, "登录出错！" + throwable.message)
                 DialogUtils.dismissDialog(loginDialog)
             }
@@ -580,7 +580,7 @@ class LoginActivity : BaseActivity() {
             errorString = errorTip
         }
 
-        DialogUtils.showTipDialog(this, getString(R.string.prompt), errorString, getString(R.string.i_known)) { _, _ -> }
+        DialogUtils.showDialog(this, getString(R.string.prompt), errorString, getString(R.string.i_known)) { _, _ -> }
     }
 
     /**
@@ -597,7 +597,7 @@ class LoginActivity : BaseActivity() {
 
         private val TAG = "LoginActivity"
 
-        fun launch(activity: FragmentActivity?, context: Context?) {
+        fun start(activity: FragmentActivity?, context: Context?) {
             if (activity != null) {
                 val weakReference = SoftReference<Activity>(activity)
                 val intent = Intent(weakReference.get(), LoginActivity::class.java)

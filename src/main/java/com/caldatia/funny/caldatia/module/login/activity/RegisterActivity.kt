@@ -28,7 +28,7 @@ import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.live.activity.TermsActivity
 import com.caldatia.funny.caldatia.module.login.adapter.LoginTypeAdapter
-import com.caldatia.funny.caldatia.module.login.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.login.bean.CountryObject
 import com.caldatia.funny.caldatia.module.login.bean.LoginData
 import com.caldatia.funny.caldatia.module.login.bean.LoginType
@@ -142,7 +142,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // recreate() runs onCreate again, which reads the country from DeviceUtils2 and
                 // fetches the login types for it. Otherwise only the country labels and visibility
                 // are refreshed.
-                if (DeviceUtils2.isCountryChanged(this)) {
+                if (DeviceUtils2.isLanguageChanged(this)) {
                     recreate()
                 } else {
                     updateViews()
@@ -179,7 +179,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 else -> {
                     Logger2.e("ERROR", "Login FAILED!")
                     Logger2.e("ERROR", result.errorData.toString())
-                    ToastUtils.showShort(getString(R.string.login_fail))
+                    ToastUtils.showToast(getString(R.string.login_fail))
                 }
             }
         }
@@ -328,23 +328,23 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 }
                 hideKeyboard(mEditVerification)
                 if (!AppUtils.isPhoneValid(mCountry!!.countryId, mPhone, applicationContext)) {
-                    ToastUtils.showShort(getString(R.string.please_input_the_correct_phone_number))
+                    ToastUtils.showToast(getString(R.string.please_input_the_correct_phone_number))
                     return
                 }
-                val dialog = DialogUtils.createDialog(this, getString(R.string.sending_area_code), false)
+                val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.sending_area_code), false)
                 dialog.show()
                 val areaCode = mCountry!!.areaCode
                 // The number is the area code and phone joined with no separator. For example,
                 // area code "44" and phone "7700900123" are sent as "447700900123".
-                AccountApi.sendSms(areaCode + mPhone!!, mSmsType, object : ResponseCallback<Boolean>() {
+                AccountApi.sendSms(areaCode + mPhone!!, mSmsType, object : ResponseCallback<Boolean> {
                     override fun onSuccess(data: Boolean) {
                         TCAgent.onEvent(this@RegisterActivity, "注册界面_验证码按钮点击并成功接收")
-                        DialogUtils.dismiss(dialog)
+                        DialogUtils.dismissDialog(dialog)
                         if (!data) {
-                            ToastUtils.showShort(getString(R.string.area_code_send_fail))
+                            ToastUtils.showToast(getString(R.string.area_code_send_fail))
                             return
                         }
-                        ToastUtils.showShort(getString(R.string.send_success))
+                        ToastUtils.showToast(getString(R.string.send_success))
                         mCountdownSeconds = 59
                         // The first tick runs one second after the code is sent. The button also
                         // stops being clickable here, and only the reset branch of CountdownTask
@@ -353,19 +353,19 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         mTextSendVerification.isClickable = false
                     }
 
-                    override fun notSubscribed(t: String?) {
-                        DialogUtils.dismiss(dialog)
+                    override fun onFailure(t: String?) {
+                        DialogUtils.dismissDialog(dialog)
                     }
 
                     override fun onError(t: Throwable) {
-                        ToastUtils.showShort(getString(R.string.network_or_service_error))
+                        ToastUtils.showToast(getString(R.string.network_or_service_error))
                         Logger2.e(TAG, " onError +" + t.message)
-                        DialogUtils.dismiss(dialog)
+                        DialogUtils.dismissDialog(dialog)
                     }
 
-                    override fun onFail() {
-                        ToastUtils.showShort(getString(R.string.access_restriction))
-                        DialogUtils.dismiss(dialog)
+                    override fun onForbidden() {
+                        ToastUtils.showToast(getString(R.string.access_restriction))
+                        DialogUtils.dismissDialog(dialog)
                     }
                 })
             }
@@ -383,29 +383,29 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     if (mPhone == null || TextUtils.isEmpty(mAuthCode) || TextUtils.isEmpty(mPhone)) {
                         return
                     }
-                    val dialog = DialogUtils.createProgressDialog(this, getString(R.string.in_the_validation), false)
+                    val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.in_the_validation), false)
                     dialog.show()
 
                     // The first argument is the joined number as in sendSms. The area code is also
                     // passed separately.
                     AccountApi.verifyPhoneCode(mCountry!!.areaCode + mPhone!!, mCountry!!.areaCode,
                             mAuthCode!!,
-                            object : ResponseCallback<String>() {
+                            object : ResponseCallback<String> {
                                 override fun onSuccess(data: String) {
-                                    DialogUtils.dismiss(dialog)
+                                    DialogUtils.dismissDialog(dialog)
                                     SetPasswordActivity.start(this@RegisterActivity, mPhone!!, mCountry!!.areaCode)
                                 }
 
-                                override fun notSubscribed(t: String?) {
-                                    DialogUtils.dismiss(dialog)
+                                override fun onFailure(t: String?) {
+                                    DialogUtils.dismissDialog(dialog)
                                 }
 
                                 override fun onError(t: Throwable) {
-                                    DialogUtils.dismiss(dialog)
+                                    DialogUtils.dismissDialog(dialog)
                                 }
 
-                                override fun onFail() {
-                                    ToastUtils.showShort(getString(R.string.access_restriction))
+                                override fun onForbidden() {
+                                    ToastUtils.showToast(getString(R.string.access_restriction))
                                 }
                             })
                     return
@@ -416,6 +416,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     // An empty bind code marks a phone bind. Third-party taps set it to the login
                     // type name instead.
                     mBindCode = ""
+                    mUserId = ""
                     mPhone = mEditPhone.text.toString().trim()
                     registerAccount()
                     return
@@ -429,32 +430,32 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 if (mPhone == null || TextUtils.isEmpty(mAuthCode) || TextUtils.isEmpty(mPassword)) {
                     return
                 }
-                val dialog = DialogUtils.createDialog(this, getString(R.string.registering), false)
+                val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.registering), false)
                 dialog.show()
                 // Any "+" is removed from the area code, so "+44" is sent as "44". mPassword is
                 // passed in two argument positions.
                 AccountApi.register(mCountry!!.areaCode.replace("+", ""), mPhone!!, mAuthCode!!, "",
-                        mPassword!!, mPassword!!, mCountry!!.countryId, object : ResponseCallback<RegisterResult>() {
+                        mPassword!!, mPassword!!, mCountry!!.countryId, object : ResponseCallback<RegisterResult> {
                     override fun onSuccess(data: RegisterResult) {
-                        ToastUtils.showShort(getString(R.string.register_success))
-                        DialogUtils.dismiss(dialog)
+                        ToastUtils.showToast(getString(R.string.register_success))
+                        DialogUtils.dismissDialog(dialog)
                         TCAgent.onEvent(this@RegisterActivity, "注册界面_注册按钮点击并成功注册")
                         // showDialog = true, so a successful login here opens MainActivity.
                         login(data.phone, data.areaCode!!, data.externalId, true)
                     }
 
-                    override fun notSubscribed(t: String?) {
-                        DialogUtils.dismiss(dialog)
+                    override fun onFailure(t: String?) {
+                        DialogUtils.dismissDialog(dialog)
                     }
 
                     override fun onError(t: Throwable) {
-                        ToastUtils.showShort(getString(R.string.network_or_service_error))
+                        ToastUtils.showToast(getString(R.string.network_or_service_error))
                         Logger2.e(TAG, "onFail " + t.message)
-                        DialogUtils.dismiss(dialog)
+                        DialogUtils.dismissDialog(dialog)
                     }
 
-                    override fun onFail() {
-                        ToastUtils.showShort(getString(R.string.access_restriction))
+                    override fun onForbidden() {
+                        ToastUtils.showToast(getString(R.string.access_restriction))
                     }
                 })
             }
@@ -470,34 +471,34 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         val mac = DeviceUtils.getMacAddress()
         var dialog: Dialog? = null
         if (showDialog) {
-            dialog = DialogUtils.createDialog(this, getString(R.string.loging), false)
+            dialog = DialogUtils.createLoadingDialog(this, getString(R.string.loging), false)
             dialog.show()
         }
 
-        AccountApi.loginWithParams(phone, areaCode, externalId, mPassword!!, "", mac, 1, 0, 1, 1, 1, 2, mNickName, mAvatarUrl, mLoginSource,
-                mLoginType, object : ResponseCallback<LoginData>() {
-            override fun onComplete() {
+        AccountApi.login(phone, areaCode, externalId, mPassword!!, "", mac, 1, 0, 1, 1, 1, 2, mNickName, mAvatarUrl, mLoginSource,
+                mLoginType, object : ResponseCallback<LoginData> {
+            override fun hideLoading() {
                 if (showDialog) {
-                    DialogUtils.dismiss(dialog!!)
+                    DialogUtils.dismissDialog(dialog!!)
                 }
             }
 
             override fun onSuccess(data: LoginData) {
-                ToastUtils.showShort(getString(R.string.login_success))
+                ToastUtils.showToast(getString(R.string.login_success))
                 // The third-party id from the current flow is stored with the saved login, or ""
                 // for phone logins.
                 data.thirdPartyId = mUserId
-                DeviceUtils2.saveLogin(data, mCountry!!, false)
+                DeviceUtils2.saveLoginData(data, mCountry!!, false)
                 AppConfig.setToken(data.token)
                 AppConfig.setUserId(data.userId)
                 // The response must carry a nickname and avatar. A null value throws here, after
                 // the token and user id have already been saved.
-                AppConfig.setNickName(data.nickName!!)
+                AppConfig.setNickname(data.nickName!!)
                 AppConfig.setAvatar(data.avatar!!)
                 val mDaoSession = GreenDaoHelper.getDaoSession()
                 // This keeps a local record of the account alongside AppConfig.
-                mDaoSession.loginAccountDao.insertOrReplace(LoginAccount(null, data.phone, data.areaCode, data.externalId, data.avatar,
-                        data.userId, data.nickName, data.loginSource, data.loginType, data.mac, null, null, null))
+                mDaoSession.loginAccountDao.insertOrReplace(LoginAccount(null, data.phone, null, data.nickName, null,
+                        data.userId, null, data.avatar, null, null, null, null, null))
                 // The phone-register path (showDialog true) opens MainActivity and leaves this
                 // screen on the stack. The bind path (false) just closes this screen.
                 if (showDialog) {
@@ -509,7 +510,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
             // This dialog shows even when no progress dialog was opened. onError only shows it in
             // the showDialog case.
-            override fun notSubscribed(t: String?) {
+            override fun onFailure(t: String?) {
                 showAccountError()
             }
 
@@ -517,15 +518,15 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 Logger2.e(TAG, "登录出错！" + t.message)
                 if (showDialog) {
                     showAccountError()
-                    DialogUtils.dismiss(dialog!!)
+                    DialogUtils.dismissDialog(dialog!!)
                 }
             }
 
-            override fun onFail() {
+            override fun onForbidden() {
                 if (showDialog) {
-                    DialogUtils.dismiss(dialog!!)
+                    DialogUtils.dismissDialog(dialog!!)
                 }
-                ToastUtils.showShort(getString(R.string.access_restriction))
+                ToastUtils.showToast(getString(R.string.access_restriction))
             }
         })
     }
@@ -568,7 +569,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         // Login types depend on the country, so nothing is fetched without one and the tile list
         // stays empty.
         val country = mCountry ?: return
-        AccountApi.fetchLoginTypes(country.countryId, object : ResponseCallback<List<LoginType>>() {
+        AccountApi.fetchLoginTypes(country.countryId, object : ResponseCallback<List<LoginType>> {
             override fun onSuccess(data: List<LoginType>) {
                 // The result is copied into a list owned here before the adapter is built from it.
                 mLoginTypeList = ArrayList()
@@ -588,13 +589,12 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         mNetworkType = DeviceUtils2.getNetworkType(this)
         mPassword = mEditPassword.text.toString().trim()
         mAuthCode = mEditVerification.text.toString().trim()
-        mUserId = ""
-        val dialog = DialogUtils.createDialog(this, getString(R.string.bind), false)
+        val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.bind), false)
         dialog.show()
         AccountApi.bindAccount(mNetworkType, mMac!!, mPhone, mPassword!!, mUserId, mRegisterType, mAuthCode!!, mCountry!!.countryId,
-                mCountry!!.areaCode, object : ResponseCallback<Boolean>() {
+                mCountry!!.areaCode, object : ResponseCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
-                DialogUtils.dismiss(dialog)
+                DialogUtils.dismissDialog(dialog)
                 // showDialog = false, so a successful login here finishes this activity.
                 // AccountSecurityActivity is started straight away, without waiting for the login.
                 login(mPhone, mCountry!!.areaCode, mUserId, false)
@@ -603,14 +603,14 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 AccountSecurityActivity.start(this@RegisterActivity, if (TextUtils.isEmpty(mPhone)) "" else mPhone!!, mBindCode)
             }
 
-            override fun notSubscribed(t: String?) {
-                super.notSubscribed(t)
-                DialogUtils.dismiss(dialog)
+            override fun onFailure(t: String?) {
+                super.onFailure(t)
+                DialogUtils.dismissDialog(dialog)
             }
 
             override fun onError(t: Throwable) {
                 super.onError(t)
-                DialogUtils.dismiss(dialog)
+                DialogUtils.dismissDialog(dialog)
             }
         })
     }
@@ -672,11 +672,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onLoginFailed() {
-                            ToastUtils.showShort(getString(R.string.login_fail))
+                            ToastUtils.showToast(getString(R.string.login_fail))
                         }
 
                         override fun onLoginSucceeded(externalId: String, nickName: String, userHeadUrl: String) {
-                            ToastUtils.showShort(getString(R.string.login_success))
+                            ToastUtils.showToast(getString(R.string.login_success))
                             mRegisterType = 1
                             mUserId = externalId
                             mNickName = nickName
@@ -717,15 +717,15 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
                             override fun failure(exception: TwitterException?) {
                                 Logger2.e(TAG, exception.toString())
-                                ToastUtils.showShort(getString(R.string.get_twitter_user_info_fail))
+                                ToastUtils.showToast(getString(R.string.get_twitter_user_info_fail))
                             }
                         })
-                ToastUtils.showShort(getString(R.string.login_success))
+                ToastUtils.showToast(getString(R.string.login_success))
             }
 
             override fun failure(exception: TwitterException?) {
                 Logger2.e(TAG, exception.toString())
-                ToastUtils.showShort(getString(R.string.login_fail))
+                ToastUtils.showToast(getString(R.string.login_fail))
             }
         }
     }
@@ -742,15 +742,15 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 mUserId = accessToken.userId
                 mLoginType = 1
                 registerAccount()
-                ToastUtils.showShort(getString(R.string.login_success))
+                ToastUtils.showToast(getString(R.string.login_success))
             }
 
             override fun onLoginCancel() {
-                ToastUtils.showShort(getString(R.string.login_cancel))
+                ToastUtils.showToast(getString(R.string.login_cancel))
             }
 
             override fun onLoginError(error: FacebookException?) {
-                ToastUtils.showShort(getString(R.string.login_fail))
+                ToastUtils.showToast(getString(R.string.login_fail))
             }
 
             override fun onProfileLoaded(profile: Profile?) {

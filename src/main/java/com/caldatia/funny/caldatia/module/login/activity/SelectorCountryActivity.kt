@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.login.adapter.CountryAdapter
-import com.caldatia.funny.caldatia.module.login.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.login.bean.CountryObject
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.utils.DeviceUtils2
@@ -28,14 +28,14 @@ class SelectorCountryActivity : BaseActivity() {
     private val countries = mutableListOf<CountryObject>()
 
     companion object {
-        fun getRequestCode(): Int {
+        val requestCode: Int get() {
             return 1001
         }
 
         fun start(activity: Activity, saveSelection: Boolean = true) {
             val intent = Intent(activity, SelectorCountryActivity::class.java)
             intent.putExtra("isSave", saveSelection)
-            activity.startActivityForResult(intent, getRequestCode())
+            activity.startActivityForResult(intent, requestCode)
         }
     }
 
@@ -81,11 +81,11 @@ class SelectorCountryActivity : BaseActivity() {
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener { _, position ->
             if (this.saveSelection) {
-                DeviceUtils2.saveCountryId(this, countries[position].id)
-                DeviceUtils2.saveCountryName(this, countries[position].name)
+                DeviceUtils2.saveCountryId(this, countries[position].countryId)
+                DeviceUtils2.saveCountryName(this, countries[position].countryName)
                 DeviceUtils2.saveCountryCode(this, countries[position].code)
                 DeviceUtils2.saveCountryEnglishName(this, countries[position].englishName)
-                DeviceUtils2.saveCountryPhoneCode(this, countries[position].phoneCode)
+                DeviceUtils2.saveCountryPhoneCode(this, countries[position].areaCode)
                 DeviceUtils2.saveCountryFlag(this, countries[position].flag)
                 DeviceUtils2.saveCountrySort(this, countries[position].sort)
             }
@@ -99,7 +99,7 @@ class SelectorCountryActivity : BaseActivity() {
     }
 
     private fun initCountries() {
-        AccountApi.getCountries(DeviceUtils2.getLanguage(this), object : ResponseCallback<List<CountryObject>>() {
+        AccountApi.getCountries(DeviceUtils2.getLanguage(this), object : ResponseCallback<List<CountryObject>> {
             override fun onSuccess(dataResponse: List<CountryObject>) {
                 // The list starts empty and is filled once per onCreate, so appending does not
                 // duplicate entries.
@@ -111,7 +111,7 @@ class SelectorCountryActivity : BaseActivity() {
                 ToastUtils.showToast(this@SelectorCountryActivity.getString(R.string.network_or_service_error))
             }
 
-            override fun onAccessRestricted() {
+            override fun onForbidden() {
                 ToastUtils.showToast(this@SelectorCountryActivity.getString(R.string.access_restriction))
             }
 

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.caldatia.funny.caldatia.module.base.BaseActivity
-import com.caldatia.funny.caldatia.module.login.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.utils.DialogUtils
 import com.caldatia.funny.caldatia.utils.ToastUtils
@@ -84,10 +84,10 @@ class SetPasswordActivity : BaseActivity() {
                 return@setOnClickListener
             }
             hideKeyboard(passwordInput)
-            val tipDialog = DialogUtils.createProgressDialog(this@SetPasswordActivity, getString(R.string.password_reseting), false)
+            val tipDialog = DialogUtils.createLoadingDialog(this@SetPasswordActivity, getString(R.string.password_reseting), false)
             tipDialog.show()
             // Both new-password fields are sent, even though they are equal by this point.
-            AccountApi.resetPassword(phone, countryCode, password, reinput, oldPassword, object : ResponseCallback<String>() {
+            AccountApi.resetPassword(phone, countryCode, password, reinput, oldPassword, object : ResponseCallback<String> {
                 override fun onSuccess(dataResponse: String) {
                     DialogUtils.dismissDialog(tipDialog)
                     ToastUtils.showToast(getString(R.string.reset_success))
@@ -101,7 +101,7 @@ class SetPasswordActivity : BaseActivity() {
                     ToastUtils.showToast(getString(R.string.network_or_service_error))
                 }
 
-                override fun onAccessRestricted() {
+                override fun onForbidden() {
                     ToastUtils.showToast(getString(R.string.access_restriction))
                 }
 

@@ -26,7 +26,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_security)
-        // launch always puts both extras. An empty string means that panel is skipped below.
+        // start always puts both extras. An empty string means that panel is skipped below.
         phone = intent.getStringExtra("phoneNumber")
         imgUrl = intent.getStringExtra("imgUrl")
         // onSessionStart must run first: it assigns the lateinit views, and every later call here
@@ -55,7 +55,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener {
 
     // Shows the linked account's avatar instead of a phone number
     private fun stopCountDownTimer() {
-        ImageLoader.display(this, imgUrl, img)
+        ImageLoader.load(this, imgUrl, img)
         tip2.text = getString(R.string.account_has_been_registered)
         phoneTv.visibility = View.GONE
         tip2.text = getString(R.string.account_has_been_registered)
@@ -99,7 +99,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener {
          * Pass "" for whichever of phone or avatar is absent. onCreate then shows only the other
          * panel.
          */
-        fun launch(activity: Activity, phoneNumber: String, imgUrl: String) {
+        fun start(activity: Activity, phoneNumber: String, imgUrl: String) {
             val intent = Intent(activity, AccountSecurityActivity::class.java)
             intent.putExtra("phoneNumber", phoneNumber)
             intent.putExtra("imgUrl", imgUrl)

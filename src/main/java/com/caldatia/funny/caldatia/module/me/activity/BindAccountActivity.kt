@@ -12,7 +12,8 @@ import android.widget.TextView
 import com.golive.goo.R
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.login.activity.SelectorCountryActivity
-import com.caldatia.funny.caldatia.module.me.api.MeApi
+import com.caldatia.funny.caldatia.module.login.bean.CountryObject
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.PayAccount
 import com.caldatia.funny.caldatia.module.me.bean.ScoreMoney
 import com.caldatia.funny.caldatia.module.me.dialog.CustomDatePicker
@@ -53,7 +54,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
             // A cancelled pick or a result without the extra leaves countryId at -1, which the
             // Visa save path rejects as no country chosen.
             SelectorCountryActivity.requestCode -> if (resultCode == Activity.RESULT_OK && data != null) {
-                countryId = data.getIntExtra("countryId", -1)
+                countryId = data.getParcelableExtra<CountryObject>("countryId")?.countryId ?: -1
             }
         }
     }
@@ -179,7 +180,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                 dialog.show()
                 // Amount and currency symbol are joined with no separator, e.g. amount 10 and
                 // symbol "$" give "10$".
-                MeApi.withdraw(payType, account, "${scoreMoney.amount}${DeviceUtils2.getCurrencySymbol(this)}", object : ResponseCallback<Boolean>() {
+                AccountApi.withdraw(payType, account, "${scoreMoney.amount}${DeviceUtils2.getCurrencySymbol(this)}", object : ResponseCallback<Boolean> {
                     override fun onSuccess(data: Boolean) {
                         // The loading dialog is dismissed on every outcome; a false result only
                         // closes it and keeps the screen.
@@ -227,7 +228,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
      * timestamp carries the card expiry and, like csc, is null for PayPal.
      */
     private fun submitBinding(account: String, payType: Int, countryId: Int, timestamp: String?, csc: String?) {
-        MeApi.bindAccount(account, payType, countryId, timestamp, csc, object : ResponseCallback<Boolean>() {
+        AccountApi.bindAccount(account, payType, countryId, timestamp, csc, object : ResponseCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
                 // A false result shows no message and leaves the form as it is.
                 if (data) {
@@ -345,7 +346,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadBindData() {
-        MeApi.getBindInfo(payType, object : ResponseCallback<PayAccount>() {
+        AccountApi.getBindInfo(payType, object : ResponseCallback<PayAccount> {
             override fun onSuccess(account: PayAccount) {
                 selectedAccount = account.account
                 // Any payType other than 1 is stored as the Visa record.
@@ -366,9 +367,8 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                 refreshPanel()
             }
 
-            // Also refreshes here, so the panel matches the final state whatever callback ran
-            // first.
-            override fun onComplete() {
+            // Nothing bound yet: the panel shows the bind form.
+            override fun onEmpty() {
                 refreshPanel()
             }
         })

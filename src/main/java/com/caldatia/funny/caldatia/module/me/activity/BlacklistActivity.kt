@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.me.adapter.BlacklistAdapter
-import com.caldatia.funny.caldatia.module.me.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.BlacklistUser
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.golive.goo.R
@@ -62,7 +62,7 @@ class BlacklistActivity : BaseActivity(), View.OnClickListener {
 
     // Loads the current page of the blacklist
     private fun stopCountDownTimer() {
-        AccountApi.getBlacklist(page, pageSize, object : ResponseCallback<List<BlacklistUser>>() {
+        AccountApi.getBlacklist(page, pageSize, object : ResponseCallback<List<BlacklistUser>> {
             override fun onSuccess(dataResponse: List<BlacklistUser>) {
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.me.adapter.ScoreExchangeAdapter
-import com.caldatia.funny.caldatia.module.me.api.MeApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.ExchangeRecord
 import com.caldatia.funny.caldatia.module.me.interfaces.ItemClick
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
@@ -66,13 +66,13 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
         // place and calling notifyDataSetChanged; assigning a new list would leave the adapter on
         // the old one.
         scoreExchangeAdapter = ScoreExchangeAdapter(this, records, RecordItemClickListener())
-        recyclerView.a(SpaceItemDecoration(0, 0, DensityUtils.DpConverter.toPx(this, 10f), 0))
+        recyclerView.addItemDecoration(SpaceItemDecoration(0, 0, DensityUtils.dp2px(this, 10f), 0))
         recyclerView.adapter = scoreExchangeAdapter
     }
 
 
     private fun stopCountDownTimer() {
-        MeApi.getExchangeRecords(pageIndex, pageSize, object : ResponseCallback<List<ExchangeRecord>> {
+        AccountApi.getExchangeRecords(pageIndex, pageSize, object : ResponseCallback<List<ExchangeRecord>> {
             override fun onSuccess(dataResponse: List<ExchangeRecord>) {
                 // pageIndex is read before it is incremented. Page 1 means a refresh, so old
                 // records are cleared before the new ones are appended.
@@ -120,7 +120,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
                 //设置 Footer 为 没有更多数据
                 smartRefreshLayout.finishLoadMore(1000, false, true)
                 e.printStackTrace()
-                ToastUtils.show(getString(R.string.network_or_service_error))
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
                 if (records.size == 0) {
                     smartRefreshLayout.setEnableLoadMore(true)
                 }
@@ -200,7 +200,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
             // screen, and any other status does nothing.
             when(records[position].status){
                 1 -> startActivity(Intent(baseContext, WithdrawActivity::class.java))
-                2 -> ToastUtils.show("点了第" + (position + 1) + "个,审核已过")
+                2 -> ToastUtils.showToast("点了第" + (position + 1) + "个,审核已过")
                 3 -> startActivity(Intent(baseContext,ExchangeHistoryRefuseActivity::class.java))
             }
         }

@@ -61,9 +61,9 @@ class LiveInfoModifyActivity : BaseActivity(),
         titleView!!.text = getText(R.string.live_info)
 
         //加载视频预览图片
-        ImageLoader.loadImage(this, imgPath, photoImage!!)
+        ImageLoader.load(this, imgPath, photoImage!!)
 
-        ImageLoader.loadImage(this, imgPath, videoImage!!)
+        ImageLoader.load(this, imgPath, videoImage!!)
     }
 
     override fun onSessionStart() {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.me.adapter.HistoryAdapter
-import com.caldatia.funny.caldatia.module.pays.api.PayApi
+import com.caldatia.funny.caldatia.module.pays.payment.PayApi
 import com.caldatia.funny.caldatia.module.pays.bean.RechargeRecord
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.utils.DensityUtils
@@ -98,7 +98,7 @@ class RechargeHistoryActivity : BaseActivity() {
         //先设置Manager
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         //设置列表间距
-        val spaceSize10 = DensityUtils.dpToPx(this, 10f)
+        val spaceSize10 = DensityUtils.dp2px(this, 10f)
         mRecyclerView.addItemDecoration(SpaceItemDecoration(0, 0, spaceSize10, 0))
 
         //初始化数据源
@@ -173,7 +173,7 @@ class RechargeHistoryActivity : BaseActivity() {
                         //判断数据源
                         if (mList.size > 0) {
                             //更新adapter数据
-                            mAdapter.c()
+                            mAdapter.notifyDataSetChanged()
                         } else {
                             mSmartRefreshLayout.setEnableLoadMore(false)
                         }

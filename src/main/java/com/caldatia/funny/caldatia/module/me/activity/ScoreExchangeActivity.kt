@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.golive.goo.R
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.me.adapter.ScoreExchangeAdapter2
-import com.caldatia.funny.caldatia.module.me.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.ExchangeScore
 import com.caldatia.funny.caldatia.module.me.bean.ScoreMoney
 import com.caldatia.funny.caldatia.module.me.interfaces.ItemClick
@@ -65,7 +65,7 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun stopCountDownTimer() {
-        AccountApi.MeApi.getExchangeScore(object : ResponseCallback<ExchangeScore>() {
+        AccountApi.getExchangeScore(object : ResponseCallback<ExchangeScore> {
             override fun onSuccess(dataResponse: ExchangeScore) {
                 exchangeScore = dataResponse
                 // A missing list becomes empty, so the non-null assertions on the list in the
@@ -90,7 +90,7 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
                 ToastUtils.showToast(getString(R.string.network_or_service_error))
             }
 
-            override fun onComplete() {
+            override fun hideLoading() {
             }
         })
     }

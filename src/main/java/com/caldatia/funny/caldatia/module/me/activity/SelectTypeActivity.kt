@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.me.adapter.SelectKindAdapter
-import com.caldatia.funny.caldatia.module.me.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.SelectTypeContent
 import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
 import com.caldatia.funny.caldatia.module.sqlites.beans.LoginAccount
@@ -55,9 +55,9 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
         onSessionEnd()
         try {
             mLoginAccount = GreenDaoHelper.getDaoSession().loginAccountDao
-            mAccount = mLoginAccount.d()
-                    .a(LoginAccountDao.Properties.UserId.a(AppConfig.getUserId()))
-                    .c() as LoginAccount?
+            mAccount = mLoginAccount.queryBuilder()
+                    .where(LoginAccountDao.Properties.UserId.eq(AppConfig.getUserId()))
+                    .unique() as LoginAccount?
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -108,18 +108,18 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTypeList() {
 
-        AccountApi.getTypeList(object : ResponseCallback<List<SelectTypeContent>>() {
+        AccountApi.getTypeList(object : ResponseCallback<List<SelectTypeContent>> {
             override fun onFailure(s: String?) {
 
             }
 
-            override fun onComplete() {
+            override fun hideLoading() {
 
             }
 
             override fun onError(e: Throwable) {
                 var message = getString(R.string.network_or_service_error)
-                ToastUtils.show(message)
+                ToastUtils.showToast(message)
             }
 
             override fun onSuccess(dataResponse: List<SelectTypeContent>) {
@@ -133,9 +133,9 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                         // If the account lookup failed, mAccount is null and this throws inside
                         // the try. Nothing is then preselected, but the list still refreshes
                         // below.
-                        arry = mAccount!!.myTypeList.split(",")
+                        arry = mAccount!!.myTypeList!!.split(",")
                     } else {
-                        arry = mAccount!!.otherTypeList.split(",")
+                        arry = mAccount!!.otherTypeList!!.split(",")
 
                     }
                     Logger2.log("TAG", "otherType = ${mAccount!!.otherTypeList}")
@@ -164,16 +164,16 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
 
     //兴趣爱好
     private fun loadHobbies() {
-        AccountApi.getHobbyList(object : ResponseCallback<List<SelectTypeContent>>() {
+        AccountApi.getHobbyList(object : ResponseCallback<List<SelectTypeContent>> {
             override fun onFailure(s: String?) {
             }
 
-            override fun onComplete() {
+            override fun hideLoading() {
             }
 
             override fun onError(e: Throwable) {
                 var message = getString(R.string.network_or_service_error)
-                ToastUtils.show(message)
+                ToastUtils.showToast(message)
             }
 
             override fun onSuccess(dataResponse: List<SelectTypeContent>) {
@@ -185,7 +185,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                     if (mAccount!!.hobbyList != null) {
                         var intereststr = mAccount!!.hobbyList
                         Logger2.log("TAG", intereststr)
-                        var arry = mAccount!!.hobbyList.split(",")
+                        var arry = mAccount!!.hobbyList!!.split(",")
 
                         for (contentBean in contents) {
                             for (itemId in arry) {
@@ -272,13 +272,13 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
             }
             // The local account row is updated only after the server reports success. That
             // callback may run after this activity has finished.
-            AccountApi.updateHobbies(ids, object : ResponseCallback<Boolean>() {
+            AccountApi.updateHobbies(ids, object : ResponseCallback<Boolean> {
                 override fun onSuccess(dataResponse: Boolean) {
                     if (mAccount == null) {
                         return
                     }
                     mAccount!!.hobbyList = names
-                    mLoginAccount.c(mAccount)
+                    mLoginAccount.update(mAccount)
                     Logger2.log("TAG", "插入数据返回的结果 = ${Unit}")
 
                 }
@@ -300,13 +300,13 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
             }
             // FAVORITE_TYPE sends 2 and writes otherTypeList. YOUR_TYPE below sends 1 and writes
             // myTypeList.
-            AccountApi.updateTypes(ids, 2, object : ResponseCallback<Boolean>() {
+            AccountApi.updateTypes(ids, 2, object : ResponseCallback<Boolean> {
                 override fun onSuccess(dataResponse: Boolean) {
                     if (mAccount == null) {
                         return
                     }
                     mAccount!!.otherTypeList = names
-                    mLoginAccount.c(mAccount)
+                    mLoginAccount.update(mAccount)
                     Logger2.log("TAG", "插入数据返回的结果 = ${Unit}")
 
                 }
@@ -326,13 +326,13 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                 }
 
             }
-            AccountApi.updateTypes(ids, 1, object : ResponseCallback<Boolean>() {
+            AccountApi.updateTypes(ids, 1, object : ResponseCallback<Boolean> {
                 override fun onSuccess(dataResponse: Boolean) {
                     if (mAccount == null) {
                         return
                     }
                     mAccount!!.myTypeList = names
-                    mLoginAccount.c(mAccount)
+                    mLoginAccount.update(mAccount)
 
                     Logger2.log("TAG", "插入数据返回的结果 = ${Unit}")
 

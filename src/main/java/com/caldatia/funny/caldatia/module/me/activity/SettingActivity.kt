@@ -13,7 +13,7 @@ import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
 import com.caldatia.funny.caldatia.module.login.activity.RegisterActivity
 import com.caldatia.funny.caldatia.module.main.bean.PersonCenterObject
-import com.caldatia.funny.caldatia.module.me.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.widgets.WechatSwitch
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.utils.DeviceUtils2
@@ -124,12 +124,12 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 // An empty account opens registration. Otherwise the security screen gets the
                 // stored account and an empty second argument.
                 if (!TextUtils.isEmpty(DeviceUtils2.getAccount(this))) {
-                    AccountSecurityActivity.start(this, DeviceUtils2.getAccount(this), "")
+                    AccountSecurityActivity.start(this, DeviceUtils2.getAccount(this)!!, "")
                 } else {
                     // Any exception from starting registration is only printed, so the click then
                     // does nothing visible.
                     try {
-                        RegisterActivity.start(this, false, true)
+                        RegisterActivity.launch(this, false, true)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -155,18 +155,18 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         getString(R.string.prompt),
                         getString(R.string.log_out_of_the_current_account),
                         "",
-                        "", { isCancel: Boolean ->
+                        "", { _, isCancel: Boolean ->
                     if (!isCancel) {
                         // The loading dialog is dismissed on both the success and failure paths,
                         // so each path must keep its dismissDialog call.
-                        val loading = DialogUtils.showLoadingDialog(this@SettingActivity, getString(R.string.logout_ing), false)
+                        val loading = DialogUtils.createLoadingDialog(this@SettingActivity, getString(R.string.logout_ing), false)
                         AccountApi.logout(object : ResponseCallback<Boolean> {
                             override fun onSuccess(loggedOut: Boolean) {
                                 DialogUtils.dismissDialog(loading)
                                 // When the server reports false, no local state is cleared and the
                                 // screen stays open with a failure toast.
                                 if (loggedOut == true) {
-                                    AppConfig.setPersonCenterObject(PersonCenterObject())
+                                    AppConfig.personCenter = PersonCenterObject()
                                     // The user id is read before clearLoginInfo and written back
                                     // after it, so it is the only part of the stored login info
                                     // kept across logout. Reading it after the clear would lose
@@ -174,9 +174,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                     val q = DeviceUtils2.getUserId(this@SettingActivity)
                                     DeviceUtils2.clearLoginInfo(this@SettingActivity)
                                     DeviceUtils2.setUserId(this@SettingActivity, q)
-                                    AppConfig.setPersonCenterObject(PersonCenterObject())
+                                    AppConfig.personCenter = PersonCenterObject()
                                     AppConfig.setLoginState(-1)
-                                    AppConfig.setAccessToken("")
+                                    AppConfig.setToken("")
                                     AppConfig.setSessionId("")
                                     AppConfig.setAccountId("")
 
@@ -196,7 +196,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
 
-                            override fun onFailure(e: Throwable) {
+                            override fun onError(e: Throwable) {
                                 DialogUtils.dismissDialog(loading)
                                 ToastUtils.showToast(getString(R.string.network_or_service_error))
                             }

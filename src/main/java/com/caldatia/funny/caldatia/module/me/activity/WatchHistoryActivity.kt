@@ -14,7 +14,7 @@ import com.caldatia.funny.caldatia.module.home.video.VideoRepository
 import com.caldatia.funny.caldatia.module.live.activity.UserPreviewActivity
 import com.caldatia.funny.caldatia.module.main.bean.PlayVideoObject
 import com.caldatia.funny.caldatia.module.me.adapter.WatchHistoryAdapter
-import com.caldatia.funny.caldatia.module.me.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.WatchHistoryObject
 import com.caldatia.funny.caldatia.module.me.interfaces.ItemClick
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
@@ -68,17 +68,17 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
      * openVideo passed along, so it points into historyList as it was at that time.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == UserPreviewActivity.getRequestCode()) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UserPreviewActivity.REQUEST_CODE) {
             if (data == null) return
             val video: PlayVideoObject? = data.getParcelableExtra("videoUrl")
             // -1 marks a missing position extra, and such results are ignored.
             val position = data.getIntExtra("position", -1)
             if (video != null && position != -1) {
-                historyList[position].videoUrl = video.videoUrl
+                historyList[position].videoUrl = video.videoUrl!!
                 // The row is updated in place and this viewing is counted, instead of the whole
                 // page being reloaded.
                 historyList[position].watchCount = historyList[position].watchCount + 1
-                historyAdapter.c(position)
+                historyAdapter.notifyItemChanged(position)
             }
         }
     }
@@ -128,17 +128,17 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
         recyclerView!!.layoutManager = GridLayoutManager(this, 2)
         historyAdapter = WatchHistoryAdapter(historyList, this, ItemClickHandler())
         recyclerView!!.adapter = historyAdapter
-        val left = DensityUtils.DpConverter.dpToPx(this, 15f)
-        val right = DensityUtils.DpConverter.dpToPx(this, 15f)
+        val left = DensityUtils.dp2px(this, 15f)
+        val right = DensityUtils.dp2px(this, 15f)
         val decoration = SpaceItemDecoration(0, left, right, 0)
-        recyclerView!!.a(decoration)
+        recyclerView!!.addItemDecoration(decoration)
     }
 
     /**
      * Fetches page pageNum of pageSize items and appends them to historyList.
      */
     private fun loadHistoryPage() {
-        AccountApi.MeApi.getWatchHistory(pageNum, pageSize, object : ResponseCallback<List<WatchHistoryObject>>() {
+        AccountApi.getWatchHistory(pageNum, pageSize, object : ResponseCallback<List<WatchHistoryObject>> {
             override fun onSuccess(dataResponse: List<WatchHistoryObject>) {
                 // Page 1 means this call came from a refresh, while later pages come from
                 // load-more.
@@ -152,20 +152,20 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
                 pageNum++
                 historyList.addAll(dataResponse)
                 if (historyList.size > 0) {
-                    historyAdapter.c()
+                    historyAdapter.notifyDataSetChanged()
                 } else {
                     refreshLayout.setEnableLoadMore(false)
                 }
             }
 
             // Marks the list complete so that onLoadMore stops calling the server.
-            override fun onLoadFinished() {
+            override fun onEmpty() {
                 loadFinished = true
                 refreshLayout.finishRefresh(500, true)
                 refreshLayout.finishLoadMore(500, true, true)
             }
 
-            override fun onError(message: String?) {
+            override fun onFailure(message: String?) {
                 refreshLayout.finishRefresh(1000, false)
                 refreshLayout.finishLoadMore(1000, false, true)
                 if (historyList.size == 0) {
@@ -174,7 +174,7 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
             }
 
             // Unlike onError, a thrown exception is also reported to the user with a toast.
-            override fun onException(e: Throwable) {
+            override fun onError(e: Throwable) {
                 refreshLayout.finishRefresh(1000, false)
                 refreshLayout.finishLoadMore(1000, false, true)
                 e.printStackTrace()
@@ -226,8 +226,8 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
         val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading), false)
         dialog.show()
         VideoRepository.playVideo(historyList[position].videoId, object :
-            ResponseCallback<PlayVideoObject>() {
-            override fun onFinished() {
+            ResponseCallback<PlayVideoObject> {
+            override fun hideLoading() {
                 loadingVideo = false
                 DialogUtils.dismissDialog(dialog)
             }
@@ -239,23 +239,23 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
                 dataResponse.videoUrl = historyList[position].videoUrl
                 dataResponse.userId = historyList[position].userId
                 dataResponse.nickname = historyList[position].nickname
-                dataResponse.videoId = historyList[position].videoId
+                dataResponse.id = historyList[position].videoId
                 dataResponse.avatar = historyList[position].avatar
                 dataResponse.price = historyList[position].price
                 // position is passed along so that onActivityResult can update the same row.
-                UserPreviewActivity.startForResult(this@WatchHistoryActivity, null, dataResponse, position)
+                UserPreviewActivity.start(this@WatchHistoryActivity, null, dataResponse, position)
             }
 
-            override fun onInsufficientBalance() {
+            override fun onForbidden() {
                 ToastUtils.showToast(getString(R.string.balance_is_insufficient_please_recharge_first))
             }
 
 
-            override fun onError(message: String?) {
+            override fun onFailure(message: String?) {
 
             }
 
-            override fun onException(e: Throwable) {
+            override fun onError(e: Throwable) {
                 DialogUtils.dismissDialog(dialog)
                 loadingVideo = false
                 ToastUtils.showToast(getString(R.string.network_or_service_error))
