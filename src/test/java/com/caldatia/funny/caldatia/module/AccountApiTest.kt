@@ -161,5 +161,9 @@ class AccountApiTest {
         assertEquals(order.orderId, call<List<RechargeRecord>> { PayApi.getRechargeHistory(1, 15, it) }.value!![0].orderId)
         AppConfig.setUserId(-1)
         assertEquals(listOf("failure"), call<PayOrder> { PayApi.createOrder(2, 1, 1, it) }.got)
+        // A request that gets no answer reaches onError, with no toast of its own.
+        Backend.stop()
+        assertEquals(listOf("error"), call<List<Goods>> { PayApi.getGoodsList(it) }.got)
+        assertEquals(listOf("error"), call<List<LoginType>> { AccountApi.fetchLoginTypes(2, it) }.got)
     }
 }
