@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.os.Build
 import com.caldatia.funny.caldatia.common.AppConfig
+import com.caldatia.funny.caldatia.module.login.bean.CountryObject
+import com.caldatia.funny.caldatia.module.login.bean.LoginData
 import com.sendbird.android.SendBird
 import java.util.Locale
 
@@ -43,6 +45,44 @@ object DeviceUtils2 {
         AppConfig.setLoginState(-1)
         AppConfig.setUserId(-1)
         AppConfig.setToken("")
+    }
+
+    /**
+     * Keeps a login on this device: the account, user, token, login type, and the country chosen
+     * with it. The login state is 2 for a fast (device) login, 1 for an account login.
+     */
+    fun saveLoginData(data: LoginData, country: CountryObject, fastLogin: Boolean = false) {
+        prefs.edit().putString(KEY_ACCOUNT, data.userAccount ?: data.phone).putInt(AppConfig.KEY_LOGIN_TYPE, data.loginType).apply()
+        AppConfig.setUserId(data.userId)
+        AppConfig.setToken(data.token ?: "")
+        AppConfig.setLoginState(if (fastLogin) 2 else 1)
+        saveCountryId(AppConfig.context, country.countryId)
+        saveCountryCode(AppConfig.context, country.code)
+        saveCountryName(AppConfig.context, country.countryName)
+        saveCountryEnglishName(AppConfig.context, country.englishName)
+        saveCountryPhoneCode(AppConfig.context, country.areaCode)
+        saveCountryFlag(AppConfig.context, country.flag)
+        saveCountrySort(AppConfig.context, country.sort)
+        put(KEY_CURRENCY_SYMBOL, country.currencySymbol)
+        put("currency_code", country.currencyCode)
+        country.language?.let { put(KEY_LANGUAGE, it) }
+    }
+
+    /** The country saved with the login or chosen since; null while none is. */
+    fun getCountry(context: Context): CountryObject? {
+        if (AppConfig.countryId == 0) return null
+        return CountryObject().apply {
+            countryId = AppConfig.countryId
+            code = AppConfig.getCountry()
+            countryName = prefs.getString("country_name", null)
+            englishName = prefs.getString("country_english_name", null)
+            areaCode = prefs.getString("country_phone_code", "")
+            flag = prefs.getString("country_flag", null)
+            sort = prefs.getInt("country_sort", 0)
+            language = prefs.getString(KEY_LANGUAGE, null)
+            currencyCode = prefs.getString("currency_code", null)
+            currencySymbol = prefs.getString(KEY_CURRENCY_SYMBOL, null)
+        }
     }
 
     fun getCountryId(context: Context): Int = AppConfig.countryId
