@@ -86,12 +86,12 @@ class VideoListFragment : BaseFragment() {
      */
     private var selectedTypeId: Int = 0
     /**
-     * Set in loadLiveList's onComplete and cleared by a refresh. Load-more checks it before
+     * Set in loadLiveList's onEmpty and cleared by a refresh. Load-more checks it before
      * advancing livePage.
      */
     private var noMoreData: Boolean = false
     /**
-     * True from the start of playVideo until its onFinish or onError. Video taps skip playVideo
+     * True from the start of playVideo until its hideLoading or onError. Video taps skip playVideo
      * while it is set, so double taps cannot start two requests.
      */
     private var videoLoading: Boolean = false
@@ -132,19 +132,19 @@ class VideoListFragment : BaseFragment() {
     }
 
     /**
-     * Acts only on an OK result with UserPreviewActivity.requestCode. The "position" extra is a
+     * Acts only on an OK result with UserPreviewActivity.REQUEST_CODE. The "position" extra is a
      * list index, so position 4 updates list[4] and refreshes adapter row 5. A null intent, a
      * missing object or position -1 leaves the list unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == UserPreviewActivity.requestCode) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UserPreviewActivity.REQUEST_CODE) {
             if (data == null) return
             val videoObject = data.getParcelableExtra<PlayVideoObject>("videoUrl")
             val position = data.getIntExtra("position", -1)
             if (videoObject != null && position != -1) {
                 // Sections without a video are left as they are.
                 if (list[position].video == null) return
-                list[position].video!!.url = videoObject.videoUrl
+                list[position].video!!.videoUrl = videoObject.videoUrl
                 list[position].video!!.playCount = list[position].video!!.playCount + 1
                 adapter.notifyItemChanged(position + headerCount)
             }
@@ -162,7 +162,7 @@ class VideoListFragment : BaseFragment() {
 
         // Runs once, from initView. Calling it again would stack another decoration.
         recyclerView.addItemDecoration(SpaceItemDecoration(0,
-            DensityUtils.dpToPx(activity!!, 10f),
+            DensityUtils.dp2px(activity!!, 10f),
             0,
             0))
     }
@@ -172,14 +172,14 @@ class VideoListFragment : BaseFragment() {
             // Tapping one's own live item does nothing. For calls, status 1 shows a busy toast,
             // status 3 goes on to the coin check, and any other status is ignored.
             override fun onClickLiveItem(pos1: Int, pos2: Int, liveObject: LiveObject) {
-                if (liveObject.id == AppConfig.getUserId()) return
+                if (liveObject.anchorId == AppConfig.getUserId()) return
                 if (liveObject.liveType == 1) {//call
                     if (liveObject.status == 1) {
                         //busy
-                        ToastUtils.show(getString(R.string.the_anchor_is_talking_someone_please_call_back_later))
+                        ToastUtils.showToast(getString(R.string.the_anchor_is_talking_someone_please_call_back_later))
                     } else if (liveObject.status == 3) {
                         //able
-                        if (AppConfig.getUserInfo().coins < liveObject.price) {
+                        if (AppConfig.personCenter.coins < liveObject.price) {
                             // Reached only when coins are strictly below price. Equal amounts
                             // pass, so 50 coins with a price of 50 goes on to the invite.
                             showNotEnoughCoins()
@@ -187,34 +187,32 @@ class VideoListFragment : BaseFragment() {
                             // This payload travels as message data once a channel is obtained. The
                             // user is identified by token, and the anchor by anchorId.
                             val jsonObject = JSONObject()
-                            jsonObject.put(LiveService.userIdKey, AppConfig.getUserInfo().token)
-                            jsonObject.put(LiveService.anchorIdKey, liveObject.anchorId)
-                            jsonObject.put(LiveService.priceKey, liveObject.price)
+                            jsonObject.put(LiveService.keyAudienceId(), AppConfig.personCenter.token)
+                            jsonObject.put(LiveService.keyAnchorId(), liveObject.anchorId)
+                            jsonObject.put(LiveService.keyPrice(), liveObject.price)
 
                             // This dialog is separate from the one sendInvite shows. It is
                             // dismissed when no channel comes back or when the send result
                             // arrives.
                             val dialog =
-                                DialogUtils.showLoadingDialog(activity!!,
+                                DialogUtils.createLoadingDialog(activity!!,
                                     getString(R.string.inviting_the_anchor),
                                     false)
                             dialog.show()
 
-                            // liveObject.id, not anchorId, becomes the anchor member of the
-                            // channel.
-                            sendInvite(liveObject.id,
+                            sendInvite(liveObject.anchorId,
                                 liveObject.channelUrl,
                                 getString(R.string.inviting_the_anchor)) { channel ->
                                 if (channel == null) {
                                     dialog.dismiss()
                                 } else {
-                                    // Sends the JSON with LiveService.roomKey over the channel.
+                                    // Sends the JSON with LiveService.typeInvite() over the channel.
                                     // CallActivity starts only if the send reports success.
                                     SendBirdUtils.SendBirdHelper.sendMessage(channel,
                                         "",
                                         jsonObject.toString(),
-                                        LiveService.roomKey,
-                                        object : ChannelCallback {
+                                        LiveService.typeInvite(),
+                                        object : ChannelCallback() {
                                             override fun onResult(success: Boolean, result: com.sendbird.android.BaseMessage?) {
                                                 dialog.dismiss()
                                                 if (success) {
@@ -229,9 +227,9 @@ class VideoListFragment : BaseFragment() {
                                                         // same anchor can fill more than one slot.
                                                         val event = MessageEvent()
                                                         event.type = 2
-                                                        event.liveList = pickRandomLive(list[0].lives!!)
-                                                        event.nextList = pickRandomLive(list[0].lives!!)
-                                                        event.lastList = pickRandomLive(list[0].lives!!)
+                                                        event.firstLive = pickRandomLive(list[0].lives!!)
+                                                        event.secondLive = pickRandomLive(list[0].lives!!)
+                                                        event.thirdLive = pickRandomLive(list[0].lives!!)
 
                                                         EventBus.getDefault().post(event)
                                                     }
@@ -247,7 +245,7 @@ class VideoListFragment : BaseFragment() {
                     openLiveRoom(liveObject)
                 } else if (liveObject.liveType == 3) {
                     //show
-                    if (AppConfig.getUserInfo().coins < liveObject.price) {
+                    if (AppConfig.personCenter.coins < liveObject.price) {
                         // Same strict coin rule as calls. A show needs a confirmed dialog before
                         // openLiveRoom runs.
                         showNotEnoughCoins()
@@ -295,9 +293,9 @@ class VideoListFragment : BaseFragment() {
                     if (AppConfig.getUserId() < 0) {
                         LoginActivity.start(activity,context)
                     } else {
-                        if (AppConfig.getUserInfo().vipType == 2) {
+                        if (AppConfig.personCenter.vipType == 2) {
                             if (!videoLoading) playVideo(position)
-                        } else if (AppConfig.getUserInfo().vipType == 1) {
+                        } else if (AppConfig.personCenter.vipType == 1) {
                             showVipDialog()
                         }
                     }
@@ -334,7 +332,7 @@ class VideoListFragment : BaseFragment() {
     ) {
 
         val dialog =
-            DialogUtils.showLoadingDialog(activity!!, loadingMessage, false)
+            DialogUtils.createLoadingDialog(activity!!, loadingMessage, false)
         dialog.show()
         // Ids are joined to "" to turn them into strings, so anchor 12 and user 34 give ["12",
         // "34"].
@@ -352,17 +350,17 @@ class VideoListFragment : BaseFragment() {
      * screen opens only when the server answers true and permissions are already held.
      */
     private fun openLiveRoom(liveObject: LiveObject) {
-        val dialog = DialogUtils.showLoadingDialog(activity!!, getString(R.string.loading), false)
+        val dialog = DialogUtils.createLoadingDialog(activity!!, getString(R.string.loading), false)
         dialog.show()
-        LiveApi.instance.enterOrLeaveRoom(AppConfig.getUserId(), liveObject.anchorId, liveObject.liveType,
-            liveObject.price, true, object : ResponseCallback<Boolean>() {
+        LiveApi.joinLive(AppConfig.getUserId(), liveObject.anchorId, liveObject.liveType,
+            liveObject.price, true, object : ResponseCallback<Boolean> {
 
                 // A false answer or missing permissions just closes the dialog.
                 override fun onSuccess(dataResponse: Boolean) {
 
                     DialogUtils.dismissDialog(dialog)
                     if (dataResponse) {
-                        if (PermissionUtils.hasPermissions(activity!!)) {
+                        if (PermissionUtils.hasPermission(activity!!)) {
                             FURenderToNV21ImageExampleActivity.start(activity!!, liveObject, isPreReview = false)
                         }
                     }
@@ -376,7 +374,7 @@ class VideoListFragment : BaseFragment() {
      */
     private fun setupAdapter() {
         list = ArrayList()
-        val videoItemWidth = DensityUtils.screenWidth(activity!!) - DensityUtils.dpToPx(activity!!, 40f)
+        val videoItemWidth = DensityUtils.getScreenWidth(activity!!) - DensityUtils.dp2px(activity!!, 40f)
         adapter = HomeVideoAdapter(activity, videoItemWidth, type = 2, list, false)
         recyclerView.adapter = adapter
     }
@@ -389,11 +387,11 @@ class VideoListFragment : BaseFragment() {
     private fun playVideo(position: Int) {
         if (list[position].video == null) return
         videoLoading = true
-        val dialog = DialogUtils.showLoadingDialog(activity!!, getString(R.string.loading), false)
+        val dialog = DialogUtils.createLoadingDialog(activity!!, getString(R.string.loading), false)
         dialog.show()
         VideoRepository.playVideo(list[position].video!!.id, object :
-            ResponseCallback<PlayVideoObject>() {
-            override fun onFinish() {
+            ResponseCallback<PlayVideoObject> {
+            override fun hideLoading() {
                 videoLoading = false
                 DialogUtils.dismissDialog(dialog)
             }
@@ -403,29 +401,29 @@ class VideoListFragment : BaseFragment() {
             override fun onSuccess(dataResponse: PlayVideoObject) {
                 dataResponse.videoUrl = list[position].video!!.cover
                 dataResponse.title = list[position].video!!.title
-                dataResponse.authorName = list[position].video!!.authorName
-                dataResponse.authorId = list[position].video!!.id
+                dataResponse.nickname = list[position].video!!.authorName
+                dataResponse.userId = list[position].video!!.id
                 dataResponse.likeCount = list[position].video!!.likeCount
                 // An empty local avatar keeps whatever avatar the response already has.
                 if (!TextUtils.isEmpty(list[position].video!!.authorAvatar)) {
-                    dataResponse.authorAvatar = list[position].video!!.authorAvatar
+                    dataResponse.avatar = list[position].video!!.authorAvatar
                 }
                 dataResponse.commentCount = list[position].video!!.commentCount
                 dataResponse.type = list[position].type
                 PlayVideoActivity.start(this@VideoListFragment, null, dataResponse, position)
             }
 
-            override fun onInsufficientBalance() {
-                ToastUtils.show(getString(R.string.balance_is_insufficient_please_recharge_first))
+            override fun onForbidden() {
+                ToastUtils.showToast(getString(R.string.balance_is_insufficient_please_recharge_first))
             }
 
             override fun onError(e: Throwable) {
                 DialogUtils.dismissDialog(dialog)
                 videoLoading = false
-                ToastUtils.show(getString(R.string.network_or_service_error))
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
             }
 
-            override fun onMessage(s: String?) {
+            override fun onFailure(s: String?) {
             }
 
         })
@@ -467,7 +465,7 @@ class VideoListFragment : BaseFragment() {
      * load-more is turned off so an empty grid offers no paging.
      */
     private fun loadLiveList() {
-        VideoRepository.loadLiveList(livePage, livePageSize, liveOrder, selectedTypeId, object : ResponseCallback<List<VideoItem>>() {
+        VideoRepository.loadLiveList(livePage, livePageSize, liveOrder, selectedTypeId, object : ResponseCallback<List<VideoItem>> {
 
             // Skips the update once the fragment is detached.
             override fun onSuccess(dataResponse: List<VideoItem>) {
@@ -487,8 +485,8 @@ class VideoListFragment : BaseFragment() {
 
             // After this, noMoreData stays true until the next refresh, so later load-mores send
             // no request.
-            override fun onComplete() {
-                super.onComplete()
+            override fun onEmpty() {
+                super.onEmpty()
                 noMoreData = true
                 refreshLayout.setNoMoreData(true)
                 if (list.size == 0) refreshLayout.setEnableLoadMore(false)
@@ -496,24 +494,24 @@ class VideoListFragment : BaseFragment() {
 
             // Ends both the refresh and the load-more animations with a 500ms delay, whichever one
             // started this request.
-            override fun onFinish() {
+            override fun hideLoading() {
                 refreshLayout.finishRefresh(500, true)
                 refreshLayout.finishLoadMore(500, true, false)
             }
 
-            override fun onRestricted() {
-                ToastUtils.show(getString(R.string.access_restriction))
+            override fun onLoginExpired() {
+                ToastUtils.showToast(getString(R.string.access_restriction))
                 if (list.size == 0) refreshLayout.setEnableLoadMore(false)
             }
 
             override fun onError(e: Throwable) {
                 e.printStackTrace()
-                ToastUtils.show(getString(R.string.network_or_service_error))
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
                 if (list.size == 0) refreshLayout.setEnableLoadMore(false)
             }
 
-            override fun onMessage(s: String?) {
-                super.onMessage(s)
+            override fun onFailure(s: String?) {
+                super.onFailure(s)
                 if (list.size == 0) refreshLayout.setEnableLoadMore(false)
             }
         })
@@ -527,7 +525,7 @@ class VideoListFragment : BaseFragment() {
         VideoRepository.loadHomeVideos(
             activity!!,
             videoPage, videoPageSize, livePage, livePageSize, selectedTypeId,
-            object : ResponseCallback<MutableList<VideoSection>>() {
+            object : ResponseCallback<MutableList<VideoSection>> {
                 override fun onSuccess(dataResponse: MutableList<VideoSection>) {
 
                     refreshLayout.finishRefresh(500, true)
@@ -548,14 +546,14 @@ class VideoListFragment : BaseFragment() {
                     }
                 }
 
-                override fun onMessage(s: String?) {
-                    super.onMessage(s)
+                override fun onFailure(s: String?) {
+                    super.onFailure(s)
                     refreshLayout.finishRefresh(500, true)
                 }
 
                 override fun onError(e: Throwable) {
                     refreshLayout.finishRefresh(500, true)
-                    ToastUtils.show(getString(R.string.network_or_service_error))
+                    ToastUtils.showToast(getString(R.string.network_or_service_error))
                 }
 
             })
