@@ -171,8 +171,8 @@ class MainActivity : BaseActivity() {
     override fun onBackPressed() {
         val title = getString(R.string.prompt)
         val messageString = getString(R.string.exit_the_app)
-        DialogUtils.showDialog(this@MainActivity, title,
-                messageString, "", true, { _, it ->
+        DialogUtils.showConfirmDialog(this@MainActivity, title,
+                messageString, "", "", { _, it ->
             if (!it) {
                 finishAllActivities()
             }
