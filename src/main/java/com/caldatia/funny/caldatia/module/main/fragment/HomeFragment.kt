@@ -25,7 +25,7 @@ class HomeFragment : BaseFragment() {
      * to [subscriber], or without one shows as a toast.
      */
     fun uploadImage(file: File, cropPath: String, cropHead: Boolean, subscriber: ResponseSubscriber<BaseResponse<String>>?) {
-        UploadClient.getService().upload(if (cropHead) File(cropPath) else file, subscriber
+        UploadClient.upload(if (cropHead) File(cropPath) else file, subscriber
                 ?: object : ResponseSubscriber<BaseResponse<String>>() {
                     override fun onNext(t: BaseResponse<String>) {
                         ToastUtils.showToast(getString(if (t.code == 1000) R.string.upload_success else R.string.upload_fail))
