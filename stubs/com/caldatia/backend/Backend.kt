@@ -4,7 +4,7 @@
  * backend.json beside this file, one route per service path, answers in the BaseResponse form
  * {code, message, data}: 1000 success, 1001 nothing to show, other codes refusals.
  * Route files: MediaRoutes (live, videos, follows: LiveInterface, HomeService, MainService);
- * another route file adds its routes in start() and shares the tables (users and their coins).
+ * AccountRoutes (sign-in, "me" and pay: LoginService, MeService, PaysServices). They share the tables.
  */
 package com.caldatia.backend
 
@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import java.net.InetAddress
 import java.net.URLDecoder
 
@@ -38,27 +39,34 @@ object Backend {
     /** The tables: name -> rows (JSON objects), as read from backend.json. */
     var db: MutableMap<String, MutableList<Row>> = HashMap()
     private var server: MockWebServer? = null
+    private var serving = false
 
-    /** Starts the server on a free port with fresh tables; returns its base URL, also set as caldatia.baseUrl. */
+    /**
+     * Serves with fresh tables; returns the base URL, also set as caldatia.baseUrl. The server
+     * starts on a free port once per process (the app reads its base URL once) and stays there.
+     */
     fun start(): String {
-        stop()
         reset()
         routes.clear()
         routes.putAll(MediaRoutes.routes)
-        val s = MockWebServer()
-        s.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answer(request)
+        routes.putAll(AccountRoutes.routes)
+        serving = true
+        val s = server ?: MockWebServer().also {
+            it.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) =
+                        if (serving) answer(request) else MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+            }
+            it.start(InetAddress.getByName("127.0.0.1"), 0)
+            server = it
         }
-        s.start(InetAddress.getByName("127.0.0.1"), 0)
-        server = s
-        val url = s.url("/").toString()
+        val url = "http://127.0.0.1:${s.port}/"
         System.setProperty("caldatia.baseUrl", url)
         return url
     }
 
+    /** Stops answering: every connection is dropped until the next start(). */
     fun stop() {
-        server?.shutdown()
-        server = null
+        serving = false
     }
 
     fun reset() {
@@ -94,13 +102,15 @@ object Backend {
         val url = request.requestUrl!!
         val path = url.encodedPath().trimStart('/')
         val params = HashMap<String, String>()
-        url.queryParameterNames().forEach { params[it] = url.queryParameter(it) ?: "" }
+        // A field sent more than once (an array) is kept as "a,b,c".
+        fun add(k: String, v: String) { params[k] = params[k]?.let { "$it,$v" } ?: v }
+        url.queryParameterNames().forEach { add(it, url.queryParameter(it) ?: "") }
         val type = request.getHeader("Content-Type") ?: ""
         val body = request.body.readUtf8()
         if (type.startsWith("application/x-www-form-urlencoded")) {
             body.split('&').filter { it.isNotEmpty() }.forEach {
                 val kv = it.split('=', limit = 2)
-                params[URLDecoder.decode(kv[0], "UTF-8")] = URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8")
+                add(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8"))
             }
         } else if (type.startsWith("multipart/")) {
             // Text parts only; a file part counts its bytes under its name (e.g. "file" -> "2").
