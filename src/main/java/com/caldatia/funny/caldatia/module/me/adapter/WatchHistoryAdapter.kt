@@ -62,12 +62,11 @@ class WatchHistoryAdapter(
                     mContext.getString(R.string.remove_this_video),
                     mContext.getString(R.string.are_you_sure),
                     mContext.getString(R.string.confirm),
-                    mContext.getString(R.string.cancel)) {
+                    mContext.getString(R.string.cancel)) { _, cancel ->
                 // The dialog result is used as a cancel flag, so removal runs only when it is
                 // false.
-                val cancel = it
                 if (!cancel) {
-                    ToastUtils.show(mContext.getString(R.string.delete_success))
+                    ToastUtils.showToast(mContext.getString(R.string.delete_success))
                     // isLike is always false on this path, so collectVideo is called with false.
                     removeHistory(false, watchHistoryList[position], position)
                 }
@@ -90,7 +89,7 @@ class WatchHistoryAdapter(
                 }
 
                 override fun onFailure(error: String?) {
-                    ToastUtils.show(mContext.getString(R.string.remove_fail))
+                    ToastUtils.showToast(mContext.getString(R.string.remove_fail))
                 }
 
             })
