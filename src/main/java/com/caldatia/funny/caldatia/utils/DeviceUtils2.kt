@@ -128,9 +128,9 @@ object DeviceUtils2 {
 
     fun isSendBirdConnected(): Boolean = SendBird.getConnectionState() == SendBird.ConnectionState.OPEN
 
-    fun getNetworkType(context: Context): String {
+    fun getNetworkType(context: Context): Int {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return manager.activeNetworkInfo?.typeName ?: ""
+        return manager.activeNetworkInfo?.type ?: -1
     }
 
     /** The push token; empty, as no push service runs. */
