@@ -526,7 +526,8 @@ object AccountApi {
 
     /**
      * The sign-in requests run the same chain as the calls above, through one start consumer and
-     * one observer shared by all of them.
+     * one observer shared by all of them. The observer reports hideLoading as each answer (or
+     * failure) arrives: the sign-in screens close their progress dialogs on it.
      */
     private fun <T> send(request: Observable<BaseResponse<T>>, listener: ResponseCallback<T>) {
         request.subscribeOn(Schedulers.io())
@@ -1371,6 +1372,7 @@ object AccountApi {
      */
     class LoginObserver<T>(val listener: ResponseCallback<T>) : Observer<BaseResponse<T>> {
         override fun onNext(t: BaseResponse<T>) {
+            listener.hideLoading()
             if (t.code == 1000) {
                 listener.onSuccess(t.data!!)
             } else if (t.code == 1001) {
@@ -1382,6 +1384,7 @@ object AccountApi {
         }
 
         override fun onError(e: Throwable) {
+            listener.hideLoading()
             listener.onError(e)
         }
 
