@@ -135,7 +135,7 @@ class LoginActivity : BaseActivity() {
         }
 
         countryObject = DeviceUtils2.getCountry(this)
-        countryId = countryObject!!.countryId
+        countryId = countryObject?.countryId ?: countryId
 
         //需要时提示未登录
         if (intent.getBooleanExtra("toast", false)) {
