@@ -13,12 +13,13 @@ object VersionRoutes {
 
     init {
         // The app's newest release in "versions" ({name, version, url, description, updateType}) when it is
-        // newer than the caller's version; else nothing to show.
+        // newer than the caller's version; else the caller's own version, with nothing to update (type "0").
         routes["checkAppVersion"] = { call ->
             val mine = call.str("app_version")
             Backend.table("versions").filter { it["name"] == call.str("app_name") }
                     .maxWithOrNull(compareBy(byVersion) { it["version"].toString() })
                     ?.takeIf { byVersion.compare(it["version"].toString(), mine) > 0 }
+                    ?: mapOf("version" to mine, "updateType" to "0")
         }
     }
 }
