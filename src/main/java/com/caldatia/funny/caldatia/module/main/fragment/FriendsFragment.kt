@@ -46,7 +46,7 @@ class FriendsFragment : BaseFragment() {
      */
     private var loadComplete: Boolean = false//数据是否加载完成
 
-    override fun initFragmentViews() {
+    override fun initView() {
         // Throws if the root view is missing, so this must run after the layout is inflated.
         initViews(getRootView()!!)
         // The adapter is attached to recyclerView, so initViews has to run first.
@@ -141,7 +141,7 @@ class FriendsFragment : BaseFragment() {
             }
 
             // Neither failure path changes page, list or loadComplete.
-            override fun onFail(s: String?) {
+            override fun onFailure(s: String?) {
                 refreshLayout.finishRefresh(1000, false)
                 refreshLayout.finishLoadMore(1000, false, true)
                 if (list.size == 0) {
