@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.caldatia.backend.Backend
 import com.caldatia.backend.int
 import com.caldatia.backend.num
+import com.caldatia.funny.caldatia.module.main.services.LiveService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +38,10 @@ class StartApp {
         fun launch(shown: String = "MainActivity", settle: (Activity) -> Boolean = { true }): Activity {
             Backend.start()
             val app = RuntimeEnvironment.getApplication()
+            // The host binds services: MainActivity's bindService reaches a LiveService made as Android makes it.
+            val service = Intent(app, LiveService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
+                    Robolectric.setupService(LiveService::class.java).onBind(service))
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             var activity: Activity? = null
             val end = System.currentTimeMillis() + 20_000
