@@ -52,7 +52,7 @@ object DeviceUtils2 {
      * with it. The login state is 2 for a fast (device) login, 1 for an account login.
      */
     fun saveLoginData(data: LoginData, country: CountryObject, fastLogin: Boolean = false) {
-        prefs.edit().putString(KEY_ACCOUNT, data.userAccount ?: data.phone).putInt(AppConfig.KEY_LOGIN_TYPE, data.loginType).apply()
+        prefs.edit().putString(KEY_ACCOUNT, data.userAccount.orEmpty().ifEmpty { data.phone }).putInt(AppConfig.KEY_LOGIN_TYPE, data.loginType).apply()
         AppConfig.setUserId(data.userId)
         AppConfig.setToken(data.token ?: "")
         AppConfig.setLoginState(if (fastLogin) 2 else 1)
