@@ -17,7 +17,7 @@ import com.caldatia.funny.caldatia.module.messages.activitys.PrivateGroupChannel
 import com.caldatia.funny.caldatia.module.pays.adapter.GoodsAdapter
 import com.caldatia.funny.caldatia.module.pays.bean.Goods
 import com.caldatia.funny.caldatia.module.pays.bean.PayWay
-import com.caldatia.funny.caldatia.module.pays.api.PayApi
+import com.caldatia.funny.caldatia.module.pays.payment.PayApi
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.utils.PayUtils.PayUtils
 import com.caldatia.funny.caldatia.utils.DensityUtils
@@ -108,11 +108,11 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
 
             override fun onPaySuccess() {
                 // 当支付成功时的回调
-                val personCenterObject = AppConfig.personCenterObject
-                // Adds the selected goods' price, as an Int, to the cached coin count, e.g. 100
-                // coins plus a price of 60 gives 160, then redraws the coin text.
+                val personCenterObject = AppConfig.personCenter
+                // Adds the selected goods' points to the cached coin count, e.g. 100
+                // coins plus 60 points gives 160, then redraws the coin text.
                 personCenterObject.coins = personCenterObject.coins.plus(
-                    selectedGoods!!.price!!.toInt()
+                    selectedGoods!!.points!!
                 )
                 startCountDownTimer()
             }
@@ -167,7 +167,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
         payRecyclerView.layoutManager = LinearLayoutManager(this)
 
         // 设置PayWayAdapter的选择监听器
-        payWayAdapter!!.setOnPayWaySelectListener { position: Int, payWayName: String ->
+        payWayAdapter!!.setOnPayWaySelected { position: Int, payWayName: String ->
             selectedPayWayIndex = position
             selectedPayWayName = payWayName
         }
@@ -205,7 +205,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
      * selectedPayWayName empty.
      */
     private fun loadPayWays() {
-        PayApi.getPayWayList(object : ResponseCallback<List<PayWay>> {
+        PayApi.getPayWays(object : ResponseCallback<List<PayWay>> {
 
             override fun onSuccess(data: List<PayWay>) {
                 //装载PayWayAdapter
@@ -227,7 +227,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.tv_history->{
-                RechargeHistoryActivity.start(this@AccountActivity)
+                RechargeHistoryActivity.launcher.start(this@AccountActivity)
             }
 
             R.id.img_back->{
@@ -264,14 +264,14 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
                 // User id 339 never opens the customer service channel.
                 if (AppConfig.getUserId() == 339) return
 
-                SendBirdHelper.createChannel(
+                SendBirdHelper.createGroupChannel(
                     channelArgs,
                     false,
                     null,
                     "Customer service",
                     false,
                     true,
-                    object : ChannelCallback {
+                    object : ChannelCallback() {
                         override fun onResult(isSuccessful: Boolean, groupChannel: GroupChannel?) {
                             // The chat opens and the channel is posted on the default EventBus
                             // only when creation succeeded and returned a channel. Otherwise the
@@ -316,7 +316,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
         //设置banner的角度
         bannerImage.setCorners(15)
         bannerImage.setBorderRadius(5)
-        super.addActivity(view)
+        setHeightToStatusBar(view)
         //显示金币数量
         startCountDownTimer()
     }
@@ -331,18 +331,18 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
     }
 
     private fun loadBanner() {
-        ImageLoader.loadImage(
+        ImageLoader.load(
             this@AccountActivity,
             "https://cdn.example/imges/backimges/banner-chongzhi@2x.png",
             bannerImage
         )
     }
     /**
-     * Despite the name, this only copies the coin count from AppConfig.personCenterObject into
+     * Despite the name, this only copies the coin count from AppConfig.personCenter into
      * tvCoinNum. It is called after a successful payment to show the new total.
      */
     fun startCountDownTimer() {
-        tvCoinNum.text = ""+AppConfig.personCenterObject.coins
+        tvCoinNum.text = ""+AppConfig.personCenter.coins
     }
 
     override fun onDestroy() {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
-import com.caldatia.funny.caldatia.module.me.api.MeApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.PriceItem
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.utils.ImageLoader
@@ -46,7 +46,7 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chatting_price)
         // Only role 2 counts as anchor; every other role gets the non-anchor style.
-        isAnchor = AppConfig.user.role == 2
+        isAnchor = AppConfig.personCenter.anchorStatus == 2
         // onSessionStart binds every lateinit view, so it must run before onSessionEnd and
         // applyRoleStyle. Touching a view any earlier throws UninitializedPropertyAccessException.
         onSessionStart()
@@ -54,7 +54,7 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
         applyRoleStyle(isAnchor)
 
         // This runs after the views are bound so the callback can write into them. A type-1 entry
-        // replaces the chatPrice from AppConfig.user that onSessionStart shows first.
+        // replaces the callPrice from AppConfig.personCenter that onSessionStart shows first.
         startCountDownTimer()
     }
 
@@ -62,7 +62,7 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
      * 获取价格列表，按类型填入私聊价格和观众价格
      */
     private fun startCountDownTimer() {
-        MeApi.getPriceList(object : ResponseCallback<List<PriceItem>> {
+        AccountApi.getPriceList(object : ResponseCallback<List<PriceItem>> {
             override fun onSuccess(dataResponse: List<PriceItem>) {
                 if (dataResponse.isNotEmpty()) {
                     for (item in dataResponse) {
@@ -88,10 +88,9 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
     private fun applyRoleStyle(isAnchor: Boolean) {
         if (isAnchor) {
             imgCrownBg.visibility = View.VISIBLE
-            tvLevel.text = "" + AppConfig.user.level
-            tvLevelNum.text = "Lv." + AppConfig.user.level
-            // The fixed argument 1 always sets progress to 10, whatever AppConfig.user.level is.
-            setLevelProgress(1)
+            tvLevel.text = "" + AppConfig.personCenter.level
+            tvLevelNum.text = "Lv." + AppConfig.personCenter.level
+            setLevelProgress(AppConfig.personCenter.level)
 
             tvUndone1.visibility = View.INVISIBLE
             tvUndone2.visibility = View.INVISIBLE
@@ -154,10 +153,10 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
         tvTitle.setText(R.string.chatting_price)
         titleLayout = findViewById(R.id.rl_title)
         //加载头像
-        ImageLoader.loadImage(this, AppConfig.user.avatarUrl, imgUserHead)
+        ImageLoader.load(this, AppConfig.personCenter.avatar, imgUserHead)
         setTopMarginToStatusBar(titleLayout)
         // Shown until the price list arrives, and kept if the list has no type-1 item.
-        tvChatPrice.text=""+AppConfig.user.chatPrice
+        tvChatPrice.text=""+AppConfig.personCenter.callPrice
 
     }
 

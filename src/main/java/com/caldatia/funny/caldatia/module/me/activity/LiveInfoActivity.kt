@@ -25,7 +25,7 @@ import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity
 import com.caldatia.funny.caldatia.retrofits.BaseResponse
-import com.caldatia.funny.caldatia.retrofits.callback.ResponseSubscriber
+import com.caldatia.funny.caldatia.retrofits.subscriber.ResponseSubscriber
 import com.caldatia.funny.caldatia.retrofits.client.UploadClient
 import com.caldatia.funny.caldatia.utils.ErrorMessageUtils
 import com.caldatia.funny.caldatia.utils.FileUtils
@@ -56,11 +56,11 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
     private var hasPhoto: Boolean = false
 
     /**
-     * Defaults to a fixed file in FileUtils.dir. The camera writes into it, and an album pick
+     * Defaults to a fixed file in FileUtils.cacheDir. The camera writes into it, and an album pick
      * replaces it with the picked file. It is never null, so the check in uploadVideo only guards
      * videoFile.
      */
-    private var photoFile: File = File(FileUtils.dir, "photoClip.jpg")
+    private var photoFile: File = File(FileUtils.cacheDir, "photoClip.jpg")
     private var videoFile: File? = null
     /**
      * The handler reaches the activity only through a WeakReference, so queued messages do not
@@ -110,9 +110,9 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
         val upPhotoFile = photoFile
         val upVideoFile = videoFile
         if (upPhotoFile != null && upVideoFile != null) {
-            UploadClient.instance.upload(upVideoFile, upPhotoFile, true, null,
+            UploadClient.upload(upVideoFile, upPhotoFile, true, null,
                     object : ResponseSubscriber<BaseResponse<Any>>() {
-                        override fun onSuccess(response: BaseResponse<Any>) {
+                        override fun onNext(response: BaseResponse<Any>) {
                             // Only code 1000 counts as success. Any other code is shown as a toast
                             // through ErrorMessageUtils.
                             if (response.code == 1000) {
@@ -124,14 +124,14 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
                                 handler.sendEmptyMessageDelayed(MSG_UPLOAD_DONE, 0)
                                 Log.e("LiveInfoActivity", " onUpLoadSuccess")
                             } else {
-                                ToastUtils.show(ErrorMessageUtils.getMessage(response.code, MyApp.appConfig))
+                                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.context))
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             Log.e("LiveInfoActivity", " onUpLoadFail  e = " + e.message)
                             val toast = getString(R.string.upload_fail)
-                            ToastUtils.show(toast)
+                            ToastUtils.showToast(toast)
                         }
 
                         override fun onStart() {
@@ -153,9 +153,9 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showUploadComplete() {
-        val userInfo = AppConfig.userInfo
-        // Stores auth status 1 locally before handing over to AuthenticationActivity.
-        userInfo.setAuthStatus(1)
+        val userInfo = AppConfig.personCenter
+        // Stores anchor status 1 (under review) locally before handing over to AuthenticationActivity.
+        userInfo.setAnchorStatus(1)
         playIcon!!.visibility = View.VISIBLE
         progressText!!.visibility = View.INVISIBLE
 
@@ -185,17 +185,17 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
         val albumView = view.findViewById<TextView>(R.id.tvAlbum)
         photoView.setOnClickListener {
             // The camera writes into photoFile, and the camera result then crops that same file.
-            PhotoPicker.takePhoto(this, photoFile)
+            PhotoPicker.openCamera(this, photoFile)
             dialog.dismiss()
         }
         albumView.setOnClickListener {
-            PhotoPicker.pickAlbum(this@LiveInfoActivity)
+            PhotoPicker.openAlbum(this@LiveInfoActivity)
             dialog.dismiss()
         }
     }
 
     private fun openVideoRecord() {
-        VideoRecordActivity.start(this, false, false)
+        VideoRecordActivity.startVideoRecord(this, false, false)
     }
 
     /**
@@ -237,7 +237,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == PhotoPicker.albumRequestCode()) {
+        if (requestCode == PhotoPicker.albumRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
                     return
@@ -253,19 +253,19 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
                 photoFile = File(path!!)
                 cropImage(UriUtils.getUriForFile(this, photoFile))
             }
-        } else if (requestCode == PhotoPicker.cameraRequestCode()) {
+        } else if (requestCode == PhotoPicker.cameraRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 cropImage(UriUtils.getUriForFile(this, photoFile))
             }
-        } else if (requestCode == PhotoPicker.cropRequestCode()) {
+        } else if (requestCode == PhotoPicker.cropRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                // The cropped image is read from FileUtils.getClipPhotoPath, not from photoFile.
-                val path = FileUtils.getClipPhotoPath(this).toString()
+                // The cropped image is read from FileUtils.getClipPictureFile, not from photoFile.
+                val path = FileUtils.getClipPictureFile(this).toString()
                 showPhotoPreview(path)
                 hasPhoto = true
                 updateSubmitState(hasPhoto, hasVideo)
             }
-        } else if (requestCode == VideoRecordActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == VideoRecordActivity.getRequestCode() && resultCode == Activity.RESULT_OK) {
             // VideoRecordActivity returns the thumbnail image under "imgPath" and the video file
             // under "path".
             videoPath = data!!.getStringExtra("imgPath")
@@ -277,7 +277,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun cropImage(uri: Uri?) {
-        PhotoPicker.cropPhoto(uri!!, this)
+        PhotoPicker.cropImage(uri!!, this)
     }
 
     private fun showVideoThumb(path: String) {

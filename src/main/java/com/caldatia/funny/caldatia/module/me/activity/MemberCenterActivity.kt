@@ -18,11 +18,11 @@ import com.caldatia.funny.caldatia.module.main.bean.PersonCenterObject
 import com.caldatia.funny.caldatia.module.main.api.FavoriteApi
 import com.caldatia.funny.caldatia.module.me.adapter.GoodAdapter
 import com.caldatia.funny.caldatia.module.me.adapter.PayWayAdapter
-import com.caldatia.funny.caldatia.module.me.api.MeApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.GoodItem
 import com.caldatia.funny.caldatia.module.me.interfaces.ItemClick
 import com.caldatia.funny.caldatia.module.pays.bean.PayWay
-import com.caldatia.funny.caldatia.module.pays.api.PayApi
+import com.caldatia.funny.caldatia.module.pays.payment.PayApi
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.utils.PayUtils.PayUtils
 import com.caldatia.funny.caldatia.utils.ImageLoader
@@ -84,7 +84,7 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
         setupRecyclerViews()
         loadGoods()
         loadPayWays()
-        updateVipStatus(AppConfig.userInfo.vipStatus)
+        updateVipStatus(AppConfig.personCenter.vipStatus)
         setupPayUtils()
     }
 
@@ -124,7 +124,7 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * This uses the cached AppConfig.userInfo. Status 1 shows the not-open texts, 2 shows
+     * This uses the cached AppConfig.personCenter. Status 1 shows the not-open texts, 2 shows
      * openVipLayout, and 3 shows vipLayout with the deadline and day-left text. Any other value
      * leaves the views unchanged.
      */
@@ -142,20 +142,20 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
                 openVipLayout.visibility = View.VISIBLE
                 vipLayout.visibility = View.GONE
                 vipImage.visibility = View.VISIBLE
-                if (!TextUtils.isEmpty(AppConfig.userInfo.vipDeadline)) {
-                    vipDeadlineText.text = AppConfig.userInfo.vipDeadline + " "
+                if (!TextUtils.isEmpty(AppConfig.personCenter.vipDeadline)) {
+                    vipDeadlineText.text = AppConfig.personCenter.vipDeadline + " "
                 }
             }
             3 -> {
                 openVipLayout.visibility = View.GONE
                 vipLayout.visibility = View.VISIBLE
                 vipImage.visibility = View.VISIBLE
-                if (!TextUtils.isEmpty(AppConfig.userInfo.vipDeadline)) {
-                    vipDeadlineText.text = AppConfig.userInfo.vipDeadline + " "
-                    dayLeftText.text=AppConfig.userInfo.vipDeadline+" "
+                if (!TextUtils.isEmpty(AppConfig.personCenter.vipDeadline)) {
+                    vipDeadlineText.text = AppConfig.personCenter.vipDeadline + " "
+                    dayLeftText.text=AppConfig.personCenter.vipDeadline+" "
 
                     ifOpenVipText.text =
-                        AppConfig.userInfo.vipDeadline + " " + getText(R.string.day_left)
+                        AppConfig.personCenter.vipDeadline + " " + getText(R.string.day_left)
                 }
             }
         }
@@ -210,10 +210,10 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
             payNumText.setText(R.string.no_commodity)
         }
 
-        ImageLoader.load(this, AppConfig.userInfo.avatar, vipUserHeadView)
-        ImageLoader.load(this, AppConfig.userInfo.avatar, userHeadView)
-        userNameText.setText(AppConfig.userInfo.nickname)
-        vipUserNameText.setText(AppConfig.userInfo.nickname)
+        ImageLoader.load(this, AppConfig.personCenter.avatar, vipUserHeadView)
+        ImageLoader.load(this, AppConfig.personCenter.avatar, userHeadView)
+        userNameText.setText(AppConfig.personCenter.nickname)
+        vipUserNameText.setText(AppConfig.personCenter.nickname)
         // The scroll is delayed so it runs after the first layout pass. Before layout, the scroll
         // range is still zero.
         Handler().postDelayed({ hScrollView.scrollTo(100, 0) }, 50)
@@ -241,7 +241,7 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
                 } else {
 
                     val string = getString(R.string.can_not_pay)
-                    ToastUtils.show(string)
+                    ToastUtils.showToast(string)
                 }
 
             }
@@ -257,7 +257,7 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadGoods() {
-        MeApi.getGoods(object : ResponseCallback<List<GoodItem>>() {
+        AccountApi.getGoods(object : ResponseCallback<List<GoodItem>> {
             override fun onSuccess(dataResponse: List<GoodItem>) {
                 // With an empty response, goods stays empty and selectedGoodIndex stays 0. The
                 // goods.size check in onClick then blocks payment.
@@ -280,17 +280,17 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadPayWays() {
-        PayApi.getPayWays(object : ResponseCallback<List<PayWay>>() {
+        PayApi.getPayWays(object : ResponseCallback<List<PayWay>> {
             override fun onSuccess(dataResponse: List<PayWay>) {
                 payWays.clear()
                 payWays.addAll(dataResponse)
                 if (payWays.size > 0) {
                     // The first way is preselected, both in its selected flag for the adapter and
                     // in the fields that confirm reads. Here selectedPayIndex takes the way's
-                    // payType, not its list position.
-                    payWays[0].selected = true
-                    selectedPayIndex = payWays[0].payType
-                    selectedPayWay = payWays[0].payWay
+                    // id, not its list position.
+                    payWays[0].isSelected = true
+                    selectedPayIndex = payWays[0].id
+                    selectedPayWay = payWays[0].name
                 }
                 payAdapter!!.notifyDataSetChanged()
             }
@@ -299,12 +299,12 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadPersonCenter() {
         FavoriteApi.getPersonCenter(
-            AppConfig.token,
-            object : ResponseCallback<PersonCenterObject>() {
+            AppConfig.getUserId(),
+            object : ResponseCallback<PersonCenterObject> {
                 override fun onSuccess(dataResponse: PersonCenterObject) {
                     Logger2.log("MemberCenterActivity", "personCenter onSuccess!")
                     // This runs before updateVipInfo because the deadline text there is read from
-                    // AppConfig.userInfo, not from dataResponse.
+                    // AppConfig.personCenter, not from dataResponse.
                     AppConfig.updateUserInfo(dataResponse)
                     updateVipInfo(dataResponse)
                 }
@@ -312,7 +312,7 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
                 override fun onFailure(msg: String?) {
 
                     val canNotRefresh = getString(R.string.can_not_refresh)
-                    ToastUtils.show(canNotRefresh)
+                    ToastUtils.showToast(canNotRefresh)
 
                 }
 
@@ -324,7 +324,7 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun updateVipInfo(personCenter: PersonCenterObject) {
         // The status comes from the fresh response, while the deadline comes from
-        // AppConfig.userInfo.
+        // AppConfig.personCenter.
         when (personCenter.vipStatus) {
             1 -> {
                 openVipLayout.visibility = View.GONE
@@ -340,19 +340,19 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
                 openVipLayout.visibility = View.VISIBLE
                 vipLayout.visibility = View.GONE
                 vipImage.visibility = View.VISIBLE
-                if (!TextUtils.isEmpty(AppConfig.userInfo.vipDeadline)) {
-                    vipDeadlineText.text = AppConfig.userInfo.vipDeadline + " "
+                if (!TextUtils.isEmpty(AppConfig.personCenter.vipDeadline)) {
+                    vipDeadlineText.text = AppConfig.personCenter.vipDeadline + " "
                 }
             }
             3 -> {
                 openVipLayout.visibility = View.GONE
                 vipLayout.visibility = View.VISIBLE
                 vipImage.visibility = View.VISIBLE
-                if (!TextUtils.isEmpty(AppConfig.userInfo.vipDeadline)) {
+                if (!TextUtils.isEmpty(AppConfig.personCenter.vipDeadline)) {
                     // Unlike updateVipStatus, the day-left suffix is put on vipDeadlineText, and
                     // dayLeftText is left unchanged.
                     vipDeadlineText.text =
-                        AppConfig.userInfo.vipDeadline + " " + getText(R.string.day_left)
+                        AppConfig.personCenter.vipDeadline + " " + getText(R.string.day_left)
                 }
             }
         }

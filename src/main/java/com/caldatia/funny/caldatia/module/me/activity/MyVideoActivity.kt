@@ -10,7 +10,7 @@ import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.live.activity.UserPreviewActivity
 import com.caldatia.funny.caldatia.module.main.bean.PlayVideoObject
 import com.caldatia.funny.caldatia.module.me.adapter.MyVideoAdapter
-import com.caldatia.funny.caldatia.module.me.api.MeApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.MyVideoObject
 import com.caldatia.funny.caldatia.module.me.interfaces.ItemClick
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
@@ -130,7 +130,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
      */
     fun startCountDownTimer(){
         //获取视频
-        MeApi.getMyVideos(page, pageSize, object : ResponseCallback<List<MyVideoObject>> {
+        AccountApi.getMyVideos(page, pageSize, object : ResponseCallback<List<MyVideoObject>> {
             override fun onSuccess(dataResponse: List<MyVideoObject>) {
                 if (page == 1) { //刷新
                     mSmartRefreshLayout.finishRefresh(500 ,true)
@@ -151,13 +151,13 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
                 }
             }
 
-            override fun onEnd() {
+            override fun onEmpty() {
                 noMoreData = true
                 mSmartRefreshLayout.finishRefresh(500 ,true)
                 mSmartRefreshLayout.finishLoadMore(500 ,true, true)
             }
 
-            override fun onFail(s: String?) {
+            override fun onFailure(s: String?) {
                 // Failures close the header and footer after 1000 ms rather than 500 and mark the
                 // result unsuccessful.
                 mSmartRefreshLayout.finishRefresh(1000 ,false)
@@ -167,7 +167,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
                 }
             }
 
-            override fun onFailure(e: Throwable) {
+            override fun onError(e: Throwable) {
                 mSmartRefreshLayout.finishRefresh(1000 ,false)
                 mSmartRefreshLayout.finishLoadMore(1000,false, true)
                 e.printStackTrace()
@@ -186,9 +186,9 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
         override fun OnItemClick(v: View, position: Int) {
             val playVideo = PlayVideoObject()
             playVideo.id = videoList[position].id
-            playVideo.url = videoList[position].url
+            playVideo.videoUrl = videoList[position].url
             playVideo.cover = videoList[position].cover
-            UserPreviewActivity.open(this@MyVideoActivity, null,  playVideo, position)
+            UserPreviewActivity.start(this@MyVideoActivity, null,  playVideo, position)
         }
     }
 }

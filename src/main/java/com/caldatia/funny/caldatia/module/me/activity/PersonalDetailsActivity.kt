@@ -22,7 +22,7 @@ import android.widget.Toast
 import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
-import com.caldatia.funny.caldatia.module.me.api.AccountApi
+import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.dialog.CustomDatePicker
 import com.caldatia.funny.caldatia.module.me.widgets.PickerView
 import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
@@ -75,6 +75,11 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
         fun getTypeCode() = typeRequestCode
         /** 喜欢的类型请求码 */
         fun getLoveCode() = loveRequestCode
+
+        /** The request codes as SelectTypeActivity reads them (its extra "KIND"). */
+        const val INTEREST = interestRequestCode
+        const val YOUR_TYPE = typeRequestCode
+        const val FAVORITE_TYPE = loveRequestCode
     }
 
     /** 数据库操作对象 */
@@ -133,23 +138,23 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
     private lateinit var loveTagLayout: TagFlowLayout
 
     /** 用户名 */
-    private var nickname = AppConfig.personCenter.username
+    private var nickname = AppConfig.personCenter.nickname
     /** 年龄 */
     private var age = AppConfig.personCenter.age
     /** 性别 */
     private var sex = AppConfig.personCenter.sex
     /** 身高 */
-    private var height = AppConfig.personCenter.height
+    private var height = AppConfig.personCenter.height.toDouble()
     /** 体重 */
-    private var weight = AppConfig.personCenter.weight
+    private var weight = AppConfig.personCenter.weight.toDouble()
     /** 原因 */
     private var reason = AppConfig.personCenter.reason
 
     /** 用于保存拍照图片的文件 */
-    private var photoFile = File(FileUtils.CACHE_DIR, "headPhotoClip.jpg")
+    private var photoFile = File(FileUtils.cacheDir, "headPhotoClip.jpg")
 
     /** 当前生日 */
-    private var currentTime = DateUtils.formatTime(System.currentTimeMillis())
+    private var currentTime = DateUtils.formatTimestamp(System.currentTimeMillis())
 
     /**
      * Reason picker entries; the confirm handler indexes this list with the picker's selected
@@ -181,12 +186,12 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
             loginAccountDao = daoSession.loginAccountDao
             // greenDAO's unique() returns null when no row matches and throws when more than one
             // does; null leaves account null and the tags unbound.
-            account = loginAccountDao.queryBuilder().where(LoginAccountDao.Properties.UserId.eq(AppConfig.userId)).unique()
+            account = loginAccountDao.queryBuilder().where(LoginAccountDao.Properties.UserId.eq(AppConfig.getUserId())).unique()
             account?.run {
                 /** 标签 */
-                bindTags(hobbyList.split(","),interestTagLayout)
-                bindTags(myTypeList.split(","),typeTagLayout)
-                bindTags(otherTypeList.split(","),loveTagLayout)
+                bindTags(hobbyList!!.split(","),interestTagLayout)
+                bindTags(myTypeList!!.split(","),typeTagLayout)
+                bindTags(otherTypeList!!.split(","),loveTagLayout)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -219,16 +224,16 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                 PhotoPicker.openAlbum(this)
             }
         } else {
-            ToastUtils.show(getString(R.string.not_get_perssion))
+            ToastUtils.showToast(getString(R.string.not_get_perssion))
         }
 
     }
 
     private fun updateViews() {
         /** 头像 */
-        ImageLoader.load(this,AppConfig.personCenter.headImage,headImage)
+        ImageLoader.load(this,AppConfig.personCenter.avatar,headImage)
         /** 用户名 */
-        usernameText.text = AppConfig.personCenter.username
+        usernameText.text = AppConfig.personCenter.nickname
         /** 性别 没有查库使用API数据进行判断 */
         sexText.text = getString(if(AppConfig.personCenter.sex == 1) R.string.male else R.string.female)
         /** 年龄 */
@@ -417,7 +422,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
         if(requestCode == PhotoPicker.cameraRequestCode) { /** 拍照 */
             if (resultCode == Activity.RESULT_OK) {
                 /** 拍照成功后裁剪图片 */
-                PhotoPicker.cropImage(UriUtils.getUri(this, photoFile), this)
+                PhotoPicker.cropImage(UriUtils.getUriForFile(this, photoFile), this)
             }
         }else if(requestCode == PhotoPicker.albumRequestCode) {         /** 相册选择图片 */
             if (resultCode == Activity.RESULT_OK) {
@@ -432,7 +437,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                     // stays unchanged.
                     selectedUri = data.data
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {       /** Android 4.4 */
-                    val imagePath = PhotoPicker.getPath(data, this)
+                    val imagePath = PhotoPicker.getPathFromIntent(data, this)
                     // Below 7.0 the picked path replaces photoFile, which later camera captures
                     // also write to; a null path throws here.
                     photoFile = File(imagePath!!)
@@ -441,7 +446,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                     photoFile = File(imagePath!!)
                 }
                 // If data.data was null, this falls back to photoFile's URI.
-                val uri: Uri = selectedUri ?: UriUtils.getUri(this, photoFile)
+                val uri: Uri = selectedUri ?: UriUtils.getUriForFile(this, photoFile)
                 PhotoPicker.cropImage(uri, this)
             }
         } else if(requestCode == PhotoPicker.cropRequestCode) { /** 裁剪图片 */
@@ -769,7 +774,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                         height = newHeight.toDouble()
                         saveProfile()
                     } catch (e: Exception) {
-                        ToastUtils.show(getString(R.string.please_enter_the_correct_numeric_content))
+                        ToastUtils.showToast(getString(R.string.please_enter_the_correct_numeric_content))
                         e.printStackTrace()
                     }
                     alertDialog.dismiss()
@@ -822,7 +827,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                         weight = newWeight.toDouble()
                         saveProfile()
                     } catch (e: Exception) {
-                        ToastUtils.show(getString(R.string.please_enter_the_correct_numeric_content))
+                        ToastUtils.showToast(getString(R.string.please_enter_the_correct_numeric_content))
                         e.printStackTrace()
                     }
                     alertDialog.dismiss()
@@ -837,20 +842,20 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun uploadAvatar(clipImageFile: File) {
         if (clipImageFile.exists()) {
             try {
-                UploadClient.getService().upload(clipImageFile, object : ResponseSubscriber<BaseResponse<String>>() {
+                UploadClient.upload(clipImageFile, object : ResponseSubscriber<BaseResponse<String>>() {
                     override fun onError(e: Throwable) {
-                        ToastUtils.show(getString(R.string.upload_fail))
+                        ToastUtils.showToast(getString(R.string.upload_fail))
                     }
 
                     override fun onProgress(progress: Int, total: Int) {}
                     override fun onNext(response: BaseResponse<String>) {
                         // Only code 1000 counts as success; other codes go to ErrorMessageUtils.
                         if (response.code == 1000) {
-                            ToastUtils.show(getString(R.string.upload_success))
+                            ToastUtils.showToast(getString(R.string.upload_success))
                             val data: String? = response.data
                             // The returned string becomes the head image in AppConfig; a null data
                             // field throws here.
-                            AppConfig.personCenter.headImage = data!!
+                            AppConfig.personCenter.avatar = data!!
                             // The view shows the local cropped file, not an image loaded from the
                             // returned value.
                             val options = BitmapFactory.decodeFile(clipImageFile.absolutePath)
@@ -858,7 +863,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                             // SendBird is disconnected after a new avatar, as after a name change.
                             SendBirdConnectionManager.disconnect()
                         } else {
-                            ErrorMessageUtils.showError(response.code, MyApp.getAppConfig())
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.context))
                         }
                     }
 
@@ -866,7 +871,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                 })
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
-                ToastUtils.show(getString(R.string.network_or_service_error))
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -878,17 +883,17 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
         // All six fields are sent on every save, so changing one field resends the others with
         // their current local values.
         AccountApi.updateProfile(nickname, age, sex, height, weight, reason, object : ResponseCallback<Boolean> {
-            // This runs on any response, whatever the Boolean holds, and copies the local values
+            // This runs when the server accepts the save, and copies the local values
             // into AppConfig.personCenter so updateViews shows them on the next resume.
-            override fun onResponse(result: Boolean) {
-                if (!AppConfig.personCenter.username.equals(nickname)) {
+            override fun onSuccess(result: Boolean) {
+                if (!AppConfig.personCenter.nickname.equals(nickname)) {
                     SendBirdConnectionManager.disconnect()
                 }
-                AppConfig.personCenter.username = nickname
+                AppConfig.personCenter.nickname = nickname
                 AppConfig.personCenter.age = age
                 AppConfig.personCenter.sex = sex
-                AppConfig.personCenter.height = height
-                AppConfig.personCenter.weight = weight
+                AppConfig.personCenter.height = height.toInt()
+                AppConfig.personCenter.weight = weight.toInt()
                 AppConfig.personCenter.reason = reason
                 // Comparing with the old name must come before the assignment below; swapping them
                 // would never disconnect SendBird.

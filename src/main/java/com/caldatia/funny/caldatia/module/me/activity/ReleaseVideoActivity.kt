@@ -93,7 +93,7 @@ class ReleaseVideoActivity : BaseActivity() {
                         //打印Log信息
                         Logger2.log("ReleaseVideoActivity", "视频时长为" + TimeUtils.formatDuration(videoDuration))
                         //设置封面图片路径
-                        thumbnailPath = FileUtils.BASE_PATH + "crop_head.jpg"
+                        thumbnailPath = FileUtils.cacheDir + "crop_head.jpg"
                         //显示视频封面
                         mImageVideo.setImageBitmap(bitmap)
 
@@ -146,6 +146,7 @@ class ReleaseVideoActivity : BaseActivity() {
     companion object {
         @JvmField
         val launcher: Launcher = Launcher()
+        fun start(activity: Activity, videoPath: String, videoThumbUrl: String?, isRecordedWithAudio: Boolean) = launcher.start(activity, videoPath, videoThumbUrl, isRecordedWithAudio)
     }
 
     class Launcher internal constructor() {
