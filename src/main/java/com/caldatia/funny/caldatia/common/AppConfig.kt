@@ -120,4 +120,12 @@ object AppConfig {
 
     /** The channel the app was received from, sent with orders. */
     fun getRcv(): String = channel()
+
+    /** The drafts saved by the release screen, by their cover path. */
+    val draftVideoMap = mutableMapOf<String, com.caldatia.funny.caldatia.module.draft.DraftVideo>()
+
+    /** Replaces the cached profile with a fresh one from the server. */
+    fun updateUserInfo(person: PersonCenterObject) {
+        personCenter = person
+    }
 }
