@@ -273,7 +273,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
                     true,
                     object : ChannelCallback() {
                         override fun onResult(isSuccessful: Boolean, groupChannel: GroupChannel?) {
-                            // The chat opens and the channel is posted on the default EventBus
+                            // The chat opens and the channel is posted (sticky) on the default EventBus
                             // only when creation succeeded and returned a channel. Otherwise the
                             // user only sees a toast.
                             if (isSuccessful && groupChannel != null) {
@@ -281,7 +281,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
                                     this@AccountActivity,
                                     groupChannel.name
                                 )
-                                EventBus.getDefault().post(groupChannel)
+                                EventBus.getDefault().postSticky(groupChannel)
                             } else {
                                 ToastUtils.showToast(getString(R.string.unable_to_open__the_customer_service_chat__window_please_try_again_later))
                             }
