@@ -120,4 +120,7 @@ object AppConfig {
 
     /** The channel the app was received from, sent with orders. */
     fun getRcv(): String = channel()
+
+    /** The anchor's current live, whose settlement AnchorLiveFinishActivity asks for; 0 while none is known. */
+    fun getLiveId(): Int = preferences.getInt("live_id", 0)
 }
