@@ -100,12 +100,12 @@ class AnchorLiveFinishActivity : BaseActivity() {
         // Built from the current user info in AppConfig, since this screen receives no live
         // object.
         val liveObject = LiveObject()
-        liveObject.setAvatar(AppConfig.getUserInfo().getAvatar())
+        liveObject.setAvatar(AppConfig.personCenter.getAvatar())
         liveObject.setStatus(0)
-        liveObject.setNickname(AppConfig.getUserInfo().getNickname())
+        liveObject.setNickname(AppConfig.personCenter.getNickname())
         liveObject.setLiveId(AppConfig.getLiveId())
-        liveObject.setUserId(AppConfig.getUserInfo().getUserId())
-        liveObject.setLevel(AppConfig.getUserInfo().getLevel())
+        liveObject.setAnchorId(AppConfig.personCenter.getUserId())
+        liveObject.setLevel(AppConfig.personCenter.getLevel())
 
         FURenderToNV21ImageExampleActivity.start(this@AnchorLiveFinishActivity, liveObject, true)
     }
@@ -136,9 +136,9 @@ class AnchorLiveFinishActivity : BaseActivity() {
     }
 
     private fun bindSettlement(settlement: LiveSettlement) {
-        val avatar = AppConfig.getUserInfo().getAvatar()
-        ImageLoader.loadImage(this@AnchorLiveFinishActivity, avatar, headImage)
-        nameText.text = AppConfig.getUserInfo().getNickname()
+        val avatar = AppConfig.personCenter.getAvatar()
+        ImageLoader.load(this@AnchorLiveFinishActivity, avatar, headImage)
+        nameText.text = AppConfig.personCenter.getNickname()
         todayDetailText.text = getString(R.string.live_broadcast_time_today) + settlement.getDuration() + getString(R.string.min)
         // The minutes unit is rendered in smaller text after the number.
         timeText.text = Html.fromHtml(settlement.getDuration().toString() + "<font><small>" + getString(R.string.min) + "</small></font>")
@@ -156,9 +156,9 @@ class AnchorLiveFinishActivity : BaseActivity() {
 
     /**
      * Rebuilds gifts in place, merging records that share a gift id and keeping the order in which
-     * ids first appear. Each later record with an id already in the list adds 1 to the kept
-     * record's count, whatever its own count is. Example: ids A, B, A, A give two rows: A with its
-     * first count plus 2, and B unchanged.
+     * ids first appear. Each later record with an id already in the list adds its count to the
+     * kept record's count. Example: ids A, B, A, A give two rows: A with the sum of its three
+     * counts, and B unchanged.
      */
     private fun updateGiftList(gift: List<LiveGiftRecord>) {
         gifts.clear()
@@ -181,7 +181,7 @@ class AnchorLiveFinishActivity : BaseActivity() {
                         // it must not be counted twice.
                         if (i == 0) break
                         // This changes the record object from the response list.
-                        gifts[j].setCount(gifts[j].getCount() + 1)
+                        gifts[j].setCount(gifts[j].getCount() + gift[i].getCount())
                         break
                     }
                 }
@@ -200,7 +200,7 @@ class AnchorLiveFinishActivity : BaseActivity() {
     private fun requestSettlement() {
         requesting = true
         // The live id comes from AppConfig because start() passes no extras.
-        LiveApi.getSettlement(AppConfig.getLiveId(), object: ResponseCallback<LiveSettlement>(){
+        LiveApi.getSettlement(AppConfig.getLiveId(), object: ResponseCallback<LiveSettlement>{
             override fun onSuccess(dataResponse: LiveSettlement) {
                 bindSettlement(dataResponse)
                 requesting = false
@@ -218,7 +218,7 @@ class AnchorLiveFinishActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 val msg = getString(R.string.network_or_service_error)
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
                 requesting = false
             }
         })

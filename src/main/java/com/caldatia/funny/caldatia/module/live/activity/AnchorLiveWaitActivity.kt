@@ -72,8 +72,8 @@ class AnchorLiveWaitActivity : BaseActivity() {
         dismissImage.setOnClickListener{
             endLive()
         }
-        val avatar = AppConfig.getUserInfo().getAvatar()
-        ImageLoader.loadImage(this@AnchorLiveWaitActivity, avatar, headImage)
+        val avatar = AppConfig.personCenter.getAvatar()
+        ImageLoader.load(this@AnchorLiveWaitActivity, avatar, headImage)
 
         // Closing here sends no status update.
         minimizeText.setOnClickListener{
@@ -89,10 +89,10 @@ class AnchorLiveWaitActivity : BaseActivity() {
         val msg = if (isUp) getString(R.string.the_live_is_opening) else getString(R.string.in_settlement)
         val dialog = DialogUtils.createLoadingDialog(this, msg, false)
         dialog.show()
-        LiveApi.updateLiveStatus(liveObject.getLiveId(),
+        LiveApi.updateLiveStatus(liveObject.anchorId,
                 liveObject.getRoomId().toString() + "",
-                liveObject.getChannelId(),
-                isUp, object: ResponseCallback<LiveStatus?>(){
+                liveObject.liveType,
+                isUp, object: ResponseCallback<LiveStatus?>{
             // Success and failure both close the dialog and this screen, so a failed status update
             // does not keep it open.
             override fun onSuccess(dataResponse: LiveStatus?) {

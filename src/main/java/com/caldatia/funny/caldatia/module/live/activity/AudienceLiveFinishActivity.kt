@@ -65,11 +65,11 @@ class AudienceLiveFinishActivity : BaseActivity() {
             if (mLiveUserId == -1) {
                 return@setOnClickListener
             }
-            LiveApi.submitRating(mChannel, mLiveUserId!!, mRating, object : ResponseCallback<Boolean>() {
-                override fun onNext(dataResponse: Boolean) {
+            LiveApi.submitRating(mChannel, mLiveUserId!!, mRating, object : ResponseCallback<Boolean> {
+                override fun onSuccess(dataResponse: Boolean) {
                     // A false response leaves the screen open and shows no message.
                     if (dataResponse) {
-                        ToastUtils.show(getString(R.string.ratings_success))
+                        ToastUtils.showToast(getString(R.string.ratings_success))
                         finish()
                     }
                 }
@@ -81,7 +81,7 @@ class AudienceLiveFinishActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    ToastUtils.show(getString(R.string.network_or_service_error))
+                    ToastUtils.showToast(getString(R.string.network_or_service_error))
                 }
             })
         }

@@ -120,7 +120,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         audience = intent.getParcelableExtra<AudienceObject>("audience")
         imChannel = intent.getStringExtra("im_channel")
 
-        SendBirdUtils.SendBirdHelper.getGroupChannel(imChannel, object : ChannelCallback<GroupChannel> {
+        SendBirdUtils.SendBirdHelper.getGroupChannel(imChannel, object : ChannelCallback() {
             override fun onResult(isSucceed: Boolean, result: GroupChannel?) {
                 if (isSucceed) {
                     groupChannel = result
@@ -203,14 +203,14 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                 textName.text = anchor!!.getNickname()
                 // Sex 1 selects the man icon, and any other value selects the women icon.
                 imageSex.setImageResource(if (anchor!!.getSex() == 1) R.mipmap.icon_man else drawSex)
-                ImageLoader.loadImage(this, anchor!!.getAvatar(), imageHead)
+                ImageLoader.load(this, anchor!!.getAvatar(), imageHead)
             } else if (audience != null) {
                 countdown = 15
                 linearHost.setVisibility(View.VISIBLE)
                 textCancel.setVisibility(View.GONE)
                 textName.text = audience!!.getNickname()
                 imageSex.setImageResource(if (audience!!.getSex() == 1) R.mipmap.icon_man else drawSex)
-                ImageLoader.loadImage(this, audience!!.getAvatar(), imageHead)
+                ImageLoader.load(this, audience!!.getAvatar(), imageHead)
             }
 
             textTime.setVisibility(View.VISIBLE)
@@ -230,13 +230,13 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             frameRefuse.setVisibility(View.VISIBLE)
             // Caller slots without a suggested caller keep their layout image.
             if (caller1 != null) {
-                ImageLoader.loadImage(this, caller1!!.getAvatar(), imageCaller1)
+                ImageLoader.load(this, caller1!!.getAvatar(), imageCaller1)
             }
             if (caller2 != null) {
-                ImageLoader.loadImage(this, caller2!!.getAvatar(), imageCaller2)
+                ImageLoader.load(this, caller2!!.getAvatar(), imageCaller2)
             }
             if (caller3 != null) {
-                ImageLoader.loadImage(this, caller3!!.getAvatar(), imageCaller3)
+                ImageLoader.load(this, caller3!!.getAvatar(), imageCaller3)
             }
 
             stopCallAnimation()
@@ -302,7 +302,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                 if (groupChannel == null) return
                 // The screen closes only once the cancel message is sent. On failure it stays
                 // open.
-                SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", "", LiveService.typeCancel(), object : ChannelCallback<com.sendbird.android.BaseMessage> {
+                SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", "", LiveService.typeCancel(), object : ChannelCallback() {
                     override fun onResult(isSucceed: Boolean, result: com.sendbird.android.BaseMessage?) {
                         if (isSucceed) {
                             finish()
@@ -312,23 +312,23 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.accept -> {
                 if (groupChannel != null && audience != null) {
-                    SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", audience!!.getInviteData(), LiveService.typeAccept(), object : ChannelCallback<com.sendbird.android.BaseMessage> {
+                    SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", audience!!.getInviteData(), LiveService.typeAccept(), object : ChannelCallback() {
                         override fun onResult(isSucceed: Boolean, result: com.sendbird.android.BaseMessage?) {
-                            // The sent message's data must hold the live id, audience id and
+                            // The sent message's data must hold the room id, audience id and
                             // price, because getInt and getDouble throw JSONException when a key
                             // is missing.
                             if (isSucceed && result is com.sendbird.android.UserMessage) {
                                 val jsonObject = JSONObject(result.data)
                                 val liveObject = LiveObject()
-                                liveObject.setLiveId(jsonObject.getInt(LiveService.keyLiveId()))
+                                liveObject.setRoomId(jsonObject.getInt(LiveService.keyRoomId()))
                                 liveObject.setAudienceId(jsonObject.getInt(LiveService.keyAudienceId()))
                                 // Builds the live session for this user with status 0, type 1, sex
                                 // 0, the current user's name and avatar, and this channel's url.
-                                liveObject.setLiveStatus(0)
+                                liveObject.setStatus(0)
                                 liveObject.setPrice(jsonObject.getDouble(LiveService.keyPrice()))
-                                liveObject.setUid(AppConfig.getUid())
-                                liveObject.setNickname(AppConfig.getUserInfo().getNickname())
-                                liveObject.setAvatar(AppConfig.getUserInfo().getAvatar())
+                                liveObject.setAnchorId(AppConfig.getUserId())
+                                liveObject.setNickname(AppConfig.personCenter.getNickname())
+                                liveObject.setAvatar(AppConfig.personCenter.getAvatar())
                                 liveObject.setSex(0)
                                 liveObject.setChannelUrl(groupChannel!!.url)
                                 liveObject.setLiveType(1)
@@ -341,7 +341,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.refuse -> {
                 if (groupChannel == null) return
-                SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", "", LiveService.typeRefuse(), object : ChannelCallback<com.sendbird.android.BaseMessage> {
+                SendBirdUtils.SendBirdHelper.sendMessage(groupChannel!!, "", "", LiveService.typeRefuse(), object : ChannelCallback() {
                     override fun onResult(isSucceed: Boolean, result: com.sendbird.android.BaseMessage?) {
                         if (isSucceed) {
                             finish()
@@ -379,11 +379,11 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         val dialog = DialogUtils.createLoadingDialog(this, content, false)
         dialog.show()
         // The channel holds the other user and the current user, both as uid strings.
-        val members = listOf<String>(id.toString(), AppConfig.getUid().toString())
+        val members = listOf<String>(id.toString(), AppConfig.getUserId().toString())
         SendBirdUtils.SendBirdHelper.createGroupChannel(members, false, null, name, false, true, InviteDialogCallback(dialog, callback))
     }
 
-    private class InviteDialogCallback(private val dialog: Dialog?, private val callback: (channel: GroupChannel?) -> Unit) : ChannelCallback<GroupChannel> {
+    private class InviteDialogCallback(private val dialog: Dialog?, private val callback: (channel: GroupChannel?) -> Unit) : ChannelCallback() {
 
         override fun onResult(isSucceed: Boolean, result: GroupChannel?) {
             // The dialog is dismissed before the callback runs. A failed result is passed on as
@@ -396,16 +396,17 @@ class CallActivity : BaseActivity(), View.OnClickListener {
 
     fun requestCall(liveObject: LiveObject) {
         // Calls to the current user's own uid are ignored.
-        if (liveObject.getUid() == AppConfig.getUid()) return
+        if (liveObject.anchorId == AppConfig.getUserId()) return
         if (liveObject.getLiveType() == 1) {
             // For type 1, status 1 shows a busy toast and status 3 sends an invite. Other statuses
             // do nothing.
-            if (liveObject.getLiveStatus() == 1) {
+            if (liveObject.status == 1) {
                 ToastUtils.showToast(getString(R.string.the_anchor_is_talking_someone_please_call_back_later))
-            } else if (liveObject.getLiveStatus() == 3) {
+            } else if (liveObject.status == 3) {
                 val channelJsonObject = JSONObject()
-                channelJsonObject.put(LiveService.keyAudienceId(), AppConfig.getUserInfo().getUserId())
-                channelJsonObject.put(LiveService.keyLiveId(), liveObject.getLiveId())
+                channelJsonObject.put(LiveService.keyAudienceId(), AppConfig.personCenter.getUserId())
+                channelJsonObject.put(LiveService.keyAnchorId(), liveObject.anchorId)
+                channelJsonObject.put(LiveService.keyRoomId(), liveObject.roomId)
                 channelJsonObject.put(LiveService.keyPrice(), liveObject.getPrice())
                 // This dialog stays up across both channel creation and sending. showInviteDialog
                 // shows its own dialog and dismisses it when the channel result arrives; this one
@@ -413,16 +414,18 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                 val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.inviting_the_anchor), false)
                 dialog.show()
 
-                showInviteDialog(liveObject.getUid(), liveObject.getNickname(), getString(R.string.inviting_the_anchor)) { channel ->
+                showInviteDialog(liveObject.anchorId, liveObject.getNickname(), getString(R.string.inviting_the_anchor)) { channel ->
                     if (channel == null) {
                         dialog.dismiss()
                     } else {
-                        SendBirdUtils.SendBirdHelper.sendMessage(channel, "", channelJsonObject.toString(), LiveService.typeInvite(), object : ChannelCallback<com.sendbird.android.BaseMessage> {
+                        SendBirdUtils.SendBirdHelper.sendMessage(channel, "", channelJsonObject.toString(), LiveService.typeInvite(), object : ChannelCallback() {
                             override fun onResult(isSucceed: Boolean, result: com.sendbird.android.BaseMessage?) {
                                 dialog.dismiss()
                                 if (isSucceed) {
-                                    // A sent invite switches this screen back to the calling view,
+                                    // A sent invite switches this screen back to the calling view
+                                    // of the newly called anchor (cancel then reaches its channel),
                                     // which restarts the animation and the countdown.
+                                    groupChannel = channel; anchor = liveObject
                                     updateCallView(true)
                                 }
                             }
@@ -434,7 +437,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             startCall(liveObject)
         } else if (liveObject.getLiveType() == 3) {
             // Coins below the price open the buy prompt instead of the confirm dialog.
-            if (AppConfig.getUserInfo().getCoins() < liveObject.getPrice()) {
+            if (AppConfig.personCenter.getCoins() < liveObject.getPrice()) {
                 showNotEnoughCoinsDialog()
                 return
             }
@@ -469,18 +472,18 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading), false)
         dialog.show()
         LiveApi.joinLive(
-                AppConfig.getUid(),
-                c.getLiveId(),
+                AppConfig.getUserId(),
+                c.roomId,
                 c.getLiveType(),
                 c.getPrice(),
                 true,
                 object : ResponseCallback<Boolean> {
-                    override fun onResult(result: Boolean) {
+                    override fun onSuccess(result: Boolean) {
                         DialogUtils.dismissDialog(dialog)
                         if (result) {
                             // The live screen opens only if joinLive returns true and permissions
                             // are granted. Otherwise only the dialog closes.
-                            if (PermissionUtils.checkPermissions(this@CallActivity)) {
+                            if (PermissionUtils.hasPermission(this@CallActivity)) {
                                 FURenderToNV21ImageExampleActivity.start(this@CallActivity, c, false)
                             }
                         }

@@ -1,5 +1,7 @@
 package com.caldatia.funny.caldatia.module.live.activity
 
+import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -17,6 +19,7 @@ import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.event.EventMessage
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
+import com.caldatia.funny.caldatia.module.live.activity.rtcwithfu.GiftKeyRule
 import com.caldatia.funny.caldatia.module.live.activity.rtcwithfu.Values
 import com.caldatia.funny.caldatia.module.live.adapter.ChatAdapter
 import com.caldatia.funny.caldatia.module.live.adapter.GiftAdapterCallback
@@ -55,6 +58,18 @@ import org.json.JSONObject
 class LiveActivity : BaseActivity(), AGEventHandler {
     companion object {
         private const val TAG = "LiveActivity"
+
+        /**
+         * Opens the room on the anchor's channel (a room carries its anchor's user id): a viewer
+         * comes in with the anchor's [liveObject]; the anchor's own side ([isPreReview]: going live,
+         * accepting a call) shows it as the room's AudienceObject.
+         */
+        fun start(context: Context, liveObject: LiveObject, isPreReview: Boolean) {
+            val intent = Intent(context, LiveActivity::class.java).putExtra("channelID", "" + liveObject.anchorId)
+            if (isPreReview) intent.putExtra("audience", AudienceObject(liveObject.nickname, "", liveObject.avatar, liveObject.roomId, liveObject.sex, liveObject.anchorId, ""))
+            else intent.putExtra("LiveObject", liveObject)
+            context.startActivity(intent)
+        }
     }
 
     private lateinit var workerThread: RtcWorkerThread
@@ -92,12 +107,10 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         // buttons, so they must come after.
         onSessionStart()
         setupChatList()
-        if (PermissionUtils.hasPermissions(this))
-            // workerThread is lateinit. setVideoProfile, setupLocalVideo and onDestroy all use it,
-            // so it must be created before them.
+        if (PermissionUtils.hasPermission(this))
+            // workerThread is lateinit: it is created, configured and joined once the permissions
+            // are held, here or when they are granted (onRequestPermissionsResult).
             initWorkerThread()
-        setVideoProfile()
-        setupLocalVideo()
         // Click listeners are attached last, after every view they touch is bound.
         onSessionEnd()
     }
@@ -114,13 +127,15 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         super.onDestroy()
         //关闭直播
         EventBus.getDefault().unregister(this)
+        countdownTimer.cancel()
+        // Without the permissions no worker thread was created.
+        if (!::workerThread.isInitialized) return
         // The channel is left before the worker thread is destroyed.
         leaveChannel()
         // The handler is removed before the worker is destroyed, so no engine callback reaches a
         // destroyed activity.
         workerThread.eventHandler().removeEventHandler(this)
         workerThread.destroy()
-        countdownTimer.cancel()
     }
 
     override fun onBackPressed() {
@@ -156,7 +171,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
                             "Jack",
                             event.content(),
                             liveObject != null,
-                            AppConfig.currentUser().avatar()
+                            AppConfig.personCenter.avatar
                     ))
                     chatAdapter.notifyItemInserted(messageList.size - 1)
                     chatRecyclerView.scrollToPosition(messageList.size - 1)
@@ -176,9 +191,9 @@ class LiveActivity : BaseActivity(), AGEventHandler {
                     // finish() below runs without waiting for this request. The callback still
                     // uses roomName and liveObject, and liveObject was checked as non-null just
                     // above.
-                    LiveApi.finishLive(roomName, object : ResponseCallback<String>() {
+                    LiveApi.finishLive(roomName, object : ResponseCallback<String> {
                         override fun onSuccess(dataResponse: String) {
-                            AudienceLiveFinishActivity.start(this@LiveActivity, roomName, liveObject!!.userId(), dataResponse)
+                            AudienceLiveFinishActivity.start(this@LiveActivity, roomName, liveObject!!.anchorId, dataResponse)
                             // notifyFinish is posted at most once, because the flag is cleared
                             // right after posting.
                             if (shouldNotifyFinish) {
@@ -193,13 +208,13 @@ class LiveActivity : BaseActivity(), AGEventHandler {
                             }
                         }
 
-                        override fun onFail(message: String?) {
-                            super.onFail(message)
+                        override fun onFailure(message: String?) {
+                            super.onFailure(message)
                         }
 
                         override fun onError(t: Throwable) {
                             super.onError(t)
-                            ToastUtils.show(getString(R.string.network_or_service_error))
+                            ToastUtils.showToast(getString(R.string.network_or_service_error))
                         }
                     })
                 }
@@ -226,8 +241,8 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         currentGift = null//礼物
         giftRecords.forEach {
             //已有相同礼物时累加数量
-            if (it.id() == event.giftId()) {
-                it.setCount(it.count() + event.giftCount())
+            if (it.id == event.giftId()) {
+                it.setCount(it.count + event.giftCount())
                 it.setName(event.giftName())
                 it.setIcon(event.giftIcon())
                 currentGift = it
@@ -254,23 +269,23 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         if (giftUserInfo == null) {
             giftUserInfo = GiftUserInfo()
             if (liveObject != null) {
-                giftUserInfo!!.setName(liveObject!!.nickname())//设置主播
-                giftUserInfo!!.setUserId("" + liveObject!!.userId())
-                giftUserInfo!!.setAvatar(liveObject!!.avatar())
+                giftUserInfo!!.setName(liveObject!!.nickname)//设置主播
+                giftUserInfo!!.setUserId("" + liveObject!!.anchorId)
+                giftUserInfo!!.setAvatar(liveObject!!.avatar)
             } else {
                 giftUserInfo!!.setName("Jack")//设置观众
-                giftUserInfo!!.setUserId("" + audienceObject!!.userId())
+                giftUserInfo!!.setUserId("" + audienceObject!!.userId)
                 giftUserInfo!!.setAvatar("")//设置头像
             }
         }
         //设置动画
-        val giftName = currentGift!!.name()
+        val giftName = currentGift!!.name
         val model = GiftModel(giftName)
-        model.setGiftId(currentGift!!.id())
-        model.setGiftName(currentGift!!.name())
-        model.setGiftPic(currentGift!!.icon())
+        model.setGiftId(currentGift!!.id)
+        model.setGiftName(currentGift!!.name)
+        model.setGiftPic(currentGift!!.icon)
         // This is the running total for this gift id, not the count carried by the current event.
-        model.setGiftCount(currentGift!!.count())//连送数量
+        model.setGiftCount(currentGift!!.count)//连送数量
         Logger2.debug(TAG, " model.showcount = " + model.showcount)
         giftAnimLayout.addGift(this, giftUserInfo, model)
     }
@@ -313,7 +328,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
                 initWorkerThread()
             }
         } else {
-            ToastUtils.show(getString(R.string.not_get_perssion))
+            ToastUtils.showToast(getString(R.string.not_get_perssion))
         }
     }
 
@@ -381,7 +396,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         giftAnimLayout.setHidenAnim(R.anim.follow_anim_from_left_vertical_hidden)
         //动画最长存活时间
         giftAnimLayout.setShowDuration(5000)
-        giftAnimLayout.setKeyGenerationRuleHolder(GiftKeyGenerationRule())
+        giftAnimLayout.setKeyGenerationRuleHolder(GiftKeyRule())
         giftAnimLayout.setThanMaxShowClearZero(true)
 
     }
@@ -425,7 +440,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
                                 "Jack",
                                 msg,
                                 liveObject == null,
-                                AppConfig.currentUser().avatar()
+                                AppConfig.personCenter.avatar
                         ))
                         chatAdapter.notifyItemInserted(messageList.size - 1)
                         chatRecyclerView.scrollToPosition(messageList.size - 1)
@@ -456,16 +471,16 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         when (liveObject) {
             null -> {
                 //观众直播间显示
-                nameText.text = audienceObject!!.nickname()
-                heatText.text = "${audienceObject!!.heat()}" + getString(R.string.heat)
-                ImageLoader.load(this, audienceObject!!.avatar(), headImage)
+                nameText.text = audienceObject!!.nickname
+                heatText.text = "${audienceObject!!.heat}" + getString(R.string.heat)
+                ImageLoader.load(this, audienceObject!!.avatar, headImage)
                 giftImage.visibility = View.GONE
             }
             else -> {
                 //主播直播间显示
-                nameText.text = liveObject!!.nickname()
-                heatText.text = "${liveObject!!.heat()}" + getString(R.string.heat)
-                ImageLoader.load(this, liveObject!!.avatar(), headImage)
+                nameText.text = liveObject!!.nickname
+                heatText.text = "${liveObject!!.heat}" + getString(R.string.heat)
+                ImageLoader.load(this, liveObject!!.avatar, headImage)
                 giftImage.visibility = View.VISIBLE
             }
 
@@ -474,12 +489,14 @@ class LiveActivity : BaseActivity(), AGEventHandler {
 
     private fun initWorkerThread() {
 
-        workerThread = RtcWorkerThread(MyApp.context())
+        workerThread = RtcWorkerThread(MyApp.context)
         workerThread.start()
-        // The worker is started and awaited before the handler is registered and before onCreate
-        // goes on to configEngine and rtcEngine().
+        // The worker is started and awaited before the handler is registered and before the
+        // engine is configured and the channel joined.
         workerThread.waitForReady()
         workerThread.eventHandler().addEventHandler(this)
+        setVideoProfile()
+        setupLocalVideo()
 
     }
 
@@ -496,7 +513,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
     }
 
     private fun setupLocalVideo() {
-        val surface = RtcEngine.CreateRendererView(MyApp.context())
+        val surface = RtcEngine.CreateRendererView(MyApp.context)
         // The local canvas uses uid 0, and its surface is stored under key 0 in remoteViews.
         workerThread.rtcEngine()!!.setupLocalVideo(VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, 0))
         surface.setZOrderOnTop(true)
@@ -531,13 +548,14 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         // ones.
         workerThread.engineConfig.mUid = uid
         if (null != liveObject) {
-            LiveApi.startLive(roomName, object : ResponseCallback<Boolean>() {
+            LiveApi.startLive(roomName, object : ResponseCallback<Boolean> {
                 override fun onSuccess(dataResponse: Boolean) {
                     when (dataResponse) {
                         false -> {
                             Logger2.info(TAG, getString(R.string.join_channel_fail))
 
                         }
+                        else -> {}
                     }
                 }
             })
@@ -613,7 +631,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
     /**
      * 获取计数器
      */
-    fun getCountDownTimer(): Canceller {
+    fun getCountdownTimer(): Canceller {
         return countdownTimer
     }
 
@@ -624,13 +642,13 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         // Each tick adds one price to coinsConsumed. onDestroy cancels the same Canceller, and so
         // does the low-balance check below.
         countdownTimer.start(0, 1000, 60) {
-            coinsConsumed += AppConfig.currentUser().price()
+            coinsConsumed += AppConfig.personCenter.callPrice
             Logger2.debug(TAG, " ====== 当前消费了" + coinsConsumed + " 金币  ======")
             // Billing stops only when the coins left after this tick equal exactly one price. For
             // example, with 100 coins and a price of 10, after the ninth tick 90 are consumed and
             // 100 − 90 = 10, so the timer is cancelled and the warning dialog shows once.
-            if (AppConfig.currentUser().coins().minus(coinsConsumed) == AppConfig.currentUser().price()) {
-                getCountDownTimer().cancel()
+            if (AppConfig.personCenter.coins.minus(coinsConsumed) == AppConfig.personCenter.callPrice) {
+                getCountdownTimer().cancel()
                 showCoinsNotEnoughDialog()
             }
 
@@ -655,6 +673,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
                 dialog.dismiss()
             }
         })
+        dialog.setContentView(view)
         dialog.showDialog()
     }
 
