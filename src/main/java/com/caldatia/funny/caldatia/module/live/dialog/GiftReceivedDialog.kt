@@ -118,7 +118,7 @@ class GiftReceivedDialog(context: Context, @StyleRes themeResId: Int) : Dialog(c
                     page = 1
                     loading = false
                     list.clear()
-                    adapter.c()
+                    adapter.notifyDataSetChanged()
                     requestPage()
                     refreshLayout.setNoMoreData(false)
                     if (!refreshLayout.isEnableLoadMore) {
@@ -144,7 +144,7 @@ class GiftReceivedDialog(context: Context, @StyleRes themeResId: Int) : Dialog(c
         }
 
         private fun requestPage() {
-            LiveApi.getGiftsList(type,page, pageSize, object : ResponseCallback<List<GiftItem>>() {
+            LiveApi.getGiftsList(type,page, pageSize, object : ResponseCallback<List<GiftItem>> {
                 override fun onSuccess(dataResponse: List<GiftItem>) {
                     refreshLayout.finishLoadMore()
                     refreshLayout.finishRefresh()
@@ -155,7 +155,7 @@ class GiftReceivedDialog(context: Context, @StyleRes themeResId: Int) : Dialog(c
                         list.clear()
                     }
                     list.addAll(dataResponse)
-                    adapter.c()
+                    adapter.notifyDataSetChanged()
                     page++
                 }
 
