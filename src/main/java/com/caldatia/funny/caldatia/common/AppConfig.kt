@@ -128,4 +128,6 @@ object AppConfig {
     fun updateUserInfo(person: PersonCenterObject) {
         personCenter = person
     }
+    /** The anchor's current live, whose settlement AnchorLiveFinishActivity asks for; 0 while none is known. */
+    fun getLiveId(): Int = preferences.getInt("live_id", 0)
 }
