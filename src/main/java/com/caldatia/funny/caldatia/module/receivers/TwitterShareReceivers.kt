@@ -20,19 +20,19 @@ class TwitterShareReceivers : BroadcastReceiver() {
         // three checked is ignored.
         if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS" == intent!!.action) {
             val message = context.getString(R.string.shared_success)
-            ToastUtils.instance.show(message)
+            ToastUtils.showToast(message)
             val tweetId = intent.extras.getLong("EXTRA_TWEET_ID")
-            val event = UserPreviewActivity.ShareEvent(1)
+            val event = UserPreviewActivity.ShareEvent(2)
             event.message = "Twitter"
             EventBus.getDefault().post(event)
         } else if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE" == intent.action) {
             val retryIntent = intent.extras.getParcelable<Intent>("EXTRA_RETRY_INTENT")
             // The failure toast joins two string resources with no separator between them.
             val message = context.getString(R.string.shared_fail) + context.getString(R.string.please_authorize_twitter)
-            ToastUtils.instance.show(message)
+            ToastUtils.showToast(message)
         } else if ("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL" == intent.action) {
             val message = context.getString(R.string.shared_cancel)
-            ToastUtils.instance.show(message)
+            ToastUtils.showToast(message)
         }
     }
 }

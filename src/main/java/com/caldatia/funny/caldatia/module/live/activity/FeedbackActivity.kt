@@ -53,7 +53,7 @@ class FeedbackActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == PhotoPicker.getRequestCode() && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PhotoPicker.albumRequestCode && resultCode == Activity.RESULT_OK) {
             if (data == null) return
 
             // From N on the picked image comes back as a URI, older versions resolve a file path.
@@ -68,11 +68,11 @@ class FeedbackActivity : BaseActivity() {
                 file = File(PhotoPicker.getPathFromUri(data.data, null, this)!!)
             }
 
-            // File(URI) accepts only absolute "file:" URIs. Any other scheme throws, is logged,
-            // and leaves file null, so nothing is added.
+            // The picked URI (a "file:" or a content URI) is resolved to its path. A URI with no
+            // file path throws, is logged, and leaves file null, so nothing is added.
             if (uri != null) {
                 try {
-                    file = File(URI(uri.toString()))
+                    file = File(PhotoPicker.getPathFromUri(uri, null, this)!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -112,7 +112,7 @@ class FeedbackActivity : BaseActivity() {
         mRoundImageView.setOnClickListener {
             // Without the permission already granted the tap does nothing here.
             if (PermissionUtils.hasPermission(this)) {
-                PhotoPicker.pick(this)
+                PhotoPicker.openAlbum(this)
             }
         }
         mTextSubmit.setOnClickListener {
@@ -127,8 +127,8 @@ class FeedbackActivity : BaseActivity() {
 
     // Loads the report reasons and preselects the first one.
     private fun startCountDownTimer() {
-        LiveApi.getReportReasons(object : ResponseCallback<List<ReportReason>>() {
-            override fun onNext(dataResponse: List<ReportReason>) {
+        LiveApi.getReportReasons(object : ResponseCallback<List<ReportReason>> {
+            override fun onSuccess(dataResponse: List<ReportReason>) {
                 mReasons.clear()
                 mReasons.addAll(dataResponse)
                 mAdapter.notifyDataSetChanged()
@@ -172,7 +172,7 @@ class FeedbackActivity : BaseActivity() {
                 }
 
                 override fun onNext(t: BaseResponse<String>) {
-                    ToastUtils.show(getString(R.string.report_success))
+                    ToastUtils.showToast(getString(R.string.report_success))
                     finish()
                 }
             })

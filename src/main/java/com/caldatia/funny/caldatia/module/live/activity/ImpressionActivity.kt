@@ -241,7 +241,7 @@ class ImpressionActivity : BaseActivity() {
             }
             LiveApi.addAnchorTags(anchorUserId, ids, object : ResponseCallback<Boolean> {
                 override fun onSuccess(response: Boolean) {
-                    ToastUtils.show(getString(R.string.add_success))
+                    ToastUtils.showToast(getString(R.string.add_success))
                 }
             })
             publicTagAdapter.notifyDataChanged()

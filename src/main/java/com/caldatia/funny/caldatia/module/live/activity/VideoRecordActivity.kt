@@ -108,7 +108,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1001 is the code pickVideo passes to PhotoPicker.pickFile.
+        // 1001 is the code pickVideo passes to PhotoPicker.pick.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 val unSelectedFile = resources.getString(R.string.unselected_file)
@@ -121,7 +121,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun handleSelectedVideo(videoUri: Uri) {
-        val videoInfo = FileUtils.getVideoInfo(this, videoUri)
+        val videoInfo = FileUtils.getFileInfo(this, videoUri)
         if (videoInfo == null) {
             val extractingFileInformationFailed = resources.getString(R.string.extracting_file_information_failed)
             ToastUtils.showToast(extractingFileInformationFailed)
@@ -134,10 +134,10 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
                 // Starting an activity or finishing happens inside runOnUiThread, after the frame
                 // callback returns.
                 runOnUiThread {
-                    Logger2.d("ReleaseVideoActivity", "视频时长为" + TimeUtils.formatDuration(duration))
+                    Logger2.debug("ReleaseVideoActivity", "视频时长为" + TimeUtils.formatDuration(duration))
                     val head = FileUtils.cacheDir + "crop_head.jpg"
                     if (jumpRelease) {
-                        ReleaseVideoActivity.start(this, path, head, recordFirstAudio)
+                        ReleaseVideoActivity.launcher.start(this, path, head, recordFirstAudio)
                     } else {
                         // This reuses the launching intent, so the result also carries the
                         // recordFirstAudio and jumpRelease extras.
@@ -174,7 +174,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
         }
         // The camera starts here only for the camera request code. Before a grant, onResume skips
         // it.
-        if (requestCode == PermissionUtils.getCameraRequestCode()) {
+        if (requestCode == PermissionUtils.requestCode()) {
             hasPermission = true
             cameraView.onResume()
         }
@@ -203,6 +203,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
 
             override fun recordSuccess(url: String?, firstFrame: Bitmap?) {
                 recordPath = url
+                firstFrame?.let { frame -> java.io.FileOutputStream(FileUtils.cacheDir + "crop_head.jpg").use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
             }
         })
         cameraView.setLeftClickListener(ClickListener {
@@ -215,8 +216,8 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
                 return@ClickListener
             }
             if (jumpRelease) {
-                // The thumbnail path is passed as is. Nothing in this class writes crop_head.jpg.
-                ReleaseVideoActivity.start(this, recordPath!!, FileUtils.cacheDir + "crop_head.jpg", recordFirstAudio)
+                // The thumbnail is the recording's first frame, written by recordSuccess.
+                ReleaseVideoActivity.launcher.start(this, recordPath!!, FileUtils.cacheDir + "crop_head.jpg", recordFirstAudio)
             } else {
                 val intent = intent
                 intent.putExtra("path", recordPath)
@@ -244,7 +245,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
      * @param type 文件类型
      */
     private fun pickVideo(type: String) {
-        PhotoPicker.pickFile(type, this, 1001)
+        PhotoPicker.pick(type, this, 1001)
     }
 
     private fun showDialog(isDelete: Boolean) {
@@ -257,7 +258,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
             providedTitle = resources.getString(R.string.exit_recording)
             providedMsg = resources.getString(R.string.lost_video_tip)
         }
-        DialogUtils.showConfirmDialog(this, providedTitle, providedMsg, "", "") { flag ->
+        DialogUtils.showConfirmDialog(this, providedTitle, providedMsg, "", "") { _, flag ->
             if (!flag) {
                 if (isDelete) {
                     if (FileUtils.deleteFile(File(recordPath!!))) {
