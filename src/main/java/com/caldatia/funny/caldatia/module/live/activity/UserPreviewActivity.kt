@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
@@ -122,14 +123,14 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         videoPlayer.onVideoPause()
         // Stopped here and restarted in onResume, so SendBird connection handling only runs while
         // the screen is in the foreground.
-        SendBirdConnectionManager.stopManagement()
+        SendBirdConnectionManager.removeHandler()
     }
 
     override fun onResume() {
         super.onResume()
         setStatusBarTransparent()
         videoPlayer.onVideoResume()
-        SendBirdConnectionManager.startManagement(object : SendBirdConnectionManager.ConnectionManagementHandler {
+        SendBirdConnectionManager.addHandler(object : SendBirdConnectionManager.ConnectionManagementHandler {
             override fun onConnected(reconnect: Boolean) {}
         })
     }
@@ -176,9 +177,9 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
             // selectedGoods is assigned in showPayDialog before pay() is called. The local balance
             // grows by that item's points, e.g. 500 + 120 points gives 620.
             override fun onPaySuccess() {
-                val personCenter = AppConfig.getPersonCenter()
-                val balance = personCenter.getBalance()
-                personCenter.setBalance(balance + selectedGoods!!.points!!.toInt())
+                val personCenter = AppConfig.personCenter
+                val balance = personCenter.getCoins()
+                personCenter.setCoins(balance + selectedGoods!!.points!!.toInt())
             }
 
             override fun onInvalidPay() {
@@ -235,7 +236,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         } else if (playVideoObject != null){
             // When viewing your own video, both the interaction bar and the uploader header are
             // hidden.
-            if (playVideoObject!!.userId == AppConfig.getCurrentUserId()) {
+            if (playVideoObject!!.userId == AppConfig.getUserId()) {
                 videoLayout.setVisibility(View.GONE)
                 relativeLayout.setVisibility(View.GONE)
             } else {
@@ -248,7 +249,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
                 // "42".
                 commentText.setText((if (playVideoObject!!.commentCount > 999) "999+" else playVideoObject!!.commentCount).toString() + "")
                 descText.setText(playVideoObject!!.description)
-                zanText.setText(playVideoObject!!.zanCount.toString() + "")
+                zanText.setText(playVideoObject!!.likeCount.toString() + "")
             }
         }
     }
@@ -307,7 +308,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
                             // urlType 1 shares the video's own URL. Any other urlType shares a
                             // fixed site link chosen by siteType.
                             if (playVideoObject!!.urlType == 1) {
-                                shareContent.setContentUrl(Uri.parse(playVideoObject!!.url))
+                                shareContent.setContentUrl(Uri.parse(playVideoObject!!.videoUrl))
                             } else {
                                 if (playVideoObject!!.siteType == 1) {
                                     shareContent.setContentUrl(Uri.parse("https://share-one.example/"))
@@ -330,7 +331,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
                             startActivity(intent)
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            ToastUtils.show(this.getString(R.string.twitter_sharing_failed_please_authorize_login_first))
+                            ToastUtils.showToast(this.getString(R.string.twitter_sharing_failed_please_authorize_login_first))
                         }
                     }
                 }
@@ -351,14 +352,14 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun reportShare(type: Int) {
-        LiveApi.reportShare(type, object : ResponseCallback<Boolean>() {
+        LiveApi.reportShare(type, object : ResponseCallback<Boolean> {
             override fun onSuccess(value: Boolean) {
                 if (value) {
-                    ToastUtils.show(this@UserPreviewActivity.getString(R.string.first_daily_share))
-                    val personCenter = AppConfig.getPersonCenter()
+                    ToastUtils.showToast(this@UserPreviewActivity.getString(R.string.first_daily_share))
+                    val personCenter = AppConfig.personCenter
                     // The server returns true only for the first share of the day. The +5 mirrors
                     // that reward in the locally cached balance.
-                    personCenter.balance = personCenter.balance + 5
+                    personCenter.coins = personCenter.coins + 5
                 }
             }
         })
@@ -410,32 +411,32 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         // The selected state of zanText is the only guard against liking twice. It is set after a
         // confirmed like and is not restored when the screen reopens.
         if (zanText.isSelected) {
-            ToastUtils.show(this.getString(R.string.do_not_repeat_like))
+            ToastUtils.showToast(this.getString(R.string.do_not_repeat_like))
             return
         }
-        LiveApi.likeVideo(1, playVideoObject!!.id, object : ResponseCallback<Boolean>() {
+        LiveApi.likeVideo(1, playVideoObject!!.id, object : ResponseCallback<Boolean> {
             override fun onSuccess(value: Boolean) {
                 // Counts, animation and the channel notice happen only when the server accepts the
                 // like.
                 if (value) {
                     favorLayout.addFavor()
-                    playVideoObject!!.zanCount++
-                    zanText.setText(playVideoObject!!.zanCount.toString() + "")
+                    playVideoObject!!.likeCount++
+                    zanText.setText(playVideoObject!!.likeCount.toString() + "")
                     zanText.setSelected(true)
                     val `object` = JSONObject()
                     `object`.put("videoId", playVideoObject!!.id)
                     `object`.put("videoImg", playVideoObject!!.cover)
                     // Sends a notice on the like channel with custom type "Like". Its data is a
                     // JSON object such as {"videoId":12,"videoImg":"..."}.
-                    SendBirdHelper.sendTextUserMessage(zanChannel!!, this@UserPreviewActivity.getString(R.string.like_your_short_video), `object`.toString(), "Like", object : ChannelCallback() {
-                        override fun onMessageSent(success: Boolean, lastMessage: com.sendbird.android.BaseMessage?) {
+                    SendBirdHelper.sendMessage(zanChannel!!, this@UserPreviewActivity.getString(R.string.like_your_short_video), `object`.toString(), "Like", object : ChannelCallback() {
+                        override fun onResult(success: Boolean, lastMessage: com.sendbird.android.BaseMessage?) {
                             Logger2.debug(VideoCommentDialog.TAG, "sendTextUserMessage $success")
                         }
                     })
                 }
             }
 
-            override fun onFailure() {}
+            override fun onFailure(message: String?) {}
         })
     }
 
@@ -444,7 +445,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         // the video's userId overrides liveObject.id.
         var userId = -1
         if (liveObject != null) {
-            userId = liveObject!!.id
+            userId = liveObject!!.anchorId
         }
         if (playVideoObject != null) {
             userId = playVideoObject!!.userId
@@ -455,11 +456,11 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         // 1 requests a follow and 2 requests an unfollow, chosen from the current icon state. The
         // icon flips only after the server responds.
         val favorite = if (addImage.isSelected) 2 else 1
-        FavoriteApi.setFavorite(userId, favorite, object : ResponseCallback<Boolean>() {
+        FavoriteApi.setFavorite(userId, favorite, object : ResponseCallback<Boolean> {
             override fun onSuccess(value: Boolean) {
                 if (favorite == 1) {
                     addImage.setSelected(true)
-                    ToastUtils.show(this@UserPreviewActivity.getString(R.string.favorite_success))
+                    ToastUtils.showToast(this@UserPreviewActivity.getString(R.string.favorite_success))
                 } else {
                     addImage.setSelected(false)
                 }
@@ -470,7 +471,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
     private fun setupVideoPlayer() {
         // The live URL wins when a liveObject exists, but the cover below prefers playVideoObject.
         // With both present, the stream and cover can come from different objects.
-        val videoUrl = if (liveObject == null) playVideoObject!!.url else liveObject!!.url
+        val videoUrl = if (liveObject == null) playVideoObject!!.videoUrl else liveObject!!.url
         videoPlayer.setUp(videoUrl, true, "")
 
         //增加封面
@@ -543,7 +544,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         imgBtnFacebook.setOnClickListener(View.OnClickListener { view ->
             val shareContent = ShareLinkContent.Builder()
             if (playVideoObject!!.urlType == 1) {
-                shareContent.setContentUrl(Uri.parse(playVideoObject!!.url))
+                shareContent.setContentUrl(Uri.parse(playVideoObject!!.videoUrl))
             } else {
                 if (playVideoObject!!.siteType == 1) {
                     shareContent.setContentUrl(Uri.parse("https://share-one.example/"))
@@ -558,7 +559,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
             var url = ""
             // Uses the same URL choice as the Facebook share. Here the URL becomes the tweet text.
             if (playVideoObject!!.urlType == 1) {
-                url = playVideoObject!!.url.toString()
+                url = playVideoObject!!.videoUrl.toString()
             } else {
                 if (playVideoObject!!.siteType == 1) {
                     url = "https://share-one.example/"
@@ -578,7 +579,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
                 dialog.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.show(this.getString(R.string.twitter_sharing_failed_please_authorize_login_first))
+                ToastUtils.showToast(this.getString(R.string.twitter_sharing_failed_please_authorize_login_first))
                 dialog.dismiss()
             }
         })
@@ -619,17 +620,17 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         // A successful Facebook share is reported as type 1 and may earn the daily share reward.
         shareDialog.registerCallback(callbackManager, object : FacebookCallback<Sharer.Result> {
             override fun onSuccess(result: Sharer.Result?) {
-                ToastUtils.show(this@UserPreviewActivity.getString(R.string.shared_success))
+                ToastUtils.showToast(this@UserPreviewActivity.getString(R.string.shared_success))
                 reportShare(1)
             }
 
             override fun onCancel() {
-                ToastUtils.show(this@UserPreviewActivity.getString(R.string.shared_cancel))
+                ToastUtils.showToast(this@UserPreviewActivity.getString(R.string.shared_cancel))
             }
 
             override fun onError(error: FacebookException?) {
                 Logger2.debug(TAG, "onError")
-                ToastUtils.show(this@UserPreviewActivity.getString(R.string.shared_fail))
+                ToastUtils.showToast(this@UserPreviewActivity.getString(R.string.shared_fail))
             }
         })
     }
@@ -640,7 +641,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
      */
     private fun loadCommentChannel(openDialog: Boolean) {
         SendBirdHelper.getGroupChannel(playVideoObject!!.commentChannelUrl, object : ChannelCallback() {
-            override fun onChannelReady(success: Boolean, channel: GroupChannel?) {
+            override fun onResult(success: Boolean, channel: GroupChannel?) {
                 if (success) {
                     commentChannel = channel!!
                     if (openDialog) {
@@ -653,7 +654,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadGiftChannel(openDialog: Boolean) {
         SendBirdHelper.getGroupChannel(playVideoObject!!.giftChannelUrl, object : ChannelCallback() {
-            override fun onChannelReady(success: Boolean, channel: GroupChannel?) {
+            override fun onResult(success: Boolean, channel: GroupChannel?) {
                 if (success) {
                     // Clickability comes back only on success. The button stays disabled if the
                     // load fails after a tap.
@@ -669,7 +670,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadLikeChannel(openDialog: Boolean) {
         SendBirdHelper.getGroupChannel(playVideoObject!!.zanChannelUrl, object : ChannelCallback() {
-            override fun onChannelReady(success: Boolean, channel: GroupChannel?) {
+            override fun onResult(success: Boolean, channel: GroupChannel?) {
                 if (success) {
                     zanChannel = channel!!
                     if (openDialog) {
@@ -697,6 +698,11 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             activity.startActivityForResult(intent, REQUEST_CODE)
         }
+
+        /** The same, started by a fragment (the home feed), which then receives the result. */
+        fun start(fragment: Fragment, liveObject: LiveObject?, playVideoObject: PlayVideoObject?, position: Int) =
+            fragment.startActivityForResult(Intent(fragment.context, UserPreviewActivity::class.java).putExtra("liveObject", liveObject)
+                .putExtra("videoUrl", playVideoObject).putExtra("position", position).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), REQUEST_CODE)
     }
 
     /**
