@@ -33,7 +33,6 @@ import com.caldatia.funny.caldatia.module.base.BaseFragment
 import com.caldatia.funny.caldatia.module.home.adapter.HomeVideoAdapter
 import com.caldatia.funny.caldatia.module.home.activitys.AnchorLiveActivity
 import com.caldatia.funny.caldatia.module.home.activitys.FreeVideoActivity
-import com.caldatia.funny.caldatia.module.home.activitys.PlayVideoActivity
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.home.bean.VideoItem
 import com.caldatia.funny.caldatia.module.home.bean.VideoSection
@@ -383,7 +382,7 @@ class VideoListFragment : BaseFragment() {
 
     /**
      * Requests play data by the video's id and fills the response's display fields from the tapped
-     * section before opening PlayVideoActivity. The position is passed along so a returned result
+     * section before opening UserPreviewActivity. The position is passed along so a returned result
      * can find the section.
      */
     private fun playVideo(position: Int) {
@@ -412,7 +411,7 @@ class VideoListFragment : BaseFragment() {
                 }
                 dataResponse.commentCount = list[position].video!!.commentCount
                 dataResponse.type = list[position].type
-                PlayVideoActivity.start(this@VideoListFragment, null, dataResponse, position)
+                UserPreviewActivity.start(this@VideoListFragment, null, dataResponse, position)
             }
 
             override fun onInsufficientBalance() {
