@@ -125,7 +125,7 @@ class RankingListActivity : BaseActivity() {
         // This runs on every resume, so returning to this screen while the state is still -1 opens
         // the login screen again.
         if (DeviceUtils2.getLoginState(this) == -1){
-            LoginActivity.start(this,this)
+            LoginActivity.launch(this,this)
         }
     }
 
@@ -245,19 +245,19 @@ class RankingListActivity : BaseActivity() {
 
     /**
      * The channel has two members, the tapped user and the current user. On failure the dialog is
-     * dismissed and nothing else happens. On success the channel is posted to EventBus before the
-     * message screen starts.
+     * dismissed and nothing else happens. On success the channel is posted to EventBus (sticky, so
+     * the message screen receives it when it registers) before the message screen starts.
      */
     private fun createChatChannel(userId : Int,userName : String){
         val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.creating_the_chat_channel_please_wait), false)
         dialog.show()
-        val members = arrayListOf(userId.toString(),AppConfig.getCurrentUserId().toString())
+        val members = arrayListOf(userId.toString(),AppConfig.getUserId().toString())
         SendBirdHelper.createGroupChannel(members, false, null, userName, false, true,
-            object : ChannelCallback {
+            object : ChannelCallback() {
                 override fun onResult(success: Boolean, channel: GroupChannel?) {
                     dialog.dismiss()
                     if (success){
-                        EventBus.getDefault().post(channel)
+                        EventBus.getDefault().postSticky(channel)
                         PrivateGroupChannelMessageActivity.start(this@RankingListActivity,userName)
                     }
                 }
@@ -422,39 +422,39 @@ class RankingListActivity : BaseActivity() {
      * items.
      */
     private fun updateRankings(list : List<RankItem>,type: Int){
-        ImageLoader.load(this,list[0].avatarUrl(),imageGoldRankHead)
-        ImageLoader.load(this,list[1].avatarUrl(),imageSilverRankHead)
-        ImageLoader.load(this,list[2].avatarUrl(),imageCopperRankHead)
+        ImageLoader.load(this,list[0].avatarUrl,imageGoldRankHead)
+        ImageLoader.load(this,list[1].avatarUrl,imageSilverRankHead)
+        ImageLoader.load(this,list[2].avatarUrl,imageCopperRankHead)
 
-        textGoldRankName.text = list[0].name()
-        textSilverRankName.text = list[1].name()
-        textCopperRankName.text = list[2].name()
+        textGoldRankName.text = list[0].name
+        textSilverRankName.text = list[1].name
+        textCopperRankName.text = list[2].name
 
         // Only the nine known ids set the numbers. Any other type, noneType included, keeps the
         // previous values.
         when(type){
             charmDayType, charmWeekType, charmMonthType -> {
-                textGoldRankNumber.text = list[0].charmValue().toString()
-                textSilverRankNumber.text = list[1].charmValue().toString()
-                textCopperRankNumber.text = list[2].charmValue().toString()
+                textGoldRankNumber.text = list[0].charmValue.toString()
+                textSilverRankNumber.text = list[1].charmValue.toString()
+                textCopperRankNumber.text = list[2].charmValue.toString()
             }
             giftDayType, giftWeekType, giftMonthType -> {
-                textGoldRankNumber.text = list[0].giftValue().toString()
-                textSilverRankNumber.text = list[1].giftValue().toString()
-                textCopperRankNumber.text = list[2].giftValue().toString()
+                textGoldRankNumber.text = list[0].giftValue.toString()
+                textSilverRankNumber.text = list[1].giftValue.toString()
+                textCopperRankNumber.text = list[2].giftValue.toString()
             }
             // Wealth types show giftValue, the same field as the gift types.
             wealthDayType, wealthWeekType, wealthMonthType -> {
-                textGoldRankNumber.text = list[0].giftValue().toString()
-                textSilverRankNumber.text = list[1].giftValue().toString()
-                textCopperRankNumber.text = list[2].giftValue().toString()
+                textGoldRankNumber.text = list[0].giftValue.toString()
+                textSilverRankNumber.text = list[1].giftValue.toString()
+                textCopperRankNumber.text = list[2].giftValue.toString()
             }
         }
 
         // The stored ids are read later by the head and talk click handlers. Each successful load
         // overwrites them.
-        goldUserId = list[0].userId()
-        silverUserId = list[1].userId()
-        copperUserId = list[2].userId()
+        goldUserId = list[0].userId
+        silverUserId = list[1].userId
+        copperUserId = list[2].userId
     }
 }
