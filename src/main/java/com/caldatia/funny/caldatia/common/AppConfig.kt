@@ -113,4 +113,7 @@ object AppConfig {
 
     /** The channel the app was received from, sent with orders. */
     fun getRcv(): String = channel()
+
+    /** The live type the lives list (AnchorLiveActivity) asks for, sent in the list's last slot; 0 while none is stored. */
+    fun getLiveType(): Int = preferences.getInt("live_type", 0)
 }
