@@ -117,7 +117,7 @@ class AnchorLiveActivity : BaseActivity() {
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight(this))
 
         recyclerView.layoutManager = GridLayoutManager(this, 2)
-        recyclerView.a(
+        recyclerView.addItemDecoration(
             SpaceItemDecoration(
                 0, DensityUtils.dp2px(this, 10f),
                 DensityUtils.dp2px(this, 10f), 0
@@ -146,21 +146,23 @@ class AnchorLiveActivity : BaseActivity() {
             if (live.anchorId == AppConfig.getUserId()) return@setOnItemClickListener
             // Mode 1 is a one-to-one call. Status 1 shows the busy message, status 3 sends an
             // invite, and any other status does nothing.
-            if (live.liveMode == 1) {
+            if (live.liveType == 1) {
                 if (live.status == 1) {
-                    ToastUtils.showMessage(getString(R.string.the_anchor_is_talking_someone_please_call_back_later))
+                    ToastUtils.showToast(getString(R.string.the_anchor_is_talking_someone_please_call_back_later))
                 } else if (live.status == 3) {
                     // Coins equal to the price are enough. Only a strictly lower balance shows the
                     // purchase prompt, and no channel is created.
-                    if (AppConfig.getUserInfo().coins < live.price) {
+                    if (AppConfig.personCenter.coins < live.price) {
                         showNotEnoughCoins()
                     } else {
-                        // The payload is built before the invite, so it holds the nickname, room
-                        // and price as they were at tap time.
+                        // The payload is built before the invite, so it holds the nickname, room,
+                        // price, anchor and caller as they were at tap time.
                         val jsonObject = JSONObject()
-                        jsonObject.put(LiveService.keyUserName(), AppConfig.getUserInfo().nickname)
+                        jsonObject.put(LiveService.keyUserName(), AppConfig.personCenter.nickname)
                         jsonObject.put(LiveService.keyRoomId(), live.roomId)
                         jsonObject.put(LiveService.keyPrice(), live.price)
+                        jsonObject.put(LiveService.keyAnchorId(), live.anchorId)
+                        jsonObject.put(LiveService.keyAudienceId(), AppConfig.getUserId())
                         sendInvite(
                             live.anchorId, live.nickname,
                             this.getString(R.string.inviting_the_anchor)
@@ -172,8 +174,8 @@ class AnchorLiveActivity : BaseActivity() {
                                 it,
                                 "",
                                 jsonObject.toString(),
-                                LiveService.inviteMessageType(),
-                                object : ChannelCallback {
+                                LiveService.typeInvite(),
+                                object : ChannelCallback() {
                                     override fun onResult(success: Boolean, result: BaseMessage?) {
                                         // The call screen opens only after the invite message is
                                         // sent. A failed send shows nothing.
@@ -191,16 +193,16 @@ class AnchorLiveActivity : BaseActivity() {
                         }
                     }
                 }
-            } else if (live.liveMode == 2) {
+            } else if (live.liveType == 2) {
                 openLiveRoom(live)
-            } else if (live.liveMode == 3) {
-                if (AppConfig.getUserInfo().coins < live.price) {
+            } else if (live.liveType == 3) {
+                if (AppConfig.personCenter.coins < live.price) {
                     showNotEnoughCoins()
                 } else {
                     val title = getString(R.string.gold_show_in_progress)
                     val msg = getString(R.string.gold_show_tip)
                     val buyNow = getString(R.string.confirm)
-                    DialogUtils.showTipDialog(this, title, msg, buyNow) { _, cancel ->
+                    DialogUtils.showConfirmDialog(this, title, msg, buyNow) { _, cancel ->
                         if (!cancel) openLiveRoom(live)
                     }
                 }
@@ -209,12 +211,12 @@ class AnchorLiveActivity : BaseActivity() {
     }
 
     private fun openLiveRoom(liveObject: LiveObject) {
-        LiveApi.enterRoom(AppConfig.getUserId(), liveObject.roomId, liveObject.liveMode,
-            liveObject.price, true, object : ResponseCallback {
-                override fun onSuccess(o: Any?) {
+        LiveApi.joinLive(AppConfig.getUserId(), liveObject.roomId, liveObject.liveType,
+            liveObject.price, true, object : ResponseCallback<Boolean> {
+                override fun onSuccess(o: Boolean) {
                     // The room opens only when the result is true and permissions are already
                     // granted. Otherwise nothing visible happens.
-                    if (o as Boolean && PermissionUtils.hasPermissions(this@AnchorLiveActivity)) {
+                    if (o as Boolean && PermissionUtils.hasPermission(this@AnchorLiveActivity)) {
                         FURenderToNV21ImageExampleActivity.start(
                             this@AnchorLiveActivity, liveObject,
                             false
@@ -228,7 +230,7 @@ class AnchorLiveActivity : BaseActivity() {
         val title = this.getString(R.string.not_enough_coins)
         val msg = this.getString(R.string.go_and_buy_enough_coins_to_enjoy_crazy)
         val buyNow = this.getString(R.string.buy_now)
-        DialogUtils.showTipDialog(this, title, msg, buyNow) { _, cancel ->
+        DialogUtils.showConfirmDialog(this, title, msg, buyNow) { _, cancel ->
             if (!cancel) startActivity(Intent(this, AccountActivity::class.java))
         }
     }
@@ -244,8 +246,8 @@ class AnchorLiveActivity : BaseActivity() {
         // The channel members are the anchor and the current user, with ids passed as strings.
         val userIds = listOf("" + targetId, "" + AppConfig.getUserId())
         SendBirdHelper.createGroupChannel(userIds, false, null, name,
-            false, true, object : ChannelCallback {
-                override fun onResult(success: Boolean, result: BaseMessage?) {
+            false, true, object : ChannelCallback() {
+                override fun onResult(success: Boolean, result: GroupChannel?) {
                     dialog.dismiss()
                     // A successful result that is not a GroupChannel is treated the same as
                     // failure.
@@ -264,7 +266,7 @@ class AnchorLiveActivity : BaseActivity() {
             page = 1
             noMoreData = false
             liveList.clear()
-            adapter.c()
+            adapter.notifyDataSetChanged()
             fetchLives(page, pageSize, type)
             smartRefreshLayout.setNoMoreData(false)
 
@@ -287,15 +289,15 @@ class AnchorLiveActivity : BaseActivity() {
     private fun fetchLives(page: Int, pageSize: Int, type: Int) {
         Logger2.debug("test", AppConfig.getLiveType().toString())
         VideoRepository.loadLiveList(page, pageSize, type, object :
-            ResponseCallback {
-            override fun onSuccess(response: Any?) {
+            ResponseCallback<List<LiveObject>> {
+            override fun onSuccess(response: List<LiveObject>) {
                 response as List<LiveObject>
 
                 smartRefreshLayout.finishRefresh(1000, true)
                 smartRefreshLayout.finishLoadMore(1000, true, false)
 
                 liveList.addAll(response)
-                adapter.c()
+                adapter.notifyDataSetChanged()
                 // page advances only on success, so a failed load retries the same page next time.
                 this@AnchorLiveActivity.page++
             }

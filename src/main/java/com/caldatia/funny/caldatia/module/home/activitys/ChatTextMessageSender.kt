@@ -8,7 +8,7 @@ class ChatTextMessageSender : ChannelCallback() {
     /**
      * This callback only logs whether the send succeeded, also using PlayVideoActivity's tag.
      */
-    override fun onSendResult(success: Boolean, payload: BaseMessage?) {
+    override fun onResult(success: Boolean, payload: BaseMessage?) {
         Logger2.debug(PlayVideoActivity.TAG, "sendTextUserMessage $success")
     }
 }

@@ -84,7 +84,7 @@ class FreeVideoActivity : BaseActivity() {
         headerList!!.addAll(typeList!!)
 
         // Order matters here. Views are bound first, then the list and adapter are built, then the
-        // back button is wired, and only then does refresh start and clear the list.
+        // back button is wired, and only then does refresh start and clear the video rows.
         onSessionStart()
         startCountDownTimer()
         onSessionEnd()
@@ -103,18 +103,18 @@ class FreeVideoActivity : BaseActivity() {
         }
         // position is the index that playVideo passed to UserPreviewActivity, so it addresses the
         // same entry of list. A value of -1 means no position was sent.
-        if (requestCode == UserPreviewActivity.requestCode()) {
+        if (requestCode == UserPreviewActivity.REQUEST_CODE) {
             if (data == null) {
                 return
             }
             val playVideoObject = data.getParcelableExtra<PlayVideoObject>("videoUrl")
             val position = data.getIntExtra("position", -1)
             if (playVideoObject != null && position != -1) {
-                list!![position].videoItem ?: return
-                list!![position].videoItem!!.videoUrl = playVideoObject.videoUrl
+                list!![position].video ?: return
+                list!![position].video!!.videoUrl = playVideoObject.videoUrl
                 // The like count is raised only locally, and the list is not reloaded.
-                list!![position].videoItem!!.likeCount = list!![position].videoItem!!.likeCount + 1
-                adapter!!.c(position)
+                list!![position].video!!.likeCount = list!![position].video!!.likeCount + 1
+                adapter!!.notifyItemChanged(position)
             }
         }
     }
@@ -134,7 +134,7 @@ class FreeVideoActivity : BaseActivity() {
         findViewById<View>(R.id.space).layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(this))
 
         recyclerView!!.layoutManager = GridLayoutManager(this, 2)
-        recyclerView!!.addItemDecoration(SpaceItemDecoration(0, DensityUtils.dpToPx(this, 10f), 0, 0))
+        recyclerView!!.addItemDecoration(SpaceItemDecoration(0, DensityUtils.dp2px(this, 10f), 0, 0))
 
         textTitle!!.text = getString(R.string.free_video)
 
@@ -149,17 +149,17 @@ class FreeVideoActivity : BaseActivity() {
         // it.
         list = ArrayList()
         val itemSection = VideoSection()
-        itemSection.typeList = headerList
-        itemSection.itemType = 2
+        itemSection.videoTypes = headerList
+        itemSection.type = 2
         list!!.add(itemSection)
 
         val screenWidth = DensityUtils.getScreenWidth(this)
         // This is the width handed to the adapter. For example, a 1080 px screen at density 3
         // gives 1080 − 120 = 960 px.
-        val contentPadding = DensityUtils.dpToPx(this, 40f)
+        val contentPadding = DensityUtils.dp2px(this, 40f)
         adapter = HomeVideoAdapter(this, screenWidth - contentPadding, 2, list!!, false)
         recyclerView!!.adapter = adapter
-        adapter!!.setVideoListener(object : FragmentVideoListener {
+        adapter!!.setListener(object : FragmentVideoListener {
             override fun onClickFreeMore() {
 
             }
@@ -188,24 +188,24 @@ class FreeVideoActivity : BaseActivity() {
     private fun playVideo(position: Int) {
 
         // Rows without a videoItem, such as the header, ignore taps.
-        list!![position].videoItem ?: return
+        list!![position].video ?: return
 
-        // loading stays true until onFinish or onError clears it.
+        // loading stays true until hideLoading or onError clears it.
         loading = true
-        val dialog = DialogUtils.showLoadingDialog(this@FreeVideoActivity, getString(R.string.loading), false)
+        val dialog = DialogUtils.createLoadingDialog(this@FreeVideoActivity, getString(R.string.loading), false)
         dialog.show()
-        VideoRepository.playVideoObject(list!![position].videoItem!!.id, list!![position].videoItem!!, object : ResponseCallback<PlayVideoObject>() {
+        VideoRepository.playVideoObject(list!![position].video!!.id, list!![position].video!!, object : ResponseCallback<PlayVideoObject> {
             override fun onSuccess(dataResponse: PlayVideoObject) {
                 // The response is overlaid with the tapped item's own fields. The description is
                 // taken only when the item has a non-empty one.
-                dataResponse.videoUrl = list!![position].videoItem!!.videoUrl
-                dataResponse.authorId = list!![position].videoItem!!.authorId
-                dataResponse.title = list!![position].videoItem!!.title
-                dataResponse.videoId = list!![position].videoItem!!.id
-                if (!TextUtils.isEmpty(list!![position].videoItem!!.description)) {
-                    dataResponse.description = list!![position].videoItem!!.description
+                dataResponse.videoUrl = list!![position].video!!.videoUrl
+                dataResponse.userId = list!![position].video!!.authorId
+                dataResponse.title = list!![position].video!!.title
+                dataResponse.id = list!![position].video!!.id
+                if (!TextUtils.isEmpty(list!![position].video!!.description)) {
+                    dataResponse.description = list!![position].video!!.description
                 }
-                dataResponse.category = list!![position].videoItem!!.category
+                dataResponse.category = list!![position].video!!.category
                 // position travels with the result so that onActivityResult can update the same
                 // row.
                 UserPreviewActivity.start(this@FreeVideoActivity, null, dataResponse, position)
@@ -220,7 +220,7 @@ class FreeVideoActivity : BaseActivity() {
                 ToastUtils.showToast(getString(R.string.network_or_service_error))
             }
 
-            override fun onFinish() {
+            override fun hideLoading() {
                 loading = false
                 DialogUtils.dismissDialog(dialog)
             }
@@ -234,11 +234,11 @@ class FreeVideoActivity : BaseActivity() {
         smartRefreshLayout!!.autoRefresh()
         smartRefreshLayout!!.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
-                // Paging is reset and existing rows are dropped before fetching, so the first page
-                // replaces the rows instead of appending to them.
+                // Paging is reset and the video rows are dropped before fetching (the type row
+                // stays), so the first page replaces the rows instead of appending to them.
                 page = 1
                 noMoreData = false
-                list!!.clear()
+                list!!.retainAll { it.type == 2 }
                 fetchVideoPage()
                 smartRefreshLayout!!.setNoMoreData(false)
                 if (!smartRefreshLayout!!.isEnableLoadMore) {
@@ -248,7 +248,7 @@ class FreeVideoActivity : BaseActivity() {
         })
         smartRefreshLayout!!.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
-                // Once onStart has set noMoreData, load-more stops requesting pages until a
+                // Once onEmpty has set noMoreData, load-more stops requesting pages until a
                 // refresh resets the flag.
                 if (!noMoreData) {
                     smartRefreshLayout!!.setNoMoreData(false)
@@ -264,7 +264,7 @@ class FreeVideoActivity : BaseActivity() {
     private fun fetchVideoPage() {
         // page is read at call time and advanced only in onSuccess, so a failed page is requested
         // again on the next load.
-        VideoRepository.loadVideoClips(page, pageSize, category, videoTypeId, object : ResponseCallback<List<VideoItem>>() {
+        VideoRepository.loadVideoClips(page, pageSize, category, videoTypeId, object : ResponseCallback<List<VideoItem>> {
             override fun onSuccess(list: List<VideoItem>) {
                 // page equal to 1 means this response answers a refresh; any other value means a
                 // load-more.
@@ -275,13 +275,13 @@ class FreeVideoActivity : BaseActivity() {
                 }
                 for (item in list) {
                     val itemSection = VideoSection()
-                    itemSection.itemType = 3
-                    itemSection.videoItem = item
+                    itemSection.type = 3
+                    itemSection.video = item
                     this@FreeVideoActivity.list!!.add(itemSection)
                 }
 
                 if (this@FreeVideoActivity.list!!.size > 0) {
-                    adapter!!.c()
+                    adapter!!.notifyDataSetChanged()
                 } else {
                     smartRefreshLayout!!.setEnableLoadMore(false)
                 }
@@ -308,7 +308,7 @@ class FreeVideoActivity : BaseActivity() {
                 }
             }
 
-            override fun onAccessRestricted() {
+            override fun onLoginExpired() {
                 smartRefreshLayout!!.finishRefresh(1000, false)
                 smartRefreshLayout!!.finishLoadMore(1000, false, true)
                 ToastUtils.showToast(getString(R.string.access_restriction))
@@ -318,8 +318,8 @@ class FreeVideoActivity : BaseActivity() {
             }
 
             // Marks the end of the data: no further pages are loaded
-            override fun onStart() {
-                super.onStart()
+            override fun onEmpty() {
+                super.onEmpty()
                 noMoreData = true
                 if (list!!.size == 0) {
                     smartRefreshLayout!!.setEnableLoadMore(false)

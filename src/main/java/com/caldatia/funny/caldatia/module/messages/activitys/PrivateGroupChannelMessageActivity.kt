@@ -170,7 +170,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         // 1001 is the request code passed to PhotoPicker.pick in launchFilePicker.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
-                Logger2.d(TAG, "data is null!")
+                Logger2.debug(TAG, "data is null!")
                 return
             }
             val uri = data.data
@@ -190,7 +190,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
             // request, so the picker reopens with it.
             if (requestCode == PermissionUtils.requestCode()) launchFilePicker(mimeType)
         } else {
-            ToastUtils.show(getString(R.string.not_get_perssion))
+            ToastUtils.showToast(getString(R.string.not_get_perssion))
         }
     }
 
@@ -226,7 +226,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true)
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(SpaceItemDecoration(0, 0,
-            DensityUtils.dpToPx(this, 10f), 0))
+            DensityUtils.dp2px(this, 10f), 0))
         setTopMarginToStatusBar(relativeTitle)
     }
 
@@ -283,7 +283,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         val fileInfo = FileUtils.getFileInfo(this, uri)
         //Validate input uri.
         if (fileInfo == null) {
-            ToastUtils.show(getString(R.string.extracting_file_information_failed))
+            ToastUtils.showToast(getString(R.string.extracting_file_information_failed))
             return
         }
         // The casts assume FileUtils.getFileInfo fills "path", "mime" and "size" with these types.
@@ -293,7 +293,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         val mime = fileInfo["mime"] as String
         val size = fileInfo["size"] as Int
         if (path == "") {
-            ToastUtils.show("File must be located in local storage.")
+            ToastUtils.showToast("File must be located in local storage.")
         } else {
             val progressHandler = object : BaseChannel.SendFileMessageWithProgressHandler {
                 override fun onProgress(bytesSent: Int, totalBytesSent: Int, totalBytesToSend: Int) {
@@ -316,7 +316,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
                 override fun onSent(fileMessage: FileMessage, e: SendBirdException?) {
                     if (e != null) {
-                        ToastUtils.show("${e.a()}:${e.message}")
+                        ToastUtils.showToast("${e.a()}:${e.message}")
                         adapter.removeFailedMessage(fileMessage.e())
                     } else {
                         adapter.replaceMessage(fileMessage)
@@ -339,7 +339,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         inputText = editMessage.text.toString()
         if (groupChannel == null || TextUtils.isEmpty(inputText)) return
         editMessage.setText("")
-        SendBirdHelper.sendTextMessage(groupChannel!!, inputText, null, null, object : ChannelCallback {
+        SendBirdHelper.sendMessage(groupChannel!!, inputText, null, null, object : ChannelCallback() {
             override fun onMessageSent(message: BaseMessage) {
                 val messageItem = MessageItem(message)
                 messageItem.setType(1)
@@ -347,10 +347,10 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
                 // the new message visible at the bottom.
                 messageList.add(0, messageItem)
                 adapter.insertItem(0)
-                recyclerView.b(0)
+                recyclerView.scrollToPosition(0)
             }
 
-            override fun onMessageSendResult(success: Boolean, message: BaseMessage?) {
+            override fun onResult(success: Boolean, message: BaseMessage?) {
                 if (success) {
                     // Assumes a non-null message whenever success is true.
                     adapter.replaceMessage(message!!)
@@ -373,7 +373,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         adapter =
             MessageAdapter(
                 this,
-                messageList, DensityUtils.screenWidth(this)
+                messageList, DensityUtils.getScreenWidth(this)
             )
         recyclerView.adapter = adapter
     }
@@ -381,13 +381,13 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
     private fun initScrollListeners() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (KeyboardUtils.isKeyboardShowing(this@PrivateGroupChannelMessageActivity)) {
                     KeyboardUtils.hideKeyboard(inputMethodManager, editMessage)
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             }
         })
         smartRefreshLayout.setEnableLoadMore(false)
@@ -408,8 +408,8 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
             smartRefreshLayout.finishLoadMore()
             return
         }
-        SendBirdHelper.fetchMessages(groupChannel!!, page, pageSize, object : ChannelCallback {
-            override fun onMessagesLoaded(list: MutableList<out BaseMessage>) {
+        SendBirdHelper.loadMessages(groupChannel!!, page, pageSize, object : ChannelCallback() {
+            override fun onLoaded(list: List<BaseMessage>) {
                 // Only the first page replaces the list; later pages are appended after the
                 // existing items.
                 if (page == 1) messageList.clear()
@@ -417,6 +417,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
                     messageList.add(MessageItem(item))
                 }
                 adapter.refreshAll()
+                smartRefreshLayout.finishRefresh()
                 // A short page, e.g. 12 of 30, marks the end of the history; page still advances.
                 if (list.size < pageSize) {
                     endReached = true

@@ -73,7 +73,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         setStatusBarTransparent()
 
         // Reload the messages once the connection is (re)established
-        SendBirdConnectionManager.addConnectionManagementHandler(object : SendBirdConnectionManager.ConnectionManagementHandler {
+        SendBirdConnectionManager.addHandler(object : SendBirdConnectionManager.ConnectionManagementHandler {
             // This fetches whatever page pageNumber currently points to, not necessarily the
             // first.
             override fun onConnected(reconnect: Boolean) {
@@ -149,7 +149,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
 
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         // Adds 10dp below each item and no other spacing.
-        recyclerView.addItemDecoration(SpaceItemDecoration(0, 0, 0, DensityUtils.dpToPx(this, 10f)))
+        recyclerView.addItemDecoration(SpaceItemDecoration(0, 0, 0, DensityUtils.dp2px(this, 10f)))
         setTopMarginToStatusBar(titleBar)
     }
 
@@ -204,7 +204,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         if (null == groupChannel)
             return
         SendBirdHelper.loadMessages(groupChannel!!, pageNumber, pageSize,
-                object : ChannelCallback {
+                object : ChannelCallback() {
                     override fun onStart() {
                         // Both spinners are stopped as soon as the request starts, before any page
                         // arrives.
