@@ -130,4 +130,6 @@ object AppConfig {
     }
     /** The anchor's current live, whose settlement AnchorLiveFinishActivity asks for; 0 while none is known. */
     fun getLiveId(): Int = preferences.getInt("live_id", 0)
+    /** The live type the lives list (AnchorLiveActivity) asks for, sent in the list's last slot; 0 while none is stored. */
+    fun getLiveType(): Int = preferences.getInt("live_type", 0)
 }
