@@ -125,7 +125,7 @@ class RankingListActivity : BaseActivity() {
         // This runs on every resume, so returning to this screen while the state is still -1 opens
         // the login screen again.
         if (DeviceUtils2.getLoginState(this) == -1){
-            LoginActivity.launch(this,this)
+            LoginActivity.start(this,this)
         }
     }
 
