@@ -184,10 +184,12 @@ class VideoListFragment : BaseFragment() {
                             showNotEnoughCoins()
                         } else {
                             // This payload travels as message data once a channel is obtained. The
-                            // user is identified by token, and the anchor by anchorId.
+                            // user is identified by user id, the anchor by anchorId and its room
+                            // by roomId, as the invite's readers (call screen, BaseActivity) read them.
                             val jsonObject = JSONObject()
-                            jsonObject.put(LiveService.keyAudienceId(), AppConfig.personCenter.token)
+                            jsonObject.put(LiveService.keyAudienceId(), AppConfig.getUserId())
                             jsonObject.put(LiveService.keyAnchorId(), liveObject.anchorId)
+                            jsonObject.put(LiveService.keyRoomId(), liveObject.roomId)
                             jsonObject.put(LiveService.keyPrice(), liveObject.price)
 
                             // This dialog is separate from the one sendInvite shows. It is
