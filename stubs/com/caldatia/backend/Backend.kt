@@ -48,6 +48,7 @@ object Backend {
     fun start(): String {
         reset()
         routes.clear()
+        routes.putAll(VersionRoutes.routes)
         routes.putAll(MediaRoutes.routes)
         routes.putAll(AccountRoutes.routes)
         serving = true

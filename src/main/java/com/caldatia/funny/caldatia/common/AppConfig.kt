@@ -103,6 +103,13 @@ object AppConfig {
     /** The bound call-signalling service; null until MainActivity has bound it. */
     var liveService: LiveService? = null
 
+    /** The app's default preferences, handed over by the splash screen. */
+    var defaultPreferences: SharedPreferences? = null
+
+    fun setPreference(preference: SharedPreferences) {
+        defaultPreferences = preference
+    }
+
     /** The white list the account belongs to, sent with reports; empty when none. */
     fun getWhiteListId(): String = preferences.getString("white_list_id", "") ?: ""
 
@@ -114,6 +121,15 @@ object AppConfig {
     /** The channel the app was received from, sent with orders. */
     fun getRcv(): String = channel()
 
+    /** The drafts saved by the release screen, by their cover path. */
+    val draftVideoMap = mutableMapOf<String, com.caldatia.funny.caldatia.module.draft.DraftVideo>()
+
+    /** Replaces the cached profile with a fresh one from the server. */
+    fun updateUserInfo(person: PersonCenterObject) {
+        personCenter = person
+    }
+    /** The anchor's current live, whose settlement AnchorLiveFinishActivity asks for; 0 while none is known. */
+    fun getLiveId(): Int = preferences.getInt("live_id", 0)
     /** The live type the lives list (AnchorLiveActivity) asks for, sent in the list's last slot; 0 while none is stored. */
     fun getLiveType(): Int = preferences.getInt("live_type", 0)
 }
