@@ -146,7 +146,6 @@ class ReleaseVideoActivity : BaseActivity() {
     companion object {
         @JvmField
         val launcher: Launcher = Launcher()
-        fun start(activity: Activity, videoPath: String, videoThumbUrl: String?, isRecordedWithAudio: Boolean) = launcher.start(activity, videoPath, videoThumbUrl, isRecordedWithAudio)
     }
 
     class Launcher internal constructor() {
