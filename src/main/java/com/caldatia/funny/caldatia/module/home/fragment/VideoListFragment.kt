@@ -398,10 +398,10 @@ class VideoListFragment : BaseFragment() {
             // Reads list[position] again when the answer arrives, so the list must not have been
             // replaced in the meantime.
             override fun onSuccess(dataResponse: PlayVideoObject) {
-                dataResponse.videoUrl = list[position].video!!.cover
+                dataResponse.videoUrl = list[position].video!!.videoUrl
                 dataResponse.title = list[position].video!!.title
                 dataResponse.nickname = list[position].video!!.authorName
-                dataResponse.userId = list[position].video!!.id
+                dataResponse.userId = list[position].video!!.authorId
                 dataResponse.likeCount = list[position].video!!.likeCount
                 // An empty local avatar keeps whatever avatar the response already has.
                 if (!TextUtils.isEmpty(list[position].video!!.authorAvatar)) {
