@@ -14,15 +14,15 @@ import com.sendbird.android.SendBird
 import com.sendbird.android.UserMessage
 
 /**
- * The public group chat in arrival order, over the caller's list; new messages go to the end.
+ * The public group chat newest first, as its pages come, over the caller's list; a new message goes on top.
  * customType is the channel's custom type, kept as the caller hands it in.
  */
 class GroupChannelMessageAdapter(private val list: MutableList<BaseMessage>, @Suppress("unused") private val customType: String) :
     RecyclerView.Adapter<MessageAdapter.ViewHolder>() {
 
     fun addMessage(message: BaseMessage) {
-        list.add(message)
-        notifyItemInserted(list.size - 1)
+        list.add(0, message)
+        notifyItemInserted(0)
     }
 
     fun deleteMessage(messageId: Long) {
