@@ -175,6 +175,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
         val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.editting), false)
         dialog.show()
         AccountApi.resetPassword(phone!!, "86", newPassword, confirmPassword, oldPassword, object : ResponseCallback<String> {
+            override fun hideLoading() = DialogUtils.dismissDialog(dialog)
             override fun onSuccess(s: String)
             {
                 password = newPassword

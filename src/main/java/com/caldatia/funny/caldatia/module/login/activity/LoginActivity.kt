@@ -196,6 +196,7 @@ class LoginActivity : BaseActivity() {
                 recreate()
             } else {
                 updateCountryViews()
+                loadLoginTypes() // the tiles of the chosen country
             }
         }
     }
