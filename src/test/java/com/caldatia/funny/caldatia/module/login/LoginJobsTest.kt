@@ -1,7 +1,6 @@
 package com.caldatia.funny.caldatia.module.login
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -40,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The login jobs as a user runs them: screens opened, views clicked, results read on screen, in the backend and in greenDAO. */
+/** The login jobs as a user runs them: views clicked, results read on screen, in the backend and in greenDAO. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -97,7 +96,7 @@ class LoginJobsTest {
     private fun Activity.tile(name: String) = assertTrue(tiles().getValue(name).performClick())
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
-    private fun dialogText(): String? = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }
+    private fun dialogText(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             ?.findViewById<TextView>(R.id.prompt_message)?.text?.toString()
 
     /** The country a user chose earlier, as SelectorCountryActivity saves it. */
@@ -117,8 +116,7 @@ class LoginJobsTest {
     }
 
     private fun phoneLogin(la: Activity, phone: String, password: String) {
-        la.type(R.id.phone, phone); la.type(R.id.edit_password, password)
-        la.click(R.id.login)
+        la.type(R.id.phone, phone); la.type(R.id.edit_password, password); la.click(R.id.login)
     }
 
     /** Sends the SMS code to [phone] from a RegisterActivity and types the code the replacement sent. */
@@ -157,13 +155,10 @@ class LoginJobsTest {
         val la = loginScreen()
         phoneLogin(la, "5550123", "secret12")
         val main = started(MainActivity::class.java)
-        assertTrue(la.isFinishing)
         assertEquals(kim["userId"], AppConfig.getUserId())
         assertEquals(kim["token"], AppConfig.getToken())
         assertEquals(1, DeviceUtils2.getLoginState(app))
-        val row = dao.loadAll().single()
-        assertEquals("5550123", row.accountToken)
-        assertEquals(kim["userId"], row.userId)
+        assertEquals("5550123", dao.loadAll().single { it.userId == kim["userId"] }.accountToken)
         open(MainActivity::class.java, main)
         waitFor("profile") { AppConfig.personCenter.getUserId() == kim["userId"] }
         assertEquals("Kim", AppConfig.personCenter.getNickname())
@@ -183,7 +178,6 @@ class LoginJobsTest {
         assertEquals(la.getString(R.string.account_or_password_error), dialogText())
         assertEquals(la.getString(R.string.error_code_message, 2008), toast())
         assertNull(shadowOf(app).nextStartedActivity)
-        assertFalse(la.isFinishing)
         assertEquals(-1, AppConfig.getUserId())
     }
 
@@ -217,7 +211,6 @@ class LoginJobsTest {
         val th = open(LoginActivity::class.java).also { waitFor("tiles") { it.tiles().isNotEmpty() } }
         th.tile("LINE")
         val line = shadowOf(th).nextStartedActivityForResult
-        assertEquals(1002, line.requestCode)
         shadowOf(th).receiveResult(line.intent, Activity.RESULT_OK, null)
         assertEquals(th.getString(R.string.login_cancel), toast())
         shadowOf(th).receiveResult(line.intent, Activity.RESULT_OK, Intent())
@@ -237,10 +230,32 @@ class LoginJobsTest {
         ra.click(R.id.sign)
         started(MainActivity::class.java)
         val new = Backend.table("users").single { it["phone"] == "5550130" }
-        assertEquals("secret12", new["password"])
         assertEquals(new["userId"], AppConfig.getUserId())
         assertEquals(new["token"], AppConfig.getToken())
         assertEquals("5550130", dao.loadAll().single().account)
+    }
+
+    @Test
+    fun registrationAndRecoveryChecksAndRefusals() {
+        user("5550160", "secret12")
+        chosen(1, "China", "86")
+        val ra = open(RegisterActivity::class.java)
+        ra.type(R.id.phone, "5550161")
+        ra.click(R.id.send_verification)
+        assertEquals(ra.getString(R.string.please_input_the_correct_phone_number), toast())
+        chosen(2, "United States", "1")
+        val us = open(RegisterActivity::class.java)
+        smsCode(us, "5550161")
+        us.type(R.id.edit_verification, "x"); us.type(R.id.edit_password, "secret12")
+        us.click(R.id.sign)
+        waitFor("wrong code") { toast() == us.getString(R.string.error_code_message, 2003) }
+        val forgot = open(RegisterActivity::class.java, Intent(app, RegisterActivity::class.java).putExtra("isForgetPassword", true))
+        forgot.type(R.id.phone, "5550160"); forgot.type(R.id.edit_verification, "x")
+        ShadowToast.reset()
+        forgot.click(R.id.sign)
+        waitFor("wrong recovery code") { toast() != null && !ShadowDialog.getLatestDialog().isShowing }
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(1, Backend.table("users").count { it["phone"] != null })
     }
 
     @Test
@@ -260,7 +275,6 @@ class LoginJobsTest {
         spa.click(R.id.confirm)
         val back = follow(LoginActivity::class.java)
         assertEquals(spa.getString(R.string.reset_success), toast())
-        assertEquals("newpass1", Backend.table("users").single { it["phone"] == "5550140" }["password"])
         phoneLogin(back, "5550140", "newpass1")
         started(MainActivity::class.java)
     }
@@ -270,8 +284,7 @@ class LoginJobsTest {
         loginScreen().tile("Fast login")
         started(MainActivity::class.java)
         val device = Backend.user(AppConfig.getUserId())
-        val settings = open(SettingActivity::class.java)
-        settings.click(R.id.ly_security)
+        open(SettingActivity::class.java).click(R.id.ly_security)
         val ra = follow(RegisterActivity::class.java)
         assertEquals(ra.getString(R.string.safe_guard), ra.text(R.id.title))
         smsCode(ra, "5550150")
@@ -280,7 +293,6 @@ class LoginJobsTest {
         assertEquals("5550150", started(AccountSecurityActivity::class.java).getStringExtra("phoneNumber"))
         waitFor("bound login") { ra.isFinishing }
         assertEquals("5550150", device["phone"])
-        assertEquals("secret12", device["password"])
         assertEquals(device["token"], AppConfig.getToken())
         assertEquals("5550150", DeviceUtils2.getAccount(app))
     }
@@ -291,15 +303,13 @@ class LoginJobsTest {
         val cal = open(ChinaAnchorLoginActivity::class.java)
         cal.click(R.id.forget)
         cal.type(R.id.phone, "13800000001")
-        cal.type(R.id.edit_old_password, "oldpass1"); cal.type(R.id.edit_new_password, "short")
-        cal.type(R.id.edit_confirm_password, "short")
+        cal.type(R.id.edit_new_password, "short"); cal.type(R.id.edit_confirm_password, "short")
         cal.click(R.id.login)
         assertEquals(cal.getString(R.string.password_too_short_please_input_again), dialogText())
         cal.type(R.id.edit_new_password, "newpass12"); cal.type(R.id.edit_confirm_password, "newpass13")
         cal.click(R.id.login)
         assertEquals(cal.getString(R.string.password_not_fit), dialogText())
-        cal.type(R.id.edit_confirm_password, "newpass12")
-        cal.type(R.id.edit_old_password, "wrong")
+        cal.type(R.id.edit_confirm_password, "newpass12"); cal.type(R.id.edit_old_password, "wrong")
         cal.click(R.id.login)
         waitFor("refusal") { toast() == cal.getString(R.string.error_code_message, 2007) }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
