@@ -184,10 +184,12 @@ class VideoListFragment : BaseFragment() {
                             showNotEnoughCoins()
                         } else {
                             // This payload travels as message data once a channel is obtained. The
-                            // user is identified by token, and the anchor by anchorId.
+                            // user is identified by user id, the anchor by anchorId and its room
+                            // by roomId, as the invite's readers (call screen, BaseActivity) read them.
                             val jsonObject = JSONObject()
-                            jsonObject.put(LiveService.keyAudienceId(), AppConfig.personCenter.token)
+                            jsonObject.put(LiveService.keyAudienceId(), AppConfig.getUserId())
                             jsonObject.put(LiveService.keyAnchorId(), liveObject.anchorId)
+                            jsonObject.put(LiveService.keyRoomId(), liveObject.roomId)
                             jsonObject.put(LiveService.keyPrice(), liveObject.price)
 
                             // This dialog is separate from the one sendInvite shows. It is
@@ -398,10 +400,10 @@ class VideoListFragment : BaseFragment() {
             // Reads list[position] again when the answer arrives, so the list must not have been
             // replaced in the meantime.
             override fun onSuccess(dataResponse: PlayVideoObject) {
-                dataResponse.videoUrl = list[position].video!!.cover
+                dataResponse.videoUrl = list[position].video!!.videoUrl
                 dataResponse.title = list[position].video!!.title
                 dataResponse.nickname = list[position].video!!.authorName
-                dataResponse.userId = list[position].video!!.id
+                dataResponse.userId = list[position].video!!.authorId
                 dataResponse.likeCount = list[position].video!!.likeCount
                 // An empty local avatar keeps whatever avatar the response already has.
                 if (!TextUtils.isEmpty(list[position].video!!.authorAvatar)) {
