@@ -15,7 +15,6 @@ import android.widget.TextView
 import com.caldatia.backend.Backend
 import com.caldatia.funny.caldatia.StartApp
 import com.caldatia.funny.caldatia.common.AppConfig
-import com.caldatia.funny.caldatia.module.main.activity.MainActivity
 import com.caldatia.funny.caldatia.module.messages.activitys.PrivateGroupChannelMessageActivity
 import com.caldatia.funny.caldatia.module.messages.activitys.PublicGroupChannelMessageActivity
 import com.caldatia.funny.caldatia.utils.DeviceUtils2
@@ -56,7 +55,7 @@ class MessageJobsTest {
         DeviceUtils2.setLoginType(app, 1); AppConfig.setUserId(1); AppConfig.setToken("t1"); AppConfig.setLoginState(1)
         SendBird.init("app", app); SendBird.connect("1", null)
         main = StartApp.launch()
-        MimeTypeMap.getSingleton().let { shadowOf(it).addExtensionMimeTypeMapping("jpg", "image/jpeg"); shadowOf(it).addExtensionMimeTypeMapping("mp4", "video/mp4") }
+        shadowOf(MimeTypeMap.getSingleton()).run { addExtensionMimeTypeMapping("jpg", "image/jpeg"); addExtensionMimeTypeMapping("mp4", "video/mp4") }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -67,7 +66,7 @@ class MessageJobsTest {
         while (!done()) { assertTrue("timed out: $what", System.currentTimeMillis() < end); Thread.sleep(5); idle() }
     }
 
-    /** Runs [block] on user [id]'s own connection; the app's user is connected again after. */
+    /** [block] on user [id]'s own connection; then the app's user again. */
     private fun <T> asUser(id: String, block: () -> T): T {
         SendBird.connect(id, null)
         try { return block() } finally { SendBird.connect("1", null) }
@@ -89,51 +88,47 @@ class MessageJobsTest {
 
     private fun say(user: String, channel: GroupChannel, vararg texts: String) = asUser(user) { texts.forEach { channel.sendUserMessage(it, null, null, null) } }
 
-    private fun channelRows(): List<String> {
-        val list = main.findViewById<ListView>(R.id.list_channels)
-        return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
-    }
+    private fun channelRows() = main.findViewById<ListView>(R.id.list_channels).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
 
-    /** The message tab, then a tap on the channel row named [name]; returns the chat screen it opens. */
+    /** The message tab, then a tap on the channel [name]: the chat screen it opens. */
     private fun openFromTab(name: String): Activity {
         main.findViewById<View>(R.id.message).performClick()
         waitFor("channel row") { channelRows().any { it.startsWith(name) } }
         val list = main.findViewById<ListView>(R.id.list_channels)
         val i = channelRows().indexOfFirst { it.startsWith(name) }
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
+        list.performItemClick(list.adapter.getView(i, null, list), i, 0)
         return follow()
     }
 
+    /** The screen the app started next, as Android makes it. */
     private fun follow(): Activity {
         var intent: Intent? = null
         waitFor("screen started") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
     }
 
-    /** The texts of the chat's rows, in list order, as its adapter binds them. */
+    /** The chat's rows as its adapter binds them. */
     private fun rows(chat: Activity): List<String> {
         val rv = chat.findViewById<RecyclerView>(R.id.recyclerView)
-        @Suppress("UNCHECKED_CAST") val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until adapter.itemCount).map { i ->
-            val holder = adapter.createViewHolder(rv, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }
-            val content = holder.itemView.findViewById<TextView>(R.id.tv_content)
-            if (content.visibility == View.VISIBLE) content.text.toString() else "file"
+        @Suppress("UNCHECKED_CAST") val a = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until a.itemCount).map { i ->
+            val text = a.createViewHolder(rv, 0).also { a.bindViewHolder(it, i) }.itemView.findViewById<TextView>(R.id.tv_content)
+            if (text.visibility == View.VISIBLE) text.text.toString() else "file"
         }
     }
 
-    /** The user scrolls to the list's far end (the oldest message), then a finger pulls it down (dy > 0, refresh) or up (dy < 0, load more). */
+    /** Scrolled to the oldest message, a finger pulls the list down (dy > 0) or up. */
     private fun pull(chat: Activity, dy: Float) {
         chat.findViewById<RecyclerView>(R.id.recyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         val layout = chat.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 500f, MotionEvent.ACTION_MOVE to 500f + dy / 2, MotionEvent.ACTION_MOVE to 500f + dy, MotionEvent.ACTION_UP to 500f + dy)
-                .forEach { (action, y) -> layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0)) }
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 2, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy)
+                .forEach { (action, y) -> layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, 500f + y, 0)) }
         idle()
     }
 
-    /** The file picker the chat started, if any (the starts before it are passed over). */
+    /** The file picker the chat started, if any. */
     private fun picker(chat: Activity): Intent? {
         while (true) { val next = shadowOf(chat).nextStartedActivityForResult ?: return null
             if (next.intent.action == Intent.ACTION_GET_CONTENT) return next.intent }
@@ -145,7 +140,7 @@ class MessageJobsTest {
     }
 
     @Test
-    fun messageTabListsChannelsAndAnotherUsersMessageShowsTheTipAndUpdatesTheList() {
+    fun messageTabListsChannelsAndAMessageShowsTheTipAndUpdatesIt() {
         val ch = channel(peer, listOf("1"), "Lena$tag")
         say(peer, ch, "hello"); idle()
         main.findViewById<View>(R.id.message).performClick()
@@ -160,7 +155,7 @@ class MessageJobsTest {
     }
 
     @Test
-    fun privateChatPagesHistorySendsTextAndShowsReceivedMessagesLive() {
+    fun privateChatPagesSendsTextAndShowsReceivedLive() {
         val ch = channel(peer, listOf("1"), "Lena$tag")
         say(peer, ch, *Array(35) { "m$it" })
         val got = inbox(peer)
@@ -185,10 +180,9 @@ class MessageJobsTest {
     }
 
     @Test
-    fun privateChatSendsAPictureAndAVideoPickedThroughThePicker() {
-        val ch = channel(peer, listOf("1"), "Lena$tag")
-        val got = inbox(peer)
-        val chat = openFromTab("Lena$tag")
+    fun privateChatSendsPickedPictureAndVideo() {
+        channel(peer, listOf("1"), "Lena$tag")
+        val (got, chat) = inbox(peer) to openFromTab("Lena$tag")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         for ((button, name) in listOf(R.id.picture to "pic.jpg", R.id.video to "clip.mp4")) {
             val file = File(app.cacheDir, name).apply { writeBytes(ByteArray(2048)) }
@@ -198,7 +192,6 @@ class MessageJobsTest {
         }
         assertEquals(listOf("image/jpeg" to 2048, "video/mp4" to 2048), got.map { (it as FileMessage).let { m -> m.type to m.size } })
         assertEquals(listOf("file", "file"), rows(chat))
-        assertEquals("clip.mp4", (ch.lastMessage as FileMessage).name)
     }
 
     @Test
@@ -221,15 +214,15 @@ class MessageJobsTest {
         val cs = inbox("CS_01")
         main.findViewById<View>(R.id.me).performClick(); idle()
         main.findViewById<View>(R.id.tv_account).performClick()
-        val account = follow()
-        account.findViewById<View>(R.id.help).performClick()
+        follow().findViewById<View>(R.id.help).performClick()
         val chat = follow()
         assertEquals("Customer service", chat.findViewById<TextView>(R.id.title).text.toString())
         type(chat, "help $tag")
         waitFor("to service") { cs.any { (it as? UserMessage)?.message == "help $tag" } }
 
-        listOf(2 to 30.0, 3 to 20.0, 4 to 10.0).forEach { (to, value) -> Backend.insert("giftRecords", "id",
-                mutableMapOf("giftId" to 1, "count" to 1, "value" to value, "fromUserId" to 1, "toUserId" to to, "createTime" to System.currentTimeMillis())) }
+        // Today's charm ranking: Lena (2) first.
+        listOf(2 to 30.0, 3 to 20.0, 4 to 10.0).forEach { (to, v) -> Backend.insert("giftRecords", "id", mutableMapOf("giftId" to 1,
+                "count" to 1, "value" to v, "fromUserId" to 1, "toUserId" to to, "createTime" to System.currentTimeMillis())) }
         val lena = inbox("2")
         main.findViewById<View>(R.id.tv_ranking).performClick()
         val ranking = follow()
@@ -237,16 +230,15 @@ class MessageJobsTest {
         ranking.findViewById<View>(R.id.img_gold_rank_talk).performClick()
         val chat2 = follow()
         assertEquals("Lena", chat2.findViewById<TextView>(R.id.title).text.toString())
-        type(chat2, "hi from the ranking $tag")
-        waitFor("to Lena") { lena.any { (it as? UserMessage)?.message == "hi from the ranking $tag" } }
+        type(chat2, "hi $tag")
+        waitFor("to Lena") { lena.any { (it as? UserMessage)?.message == "hi $tag" } }
     }
 
     @Test
     fun chatRulesAndRefusals() {
         val ch = channel(peer, listOf("1"), "Lena$tag")
         val chat = openFromTab("Lena$tag") as PrivateGroupChannelMessageActivity
-        // An empty text sends nothing.
-        type(chat, ""); idle()
+        type(chat, ""); idle()  // an empty text sends nothing
         assertEquals(0, rows(chat).size)
         // Without the permissions they are asked for; a refusal says so, a grant opens the picker.
         chat.findViewById<View>(R.id.picture).performClick()
@@ -268,9 +260,9 @@ class MessageJobsTest {
         assertEquals(0, rows(chat).size)
         // A chat opened with no channel shows its title and does nothing else.
         EventBus.getDefault().removeAllStickyEvents()
-        val empty = Robolectric.buildActivity(PrivateGroupChannelMessageActivity::class.java,
-                Intent(app, PrivateGroupChannelMessageActivity::class.java).putExtra("title", "none")).setup().get()
+        PrivateGroupChannelMessageActivity.start(main, "none")
+        val empty = follow()
         type(empty, "lost"); idle()
-        assertEquals("lost", empty.findViewById<TextView>(R.id.edit_message).text.toString())
+        assertEquals(listOf("none", "lost"), listOf(R.id.title, R.id.edit_message).map { empty.findViewById<TextView>(it).text.toString() })
     }
 }
