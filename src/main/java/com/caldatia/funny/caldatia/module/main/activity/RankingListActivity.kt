@@ -384,8 +384,9 @@ class RankingListActivity : BaseActivity() {
                     // never stays mixed with the new one.
                     rankList.clear()
                     // The first three entries fill the podium, the rest go to the list
-                    updateRankings(it,type)
-                    rankList.addAll(it.subList(3,it.size))
+                    // (places nobody holds yet are filled with an empty entry, id -1)
+                    updateRankings(it + List(maxOf(0, 3 - it.size)) { RankItem().apply { userId = -1 } },type)
+                    rankList.addAll(it.drop(3))
                     // setType is called only when at least one item remains below the podium.
                     if (rankList.size > 0) {
                         rankAdapter.setType(type)
@@ -394,6 +395,9 @@ class RankingListActivity : BaseActivity() {
                     }
                 }
             }
+
+            // A period without gifts is an empty ranking, not the last one shown.
+            override fun onEmpty() = onSuccess(emptyList())
 
             override fun onFailure(message: String?) {
                 refreshLayout.finishRefresh(1000,false)
