@@ -109,7 +109,7 @@ class FriendsFragment : BaseFragment() {
                     refreshLayout.finishRefresh(500, true)
                     list.clear()
                 } else {
-                    refreshLayout.finishLoadMore(500, true, true)
+                    refreshLayout.finishLoadMore(500, true, false)
                 }
                 // Incremented before the data is added. A failed request leaves page unchanged, so
                 // the same page is requested again.
