@@ -150,7 +150,9 @@ class RankingJobsTest {
         await("toast") { ShadowToast.getTextOfLatestToast() == board.getString(R.string.network_or_service_error) }
     }
 
+    /** Pulls [layout] by [dy] pixels, once the last refresh or load has ended (it ends 0.5 s after its answer). */
     private fun pull(layout: View, dy: Float) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 4, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy)
                 .forEach { (action, y) -> layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, 300f + y, 0)) }
@@ -176,7 +178,6 @@ class RankingJobsTest {
         await("page 1") { list.adapter!!.itemCount == 15 }
         for (n in listOf(30, 31)) {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             pull(layout, -400f)
             await("$n followed") { list.adapter!!.itemCount == n }
         }
@@ -189,7 +190,6 @@ class RankingJobsTest {
         val follows = Backend.table("follows")
         await("follows changed") { follows.any { it.int("anchorId") == 2 } && follows.none { it.int("anchorId") == 39 } }
         list.scrollToPosition(0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         pull(layout, 400f)
         await("refreshed") { names().firstOrNull() == "Lena" }
         assertEquals(listOf("Lena", "U38"), names().take(2))
