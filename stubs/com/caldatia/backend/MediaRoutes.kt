@@ -5,6 +5,7 @@
  */
 package com.caldatia.backend
 
+import com.sendbird.android.GroupChannel
 import com.caldatia.backend.Backend.Call
 import com.caldatia.backend.Backend.Fail
 import com.caldatia.backend.Backend.Reply
@@ -262,6 +263,8 @@ object MediaRoutes {
                 this["userId"] = a["userId"]; this["nickname"] = a["nickname"]; this["avatar"] = a["avatar"]; this["heat"] = a["heat"]
                 this["favorite"] = if (follows(u.int("userId"), a.int("userId"))) 1 else 0
                 for (k in listOf("comment", "gift", "zan")) this["${k}ChannelUrl"] = "video_${v["id"]}_$k"
+                // The video's chat channels, with the viewer and the author in them, on the chat server.
+                for (k in listOf("comment", "gift", "zan")) GroupChannel.serverJoin("video_${v["id"]}_$k", "${u.int("userId")}", "${a.int("userId")}")
             }
         }
         // Anchors who are not offline, the ones free to talk first; regionId 0 takes all.

@@ -58,6 +58,14 @@ public class GroupChannel extends BaseChannel {
         if (handler != null) SendBird.post(() -> handler.onResult(c, e));
     }
 
+    /** The chat server's platform side, which the app's own server calls: the channel at [url] (made if new) with these users in it. */
+    public static void serverJoin(String url, String... userIds) {
+        synchronized (SendBird.LOCK) {
+            if (!(SendBird.CHANNELS.get(url) instanceof GroupChannel)) SendBird.CHANNELS.put(url, new GroupChannel(url, false, url, null, null, null));
+            for (String id : userIds) { SendBird.user(id); ((GroupChannel) SendBird.CHANNELS.get(url)).members.add(id); }
+        }
+    }
+
     public static void getChannel(String url, final GroupChannelGetHandler handler) {
         final BaseChannel c;
         synchronized (SendBird.LOCK) { c = SendBird.CHANNELS.get(url); }

@@ -111,7 +111,7 @@ class VideoListFragment : BaseFragment() {
     private var liveOrder = 1
 
     // offset between list positions and adapter positions
-    private var headerCount = 1
+    private var headerCount = 0
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_video
@@ -132,7 +132,7 @@ class VideoListFragment : BaseFragment() {
 
     /**
      * Acts only on an OK result with UserPreviewActivity.REQUEST_CODE. The "position" extra is a
-     * list index, so position 4 updates list[4] and refreshes adapter row 5. A null intent, a
+     * list index, so position 4 updates list[4] and refreshes adapter row 4. A null intent, a
      * missing object or position -1 leaves the list unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -398,10 +398,10 @@ class VideoListFragment : BaseFragment() {
             // Reads list[position] again when the answer arrives, so the list must not have been
             // replaced in the meantime.
             override fun onSuccess(dataResponse: PlayVideoObject) {
-                dataResponse.videoUrl = list[position].video!!.cover
+                dataResponse.videoUrl = list[position].video!!.videoUrl
                 dataResponse.title = list[position].video!!.title
                 dataResponse.nickname = list[position].video!!.authorName
-                dataResponse.userId = list[position].video!!.id
+                dataResponse.userId = list[position].video!!.authorId
                 dataResponse.likeCount = list[position].video!!.likeCount
                 // An empty local avatar keeps whatever avatar the response already has.
                 if (!TextUtils.isEmpty(list[position].video!!.authorAvatar)) {

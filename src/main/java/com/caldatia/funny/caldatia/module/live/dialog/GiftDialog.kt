@@ -93,7 +93,7 @@ class GiftDialog(private val activity: Activity) : Dialog(activity, R.style.MyTr
             return
         }
         val inRoom = channel == null
-        LiveApi.giveGift(if (inRoom) room else videoId.toString(), gift.id, 1, if (inRoom) 1 else 2, object : ResponseCallback<Double> {
+        val sent = object : ResponseCallback<Double> {
             override fun onSuccess(data: Double) {
                 AppConfig.personCenter.coins = data
                 balanceText.text = activity.getString(R.string.my_coins) + " " + data.toInt()
@@ -112,7 +112,9 @@ class GiftDialog(private val activity: Activity) : Dialog(activity, R.style.MyTr
                     SendBirdHelper.sendMessage(channel!!, activity.getString(R.string.sent_you_a_gift), json.toString(), "Gift", object : ChannelCallback() {})
                 }
             }
-        })
+        }
+        // A room gift goes to the live room; a video gift rewards the video's owner.
+        if (inRoom) LiveApi.giveGift(room, gift.id, 1, 1, sent) else LiveApi.rewardVideo(ownerId, gift.id, videoId, 1, sent)
     }
 
     private inner class GiftGridAdapter : RecyclerView.Adapter<GiftGridAdapter.Holder>() {

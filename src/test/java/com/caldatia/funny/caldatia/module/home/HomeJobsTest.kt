@@ -1,0 +1,160 @@
+package com.caldatia.funny.caldatia.module.home
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.caldatia.backend.Backend
+import com.caldatia.backend.int
+import com.caldatia.backend.num
+import com.caldatia.funny.caldatia.StartApp
+import com.caldatia.funny.caldatia.common.AppConfig
+import com.caldatia.funny.caldatia.module.home.activitys.AnchorLiveActivity
+import com.caldatia.funny.caldatia.module.home.activitys.FreeVideoActivity
+import com.caldatia.funny.caldatia.module.home.fragment.VideoListFragment
+import com.caldatia.funny.caldatia.module.live.activity.UserPreviewActivity
+import android.widget.EditText
+import org.robolectric.shadows.ShadowDialog
+import com.golive.goo.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The home feed and video jobs, run as a user runs them: from the started app, by clicking. */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+    private lateinit var main: Activity
+    private var started: Intent? = null
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun await(what: String = "no result", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)) }
+        assertTrue(what, done())
+    }
+
+    private fun texts(v: View): List<TextView> = when (v) {
+        is TextView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shown(a: Activity) = texts(a.window.decorView).filter { it.isShown }.map { it.text.toString() }
+
+    /** Clicks the text [label] on [a]'s screen (or the list row holding it). */
+    private fun click(a: Activity, label: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val view = texts(a.window.decorView).first { it.text.toString() == label && it.isShown }
+        var v: View = view
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        v.performClick()
+        idle()
+    }
+
+    private fun feed(a: Activity = main) = (a as FragmentActivity).supportFragmentManager.fragments
+            .flatMap { it.childFragmentManager.fragments }.first { it is VideoListFragment }.view!!
+
+    private fun rows() = (feed().findViewById<RecyclerView>(R.id.recyclerView).adapter!!).itemCount
+
+    /** Drags [layout] up past its threshold: a load-more, as a finger starts it. */
+    private fun pullUp(layout: View) {
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 380f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f))
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y, 0))
+        idle()
+    }
+
+    @Before
+    fun setUp() {
+        // Signed in as user 1 (500 coins) from an earlier session: the start loads the profile and joins the chat.
+        AppConfig.setUserId(1); AppConfig.setToken("t1"); AppConfig.preferences.edit().putInt(AppConfig.KEY_LOGIN_TYPE, 1).apply()
+        main = StartApp.launch { StartApp.feedTitles(it).isNotEmpty() }
+    }
+
+    /** Taps a feed video; returns the preview screen it opens, started as Android starts it. */
+    private fun play(title: String): UserPreviewActivity {
+        click(main, title)
+        started = null
+        await("preview") { started = started ?: next(); started != null }
+        return Robolectric.buildActivity(UserPreviewActivity::class.java, started).setup().get()
+    }
+
+    private fun next(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    @Test
+    fun feedLoadsMoreAndFilters() {
+        assertTrue(shown(main).containsAll(listOf("Morning dance", "Acoustic", "Lena")))
+        repeat(20) { Backend.insert("videos", "id", mutableMapOf("type" to 1, "category" to 1, "vipType" to 2, "typeId" to 3,
+                "regionId" to 1, "authorId" to 2, "title" to "Clip $it", "cover" to "", "videoUrl" to "c.mp4", "createTime" to 0)) }
+        val before = rows()
+        feed().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(before - 1); idle()
+        pullUp(feed().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
+        await("load more") { rows() > before }
+        feed().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
+        click(main, "Music")
+        await("filter") { "Acoustic" in shown(main) && "Morning dance" !in shown(main) }
+    }
+
+    @Test
+    fun moreFreeVideosAndMoreLivesOpenTheirLists() {
+        click(main, main.getString(R.string.free))
+        val free = Robolectric.buildActivity(FreeVideoActivity::class.java, next()).setup().get()
+        await("free list") { shown(free).containsAll(listOf("Morning dance", "Acoustic", "Salsa")) }
+        click(free, "Music")
+        await("free filter") { "Acoustic" in shown(free) && "Morning dance" !in shown(free) }
+        click(main, main.getString(R.string.adapter_more))
+        val lives = Robolectric.buildActivity(AnchorLiveActivity::class.java, next()).setup().get()
+        await("lives") { "Lena" in shown(lives) }
+    }
+
+    @Test
+    fun previewShowsHeaderFollowsLikesCommentsGivesAndWritesBack() {
+        val preview = play("Morning dance")
+        assertEquals("Lena", preview.findViewById<TextView>(R.id.name).text.toString())
+        val add = preview.findViewById<View>(R.id.add)
+        add.performClick()
+        await("follow") { add.isSelected }
+        assertTrue(Backend.table("follows").any { it.int("userId") == 1 && it.int("anchorId") == 2 })
+        assertEquals(main.getString(R.string.favorite_success), ShadowToast.getTextOfLatestToast())
+        add.performClick()
+        await("unfollow") { !add.isSelected }
+        assertTrue(Backend.table("follows").none { it.int("userId") == 1 && it.int("anchorId") == 2 })
+        val zan = preview.findViewById<TextView>(R.id.zan)
+        zan.performClick()
+        await("like") { zan.isSelected }
+        assertEquals(1, Backend.table("likes").count { it.int("videoId") == 1 && it.int("userId") == 1 })
+        zan.performClick()
+        assertEquals(main.getString(R.string.do_not_repeat_like), ShadowToast.getTextOfLatestToast())
+        preview.findViewById<View>(R.id.comment).performClick(); idle()
+        val comments = ShadowDialog.getLatestDialog()
+        comments.findViewById<EditText>(R.id.input_text).setText("Nice")
+        comments.findViewById<View>(R.id.input_send).performClick()
+        await("comment") { preview.findViewById<TextView>(R.id.comment).text.toString() == "1" }
+        assertEquals("Nice", Backend.table("comments").single()["content"])
+        preview.findViewById<View>(R.id.gift).performClick()
+        val gifts = ShadowDialog.getLatestDialog()
+        await("gifts") { gifts.findViewById<RecyclerView>(R.id.gift_list).adapter!!.itemCount > 0 }
+        gifts.findViewById<View>(R.id.gift_send).performClick()
+        await("gift") { Backend.user(1).num("coins") == 490.0 && Backend.user(2).num("coins") > 0 }
+        preview.findViewById<View>(R.id.finish).performClick()
+        assertTrue(preview.isFinishing)
+        shadowOf(main).receiveResult(started, shadowOf(preview).resultCode, shadowOf(preview).resultIntent); idle()
+        val row = feed().findViewById<RecyclerView>(R.id.recyclerView).findContainingItemView(texts(main.window.decorView).first { it.text.toString() == "Morning dance" })!!
+        assertEquals("1", row.findViewById<TextView>(R.id.tv_count).text.toString())
+    }
+}
