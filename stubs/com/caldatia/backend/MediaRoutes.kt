@@ -28,7 +28,7 @@ object MediaRoutes {
     private fun openLive(anchorId: Int) = table("lives").firstOrNull { it.int("anchorId") == anchorId && it.int("status") == 1 }
     private fun liveObject(u: Row) = mapOf("anchorId" to u["userId"], "roomId" to u["userId"], "liveId" to (openLive(u.int("userId"))?.get("liveId") ?: 0),
             "liveType" to u["liveType"], "status" to u["status"], "price" to u["price"], "nickname" to u["nickname"], "avatar" to u["avatar"],
-            "cover" to u["cover"], "heat" to u["heat"], "sex" to u["sex"], "level" to u["level"])
+            "cover" to u["cover"], "heat" to u["heat"], "sex" to u["sex"], "level" to u["level"], "channelUrl" to "anchor_${u.int("userId")}")
     private fun follows(userId: Int, anchorId: Int) = table("follows").any { it.int("userId") == userId && it.int("anchorId") == anchorId }
     private fun blacked(anchorId: Int, userId: Int) = table("blacks").any { it.int("anchorId") == anchorId && it.int("userId") == userId }
     private fun sign(userId: Int, token: String) = MessageDigest.getInstance("MD5").digest("$userId$token".toByteArray()).joinToString("") { "%02x".format(it) }

@@ -31,11 +31,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The home feed and video jobs, run as a user runs them: from the started app, by clicking. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class HomeJobsTest {
     private lateinit var main: Activity
     private var started: Intent? = null
@@ -156,5 +158,87 @@ class HomeJobsTest {
         shadowOf(main).receiveResult(started, shadowOf(preview).resultCode, shadowOf(preview).resultIntent); idle()
         val row = feed().findViewById<RecyclerView>(R.id.recyclerView).findContainingItemView(texts(main.window.decorView).first { it.text.toString() == "Morning dance" })!!
         assertEquals("1", row.findViewById<TextView>(R.id.tv_count).text.toString())
+    }
+
+    private fun dialogClick(id: Int) { ShadowDialog.getLatestDialog().findViewById<View>(id).performClick(); idle() }
+
+    private fun nextIs(name: String) = await(name) { started = started?.takeIf { it.component?.className?.endsWith(name) == true } ?: next(); started?.component?.className?.endsWith(name) == true }
+
+    @Test
+    fun shareAnswersAndTheTweetResultIsRewardedOnce() {
+        val preview = play("Morning dance")
+        preview.findViewById<View>(R.id.share).performClick(); idle()
+        dialogClick(R.id.share_facebook)
+        assertEquals(main.getString(R.string.shared_fail), ShadowToast.getTextOfLatestToast())
+        preview.findViewById<View>(R.id.share).performClick(); idle()
+        dialogClick(R.id.share_twitter)
+        assertEquals(main.getString(R.string.twitter_sharing_failed_please_authorize_login_first), ShadowToast.getTextOfLatestToast())
+        val app = RuntimeEnvironment.getApplication()
+        fun tweet(result: String) { app.sendBroadcast(Intent("com.twitter.sdk.android.tweetcomposer.$result").setPackage(app.packageName).putExtra("EXTRA_TWEET_ID", 7L)); idle() }
+        tweet("UPLOAD_SUCCESS")
+        await("reward") { ShadowToast.showedToast(main.getString(R.string.first_daily_share)) }
+        assertEquals(505.0, Backend.user(1).num("coins"), 0.0)
+        tweet("UPLOAD_SUCCESS"); Thread.sleep(300); idle()
+        assertEquals(505.0, Backend.user(1).num("coins"), 0.0)
+        tweet("UPLOAD_FAILURE")
+        assertEquals(main.getString(R.string.shared_fail) + main.getString(R.string.please_authorize_twitter), ShadowToast.getTextOfLatestToast())
+        tweet("TWEET_COMPOSE_CANCEL")
+        assertEquals(main.getString(R.string.shared_cancel), ShadowToast.getTextOfLatestToast())
+        assertTrue(!preview.isFinishing)
+    }
+
+    @Test
+    fun playingChecksLoginThenVip() {
+        AppConfig.setUserId(-1)
+        click(main, "Salsa"); nextIs("LoginActivity")
+        AppConfig.setUserId(1); AppConfig.personCenter.vipType = 1
+        click(main, "Salsa")
+        assertEquals(main.getString(R.string.vip_members), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title).text.toString())
+        dialogClick(R.id.commit); nextIs("MemberCenterActivity")
+        AppConfig.personCenter.vipType = 2
+        assertEquals("Ava", play("Salsa").findViewById<TextView>(R.id.name).text.toString())
+    }
+
+    @Test
+    fun liveItemsCallEnterOrShowAfterTheCoinCheck() {
+        AppConfig.personCenter.coins = 10.0
+        click(main, "Lena")
+        assertEquals(main.getString(R.string.not_enough_coins), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.prompt_title).text.toString())
+        dialogClick(R.id.prompt_confirm); nextIs("AccountActivity")
+        AppConfig.personCenter.coins = 500.0
+        click(main, "Lena"); nextIs("CallActivity")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        for (type in listOf(2, 3)) {
+            Backend.user(2)["status"] = 3; Backend.user(2)["liveType"] = type
+            fun lena() = texts(main.window.decorView).first { it.text.toString() == "Lena" }
+            val before = lena()
+            click(main, "All")
+            await("type $type") { runCatching { lena() !== before }.getOrDefault(false) }
+            click(main, "Lena")
+            if (type == 3) {
+                assertEquals(main.getString(R.string.gold_show_in_progress), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.prompt_title).text.toString())
+                dialogClick(R.id.prompt_confirm)
+            }
+            nextIs("LiveActivity")
+        }
+    }
+
+    @Test
+    fun recordReleaseAsDraftAndMyVideos() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        Backend.table("videos").first { it.int("id") == 1 }["authorId"] = 1
+        val mine = Robolectric.buildActivity(com.caldatia.funny.caldatia.module.me.activity.MyVideoActivity::class.java).setup().get()
+        await("my videos") { mine.findViewById<RecyclerView>(R.id.videoRecyclerView).adapter!!.itemCount == 2 }
+        click(mine, mine.getString(R.string.adapter_add_video)); nextIs("VideoRecordActivity")
+        val record = Robolectric.buildActivity(com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity::class.java, started).setup().get()
+        record.findViewById<View>(R.id.camera_record).performClick(); idle()
+        record.findViewById<View>(R.id.camera_record).performClick(); idle()
+        record.findViewById<View>(R.id.camera_right).performClick(); nextIs("ReleaseVideoActivity")
+        val release = Robolectric.buildActivity(com.caldatia.funny.caldatia.module.me.activity.ReleaseVideoActivity::class.java, started).setup().get()
+        release.findViewById<EditText>(R.id.video_desc).setText("My clip")
+        click(release, release.getString(R.string.release)); nextIs("MainActivity")
+        assertEquals("My clip", AppConfig.draftVideoMap.values.single().desc)
     }
 }

@@ -1,5 +1,6 @@
 package com.caldatia.funny.caldatia.module.me.activity
 
+import com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -184,6 +185,8 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
          * position indexes videoList directly, which includes the type 1 entry at index 0.
          */
         override fun OnItemClick(v: View, position: Int) {
+            // The add-video tile opens the recorder, which goes on to the release screen.
+            if (videoList[position].type == 1) return VideoRecordActivity.startVideoRecord(this@MyVideoActivity, false)
             val playVideo = PlayVideoObject()
             playVideo.id = videoList[position].id
             playVideo.videoUrl = videoList[position].url
