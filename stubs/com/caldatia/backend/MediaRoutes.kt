@@ -5,6 +5,7 @@
  */
 package com.caldatia.backend
 
+import com.sendbird.android.GroupChannel
 import com.caldatia.backend.Backend.Call
 import com.caldatia.backend.Backend.Fail
 import com.caldatia.backend.Backend.Reply
@@ -27,7 +28,7 @@ object MediaRoutes {
     private fun openLive(anchorId: Int) = table("lives").firstOrNull { it.int("anchorId") == anchorId && it.int("status") == 1 }
     private fun liveObject(u: Row) = mapOf("anchorId" to u["userId"], "roomId" to u["userId"], "liveId" to (openLive(u.int("userId"))?.get("liveId") ?: 0),
             "liveType" to u["liveType"], "status" to u["status"], "price" to u["price"], "nickname" to u["nickname"], "avatar" to u["avatar"],
-            "cover" to u["cover"], "heat" to u["heat"], "sex" to u["sex"], "level" to u["level"])
+            "cover" to u["cover"], "heat" to u["heat"], "sex" to u["sex"], "level" to u["level"], "channelUrl" to "anchor_${u.int("userId")}")
     private fun follows(userId: Int, anchorId: Int) = table("follows").any { it.int("userId") == userId && it.int("anchorId") == anchorId }
     private fun blacked(anchorId: Int, userId: Int) = table("blacks").any { it.int("anchorId") == anchorId && it.int("userId") == userId }
     private fun sign(userId: Int, token: String) = MessageDigest.getInstance("MD5").digest("$userId$token".toByteArray()).joinToString("") { "%02x".format(it) }
@@ -262,6 +263,8 @@ object MediaRoutes {
                 this["userId"] = a["userId"]; this["nickname"] = a["nickname"]; this["avatar"] = a["avatar"]; this["heat"] = a["heat"]
                 this["favorite"] = if (follows(u.int("userId"), a.int("userId"))) 1 else 0
                 for (k in listOf("comment", "gift", "zan")) this["${k}ChannelUrl"] = "video_${v["id"]}_$k"
+                // The video's chat channels, with the viewer and the author in them, on the chat server.
+                for (k in listOf("comment", "gift", "zan")) GroupChannel.serverJoin("video_${v["id"]}_$k", "${u.int("userId")}", "${a.int("userId")}")
             }
         }
         // Anchors who are not offline, the ones free to talk first; regionId 0 takes all.
