@@ -1,0 +1,141 @@
+package com.caldatia.funny.caldatia.module.live
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.caldatia.backend.Backend
+import com.caldatia.backend.num
+import com.caldatia.funny.caldatia.common.AppConfig
+import com.caldatia.funny.caldatia.module.home.bean.LiveObject
+import com.caldatia.funny.caldatia.module.live.activity.AnchorLiveWaitActivity
+import com.caldatia.funny.caldatia.module.live.activity.CallActivity
+import com.caldatia.funny.caldatia.module.live.activity.LiveActivity
+import com.caldatia.funny.caldatia.module.main.bean.PersonCenterObject
+import com.caldatia.funny.caldatia.module.main.services.LiveService
+import com.caldatia.funny.caldatia.utils.SendBirdUtils.SendBirdConnectionManager
+import com.golive.goo.R
+import com.sendbird.android.SendBird
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** Calls between a viewer (user 1) and an anchor (user 2) on the in-process SendBird, each with the app's LiveService. */
+@RunWith(RobolectricTestRunner::class)
+class CallJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val services = HashMap<Int, LiveService>()
+    private val opened = ArrayList<ActivityController<*>>()
+    private val anchor = LiveObject().apply { anchorId = 2; roomId = 2; liveType = 1; status = 3; price = 60.0; nickname = "Lena" }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The app as [id] runs it: SendBird connected as [id], its profile, its bound LiveService. */
+    private fun be(id: Int) {
+        SendBirdConnectionManager.login(id, object : SendBirdConnectionManager.ConnectionManagementHandler {
+            override fun onConnected(reconnect: Boolean) {}
+        })
+        val u = Backend.user(id)
+        AppConfig.setUserId(id)
+        AppConfig.personCenter = PersonCenterObject().apply {
+            userId = id; nickname = u["nickname"] as String; avatar = u["avatar"] as String; coins = u.num("coins")
+        }
+        AppConfig.liveService = services.getOrPut(id) { Robolectric.setupService(LiveService::class.java) }
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
+            Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
+
+    private fun <T : Activity> next(type: Class<T>): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            val i = shadowOf(app).nextStartedActivity
+            if (i != null && i.component!!.className == type.name) return open(type, i)
+            Thread.sleep(20)
+        }
+        throw AssertionError("${type.simpleName} not started")
+    }
+
+    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    @Before
+    fun setUp() {
+        Backend.start()
+        SendBird.init("app", app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        be(2); be(1)
+    }
+
+    @After
+    fun tearDown() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        services.values.forEach { it.onDestroy() }
+        AppConfig.liveService = null
+        idle()
+    }
+
+    /** The anchor waits, the viewer calls: both ring; returns (viewer's ring, anchor's ring). */
+    private fun ring(): Pair<CallActivity, CallActivity> {
+        be(2)
+        open(AnchorLiveWaitActivity::class.java, Intent().putExtra("liveObject", anchor))
+        be(1)
+        val calling = open(CallActivity::class.java, Intent().putExtra("anchor", anchor).putExtra("im_channel", ""))
+        calling.requestCall(anchor)
+        idle()
+        be(2)
+        val invite = ShadowDialog.getLatestDialog()
+        assertTrue(invite.isShowing)
+        invite.findViewById<View>(R.id.prompt_cancel).performClick() // "view details"
+        return calling to next(CallActivity::class.java)
+    }
+
+    @Test
+    fun viewerCallsAnchorWhoAcceptsAndBothEnterTheRoom() {
+        val (calling, ringing) = ring()
+        assertEquals(View.VISIBLE, calling.findViewById<View>(R.id.cancel).visibility)
+        assertEquals(View.VISIBLE, ringing.findViewById<View>(R.id.ll_host).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals("00:13", ringing.findViewById<TextView>(R.id.time).text.toString())
+        click(ringing, R.id.accept)
+        shadowOf(Looper.getMainLooper()).runOneTask() // the anchor's sent accept: its room opens
+        val anchorRoom = shadowOf(app).nextStartedActivity
+        assertEquals(LiveActivity::class.java.name, anchorRoom.component!!.className)
+        assertTrue(ringing.isFinishing)
+        be(1)
+        val viewerRoom = next(LiveActivity::class.java) // after joinLive: the room charges per minute
+        assertEquals("Lena", viewerRoom.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals(1, Backend.table("sessions").size)
+        assertTrue(calling.isFinishing)
+    }
+
+    @Test
+    fun refuseShowsTheRefusedViewAndCancelEndsTheAnchorsRing() {
+        var (calling, ringing) = ring()
+        click(ringing, R.id.refuse)
+        be(1); idle()
+        assertTrue(ringing.isFinishing)
+        assertEquals(View.VISIBLE, calling.findViewById<View>(R.id.ll_refuse).visibility)
+        click(calling, R.id.call_again) // rings the anchor again
+        idle(); be(2)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.prompt_cancel).performClick()
+        ringing = next(CallActivity::class.java)
+        be(1)
+        assertEquals(View.VISIBLE, calling.findViewById<View>(R.id.cancel).visibility)
+        click(calling, R.id.cancel)
+        be(2); idle()
+        assertTrue(calling.isFinishing && ringing.isFinishing)
+    }
+}
