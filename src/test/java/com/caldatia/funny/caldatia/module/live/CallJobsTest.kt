@@ -121,6 +121,57 @@ class CallJobsTest {
         assertTrue(calling.isFinishing)
     }
 
+    /** Rings, accepts, and opens both rooms (the viewer's first: it joins the media channel); returns (viewer's, anchor's). */
+    private fun rooms(): Pair<LiveActivity, LiveActivity> {
+        val (_, ringing) = ring()
+        click(ringing, R.id.accept)
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        val anchorIntent = shadowOf(app).nextStartedActivity
+        be(1)
+        val viewerRoom = next(LiveActivity::class.java)
+        be(2)
+        return viewerRoom to open(LiveActivity::class.java, anchorIntent)
+    }
+
+    private fun say(room: LiveActivity, text: String) {
+        click(room, R.id.send_message)
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<TextView>(R.id.input_text).text = text
+        input.findViewById<View>(R.id.input_send).performClick()
+        idle()
+    }
+
+    private fun chat(room: Activity): List<String> {
+        val list = room.findViewById<android.support.v7.widget.RecyclerView>(R.id.chat_record)
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun inTheRoomChatGoesBothWaysAndAGiftMovesCoinsToTheAnchor() {
+        val (viewerRoom, anchorRoom) = rooms()
+        be(1); say(viewerRoom, "hi Lena")
+        assertTrue(chat(anchorRoom).toString(), "hi Lena" in chat(anchorRoom))
+        be(2); say(anchorRoom, "hello Mia")
+        assertTrue(chat(viewerRoom).toString(), "hello Mia" in chat(viewerRoom))
+        be(1)
+        click(viewerRoom, R.id.gift)
+        val dialog = ShadowDialog.getLatestDialog()
+        idle(); Thread.sleep(300); idle()
+        dialog.findViewById<View>(R.id.gift_send).performClick()
+        val end = System.currentTimeMillis() + 5000
+        while (Backend.table("giftRecords").isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        Thread.sleep(200); idle()
+        assertEquals(490.0, Backend.user(1).num("coins"), 0.0)
+        assertEquals(10.0, Backend.user(2).num("coins"), 0.0)
+    }
+
     @Test
     fun refuseShowsTheRefusedViewAndCancelEndsTheAnchorsRing() {
         var (calling, ringing) = ring()
