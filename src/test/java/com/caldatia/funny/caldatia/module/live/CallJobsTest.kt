@@ -7,10 +7,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.caldatia.backend.Backend
+import com.caldatia.backend.int
 import com.caldatia.backend.num
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.live.activity.AnchorLiveWaitActivity
+import com.caldatia.funny.caldatia.module.live.activity.AudienceLiveFinishActivity
 import com.caldatia.funny.caldatia.module.live.activity.CallActivity
 import com.caldatia.funny.caldatia.module.live.activity.LiveActivity
 import com.caldatia.funny.caldatia.module.main.bean.PersonCenterObject
@@ -170,6 +172,22 @@ class CallJobsTest {
         Thread.sleep(200); idle()
         assertEquals(490.0, Backend.user(1).num("coins"), 0.0)
         assertEquals(10.0, Backend.user(2).num("coins"), 0.0)
+    }
+
+    @Test
+    fun theViewerClosesTheRoomAndRatesTheCall() {
+        val (viewerRoom, _) = rooms()
+        be(1)
+        click(viewerRoom, R.id.finish)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.prompt_confirm).performClick()
+        val rating = next(AudienceLiveFinishActivity::class.java)
+        assertTrue(viewerRoom.isFinishing)
+        assertTrue(rating.findViewById<TextView>(R.id.chat_length).text.contains("00:0"))
+        rating.findViewById<android.widget.RatingBar>(R.id.rating_bar).rating = 4f
+        click(rating, R.id.submit)
+        val end = System.currentTimeMillis() + 5000
+        while (!rating.isFinishing && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        assertEquals(4, Backend.table("evaluations").single().int("evaluationId"))
     }
 
     @Test
