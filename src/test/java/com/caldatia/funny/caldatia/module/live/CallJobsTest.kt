@@ -9,7 +9,10 @@ import android.widget.TextView
 import com.caldatia.backend.Backend
 import com.caldatia.backend.int
 import com.caldatia.backend.num
+import com.caldatia.funny.caldatia.StartApp
 import com.caldatia.funny.caldatia.common.AppConfig
+import com.caldatia.funny.caldatia.utils.DeviceUtils2
+import com.caldatia.funny.caldatia.module.me.activity.AuthenticationActivity
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.live.activity.AnchorLiveWaitActivity
 import com.caldatia.funny.caldatia.module.live.activity.AudienceLiveFinishActivity
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Calls between a viewer (user 1) and an anchor (user 2) on the in-process SendBird, each with the app's LiveService. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,6 +192,48 @@ class CallJobsTest {
         val end = System.currentTimeMillis() + 5000
         while (!rating.isFinishing && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
         assertEquals(4, Backend.table("evaluations").single().int("evaluationId"))
+    }
+
+    /** MainActivity as [id] signed in sees it, its profile loaded; the record button's dialog's "live" tapped. */
+    private fun tapLive(main: Activity) {
+        click(main, R.id.record)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.live).performClick()
+        idle()
+    }
+
+    private fun signedIn(id: Int): Activity {
+        AppConfig.setUserId(id); AppConfig.setToken("t$id"); DeviceUtils2.setLoginType(app, 1)
+        AppConfig.personCenter = PersonCenterObject()
+        return StartApp.launch { AppConfig.personCenter.userId == id }
+    }
+
+    private fun awaitToast(text: Int) {
+        val end = System.currentTimeMillis() + 5000
+        while (ShadowToast.getTextOfLatestToast() != app.getString(text) && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun recordButtonStartsALiveForACertifiedAnchor() {
+        tapLive(signedIn(2))
+        val room = shadowOf(app).nextStartedActivity
+        assertEquals(LiveActivity::class.java.name, room.component!!.className)
+        assertEquals("2", room.getStringExtra("channelID"))
+    }
+
+    @Test
+    fun recordButtonFollowsTheCertificationStatus() {
+        val main = signedIn(3)
+        Backend.user(3)["anchorStatus"] = 1
+        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(main, Intent())
+        val end = System.currentTimeMillis() + 5000
+        while (AppConfig.personCenter.anchorStatus != 1 && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        tapLive(main)
+        awaitToast(R.string.certificate) // under review
+        Backend.row("certifications", "userId", 3)["status"] = 3
+        tapLive(main)
+        awaitToast(R.string.certification_failed)
+        assertEquals(AuthenticationActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
