@@ -15,6 +15,7 @@ import com.caldatia.funny.caldatia.utils.DeviceUtils2
 import com.caldatia.funny.caldatia.module.me.activity.AuthenticationActivity
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.live.activity.AnchorLiveWaitActivity
+import com.caldatia.funny.caldatia.module.live.activity.AnchorLiveFinishActivity
 import com.caldatia.funny.caldatia.module.live.activity.AudienceLiveFinishActivity
 import com.caldatia.funny.caldatia.module.live.activity.CallActivity
 import com.caldatia.funny.caldatia.module.live.activity.LiveActivity
@@ -192,6 +193,30 @@ class CallJobsTest {
         val end = System.currentTimeMillis() + 5000
         while (!rating.isFinishing && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
         assertEquals(4, Backend.table("evaluations").single().int("evaluationId"))
+    }
+
+    @Test
+    fun theAnchorClosesTheRoomToTheSettlementAndGoesLiveAgain() {
+        val (_, anchorRoom) = rooms()
+        be(2)
+        click(anchorRoom, R.id.finish)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.prompt_confirm).performClick()
+        val settlement = next(AnchorLiveFinishActivity::class.java)
+        assertTrue(anchorRoom.isFinishing)
+        click(settlement, R.id.live_again)
+        val again = shadowOf(app).nextStartedActivity
+        assertEquals(LiveActivity::class.java.name, again.component!!.className)
+        assertEquals("2", again.getStringExtra("channelID"))
+        assertTrue(settlement.isFinishing)
+    }
+
+    @Test
+    fun unansweredCallsTimeOutOnBothSides() {
+        val (calling, ringing) = ring()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(14))
+        assertTrue(!ringing.isFinishing && !calling.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16))
+        assertTrue(ringing.isFinishing && calling.isFinishing)
     }
 
     /** MainActivity as [id] signed in sees it, its profile loaded; the record button's dialog's "live" tapped. */
