@@ -232,7 +232,8 @@ class VideoListFragment : BaseFragment() {
                                                         event.secondLive = pickRandomLive(list[0].lives!!)
                                                         event.thirdLive = pickRandomLive(list[0].lives!!)
 
-                                                        EventBus.getDefault().post(event)
+                                                        // Sticky: the call screen just started registers after this post.
+                                                        EventBus.getDefault().postSticky(event)
                                                     }
                                                 }
                                             }
