@@ -89,7 +89,7 @@ class CallJobsTest {
     @After
     fun tearDown() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
-        services.values.forEach { it.onDestroy() }
+        (services.values + listOfNotNull(AppConfig.liveService)).toSet().forEach { it.onDestroy() } // MainActivity's too
         AppConfig.liveService = null
         idle()
     }
