@@ -5,10 +5,13 @@ import android.content.Intent
 import com.caldatia.billing.BillingService
 import com.caldatia.funny.caldatia.module.me.bean.GoodItem
 import com.caldatia.funny.caldatia.module.pays.bean.Goods
+import com.caldatia.funny.caldatia.module.pays.bean.PayOrder
+import com.caldatia.funny.caldatia.module.pays.payment.PayApi
+import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 
 /**
- * Pays for a coin package or a VIP package through the payment service, and tells the screen
- * how the payment went.
+ * Pays for a coin package or a VIP package: creates the (unpaid) order on the server, pays it
+ * through the payment service, and tells the screen how the payment went.
  */
 class PayUtils(private val activity: Activity) {
     interface PayListener {
@@ -22,6 +25,8 @@ class PayUtils(private val activity: Activity) {
     private var listener: PayListener? = null
     private var payType = -1
     private var productId = 0
+    /** 1 coins (goods), 2 a VIP good, as the server's orders tell them apart. */
+    private var goodsType = 1
     private var amount: Double? = null
 
     fun setListener(listener: PayListener) {
@@ -35,12 +40,14 @@ class PayUtils(private val activity: Activity) {
     /** A coin package. */
     fun setSelectedGood(goods: Goods) {
         productId = goods.id
+        goodsType = 1
         amount = goods.price
     }
 
     /** A VIP package. */
     fun setVipGood(good: GoodItem) {
         productId = good.id
+        goodsType = 2
         amount = good.price
     }
 
@@ -52,12 +59,24 @@ class PayUtils(private val activity: Activity) {
             return
         }
         listener?.onStartPay()
-        BillingService.purchase(activity, productId, price, payType, object : BillingService.Callback {
-            override fun onPaid() {
-                listener?.onPaySuccess()
+        PayApi.createOrder(productId, goodsType, payType, object : ResponseCallback<PayOrder> {
+            override fun onSuccess(dataResponse: PayOrder) {
+                BillingService.purchase(activity, productId, price, payType, object : BillingService.Callback {
+                    override fun onPaid() {
+                        listener?.onPaySuccess()
+                    }
+
+                    override fun onUnpaid(reason: String) {
+                        listener?.onPayFailed()
+                    }
+                })
             }
 
-            override fun onUnpaid(reason: String) {
+            override fun onFailure(message: String?) {
+                listener?.onPayFailed()
+            }
+
+            override fun onError(e: Throwable) {
                 listener?.onPayFailed()
             }
         })

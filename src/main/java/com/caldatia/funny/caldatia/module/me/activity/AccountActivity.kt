@@ -168,7 +168,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
 
         // 设置PayWayAdapter的选择监听器
         payWayAdapter!!.setOnPayWaySelected { position: Int, payWayName: String ->
-            selectedPayWayIndex = position
+            selectedPayWayIndex = payWayList[position].id
             selectedPayWayName = payWayName
         }
     }
@@ -214,7 +214,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
                 if (payWayList.isNotEmpty()) {
                     payWayList[0].isSelected = true
                     // Stores the first pay way's id, not its position. A later tap overwrites this
-                    // with the tapped position.
+                    // with the tapped way's id.
                     selectedPayWayIndex = payWayList[0].id
                     selectedPayWayName = payWayList[0].name
                 }

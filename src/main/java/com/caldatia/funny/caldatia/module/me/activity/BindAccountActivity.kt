@@ -133,7 +133,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                 showVisaPanel()
             }
 
-            R.id.ly_country -> SelectorCountryActivity.start(this)
+            R.id.ly_country -> SelectorCountryActivity.start(this, false)
 
             R.id.ly_date -> datePicker.show(initialDate)
 

@@ -81,7 +81,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
                     smartRefreshLayout.finishRefresh(500, true)
                     records.clear()
                 } else {
-                    smartRefreshLayout.finishLoadMore(500, true, true)
+                    smartRefreshLayout.finishLoadMore(500, true, false)
                 }
                 // Only success advances the page, so a failed page is requested again with the
                 // same index.

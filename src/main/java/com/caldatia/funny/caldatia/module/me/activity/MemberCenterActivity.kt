@@ -169,7 +169,7 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
         // The adapter's selection callback overwrites the first pay way that loadPayWays
         // preselected.
         payAdapter!!.setOnPayWaySelected { index, payWay ->
-            selectedPayIndex = index
+            selectedPayIndex = payWays[index].id
             selectedPayWay = payWay
         }
 

@@ -162,8 +162,8 @@ class RechargeHistoryActivity : BaseActivity() {
                             mSmartRefreshLayout.finishRefresh(500, true)
                             mList.clear()
                         } else {
-                            //结束加载并提示已经全部加载完毕
-                            mSmartRefreshLayout.finishLoadMore(500, true, true)
+                            //结束加载; an empty page (onEmpty) tells that all is loaded
+                            mSmartRefreshLayout.finishLoadMore(500, true, false)
                         }
 
                         //页码累加

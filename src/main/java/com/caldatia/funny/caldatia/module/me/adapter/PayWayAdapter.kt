@@ -25,10 +25,12 @@ class PayWayAdapter(private val list: MutableList<PayWay>) : RecyclerView.Adapte
         holder.name.text = payWay.name
         holder.name.isSelected = payWay.isSelected
         holder.itemView.setOnClickListener {
+            // Read before notifyDataSetChanged, which leaves the holder's position unknown until the next layout.
+            val at = holder.adapterPosition
             list.forEach { it.isSelected = false }
             payWay.isSelected = true
             notifyDataSetChanged()
-            listener?.invoke(holder.adapterPosition, payWay.name)
+            listener?.invoke(at, payWay.name)
         }
     }
 
