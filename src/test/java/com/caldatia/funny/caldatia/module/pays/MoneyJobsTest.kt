@@ -16,6 +16,7 @@ import com.caldatia.backend.num
 import com.caldatia.billing.BillingService
 import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
+import com.caldatia.funny.caldatia.module.live.activity.UserPreviewActivity
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
 import com.caldatia.funny.caldatia.module.login.activity.SelectorCountryActivity
 import com.caldatia.funny.caldatia.module.main.activity.MainActivity
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -105,8 +107,8 @@ class MoneyJobsTest {
         idle()
     }
 
-    /** A user with a phone logs in on LoginActivity as a user does; returns the MainActivity shown. */
-    private fun login(vararg more: Pair<String, Any?>): MainActivity {
+    /** A user with a phone logs in on LoginActivity; then taps the "me" tab entry [entry] and returns the screen it opens. */
+    private fun <T : Activity> fromMe(entry: Int, type: Class<T>, vararg more: Pair<String, Any?>): T {
         me = Backend.insert("users", "userId", mutableMapOf("phone" to "5550123", "areaCode" to "1", "password" to "secret12",
                 "nickname" to "Kim", "avatar" to "k.png", "sex" to 1, "age" to 30, "isAnchor" to 0, "coins" to 70.0, *more))
         DeviceUtils2.saveCountryId(app, 2); DeviceUtils2.saveCountryName(app, "United States"); DeviceUtils2.saveCountryPhoneCode(app, "1")
@@ -116,12 +118,6 @@ class MoneyJobsTest {
         login.click(R.id.login)
         val main = follow(MainActivity::class.java)
         waitFor("profile") { AppConfig.personCenter.getUserId() == myId }
-        return main
-    }
-
-    /** After the login, taps the "me" tab's entry [entry] and returns the screen it opens. */
-    private fun <T : Activity> fromMe(entry: Int, type: Class<T>, vararg more: Pair<String, Any?>): T {
-        val main = login(*more)
         main.click(R.id.me)
         main.click(entry)
         return follow(type)
