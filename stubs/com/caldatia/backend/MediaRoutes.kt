@@ -348,7 +348,8 @@ object MediaRoutes {
                     ?: mutableMapOf<String, Any?>("userId" to u["userId"]).also { table("certifications").add(it) }
             cert["liveCover"] = "files/cover_${u["userId"]}_${now()}.png"
             c.params["intro"]?.let { cert["liveIntro"] = it }
-            if (c.str("apply") == "true") cert["status"] = 1
+            // Applying puts the profile under review too, with the cover it shows.
+            if (c.str("apply") == "true") { cert["status"] = 1; u["anchorStatus"] = 1; u["liveCover"] = cert["liveCover"] }
             "ok"
         }
         route("main/searchVisibility") { c ->

@@ -12,6 +12,7 @@ import com.caldatia.funny.caldatia.module.me.activity.AuthenticationActivity
 import com.caldatia.funny.caldatia.module.me.activity.BlacklistActivity
 import com.caldatia.funny.caldatia.module.me.activity.ChattingPriceActivity
 import com.caldatia.funny.caldatia.module.me.activity.LiveInfoActivity
+import com.caldatia.funny.caldatia.module.me.activity.LiveInfoModifyActivity
 import com.caldatia.funny.caldatia.module.me.activity.MemberCenterActivity
 import com.caldatia.funny.caldatia.module.me.activity.MyVideoActivity
 import com.caldatia.funny.caldatia.module.me.activity.PersonalDetailsActivity
@@ -43,7 +44,11 @@ class MeFragment : BaseFragment() {
         root.findViewById<View>(R.id.tv_certification).setOnClickListener {
             AuthenticationActivity.start(activity!!, AppConfig.personCenter.anchorStatus == 1)
         }
-        root.findViewById<View>(R.id.tv_live_info).setOnClickListener { LiveInfoActivity.start(activity!!) }
+        // Live info already sent (its cover is in the profile) shows first and leads on to the form.
+        root.findViewById<View>(R.id.tv_live_info).setOnClickListener {
+            val cover = AppConfig.personCenter.liveCover
+            if (cover.isNullOrEmpty()) LiveInfoActivity.start(activity!!) else LiveInfoModifyActivity.start(activity!!, cover, "")
+        }
         root.findViewById<View>(R.id.tv_ranking).setOnClickListener { RankingListActivity.start(activity!!) }
     }
 

@@ -145,7 +145,7 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
                 if (pageNum == 1) {
                     refreshLayout.finishRefresh(500, true)
                 } else {
-                    refreshLayout.finishLoadMore(500, true, true)
+                    refreshLayout.finishLoadMore(500, true, dataResponse.size < pageSize)
                 }
                 // The page number advances only on success, so a failed request retries the same
                 // page. With pageSize 15, after two successful calls the next one asks for page 3.
