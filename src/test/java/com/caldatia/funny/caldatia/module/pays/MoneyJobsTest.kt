@@ -88,7 +88,7 @@ class MoneyJobsTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
     private fun Activity.click(id: Int) { assertTrue(findViewById<View>(id).performClick()); idle() }
-    private fun Activity.rows(id: Int) = findViewById<RecyclerView>(id).adapter!!.itemCount
+    private fun Activity.rows(id: Int) = findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Clicks the shown text [label] in [root] (or the row holding it). */
