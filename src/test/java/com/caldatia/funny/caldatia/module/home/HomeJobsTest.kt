@@ -113,7 +113,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun moreFreeVideosAndMoreLivesOpenTheirLists() {
+    fun moreFreeVideosAndMoreLivesOpenTheirListsAndCheckCoins() {
         click(main, main.getString(R.string.free))
         val free = Robolectric.buildActivity(FreeVideoActivity::class.java, next()).setup().get()
         await("free list") { shown(free).containsAll(listOf("Morning dance", "Acoustic", "Salsa")) }
@@ -122,6 +122,12 @@ class HomeJobsTest {
         click(main, main.getString(R.string.adapter_more))
         val lives = Robolectric.buildActivity(AnchorLiveActivity::class.java, next()).setup().get()
         await("lives") { "Lena" in shown(lives) }
+        AppConfig.personCenter.coins = 10.0
+        click(lives, "Lena")
+        assertEquals(main.getString(R.string.not_enough_coins), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.prompt_title).text.toString())
+        dialogClick(R.id.prompt_confirm); nextIs("AccountActivity")
+        AppConfig.personCenter.coins = 500.0
+        click(lives, "Lena"); nextIs("CallActivity")
     }
 
     @Test
@@ -232,6 +238,7 @@ class HomeJobsTest {
         val mine = Robolectric.buildActivity(com.caldatia.funny.caldatia.module.me.activity.MyVideoActivity::class.java).setup().get()
         await("my videos") { mine.findViewById<RecyclerView>(R.id.videoRecyclerView).adapter!!.itemCount == 2 }
         click(mine, mine.getString(R.string.adapter_add_video)); nextIs("VideoRecordActivity")
+        val toRecord = started
         val record = Robolectric.buildActivity(com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity::class.java, started).setup().get()
         record.findViewById<View>(R.id.camera_record).performClick(); idle()
         record.findViewById<View>(R.id.camera_record).performClick(); idle()
@@ -240,5 +247,15 @@ class HomeJobsTest {
         release.findViewById<EditText>(R.id.video_desc).setText("My clip")
         click(release, release.getString(R.string.release)); nextIs("MainActivity")
         assertEquals("My clip", AppConfig.draftVideoMap.values.single().desc)
+        // Or a video picked from the phone: its first frame becomes the cover.
+        val picked = java.io.File(app.cacheDir, "picked.mp4").apply { writeText("video") }
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(picked.path, 1L, android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888))
+        val picker = Robolectric.buildActivity(com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity::class.java, toRecord).setup().get()
+        picker.findViewById<View>(R.id.camera_capture).performClick(); idle()
+        val pick = shadowOf(picker).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picked)))
+        nextIs("ReleaseVideoActivity")
+        assertEquals(picked.path, started!!.getStringExtra("videoPath"))
     }
 }
