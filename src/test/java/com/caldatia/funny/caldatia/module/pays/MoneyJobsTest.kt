@@ -224,6 +224,18 @@ class MoneyJobsTest {
         assertEquals(listOf(2, 3), Backend.table("payAccounts").single { it.int("userId") == myId }.let { listOf(it.int("payType"), it.int("countryId")) })
         // The card's country is not the app's.
         assertEquals(2, DeviceUtils2.getCountryId(app))
+        // With PayPal bound (and bound again) too, each tab shows its own account and withdraws to it.
+        bind.click(R.id.tv_paypal)
+        for (mail in listOf("kim@pay.example", "lee@pay.example")) {
+            bind.type(R.id.edt_msg, mail); bind.click(R.id.btn_save)
+            waitFor(mail) { bind.text(R.id.tv_account_msg) == mail }
+            bind.click(R.id.tv_modify)
+        }
+        bind.click(R.id.tv_visa)
+        assertEquals("4111111111111", bind.text(R.id.tv_account_msg))
+        bind.click(R.id.btn_confirm)
+        waitFor("withdrawal") { Backend.table("withdrawals").any { it.int("userId") == myId } }
+        assertEquals("4111111111111", Backend.table("withdrawals").single { it.int("userId") == myId }["account"])
     }
 
     @Test

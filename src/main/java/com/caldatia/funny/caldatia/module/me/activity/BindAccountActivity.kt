@@ -233,24 +233,19 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                 // A false result shows no message and leaves the form as it is.
                 if (data) {
                     if (payType == 1) {
-                        // Only the first successful bind of each type creates the local record; an
-                        // existing record is kept, while selectedAccount still takes the new
-                        // account.
-                        if (paypalAccount == null) {
-                            paypalAccount = PayAccount()
-                            paypalAccount!!.account = account
-                            paypalAccount!!.payType = payType
-                            paypalAccount!!.countryId = countryId
-                        }
+                        // Each successful bind makes a new local record, so a rebind replaces the
+                        // account shown.
+                        paypalAccount = PayAccount()
+                        paypalAccount!!.account = account
+                        paypalAccount!!.payType = payType
+                        paypalAccount!!.countryId = countryId
                     } else {
-                        if (visaAccount == null) {
-                            visaAccount = PayAccount()
-                            visaAccount!!.account = account
-                            visaAccount!!.payType = payType
-                            visaAccount!!.countryId = countryId
-                            visaAccount!!.expiry = timestamp
-                            visaAccount!!.csc = csc
-                        }
+                        visaAccount = PayAccount()
+                        visaAccount!!.account = account
+                        visaAccount!!.payType = payType
+                        visaAccount!!.countryId = countryId
+                        visaAccount!!.expiry = timestamp
+                        visaAccount!!.csc = csc
                     }
                     selectedAccount = account
                     ToastUtils.showToast(getString(R.string.bind_success))
@@ -313,6 +308,8 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
             accountTypeText.text = getString(R.string.card_number)
             accountMsgText.text = visaAccount!!.account
         }
+        // The withdrawal goes to the account shown.
+        selectedAccount = accountMsgText.text.toString()
         moneyIconText.text = DeviceUtils2.getCurrencySymbol(this)
         cashRmbText.text = "${scoreMoney.amount}"
     }
