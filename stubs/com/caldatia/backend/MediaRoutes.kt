@@ -48,11 +48,13 @@ object MediaRoutes {
     private fun endSession(s: Row) {
         table("sessions").remove(s)
         val anchor = user(s.int("anchorId"))
-        val due = minutes(s.num("start").toLong(), now()) * s.num("price")
+        val min = minutes(s.num("start").toLong(), now())
+        val due = min * s.num("price")
         val viewer = user(s.int("viewerId"))
         val paid = minOf(due, viewer.num("coins"))
         Backend.moveCoins(viewer, anchor, paid)
-        insert("calls", "id", mutableMapOf("liveId" to s["liveId"], "anchorId" to s["anchorId"], "viewerId" to s["viewerId"], "coins" to paid))
+        insert("calls", "id", mutableMapOf("liveId" to s["liveId"], "anchorId" to s["anchorId"], "viewerId" to s["viewerId"], "coins" to paid,
+                "minutes" to min, "createTime" to now()))
         if (anchor.int("liveType") == 1 && anchor.int("status") == 1) anchor["status"] = 3
     }
 
@@ -73,17 +75,21 @@ object MediaRoutes {
             val s = table("channels").firstOrNull { it["channel"] == c.str("channel") && it.int("userId") == c.int("userId") }
                     ?: throw Fail(1005, "not in channel")
             table("channels").remove(s)
+            // The viewer leaves the anchor's room (the channel is the anchor's id): the call is charged.
+            table("sessions").filter { "${it.int("anchorId")}" == s["channel"] && it.int("viewerId") == s.int("userId") }.forEach { endSession(it) }
             val sec = (now() - s.num("start").toLong()) / 1000
             "%02d:%02d".format(sec / 60, sec % 60)
         }
         route("live/findAllgifts") { table("gifts").map { it + ("count" to 0) } }
+        // The anchor's settlement for today, asked for once the anchor has left the room: its running calls end first.
         route("live/anchorBalance") { c ->
-            val live = Backend.row("lives", "liveId", c.int("liveId"))
-            val id = live.int("liveId")
-            val gifts = table("giftRecords").filter { it.int("liveId") == id }
-            val coins = table("calls").filter { it.int("liveId") == id }.sumOf { it.num("coins") } + gifts.sumOf { it.num("value") }
-            mapOf("duration" to minutes(live.num("startTime").toLong(), (live["endTime"] as Number? ?: now()).toLong()),
-                    "score" to coins.toInt(),
+            val id = anchor(c.int("anchorId")).int("userId")
+            table("sessions").filter { it.int("anchorId") == id }.forEach { endSession(it) }
+            val today = now() / DAY * DAY
+            val calls = table("calls").filter { it.int("anchorId") == id && it.num("createTime") >= today }
+            val gifts = table("giftRecords").filter { it.int("toUserId") == id && it.int("videoId") == 0 && it.num("createTime") >= today }
+            mapOf("duration" to calls.sumOf { it.int("minutes") },
+                    "score" to (calls.sumOf { it.num("coins") } + gifts.sumOf { it.num("value") }).toInt(),
                     "gifts" to gifts.groupBy { it.int("giftId") }.map { (g, rs) ->
                         mapOf("giftId" to g, "name" to gift(g)["name"], "icon" to gift(g)["icon"], "count" to rs.sumOf { it.int("count") })
                     })

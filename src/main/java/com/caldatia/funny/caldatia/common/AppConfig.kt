@@ -128,8 +128,8 @@ object AppConfig {
     fun updateUserInfo(person: PersonCenterObject) {
         personCenter = person
     }
-    /** The anchor's current live, whose settlement AnchorLiveFinishActivity asks for; 0 while none is known. */
-    fun getLiveId(): Int = preferences.getInt("live_id", 0)
+    /** The anchor's own live, whose settlement AnchorLiveFinishActivity asks for: a live room carries its anchor's user id (LiveActivity.start). */
+    fun getLiveId(): Int = getUserId()
     /** The live type the lives list (AnchorLiveActivity) asks for, sent in the list's last slot; 0 while none is stored. */
     fun getLiveType(): Int = preferences.getInt("live_type", 0)
 }

@@ -78,7 +78,7 @@ class MediaApiTest {
     @Test
     fun liveCallGiftsAndSettlement() {
         signIn(2)
-        val liveId = call<LiveStatus?> { LiveApi.updateLiveStatus(2, "2", 1, true, it) }.value!!.liveId
+        call<LiveStatus?> { LiveApi.updateLiveStatus(2, "2", 1, true, it) }.value!!
         assertEquals(true, call<Boolean> { LiveApi.startLive("room2", it) }.value)
         signIn(1)
         assertEquals(true, call<Boolean> { LiveApi.joinLive(1, 2, 1, 60.0, true, it) }.value)
@@ -89,7 +89,7 @@ class MediaApiTest {
         signIn(2)
         assertTrue(call<String> { LiveApi.finishLive("room2", it) }.value!!.matches(Regex("\\d\\d:\\d\\d")))
         call<LiveStatus?> { LiveApi.updateLiveStatus(2, "2", 1, false, it) }
-        val settlement = call<LiveSettlement> { LiveApi.getSettlement(liveId, it) }.value!!
+        val settlement = call<LiveSettlement> { LiveApi.getSettlement(AppConfig.getLiveId(), it) }.value!!
         assertEquals(1, settlement.getDuration())
         assertEquals(70, settlement.getScore())
         assertEquals(1, settlement.getGifts()[0].getCount())

@@ -148,8 +148,8 @@ class CallJobsTest {
         idle()
     }
 
-    private fun chat(room: Activity): List<String> {
-        val list = room.findViewById<android.support.v7.widget.RecyclerView>(R.id.chat_record)
+    private fun chat(room: Activity, id: Int = R.id.chat_record): List<String> {
+        val list = room.findViewById<android.support.v7.widget.RecyclerView>(id)
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
     }
@@ -167,6 +167,13 @@ class CallJobsTest {
         assertTrue(chat(anchorRoom).toString(), "hi Lena" in chat(anchorRoom))
         be(2); say(anchorRoom, "hello Mia")
         assertTrue(chat(viewerRoom).toString(), "hello Mia" in chat(viewerRoom))
+        sendGift(viewerRoom)
+        assertEquals(490.0, Backend.user(1).num("coins"), 0.0)
+        assertEquals(10.0, Backend.user(2).num("coins"), 0.0)
+    }
+
+    /** The viewer sends the gift dialog's first gift (a Rose, 10 coins). */
+    private fun sendGift(viewerRoom: LiveActivity) {
         be(1)
         click(viewerRoom, R.id.gift)
         val dialog = ShadowDialog.getLatestDialog()
@@ -175,8 +182,6 @@ class CallJobsTest {
         val end = System.currentTimeMillis() + 5000
         while (Backend.table("giftRecords").isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
         Thread.sleep(200); idle()
-        assertEquals(490.0, Backend.user(1).num("coins"), 0.0)
-        assertEquals(10.0, Backend.user(2).num("coins"), 0.0)
     }
 
     @Test
@@ -188,6 +193,8 @@ class CallJobsTest {
         val rating = next(AudienceLiveFinishActivity::class.java)
         assertTrue(viewerRoom.isFinishing)
         assertTrue(rating.findViewById<TextView>(R.id.chat_length).text.contains("00:0"))
+        assertEquals(440.0, Backend.user(1).num("coins"), 0.0) // the minute begun, at 60
+        assertEquals(60.0, Backend.user(2).num("coins"), 0.0)
         rating.findViewById<android.widget.RatingBar>(R.id.rating_bar).rating = 4f
         click(rating, R.id.submit)
         val end = System.currentTimeMillis() + 5000
@@ -197,12 +204,20 @@ class CallJobsTest {
 
     @Test
     fun theAnchorClosesTheRoomToTheSettlementAndGoesLiveAgain() {
-        val (_, anchorRoom) = rooms()
+        val (viewerRoom, anchorRoom) = rooms()
+        sendGift(viewerRoom)
         be(2)
         click(anchorRoom, R.id.finish)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.prompt_confirm).performClick()
         val settlement = next(AnchorLiveFinishActivity::class.java)
         assertTrue(anchorRoom.isFinishing)
+        val score = settlement.findViewById<TextView>(R.id.score)
+        val end = System.currentTimeMillis() + 5000
+        while (score.text.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        assertEquals("70", score.text.toString()) // the call's minute (60) and the Rose (10), moved from the viewer
+        assertEquals(430.0, Backend.user(1).num("coins"), 0.0)
+        assertTrue(settlement.findViewById<TextView>(R.id.today_detail).text.endsWith(": 1 min"))
+        assertEquals(listOf("x1"), chat(settlement, R.id.recyclerView))
         click(settlement, R.id.live_again)
         val again = shadowOf(app).nextStartedActivity
         assertEquals(LiveActivity::class.java.name, again.component!!.className)

@@ -104,12 +104,12 @@ object LiveApi {
     /**
      * 查询主播结算余额
      */
-    fun getSettlement(liveId: Int, listener: ResponseCallback<LiveSettlement>) {
+    fun getSettlement(anchorId: Int, listener: ResponseCallback<LiveSettlement>) {
         // The settlement for the given anchor id is fetched; AnchorBalanceObserver accepts only
         // code 1000 and turns a missing body into a failure.
         RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
-                .anchorBalance(liveId)
+                .anchorBalance(anchorId)
                 .subscribeOn(Schedulers.io())//请求数据的事件发生在io线程
                 .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
                 .doOnSubscribe(AnchorBalanceConsumer(listener))

@@ -34,7 +34,7 @@ interface LiveInterface {
 
     @FormUrlEncoded
     @POST("live/anchorBalance")
-    fun anchorBalance(@Field("liveId") liveId: Int): Observable<BaseResponse<LiveSettlement>>
+    fun anchorBalance(@Field("anchorId") anchorId: Int): Observable<BaseResponse<LiveSettlement>>
 
     @FormUrlEncoded
     @POST("live/userEvaluate")
