@@ -195,6 +195,10 @@ class CallJobsTest {
         assertTrue(rating.findViewById<TextView>(R.id.chat_length).text.contains("00:0"))
         assertEquals(440.0, Backend.user(1).num("coins"), 0.0) // the minute begun, at 60
         assertEquals(60.0, Backend.user(2).num("coins"), 0.0)
+        be(2); idle() // the anchor's room hears that the other side left
+        assertEquals(app.getString(R.string.other_side_has_withdrawn_whether_to_close_the_live),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.prompt_message).text.toString())
+        be(1)
         rating.findViewById<android.widget.RatingBar>(R.id.rating_bar).rating = 4f
         click(rating, R.id.submit)
         val end = System.currentTimeMillis() + 5000
