@@ -267,6 +267,21 @@ class MeJobsTest {
         answer(li)
         assertTrue(li.shown(R.id.img_photo))
         assertTrue(li.findViewById<View>(R.id.btn_submit).isEnabled)
+        // Submitted (queued for uptime 500 ms): the video and the cropped cover (the picked original is gone) reach the server,
+        // and the screen tells the review is under way.
+        File(app.cacheDir, "cover.png").delete()
+        li.click(R.id.btn_submit)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        val auth = follow(AuthenticationActivity::class.java)
+        assertTrue(auth.shown(R.id.lyAuditing) && !auth.shown(R.id.lyUnqualified) && li.isFinishing)
+        assertEquals(1, Backend.find("certifications", "userId", me["userId"] as Int)!!.int("status"))
+        assertEquals(1, AppConfig.personCenter.getAnchorStatus())
+        // Refused (the live button on status 3, see CallJobsTest): the refusal shows, and resubmitting opens the form again.
+        AuthenticationActivity.start(main, false)
+        val refused = follow(AuthenticationActivity::class.java)
+        assertTrue(refused.shown(R.id.lyUnqualified) && !refused.shown(R.id.lyAuditing))
+        refused.go(R.id.btnReSubmit, LiveInfoActivity::class.java)
+        assertTrue(refused.isFinishing)
         // Chatting price: the server's price list; a user who is not an anchor sees the privileges undone.
         val price = main.go(R.id.tv_chatting_price, ChattingPriceActivity::class.java)
         waitFor("prices") { price.text(R.id.tv_audience) == "10" }

@@ -107,7 +107,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
         progressText!!.visibility = View.VISIBLE
         // Local copies let the null check smart-cast the mutable properties. The upload only
         // starts once a recorded video has set videoFile.
-        val upPhotoFile = photoFile
+        val upPhotoFile = FileUtils.getClipPictureFile(this)
         val upVideoFile = videoFile
         if (upPhotoFile != null && upVideoFile != null) {
             UploadClient.upload(upVideoFile, upPhotoFile, true, null,
@@ -259,7 +259,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
             }
         } else if (requestCode == PhotoPicker.cropRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                // The cropped image is read from FileUtils.getClipPictureFile, not from photoFile.
+                // The cropped image is read from FileUtils.getClipPictureFile, not from photoFile; the upload sends it too.
                 val path = FileUtils.getClipPictureFile(this).toString()
                 showPhotoPreview(path)
                 hasPhoto = true
