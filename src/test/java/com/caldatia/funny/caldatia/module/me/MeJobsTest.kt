@@ -125,6 +125,10 @@ class MeJobsTest {
         me = Backend.insert("users", "userId", mutableMapOf("phone" to "5550123", "areaCode" to "1", "password" to "secret12",
                 "nickname" to "Kim", "avatar" to "k.png", "sex" to 1, "age" to 30, "isAnchor" to 0, "coins" to 70.0))
         DeviceUtils2.saveCountryId(app, 2); DeviceUtils2.saveCountryName(app, "United States"); DeviceUtils2.saveCountryPhoneCode(app, "1")
+        return signIn()
+    }
+
+    private fun signIn(): MainActivity {
         val la = open(LoginActivity::class.java)
         la.findViewById<TextView>(R.id.phone).text = "5550123"
         la.findViewById<TextView>(R.id.edit_password).text = "secret12"
@@ -235,6 +239,9 @@ class MeJobsTest {
         val row = dao.loadAll().single()
         assertEquals(listOf("Music,Travel", "Funny", "Gentle,Shy"), listOf(row.hobbyList, row.myTypeList, row.otherTypeList))
         assertEquals(listOf("1,2", "2", "1,4"), listOf(me["hobbies"], me["myTypes"], me["otherTypes"]))
+        // A second login keeps the one row of the user, tags and all.
+        signIn()
+        assertEquals("Gentle,Shy", dao.loadAll().single().otherTypeList)
         // Reopened, the screens show what was kept; an empty choice saves nothing and returns no result.
         val again = open(PersonalDetailsActivity::class.java)
         assertEquals(listOf("Gentle", "Shy"), texts(again.findViewById(R.id.love_tag)))

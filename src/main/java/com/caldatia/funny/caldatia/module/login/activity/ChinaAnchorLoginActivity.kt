@@ -213,7 +213,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
                 AppConfig.setNickname(user.nickName!!)
                 AppConfig.setAvatar(user.avatar!!)
                 //缓存账号到数据库
-                val insertResult = mLoginAccount.insert(LoginAccount(null, user.phone, null, user.nickName, null, user.userId, null, user.avatar, user.sex, null, null, null, null))
+                val insertResult = mLoginAccount.saveLogin(LoginAccount(null, user.phone, null, user.nickName, null, user.userId, null, user.avatar, user.sex, null, null, null, null))
                 Logger.log("TAG", "插入数据返回的结果 = $insertResult")
                 startActivity(Intent(this@ChinaAnchorLoginActivity, MainActivity::class.java))
                 finish()

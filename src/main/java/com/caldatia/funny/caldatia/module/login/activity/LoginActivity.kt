@@ -294,7 +294,7 @@ class LoginActivity : BaseActivity() {
 
                 // 插入数据库
                 val loginAccount = LoginAccount(null, null, null, null, dataResponse.userSig, dataResponse.userId, dataResponse.token, null, null, null, null, null, null)
-                val result = mLoginAccount.insert(loginAccount)
+                val result = mLoginAccount.saveLogin(loginAccount)
                 Logger2.log(TAG, "插入数据返回的结果 = $result")
 
                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))
@@ -551,7 +551,7 @@ class LoginActivity : BaseActivity() {
 
                 // 插入数据库
                 val loginAccount = LoginAccount(null, dataResponse.userAccount, dataResponse.accountToken, dataResponse.nickName, dataResponse.userSig, dataResponse.userId, dataResponse.token, dataResponse.avatar, dataResponse.sex, dataResponse.signature, null, null, null)
-                val result = mLoginAccount.insert(loginAccount)
+                val result = mLoginAccount.saveLogin(loginAccount)
                 Logger2.log(TAG, "插入数据返回的结果 = $result")
 
                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))

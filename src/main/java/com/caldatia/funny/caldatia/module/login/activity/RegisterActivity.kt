@@ -497,7 +497,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 AppConfig.setAvatar(data.avatar!!)
                 val mDaoSession = GreenDaoHelper.getDaoSession()
                 // This keeps a local record of the account alongside AppConfig.
-                mDaoSession.loginAccountDao.insertOrReplace(LoginAccount(null, data.phone, null, data.nickName, null,
+                mDaoSession.loginAccountDao.saveLogin(LoginAccount(null, data.phone, null, data.nickName, null,
                         data.userId, null, data.avatar, null, null, null, null, null))
                 // The phone-register path (showDialog true) opens MainActivity and leaves this
                 // screen on the stack. The bind path (false) just closes this screen.

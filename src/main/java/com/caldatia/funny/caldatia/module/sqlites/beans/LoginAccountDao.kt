@@ -77,6 +77,18 @@ class LoginAccountDao(config: DaoConfig, daoSession: DaoSession?) : AbstractDao<
 
     override fun isEntityUpdateable(): Boolean = true
 
+    /**
+     * Keeps a login: a user already kept gets that row updated, tags and all kept (the profile screens
+     * look the row up by user id with unique()); a new user gets a new row. Returns the row id.
+     */
+    fun saveLogin(entity: LoginAccount): Long {
+        val kept = queryBuilder().where(Properties.UserId.eq(entity.userId)).unique() ?: return insert(entity)
+        entity.id = kept.id
+        entity.hobbyList = kept.hobbyList; entity.myTypeList = kept.myTypeList; entity.otherTypeList = kept.otherTypeList
+        update(entity)
+        return kept.id!!
+    }
+
     companion object {
         const val TABLENAME = "LOGIN_ACCOUNT"
 
