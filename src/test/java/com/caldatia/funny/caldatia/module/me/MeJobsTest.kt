@@ -125,6 +125,10 @@ class MeJobsTest {
         me = Backend.insert("users", "userId", mutableMapOf("phone" to "5550123", "areaCode" to "1", "password" to "secret12",
                 "nickname" to "Kim", "avatar" to "k.png", "sex" to 1, "age" to 30, "isAnchor" to 0, "coins" to 70.0))
         DeviceUtils2.saveCountryId(app, 2); DeviceUtils2.saveCountryName(app, "United States"); DeviceUtils2.saveCountryPhoneCode(app, "1")
+        return signIn()
+    }
+
+    private fun signIn(): MainActivity {
         val la = open(LoginActivity::class.java)
         la.findViewById<TextView>(R.id.phone).text = "5550123"
         la.findViewById<TextView>(R.id.edit_password).text = "secret12"
@@ -235,6 +239,9 @@ class MeJobsTest {
         val row = dao.loadAll().single()
         assertEquals(listOf("Music,Travel", "Funny", "Gentle,Shy"), listOf(row.hobbyList, row.myTypeList, row.otherTypeList))
         assertEquals(listOf("1,2", "2", "1,4"), listOf(me["hobbies"], me["myTypes"], me["otherTypes"]))
+        // A second login keeps the one row of the user, tags and all.
+        signIn()
+        assertEquals("Gentle,Shy", dao.loadAll().single().otherTypeList)
         // Reopened, the screens show what was kept; an empty choice saves nothing and returns no result.
         val again = open(PersonalDetailsActivity::class.java)
         assertEquals(listOf("Gentle", "Shy"), texts(again.findViewById(R.id.love_tag)))
@@ -267,6 +274,21 @@ class MeJobsTest {
         answer(li)
         assertTrue(li.shown(R.id.img_photo))
         assertTrue(li.findViewById<View>(R.id.btn_submit).isEnabled)
+        // Submitted (queued for uptime 500 ms): the video and the cropped cover (the picked original is gone) reach the server,
+        // and the screen tells the review is under way.
+        File(app.cacheDir, "cover.png").delete()
+        li.click(R.id.btn_submit)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        val auth = follow(AuthenticationActivity::class.java)
+        assertTrue(auth.shown(R.id.lyAuditing) && !auth.shown(R.id.lyUnqualified) && li.isFinishing)
+        assertEquals(1, Backend.find("certifications", "userId", me["userId"] as Int)!!.int("status"))
+        assertEquals(1, AppConfig.personCenter.getAnchorStatus())
+        // Refused (the live button on status 3, see CallJobsTest): the refusal shows, and resubmitting opens the form again.
+        AuthenticationActivity.start(main, false)
+        val refused = follow(AuthenticationActivity::class.java)
+        assertTrue(refused.shown(R.id.lyUnqualified) && !refused.shown(R.id.lyAuditing))
+        refused.go(R.id.btnReSubmit, LiveInfoActivity::class.java)
+        assertTrue(refused.isFinishing)
         // Chatting price: the server's price list; a user who is not an anchor sees the privileges undone.
         val price = main.go(R.id.tv_chatting_price, ChattingPriceActivity::class.java)
         waitFor("prices") { price.text(R.id.tv_audience) == "10" }
