@@ -185,6 +185,15 @@ class CallJobsTest {
     }
 
     @Test
+    fun theViewerIsWarnedWhenCoinsForOneMinuteAreLeft() {
+        Backend.user(1)["coins"] = 120.0
+        val (viewerRoom, _) = rooms()
+        be(1)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61)) // a minute at 60 leaves 60
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.message).text.contains(viewerRoom.getString(R.string.after_5_minutes)))
+    }
+
+    @Test
     fun theViewerClosesTheRoomAndRatesTheCall() {
         val (viewerRoom, _) = rooms()
         be(1)

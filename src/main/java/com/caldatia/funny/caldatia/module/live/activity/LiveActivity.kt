@@ -639,15 +639,16 @@ class LiveActivity : BaseActivity(), AGEventHandler {
      * 开始进行重复计数
      */
     private fun startCoinCountdown() {
-        // Each tick adds one price to coinsConsumed. onDestroy cancels the same Canceller, and so
-        // does the low-balance check below.
+        // Each minute adds the room's price to coinsConsumed (billing starts only in the room that
+        // has the anchor's liveObject). onDestroy cancels the same Canceller, and so does the
+        // low-balance check below.
         countdownTimer.start(0, 1000, 60) {
-            coinsConsumed += AppConfig.personCenter.callPrice
+            coinsConsumed += liveObject!!.price
             Logger2.debug(TAG, " ====== 当前消费了" + coinsConsumed + " 金币  ======")
             // Billing stops only when the coins left after this tick equal exactly one price. For
             // example, with 100 coins and a price of 10, after the ninth tick 90 are consumed and
             // 100 − 90 = 10, so the timer is cancelled and the warning dialog shows once.
-            if (AppConfig.personCenter.coins.minus(coinsConsumed) == AppConfig.personCenter.callPrice) {
+            if (AppConfig.personCenter.coins.minus(coinsConsumed) == liveObject!!.price) {
                 getCountdownTimer().cancel()
                 showCoinsNotEnoughDialog()
             }
