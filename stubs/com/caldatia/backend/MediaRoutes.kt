@@ -35,12 +35,12 @@ object MediaRoutes {
     private fun gift(id: Int) = Backend.row("gifts", "id", id)
 
     /** [from] pays [count] of gift [giftId] to [to]; the record feeds gift lists, settlements and rankings. Returns the payer's coins. */
-    private fun give(from: Row, to: Row, giftId: Int, count: Int, liveId: Int, videoId: Int): Double {
+    private fun give(from: Row, to: Row, giftId: Int, count: Int, videoId: Int): Double {
         val g = gift(giftId)
         val value = g.num("price") * count
         Backend.moveCoins(from, to, value)
         insert("giftRecords", "id", mutableMapOf("giftId" to giftId, "count" to count, "value" to value, "fromUserId" to from["userId"],
-                "toUserId" to to["userId"], "liveId" to liveId, "videoId" to videoId, "createTime" to now()))
+                "toUserId" to to["userId"], "videoId" to videoId, "createTime" to now()))
         return from.num("coins")
     }
 
@@ -53,7 +53,7 @@ object MediaRoutes {
         val viewer = user(s.int("viewerId"))
         val paid = minOf(due, viewer.num("coins"))
         Backend.moveCoins(viewer, anchor, paid)
-        insert("calls", "id", mutableMapOf("liveId" to s["liveId"], "anchorId" to s["anchorId"], "viewerId" to s["viewerId"], "coins" to paid,
+        insert("calls", "id", mutableMapOf("anchorId" to s["anchorId"], "viewerId" to s["viewerId"], "coins" to paid,
                 "minutes" to min, "createTime" to now()))
         if (anchor.int("liveType") == 1 && anchor.int("status") == 1) anchor["status"] = 3
     }
@@ -129,7 +129,7 @@ object MediaRoutes {
         }
         route("live/rewardVideo") { c ->
             val v = video(c.int("videoId"))
-            give(user(c.int("userId")), user(c.int("anchorId")), c.int("giftId"), c.int("amount"), 0, v.int("id"))
+            give(user(c.int("userId")), user(c.int("anchorId")), c.int("giftId"), c.int("amount"), v.int("id"))
         }
         // Billing: an order counts as paid only when a payment route marked it so.
         route("live/paymentDetails") { c ->
@@ -183,13 +183,12 @@ object MediaRoutes {
             val price = c.params["chat_price"]?.toDoubleOrNull() ?: a.num("price")
             if (user(viewerId).num("coins") < price) throw Fail(2031, "not enough coins")
             if (c.int("live_room_type") == 1) a["status"] = 1
-            insert("sessions", "id", mutableMapOf("anchorId" to a["userId"], "viewerId" to viewerId, "price" to price,
-                    "liveId" to (openLive(a.int("userId"))?.get("liveId") ?: 0), "start" to now()))
+            insert("sessions", "id", mutableMapOf("anchorId" to a["userId"], "viewerId" to viewerId, "price" to price, "start" to now()))
             a - "token"
         }
         route("live/giveGift") { c ->
             val a = anchor(c.int("live_room_id"))
-            give(user(c.int("userId")), a, c.int("giftId"), c.int("giftCount"), openLive(a.int("userId"))?.int("liveId") ?: 0, 0)
+            give(user(c.int("userId")), a, c.int("giftId"), c.int("giftCount"), 0)
         }
         route("live/heartBeatCheck") { c ->
             val u = user(c.int("userId"))
