@@ -36,12 +36,8 @@ class StartApp {
     companion object {
         /** Launches the launcher activity and follows the activities it starts until [shown] is on screen; returns it. */
         fun launch(shown: String = "MainActivity", settle: (Activity) -> Boolean = { true }): Activity {
-            Backend.start()
+            host()
             val app = RuntimeEnvironment.getApplication()
-            // The host binds services: MainActivity's bindService reaches a LiveService made as Android makes it.
-            val service = Intent(app, LiveService::class.java)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
-                    Robolectric.setupService(LiveService::class.java).onBind(service))
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             var activity: Activity? = null
             val end = System.currentTimeMillis() + 20_000
@@ -59,6 +55,26 @@ class StartApp {
             // Delayed work due soon after (the refresh header's finish) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             return activity!!
+        }
+
+        /** The host's part: the backend replacement runs, and MainActivity's bindService reaches a LiveService made as Android makes it. */
+        fun host() {
+            Backend.start()
+            val app = RuntimeEnvironment.getApplication()
+            val service = Intent(app, LiveService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
+                    Robolectric.setupService(LiveService::class.java).onBind(service))
+        }
+
+        /** Runs [idle] until [done] holds, failing after 10 s. */
+        fun waitFor(what: String, idle: () -> Unit, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            idle()
+            while (!done()) {
+                assertTrue("timed out: $what", System.currentTimeMillis() < end)
+                Thread.sleep(5)
+                idle()
+            }
         }
 
         /** The texts on screen that are titles of videos the backend replacement serves. */

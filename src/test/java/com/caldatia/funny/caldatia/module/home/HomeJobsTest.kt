@@ -44,11 +44,8 @@ class HomeJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun await(what: String = "no result", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)) }
-        assertTrue(what, done())
-    }
+    private fun await(what: String = "no result", done: () -> Boolean) =
+            StartApp.waitFor(what, { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)) }, done)
 
     private fun texts(v: View): List<TextView> = when (v) {
         is TextView -> listOf(v)
@@ -122,12 +119,7 @@ class HomeJobsTest {
         click(main, main.getString(R.string.adapter_more))
         val lives = Robolectric.buildActivity(AnchorLiveActivity::class.java, next()).setup().get()
         await("lives") { "Lena" in shown(lives) }
-        AppConfig.personCenter.coins = 10.0
-        click(lives, "Lena")
-        assertEquals(main.getString(R.string.not_enough_coins), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.prompt_title).text.toString())
-        dialogClick(R.id.prompt_confirm); nextIs("AccountActivity")
-        AppConfig.personCenter.coins = 500.0
-        click(lives, "Lena"); nextIs("CallActivity")
+        callLenaAfterTheCoinCheck(lives)
     }
 
     @Test
@@ -205,14 +197,19 @@ class HomeJobsTest {
         assertEquals("Ava", play("Salsa").findViewById<TextView>(R.id.name).text.toString())
     }
 
-    @Test
-    fun liveItemsCallEnterOrShowAfterTheCoinCheck() {
+    /** Taps Lena's call item on [a]: too few coins prompt to buy some; enough coins ring her. */
+    private fun callLenaAfterTheCoinCheck(a: Activity) {
         AppConfig.personCenter.coins = 10.0
-        click(main, "Lena")
+        click(a, "Lena")
         assertEquals(main.getString(R.string.not_enough_coins), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.prompt_title).text.toString())
         dialogClick(R.id.prompt_confirm); nextIs("AccountActivity")
         AppConfig.personCenter.coins = 500.0
-        click(main, "Lena"); nextIs("CallActivity")
+        click(a, "Lena"); nextIs("CallActivity")
+    }
+
+    @Test
+    fun liveItemsCallEnterOrShowAfterTheCoinCheck() {
+        callLenaAfterTheCoinCheck(main)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         for (type in listOf(2, 3)) {

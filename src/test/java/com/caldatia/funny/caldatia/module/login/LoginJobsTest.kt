@@ -19,7 +19,6 @@ import com.caldatia.funny.caldatia.module.login.activity.SelectorCountryActivity
 import com.caldatia.funny.caldatia.module.login.activity.SetPasswordActivity
 import com.caldatia.funny.caldatia.module.main.activity.MainActivity
 import com.caldatia.funny.caldatia.module.main.activity.RankingListActivity
-import com.caldatia.funny.caldatia.module.main.services.LiveService
 import com.caldatia.funny.caldatia.module.me.activity.AccountSecurityActivity
 import com.caldatia.funny.caldatia.module.me.activity.SettingActivity
 import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
@@ -47,26 +46,15 @@ class LoginJobsTest {
 
     @Before
     fun setUp() {
-        Backend.start()
+        StartApp.host()
         GreenDaoHelper.init(MyApp.context)
-        // The device's part: an Android id (the app's mac) and the LiveService that MainActivity binds.
+        // The device's part: an Android id (the app's mac).
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
-        val service = Intent(app, LiveService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
-                Robolectric.setupService(LiveService::class.java).onBind(service))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        idle()
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            Thread.sleep(5)
-            idle()
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = StartApp.waitFor(what, ::idle, done)
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
             Robolectric.buildActivity(type, intent).setup().get()

@@ -25,7 +25,6 @@ import com.golive.goo.R
 import com.sendbird.android.GroupChannel
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,14 +41,8 @@ import java.time.Duration
 class RankingJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        assertTrue(what, done())
-    }
+    private fun await(what: String, done: () -> Boolean) =
+            StartApp.waitFor(what, { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }, done)
 
     private fun signIn(userId: Int) {
         AppConfig.setUserId(userId)

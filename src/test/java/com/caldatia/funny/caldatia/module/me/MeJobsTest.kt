@@ -1,5 +1,6 @@
 package com.caldatia.funny.caldatia.module.me
 
+import com.caldatia.funny.caldatia.StartApp
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -21,7 +22,6 @@ import com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
 import com.caldatia.funny.caldatia.module.main.activity.MainActivity
 import com.caldatia.funny.caldatia.module.live.activity.UserPreviewActivity
-import com.caldatia.funny.caldatia.module.main.services.LiveService
 import com.caldatia.funny.caldatia.module.me.activity.*
 import com.caldatia.funny.caldatia.module.me.widgets.PickerView
 import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
@@ -52,25 +52,14 @@ class MeJobsTest {
 
     @Before
     fun setUp() {
-        Backend.start()
+        StartApp.host()
         GreenDaoHelper.init(MyApp.context)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
-        val service = Intent(app, LiveService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
-                Robolectric.setupService(LiveService::class.java).onBind(service))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        idle()
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            Thread.sleep(5)
-            idle()
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = StartApp.waitFor(what, ::idle, done)
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
             Robolectric.buildActivity(type, intent).setup().get()

@@ -60,11 +60,7 @@ class MessageJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        idle()
-        while (!done()) { assertTrue("timed out: $what", System.currentTimeMillis() < end); Thread.sleep(5); idle() }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = StartApp.waitFor(what, ::idle, done)
 
     /** [block] on user [id]'s own connection; then the app's user again. */
     private fun <T> asUser(id: String, block: () -> T): T {

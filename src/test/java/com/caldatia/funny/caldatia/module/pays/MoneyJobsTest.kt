@@ -1,5 +1,6 @@
 package com.caldatia.funny.caldatia.module.pays
 
+import com.caldatia.funny.caldatia.StartApp
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -20,7 +21,6 @@ import com.caldatia.funny.caldatia.module.live.activity.UserPreviewActivity
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
 import com.caldatia.funny.caldatia.module.login.activity.SelectorCountryActivity
 import com.caldatia.funny.caldatia.module.main.activity.MainActivity
-import com.caldatia.funny.caldatia.module.main.services.LiveService
 import com.caldatia.funny.caldatia.module.me.activity.*
 import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
 import com.caldatia.funny.caldatia.utils.DeviceUtils2
@@ -48,12 +48,9 @@ class MoneyJobsTest {
 
     @Before
     fun setUp() {
-        Backend.start()
+        StartApp.host()
         GreenDaoHelper.init(MyApp.context)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
-        val service = Intent(app, LiveService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
-                Robolectric.setupService(LiveService::class.java).onBind(service))
     }
 
     @After
@@ -61,15 +58,7 @@ class MoneyJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        idle()
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            Thread.sleep(5)
-            idle()
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = StartApp.waitFor(what, ::idle, done)
 
     private fun <T : Activity> follow(type: Class<T>): T {
         var intent: Intent? = null
