@@ -247,10 +247,9 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                         visaAccount!!.expiry = timestamp
                         visaAccount!!.csc = csc
                     }
-                    selectedAccount = account
                     ToastUtils.showToast(getString(R.string.bind_success))
-                    // Safe to call here because the record for this payType was just created or
-                    // already existed.
+                    // Safe to call here because the record for this payType was just created. It
+                    // also makes the new account the one withdrawn to.
                     updateAccountView()
                 }
             }
