@@ -36,7 +36,7 @@ object Backend {
 
     val routes = HashMap<String, (Call) -> Any?>()
     val gson = Gson()
-    /** The tables: name -> rows (JSON objects), as read from backend.json. */
+    /** The tables: name -> rows (JSON objects), as read from backend.json; requests are answered holding the Backend lock. */
     var db: MutableMap<String, MutableList<Row>> = HashMap()
     private var server: MockWebServer? = null
     private var serving = false
@@ -55,7 +55,7 @@ object Backend {
         val s = server ?: MockWebServer().also {
             it.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) =
-                        if (serving) answer(request) else MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                        if (serving) synchronized(this@Backend) { answer(request) } else MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
             }
             it.start(InetAddress.getByName("127.0.0.1"), 0)
             server = it

@@ -70,7 +70,8 @@ class StartApp {
         fun waitFor(what: String, idle: () -> Unit, done: () -> Boolean) {
             val end = System.currentTimeMillis() + 10_000
             idle()
-            while (!done()) {
+            // The check holds the Backend lock, so it never reads a table while a request changes it.
+            while (!synchronized(Backend) { done() }) {
                 assertTrue("timed out: $what", System.currentTimeMillis() < end)
                 Thread.sleep(5)
                 idle()
