@@ -66,6 +66,19 @@ class StartApp {
                     Robolectric.setupService(LiveService::class.java).onBind(service))
         }
 
+        /**
+         * Runs [idle] until the app starts an activity, which must be [type]; returns its intent.
+         * Intents with no component (permission prompts, pickers) are passed over.
+         */
+        fun started(type: Class<*>, idle: () -> Unit): Intent {
+            var intent: Intent? = null
+            waitFor("${type.simpleName} started", idle) {
+                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { if (it.component != null) intent = it }; intent != null
+            }
+            assertEquals(type.name, intent!!.component!!.className)
+            return intent!!
+        }
+
         /** Runs [idle] until [done] holds, failing after 10 s. */
         fun waitFor(what: String, idle: () -> Unit, done: () -> Boolean) {
             val end = System.currentTimeMillis() + 10_000

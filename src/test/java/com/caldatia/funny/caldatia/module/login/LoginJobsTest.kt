@@ -59,13 +59,7 @@ class LoginJobsTest {
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
             Robolectric.buildActivity(type, intent).setup().get()
 
-    /** The next activity the app starts, which must be [type]; returns its intent. */
-    private fun started(type: Class<*>): Intent {
-        var intent: Intent? = null
-        waitFor("${type.simpleName} started") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        assertEquals(type.name, intent!!.component!!.className)
-        return intent!!
-    }
+    private fun started(type: Class<*>) = StartApp.started(type, ::idle)
 
     private fun <T : Activity> follow(type: Class<T>): T = open(type, started(type))
 

@@ -64,13 +64,7 @@ class MeJobsTest {
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
             Robolectric.buildActivity(type, intent).setup().get()
 
-    private fun started(type: Class<*>): Intent {
-        var intent: Intent? = null
-        // System intents (permission prompts, pickers) are passed over.
-        waitFor("${type.simpleName} started") { shadowOf(app).nextStartedActivity?.also { if (it.component != null) intent = it }; intent != null }
-        assertEquals(type.name, intent!!.component!!.className)
-        return intent!!
-    }
+    private fun started(type: Class<*>) = StartApp.started(type, ::idle)
 
     private fun <T : Activity> follow(type: Class<T>): T = open(type, started(type))
     private fun <T : Activity> Activity.go(id: Int, type: Class<T>): T { click(id); return follow(type) }

@@ -2,7 +2,6 @@ package com.caldatia.funny.caldatia.module.pays
 
 import com.caldatia.funny.caldatia.StartApp
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -60,12 +59,7 @@ class MoneyJobsTest {
 
     private fun waitFor(what: String, done: () -> Boolean) = StartApp.waitFor(what, ::idle, done)
 
-    private fun <T : Activity> follow(type: Class<T>): T {
-        var intent: Intent? = null
-        waitFor("${type.simpleName} started") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        assertEquals(type.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
+    private fun <T : Activity> follow(type: Class<T>): T = Robolectric.buildActivity(type, StartApp.started(type, ::idle)).setup().get()
 
     private fun texts(v: View): List<TextView> = when (v) {
         is TextView -> listOf(v)
