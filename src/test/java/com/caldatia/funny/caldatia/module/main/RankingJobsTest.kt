@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.caldatia.backend.Backend
 import com.caldatia.backend.int
@@ -16,6 +17,8 @@ import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
 import com.caldatia.funny.caldatia.module.main.activity.OthersInformationActivity
 import com.caldatia.funny.caldatia.module.main.activity.RankingListActivity
 import com.caldatia.funny.caldatia.module.main.adapter.FavoriteAdapter
+import com.caldatia.funny.caldatia.module.live.activity.FeedbackActivity
+import com.caldatia.funny.caldatia.module.live.activity.ImpressionActivity
 import com.caldatia.funny.caldatia.module.live.activity.UserPreviewActivity
 import com.caldatia.funny.caldatia.module.main.bean.PlayVideoObject
 import com.caldatia.funny.caldatia.module.main.fragment.FriendsFragment
@@ -109,19 +112,61 @@ class RankingJobsTest {
         await("empty gifts of the week") { podium(board) == listOf("", "0.0", "", "0.0", "", "0.0") }
     }
 
+    /** On the board: the podium avatar [head] opens that user's information, once it shows [name]. */
+    private fun Activity.userPage(head: Int, name: String): OthersInformationActivity {
+        await("podium") { text(R.id.tv_gold_rank_name) == "Lena" }
+        findViewById<View>(head).performClick()
+        return next(OthersInformationActivity::class.java).also { info -> await("$name's information") { info.text(R.id.name) == name } }
+    }
+
     /** Podium: the avatar opens that user's information, the chat icon a channel with that user. */
     @Test
     fun podiumOpensUserInformationAndChat() {
         val board = openBoard()
-        await("podium") { board.text(R.id.tv_gold_rank_name) == "Lena" }
-        board.findViewById<View>(R.id.img_silver_rank_head).performClick()
-        val info = next(OthersInformationActivity::class.java)
-        await("Noah's information") { info.text(R.id.name) == "Noah" }
+        board.userPage(R.id.img_silver_rank_head, "Noah")
         board.findViewById<View>(R.id.img_gold_rank_talk).performClick()
         await("chat") { shadowOf(app).peekNextStartedActivity() != null }
         next(PrivateGroupChannelMessageActivity::class.java)
         val channel = EventBus.getDefault().getStickyEvent(GroupChannel::class.java)
         assertEquals(setOf("2", "1"), channel.members.map { it.userId }.toSet())
+    }
+
+    /** A user's page reports that user, with a reason chosen from the server's and a trimmed description. */
+    @Test
+    fun reportFromAUsersPage() {
+        val info = openBoard().userPage(R.id.img_silver_rank_head, "Noah")
+        info.findViewById<View>(R.id.tv_report).performClick()
+        val screen = next(FeedbackActivity::class.java)
+        val reasons = screen.findViewById<ViewGroup>(R.id.recyclerView)
+        await("reasons") { reasons.measure(0, 0); reasons.layout(0, 0, 1000, 1000); reasons.childCount == 4 }
+        reasons.getChildAt(2).performClick() // "Nudity" replaces the preselected first reason
+        screen.findViewById<TextView>(R.id.ed_description).text = "  rude  "
+        screen.findViewById<View>(R.id.tv_submit).performClick()
+        await("sent") { screen.isFinishing }
+        val report = Backend.table("reports").single()
+        assertEquals(listOf(1, 4, 3, "rude"), listOf(report.int("userId"), report.int("reportUserId"), report.int("reasonId"), report["description"]))
+        assertEquals(app.getString(R.string.report_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** An anchor's page shows her tags; the impression screen saves up to three more, and its answer replaces those shown. */
+    @Test
+    fun anchorTagsFromHerPage() {
+        val board = openBoard()
+        Backend.insert("anchorTagLinks", "id", mutableMapOf("anchorId" to 2, "tagId" to 3))
+        val info = board.userPage(R.id.img_gold_rank_head, "Lena")
+        await("her tags") { info.text(R.id.tv_tags) == "Smart" }
+        info.findViewById<View>(R.id.tv_impression).performClick()
+        val request = shadowOf(info).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(ImpressionActivity::class.java, request.intent).setup().get()
+        val all = screen.findViewById<ViewGroup>(R.id.tag_all)
+        await("all tags") { all.childCount == 4 }
+        listOf(3, 0, 1, 2).forEach { all.getChildAt(it).performClick() } // the fourth is refused
+        screen.findViewById<View>(R.id.tv_save).performClick()
+        await("saved") { Backend.table("anchorTagLinks").size == 4 }
+        assertEquals(listOf(3, 4, 1, 2), Backend.table("anchorTagLinks").map { it.int("tagId") })
+        screen.findViewById<View>(R.id.back).performClick()
+        shadowOf(info).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertEquals("Smart, Shy, Funny, Sweet", info.text(R.id.tv_tags))
     }
 
     /** A guest opening the board is sent to the login screen; the main screen shows a guest no search frame. */
