@@ -78,12 +78,13 @@ class MeJobsTest {
     private fun texts(v: ViewGroup) = (0 until v.childCount).map { (v.getChildAt(it) as TextView).text.toString() }
     private fun png(file: File) = file.apply { parentFile!!.mkdirs(); outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
+    private fun Activity.rows(id: Int): List<View> = findViewById<RecyclerView>(id).rows()
+
     /** The rows of a list, all laid out (as scrolled to its end). */
-    private fun Activity.rows(id: Int): List<View> {
-        val list = findViewById<RecyclerView>(id)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 100000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
+    private fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 100000)
+        return (0 until childCount).map { getChildAt(it) }
     }
 
     /** Pulls the list up past its end: the refresh layout asks for the next page. */
@@ -306,6 +307,19 @@ class MeJobsTest {
         waitFor("removed") { wh.rows(R.id.rlvVideoHistory).size == 30 }
         assertEquals(30, Backend.table("collections").count { it.int("userId") == userId })
         assertEquals("Clip 24", wh.rows(R.id.rlvVideoHistory)[0].findViewById<TextView>(R.id.tv_videoTitle).text)
+    }
+
+    /** Gifts received: the me tab lists the gifts given to the signed-in user (no one else's), newest first. */
+    @Test
+    fun giftsReceivedFromTheMeTab() {
+        val main = login()
+        listOf(Triple(1, 2, me["userId"]), Triple(2, 1, 2), Triple(3, 1, me["userId"])).forEachIndexed { t, (gift, count, to) ->
+            Backend.insert("giftRecords", "id", mutableMapOf("giftId" to gift, "count" to count, "fromUserId" to 4, "toUserId" to to, "createTime" to t))
+        }
+        main.click(R.id.tv_gifts_received)
+        val list = dialog()!!.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("gifts") { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Car x1", "Rose x2"), list.rows().map { "${it.findViewById<TextView>(R.id.tv_name).text} ${it.findViewById<TextView>(R.id.tv_count).text}" })
     }
 
     @Test

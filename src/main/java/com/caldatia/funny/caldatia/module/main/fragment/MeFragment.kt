@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseFragment
+import com.caldatia.funny.caldatia.module.live.dialog.GiftReceivedDialog
 import com.caldatia.funny.caldatia.module.main.activity.RankingListActivity
 import com.caldatia.funny.caldatia.module.me.activity.AccountActivity
 import com.caldatia.funny.caldatia.module.me.activity.AuthenticationActivity
@@ -50,6 +51,7 @@ class MeFragment : BaseFragment() {
             if (cover.isNullOrEmpty()) LiveInfoActivity.start(activity!!) else LiveInfoModifyActivity.start(activity!!, cover, "")
         }
         root.findViewById<View>(R.id.tv_ranking).setOnClickListener { RankingListActivity.start(activity!!) }
+        root.findViewById<View>(R.id.tv_gifts_received).setOnClickListener { GiftReceivedDialog.Builder(activity!!).show() }
     }
 
     /** MainActivity loads the profile after the tabs are made, so it is shown on every resume. */
