@@ -12,7 +12,6 @@ import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.StartApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.live.activity.TermsActivity
-import com.caldatia.funny.caldatia.module.login.activity.ChinaAnchorLoginActivity
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
 import com.caldatia.funny.caldatia.module.login.activity.RegisterActivity
 import com.caldatia.funny.caldatia.module.login.activity.SelectorCountryActivity
@@ -237,7 +236,7 @@ class LoginJobsTest {
         forgot.click(R.id.sign)
         waitFor("wrong recovery code") { toast() != null && !ShadowDialog.getLatestDialog().isShowing }
         assertNull(shadowOf(app).nextStartedActivity)
-        assertEquals(1, Backend.table("users").count { it["phone"] != null })
+        assertTrue(Backend.table("users").none { it["phone"] == "5550161" })
     }
 
     @Test
@@ -279,12 +278,21 @@ class LoginJobsTest {
         assertEquals("5550150", DeviceUtils2.getAccount(app))
     }
 
+    /** The manifest's launcher entry besides the app's own (SplashActivity), as a launcher starts it. */
+    private fun chinaEntry(): Activity {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val first = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className
+        val entry = app.packageManager.queryIntentActivities(launch, 0).map { it.activityInfo.name }.single { it != first }
+        return open(Class.forName(entry).asSubclass(Activity::class.java), launch.setClassName(app, entry))
+    }
+
+    /** The seeded anchor Lena signs in from the China entry after changing her password; a wrong password is refused. */
     @Test
     fun chinaAnchorLoginAndPasswordChange() {
-        val anchor = user("13800000001", "oldpass1", "86")
-        val cal = open(ChinaAnchorLoginActivity::class.java)
+        val anchor = Backend.user(2)
+        val cal = chinaEntry()
         cal.click(R.id.forget)
-        cal.type(R.id.phone, "13800000001")
+        cal.type(R.id.phone, "13800000002")
         cal.type(R.id.edit_new_password, "short"); cal.type(R.id.edit_confirm_password, "short")
         cal.click(R.id.login)
         assertEquals(cal.getString(R.string.password_too_short_please_input_again), dialogText())
@@ -295,16 +303,17 @@ class LoginJobsTest {
         cal.click(R.id.login)
         waitFor("refusal") { toast() == cal.getString(R.string.error_code_message, 2007) }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        cal.type(R.id.edit_old_password, "oldpass1")
+        cal.type(R.id.edit_old_password, "lena2024")
         cal.click(R.id.login)
-        started(MainActivity::class.java)
+        open(MainActivity::class.java, started(MainActivity::class.java))
         assertEquals("newpass12", anchor["password"])
-        assertEquals(anchor["userId"], AppConfig.getUserId())
+        assertEquals(2, AppConfig.getUserId())
         assertEquals(1, AppConfig.countryId)
+        waitFor("profile") { AppConfig.personCenter.getNickname() == "Lena" }
         // The next time, the phone is filled in from the cached account; a wrong password is refused.
-        val again = open(ChinaAnchorLoginActivity::class.java)
-        assertEquals("13800000001", again.text(R.id.phone))
-        again.type(R.id.edit_password, "oldpass1")
+        val again = chinaEntry()
+        assertEquals("13800000002", again.text(R.id.phone))
+        again.type(R.id.edit_password, "lena2024")
         again.click(R.id.login)
         waitFor("refusal") { dialogText() == again.getString(R.string.account_or_password_error) }
     }
