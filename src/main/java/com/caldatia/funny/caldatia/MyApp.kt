@@ -3,6 +3,8 @@ package com.caldatia.funny.caldatia
 import android.app.Application
 import android.content.Context
 import com.caldatia.funny.caldatia.common.AppConfig
+import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
+import com.sendbird.android.SendBird
 
 /**
  * The Application: it keeps itself in [instance] so that code without a Context of its own
@@ -13,6 +15,10 @@ class MyApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Chat and the database, which every screen after sign-in needs, for each launcher entry: SplashActivity
+        // sets them up too, but the China anchors' entry (ChinaAnchorLoginActivity) passes it by.
+        SendBird.init("YOUR_SENDBIRD_APP_ID", this)
+        GreenDaoHelper.init(this)
     }
 
     companion object {

@@ -3,7 +3,6 @@ package com.caldatia.funny.caldatia.module
 import android.os.Looper
 import com.caldatia.backend.Backend
 import com.caldatia.backend.num
-import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.login.bean.LoginData
 import com.caldatia.funny.caldatia.module.login.bean.LoginResponse
@@ -72,7 +71,6 @@ class AccountApiTest {
     @Before
     fun setUp() {
         Backend.start()
-        GreenDaoHelper.init(MyApp.context)
     }
 
     @Test

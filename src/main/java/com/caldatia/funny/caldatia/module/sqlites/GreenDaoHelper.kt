@@ -1,7 +1,6 @@
 package com.caldatia.funny.caldatia.module.sqlites
 
 import android.content.Context
-import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.module.sqlites.beans.DaoMaster
 import com.caldatia.funny.caldatia.module.sqlites.beans.DaoSession
 
@@ -13,9 +12,5 @@ object GreenDaoHelper {
         daoSession = DaoMaster(DaoMaster.OpenHelper(context, "caldatia.db").writableDb).newSession()
     }
 
-    /** A start that passes SplashActivity by (the China anchors' launcher entry) opens the database on first use. */
-    fun getDaoSession(): DaoSession {
-        if (!::daoSession.isInitialized) init(MyApp.context)
-        return daoSession
-    }
+    fun getDaoSession(): DaoSession = daoSession
 }

@@ -80,7 +80,6 @@ class CallJobsTest {
     @Before
     fun setUp() {
         Backend.start()
-        SendBird.init("app", app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         be(2); be(1)

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.caldatia.backend.Backend
-import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.StartApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.live.activity.TermsActivity
@@ -23,6 +22,7 @@ import com.caldatia.funny.caldatia.module.me.activity.SettingActivity
 import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
 import com.caldatia.funny.caldatia.utils.DeviceUtils2
 import com.golive.goo.R
+import com.sendbird.android.SendBird
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,7 +46,6 @@ class LoginJobsTest {
     @Before
     fun setUp() {
         StartApp.host()
-        GreenDaoHelper.init(MyApp.context)
         // The device's part: an Android id (the app's mac).
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
     }
@@ -290,6 +289,7 @@ class LoginJobsTest {
     @Test
     fun chinaAnchorLoginAndPasswordChange() {
         val anchor = Backend.user(2)
+        SendBird.disconnect(null) // a new process: chat not connected by an earlier test's sign-in
         val cal = chinaEntry()
         cal.click(R.id.forget)
         cal.type(R.id.phone, "13800000002")
@@ -309,7 +309,8 @@ class LoginJobsTest {
         assertEquals("newpass12", anchor["password"])
         assertEquals(2, AppConfig.getUserId())
         assertEquals(1, AppConfig.countryId)
-        waitFor("profile") { AppConfig.personCenter.getNickname() == "Lena" }
+        // Her profile loads and chat connects as her, though SplashActivity never ran.
+        waitFor("profile and chat") { AppConfig.personCenter.getNickname() == "Lena" && SendBird.getCurrentUser()?.userId == "2" }
         // The next time, the phone is filled in from the cached account; a wrong password is refused.
         val again = chinaEntry()
         assertEquals("13800000002", again.text(R.id.phone))

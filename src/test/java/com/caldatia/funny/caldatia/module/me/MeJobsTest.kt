@@ -16,7 +16,6 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 import com.caldatia.backend.Backend
 import com.caldatia.backend.int
-import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
@@ -53,7 +52,6 @@ class MeJobsTest {
     @Before
     fun setUp() {
         StartApp.host()
-        GreenDaoHelper.init(MyApp.context)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
     }
 

@@ -53,7 +53,7 @@ class MessageJobsTest {
         EventBus.getDefault().removeAllStickyEvents()
         // Signed in as user 1, as a login leaves it; the device's SendBird session is that user's.
         DeviceUtils2.setLoginType(app, 1); AppConfig.setUserId(1); AppConfig.setToken("t1"); AppConfig.setLoginState(1)
-        SendBird.init("app", app); SendBird.connect("1", null)
+        SendBird.connect("1", null)
         main = StartApp.launch()
         shadowOf(MimeTypeMap.getSingleton()).run { addExtensionMimeTypeMapping("jpg", "image/jpeg"); addExtensionMimeTypeMapping("mp4", "video/mp4") }
     }

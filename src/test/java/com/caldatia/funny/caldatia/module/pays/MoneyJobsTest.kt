@@ -14,14 +14,12 @@ import com.caldatia.backend.Backend
 import com.caldatia.backend.int
 import com.caldatia.backend.num
 import com.caldatia.billing.BillingService
-import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.live.activity.UserPreviewActivity
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
 import com.caldatia.funny.caldatia.module.login.activity.SelectorCountryActivity
 import com.caldatia.funny.caldatia.module.main.activity.MainActivity
 import com.caldatia.funny.caldatia.module.me.activity.*
-import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
 import com.caldatia.funny.caldatia.utils.DeviceUtils2
 import com.golive.goo.R
 import org.junit.After
@@ -48,7 +46,6 @@ class MoneyJobsTest {
     @Before
     fun setUp() {
         StartApp.host()
-        GreenDaoHelper.init(MyApp.context)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
     }
 
