@@ -267,11 +267,14 @@ class CallJobsTest {
     }
 
     @Test
-    fun recordButtonStartsALiveForACertifiedAnchor() {
+    fun recordButtonStartsALiveWhoseWaitingScreenEndsIt() {
         tapLive(signedIn(2))
-        val room = shadowOf(app).nextStartedActivity
-        assertEquals(LiveActivity::class.java.name, room.component!!.className)
-        assertEquals("2", room.getStringExtra("channelID"))
+        val wait = next(AnchorLiveWaitActivity::class.java)
+        val live = Backend.table("lives").single()
+        assertEquals(listOf(2, 1), listOf(live.int("roomId"), live.int("status"))) // begun, in Lena's room
+        click(wait, R.id.img_dismiss)
+        StartApp.waitFor("waiting screen closed", ::idle) { wait.isFinishing }
+        assertEquals(2, live.int("status")) // ended
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.caldatia.funny.caldatia.module.event.EventMessage
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.home.event.HomeRefreshEvent
 import com.caldatia.funny.caldatia.module.live.activity.VideoRecordActivity
-import com.caldatia.funny.caldatia.module.live.activity.rtcwithfu.FURenderToNV21ImageExampleActivity
+import com.caldatia.funny.caldatia.module.live.activity.AnchorLiveWaitActivity
+import com.caldatia.funny.caldatia.module.live.api.LiveApi
+import com.caldatia.funny.caldatia.module.live.bean.LiveStatus
 import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.login.bean.LoginData
 import com.caldatia.funny.caldatia.module.main.adapter.TabPagerAdapter
@@ -443,7 +445,19 @@ class MainActivity : BaseActivity() {
             liveObject.setAnchorId(AppConfig.getUserId())
             liveObject.setCover(AppConfig.personCenter.getLiveCover())
             liveObject.setLiveTitle(AppConfig.personCenter.getLiveTitle())
-            FURenderToNV21ImageExampleActivity.start(this@MainActivity, liveObject, true)
+            // The live begins on the server (a call live in the anchor's own room), so viewers see the anchor
+            // free to call while the waiting screen waits for their invites; its dismiss ends the live.
+            liveObject.setRoomId(AppConfig.getLiveId())
+            liveObject.setLiveType(1)
+            val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.the_live_is_opening), false)
+            LiveApi.updateLiveStatus(liveObject.anchorId, "" + liveObject.roomId, liveObject.liveType, true, object : ResponseCallback<LiveStatus?> {
+                override fun onSuccess(dataResponse: LiveStatus?) {
+                    DialogUtils.dismissDialog(dialog)
+                    AnchorLiveWaitActivity.start(this@MainActivity, liveObject)
+                }
+
+                override fun onFailure(message: String?) = DialogUtils.dismissDialog(dialog)
+            })
         }
     }
 
