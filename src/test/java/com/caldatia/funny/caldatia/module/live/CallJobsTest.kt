@@ -16,6 +16,7 @@ import com.caldatia.funny.caldatia.module.me.activity.AuthenticationActivity
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.live.activity.AnchorLiveWaitActivity
 import com.caldatia.funny.caldatia.module.live.activity.AnchorLiveFinishActivity
+import com.caldatia.funny.caldatia.module.live.activity.AnchorNotOnlineActivity
 import com.caldatia.funny.caldatia.module.live.activity.AudienceLiveFinishActivity
 import com.caldatia.funny.caldatia.module.live.activity.CallActivity
 import com.caldatia.funny.caldatia.module.live.activity.LiveActivity
@@ -239,12 +240,18 @@ class CallJobsTest {
     }
 
     @Test
-    fun unansweredCallsTimeOutOnBothSides() {
+    fun unansweredCallsTimeOutOnBothSidesAndTheViewerIsOfferedAnotherLive() {
+        Backend.user(3)["status"] = 3 // Ava is live too
         val (calling, ringing) = ring()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(14))
         assertTrue(!ringing.isFinishing && !calling.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16))
         assertTrue(ringing.isFinishing && calling.isFinishing)
+        be(1)
+        val offer = next(AnchorNotOnlineActivity::class.java)
+        assertEquals(View.GONE, offer.findViewById<View>(R.id.live2).visibility) // Lena, who did not answer, is not offered
+        click(offer, R.id.live1)
+        assertEquals("Ava", next(LiveActivity::class.java).findViewById<TextView>(R.id.name).text.toString())
     }
 
     /** MainActivity as [id] signed in sees it, its profile loaded; the record button's dialog's "live" tapped. */

@@ -16,6 +16,7 @@ import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
 import com.caldatia.funny.caldatia.module.event.MessageEvent
 import com.caldatia.funny.caldatia.module.home.bean.LiveObject
+import com.caldatia.funny.caldatia.module.home.video.VideoRepository
 import com.caldatia.funny.caldatia.module.live.activity.rtcwithfu.FURenderToNV21ImageExampleActivity
 import com.caldatia.funny.caldatia.module.live.api.LiveApi
 import com.caldatia.funny.caldatia.module.live.bean.AudienceObject
@@ -105,6 +106,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                 // screen at once.
                 if (activityRef.get()!!.countdown <= 0) {
                     activityRef.get()!!.stopCallAnimation()
+                    activityRef.get()!!.offerOtherLives()
                     activityRef.get()!!.finish()
                 } else {
                     activityRef.get()!!.handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000)
@@ -272,6 +274,21 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         callingAnimation.setFrames(frameList)
         callingAnimation.setOnFrameListener(CallFrameListener())
         callingAnimation.startFrameAnimation()
+    }
+
+    /**
+     * A call from this side that got no answer: the anchor is not online, so up to two other anchors
+     * from the lives list (the home's, as loadHomeVideos asks for it) are offered instead.
+     */
+    private fun offerOtherLives() {
+        val called = anchor ?: return
+        VideoRepository.loadLiveList(1, 3, AppConfig.countryId, object : ResponseCallback<List<LiveObject>> {
+            override fun onSuccess(dataResponse: List<LiveObject>) {
+                val others = dataResponse.filter { it.anchorId != called.anchorId }
+                startActivity(Intent(this@CallActivity, AnchorNotOnlineActivity::class.java)
+                        .putExtra("live1", others.getOrNull(0)).putExtra("live2", others.getOrNull(1)))
+            }
+        })
     }
 
     private fun stopCallAnimation() {
