@@ -66,7 +66,7 @@ object AccountRoutes {
     }
 
     private fun newUser(fields: Map<String, Any?>): Row {
-        val u = insert("users", "userId", mutableMapOf("avatar" to "", "coins" to 0.0, "isAnchor" to 0, "sex" to 0, "age" to 0))
+        val u = insert("users", "userId", mutableMapOf("avatar" to "", "coins" to 0.0, "isAnchor" to 0, "sex" to 0, "age" to 0, "vipType" to 1))
         u.putAll(fields)
         u["nickname"] = "user${u.int("userId")}"
         return u

@@ -256,12 +256,12 @@ object MediaRoutes {
             val p = page(list, c.int("page"), c.int("pageSize"))
             if (p.isEmpty()) Reply(1010) else p
         }
-        // Opening a video needs the user's own token (1001 otherwise); VIP-only videos need a VIP (1007).
+        // Opening a video needs the user's own token (1001 otherwise); VIP-only videos (vipType 1) need a member (user vipType 2; 1007).
         route("home/playVideo") { c ->
             val u = user(c.int("userId"))
             if (u["token"] != c.str("token")) throw Fail(1001, "login expired")
             val v = video(c.int("videoId"))
-            if (v.int("vipType") == 1 && u.int("vipType") != 1) throw Fail(1007, "VIP only")
+            if (v.int("vipType") == 1 && u.int("vipType") != 2) throw Fail(1007, "VIP only")
             v["playCount"] = v.int("playCount") + 1
             val a = user(v.int("authorId"))
             HashMap(v).apply {
@@ -288,11 +288,12 @@ object MediaRoutes {
 
         // --- MainService ---
         // The profile of personId; the request is signed with the viewer's token. The token comes back only to its owner.
+        // Its vipStatus: 2 for a member (vipType 2), else 1 (not opened).
         route("main/personCenter") { c ->
             val viewer = user(c.int("userId"))
             if (c.str("sign") != sign(viewer.int("userId"), viewer["token"] as String) || c.str("token") != viewer["token"]) throw Fail(1003, "bad sign")
             val p = user(c.int("personId"))
-            if (p === viewer) p else p - "token"
+            (if (p === viewer) p else p - "token") + ("vipStatus" to if (p.int("vipType") == 2) 2 else 1)
         }
         // 1000 when the anchor can be reached now.
         route("main/liveStatus") { c ->

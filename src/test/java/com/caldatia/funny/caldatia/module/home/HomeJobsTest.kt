@@ -189,12 +189,14 @@ class HomeJobsTest {
     fun playingChecksLoginThenVip() {
         AppConfig.setUserId(-1)
         click(main, "Salsa"); nextIs("LoginActivity")
-        AppConfig.setUserId(1); AppConfig.personCenter.vipType = 1
+        // Mia, as served, is not a member: the VIP dialog leads to the member centre.
+        AppConfig.setUserId(1)
         click(main, "Salsa")
         assertEquals(main.getString(R.string.vip_members), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title).text.toString())
         dialogClick(R.id.commit); nextIs("MemberCenterActivity")
-        AppConfig.personCenter.vipType = 2
-        assertEquals("Ava", play("Salsa").findViewById<TextView>(R.id.name).text.toString())
+        // A member plays a VIP-only clip.
+        AppConfig.personCenter.vipType = 2; Backend.user(1)["vipType"] = 2
+        assertEquals("Ava", play("Studio night").findViewById<TextView>(R.id.name).text.toString())
     }
 
     /** Taps Lena's call item on [a]: too few coins prompt to buy some; enough coins ring her. */

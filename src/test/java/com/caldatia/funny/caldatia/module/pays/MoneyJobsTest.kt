@@ -131,6 +131,8 @@ class MoneyJobsTest {
     fun memberCentreBuysTheChosenVipGood() {
         val vip = fromMe(R.id.tv_member_centre, MemberCenterActivity::class.java)
         waitFor("vip goods") { vip.text(R.id.tv_payNum) == "9.99" && vip.rows(R.id.payRecyclerView) == 2 }
+        // A new account is not a member (status 1): the "not opened" texts above the goods.
+        assertTrue(vip.shown().containsAll(listOf(vip.getString(R.string.none_day_left), vip.getString(R.string.not_open))))
         vip.click(R.id.ly_show)
         // The list sits in a ScrollView that Robolectric lays out again only on a later frame: lay it out now.
         vip.findViewById<View>(R.id.recyclerView_good).let { it.measure(0, 0); it.layout(0, 0, it.measuredWidth, it.measuredHeight) }
