@@ -117,18 +117,24 @@ class LoginJobsTest {
         val la = follow(LoginActivity::class.java)
         assertEquals("", la.text(R.id.country_name))
         assertTrue(la.tiles().isEmpty())
-        la.click(R.id.ll_country)
-        val pick = started(SelectorCountryActivity::class.java)
-        val sca = open(SelectorCountryActivity::class.java, pick)
-        waitFor("countries") { sca.tiles().size == 3 }
-        sca.tile("United States")
-        assertTrue(sca.isFinishing)
-        shadowOf(la).receiveResult(pick, shadowOf(sca).resultCode, shadowOf(sca).resultIntent)
+        fun choose(country: String) {
+            la.click(R.id.ll_country)
+            val pick = started(SelectorCountryActivity::class.java)
+            val sca = open(SelectorCountryActivity::class.java, pick)
+            waitFor("countries") { sca.tiles().size == 3 }
+            sca.tile(country)
+            assertTrue(sca.isFinishing)
+            shadowOf(la).receiveResult(pick, shadowOf(sca).resultCode, shadowOf(sca).resultIntent)
+        }
+        choose("United States")
         assertEquals("United States", la.text(R.id.country_name))
         assertEquals("+1", la.text(R.id.area_code))
         assertEquals(2, AppConfig.countryId)
         waitFor("tiles") { la.tiles().isNotEmpty() }
         assertEquals(listOf("Fast login", "Facebook", "Twitter", "Kakao", "Snapchat"), la.tiles().keys.toList())
+        // China has no sign-in ways of its own: Fast login alone.
+        choose("China")
+        waitFor("China's tiles") { la.tiles().keys.toList() == listOf("Fast login") }
     }
 
     @Test

@@ -366,6 +366,9 @@ class LoginActivity : BaseActivity() {
 
                 setupLoginList()
             }
+
+            // A country without sign-in ways (code 1001) still gets Fast login.
+            override fun onEmpty() = onSuccess(emptyList())
         })
     }
 
