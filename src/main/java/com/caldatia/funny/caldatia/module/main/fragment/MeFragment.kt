@@ -8,7 +8,6 @@ import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseFragment
 import com.caldatia.funny.caldatia.module.main.activity.RankingListActivity
 import com.caldatia.funny.caldatia.module.me.activity.AccountActivity
-import com.caldatia.funny.caldatia.module.me.activity.AuthenticationActivity
 import com.caldatia.funny.caldatia.module.me.activity.BlacklistActivity
 import com.caldatia.funny.caldatia.module.me.activity.ChattingPriceActivity
 import com.caldatia.funny.caldatia.module.me.activity.LiveInfoActivity
@@ -39,10 +38,6 @@ class MeFragment : BaseFragment() {
                 R.id.tv_member_centre to MemberCenterActivity::class.java,
                 R.id.tv_account to AccountActivity::class.java).forEach { (id, screen) ->
             root.findViewById<View>(id).setOnClickListener { startActivity(Intent(activity, screen)) }
-        }
-        // An anchor whose certification is under review (status 1) sees that; others see the form's state.
-        root.findViewById<View>(R.id.tv_certification).setOnClickListener {
-            AuthenticationActivity.start(activity!!, AppConfig.personCenter.anchorStatus == 1)
         }
         // Live info already sent (its cover is in the profile) shows first and leads on to the form.
         root.findViewById<View>(R.id.tv_live_info).setOnClickListener {
