@@ -271,8 +271,9 @@ object AccountRoutes {
             if (!older(mine, latest["version"] as String)) null
             else latest + ("updateType" to if (older(mine, latest["minVersion"] as String)) "2" else "1")
         }
+        // The recharges: the user's paid orders (status 1).
         route("pay/history") { c ->
-            page(table("orders").filter { it.int("userId") == c.int("userId") }.reversed(), c.int("page"), c.int("size"))
+            page(table("orders").filter { it.int("userId") == c.int("userId") && it.int("status") == 1 }.reversed(), c.int("page"), c.int("size"))
         }
     }
 }

@@ -158,6 +158,9 @@ class AccountApiTest {
         val order = call<PayOrder> { PayApi.createOrder(2, 1, 1, it) }.value!!
         assertEquals(0, order.status)
         assertEquals(listOf("failure"), call<PayOrder> { PayApi.createOrder(99, 1, 1, it) }.got)
+        // The unpaid order is no recharge; once paid it is.
+        assertEquals(listOf("empty"), call<List<RechargeRecord>> { PayApi.getRechargeHistory(1, 15, it) }.got)
+        Backend.table("orders").single()["status"] = 1
         assertEquals(order.orderId, call<List<RechargeRecord>> { PayApi.getRechargeHistory(1, 15, it) }.value!![0].orderId)
         AppConfig.setUserId(-1)
         assertEquals(listOf("failure"), call<PayOrder> { PayApi.createOrder(2, 1, 1, it) }.got)

@@ -145,10 +145,11 @@ class MoneyJobsTest {
     }
 
     @Test
-    fun rechargeHistoryPagesThroughTheOrders() {
+    fun rechargeHistoryPagesThroughThePaidOrders() {
         val account = fromMe(R.id.tv_account, AccountActivity::class.java)
-        repeat(35) { Backend.insert("orders", "id", mutableMapOf("userId" to myId, "productId" to 1, "payType" to 1, "price" to 0.99,
-                "points" to it, "status" to 0, "createTime" to 1000L * it)) }
+        // 35 paid orders, then 5 the payment service left unpaid.
+        repeat(40) { Backend.insert("orders", "id", mutableMapOf("userId" to myId, "productId" to 1, "payType" to 1, "price" to 0.99,
+                "points" to it, "status" to (if (it < 35) 1 else 0), "createTime" to 1000L * it)) }
         account.click(R.id.tv_history)
         val history = follow(RechargeHistoryActivity::class.java)
         waitFor("page 1") { history.rows(R.id.recyclerView) == 15 }
