@@ -2,7 +2,7 @@
  * Routes of the backend replacement (see Backend) for LoginService, MeService and PaysServices:
  * countries and login types, SMS codes, registration, password and device logins, profile, tags,
  * logout, blacklist, collections, prices, payout accounts and withdrawals, goods, pay ways,
- * orders, and the app's version check. Read-only lists come from account.json beside this file;
+ * orders. Read-only lists come from account.json beside this file;
  * what changes lives in Backend's tables (users, smsCodes, payAccounts, withdrawals, orders;
  * collections and blacks are shared with MediaRoutes). Third-party sign-in has no stand-in that yields a token, so it is refused;
  * orders are created unpaid and nothing here marks them paid.
@@ -262,14 +262,6 @@ object AccountRoutes {
                     "price" to c.str("pay_total").toDoubleOrNull(), "status" to 0, "createTime" to System.currentTimeMillis()))
             order["orderId"] = "O" + order.int("id")
             mapOf("orderId" to order["orderId"])
-        }
-        // The version check (MainActivity): the newest version when the app's is older; below minVersion the update is forced (updateType "2").
-        route("checkAppVersion") { c ->
-            fun parts(v: String) = v.split(".").map { it.toIntOrNull() ?: 0 }
-            fun older(a: String, b: String) = parts(a).zip(parts(b)).firstOrNull { it.first != it.second }?.let { it.first < it.second } ?: false
-            val latest = list("appVersion")[0]; val mine = c.str("app_version")
-            if (!older(mine, latest["version"] as String)) null
-            else latest + ("updateType" to if (older(mine, latest["minVersion"] as String)) "2" else "1")
         }
         // The recharges: the user's paid orders (status 1).
         route("pay/history") { c ->
