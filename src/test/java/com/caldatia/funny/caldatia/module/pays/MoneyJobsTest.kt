@@ -157,6 +157,10 @@ class MoneyJobsTest {
         waitFor("page 2") { history.rows(R.id.recyclerView) == 30 }
         history.pullUp(R.id.recyclerView, R.id.smartRefreshLayout)
         waitFor("page 3") { history.rows(R.id.recyclerView) == 35 }
+        // Back on the account screen, the coins shown are the ones spent or won meanwhile.
+        AppConfig.personCenter.coins = 40.0
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(account)
+        assertEquals("40.0", account.text(R.id.tv_coin_num))
     }
 
     @Test

@@ -137,6 +137,9 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
         refreshData()
     }
 
+    /** Shows the coins as they are now when the screen comes back. */
+    override fun refreshData() = startCountDownTimer()
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         payUtils.onActivityResult(requestCode, resultCode, data)
     }
