@@ -128,6 +128,8 @@ class MoneyJobsTest {
     fun memberCentreBuysTheChosenVipGood() {
         val vip = fromMe(R.id.tv_member_centre, MemberCenterActivity::class.java)
         waitFor("vip goods") { vip.text(R.id.tv_payNum) == "9.99" && vip.rows(R.id.payRecyclerView) == 2 }
+        // A new account is not a member (status 1): the "not opened" texts above the goods.
+        assertTrue(vip.shown().containsAll(listOf(vip.getString(R.string.none_day_left), vip.getString(R.string.not_open))))
         vip.click(R.id.ly_show)
         // The list sits in a ScrollView that Robolectric lays out again only on a later frame: lay it out now.
         vip.findViewById<View>(R.id.recyclerView_good).let { it.measure(0, 0); it.layout(0, 0, it.measuredWidth, it.measuredHeight) }
@@ -140,10 +142,11 @@ class MoneyJobsTest {
     }
 
     @Test
-    fun rechargeHistoryPagesThroughTheOrders() {
+    fun rechargeHistoryPagesThroughThePaidOrders() {
         val account = fromMe(R.id.tv_account, AccountActivity::class.java)
-        repeat(35) { Backend.insert("orders", "id", mutableMapOf("userId" to myId, "productId" to 1, "payType" to 1, "price" to 0.99,
-                "points" to it, "status" to 0, "createTime" to 1000L * it)) }
+        // 35 paid orders, then 5 the payment service left unpaid.
+        repeat(40) { Backend.insert("orders", "id", mutableMapOf("userId" to myId, "productId" to 1, "payType" to 1, "price" to 0.99,
+                "points" to it, "status" to (if (it < 35) 1 else 0), "createTime" to 1000L * it)) }
         account.click(R.id.tv_history)
         val history = follow(RechargeHistoryActivity::class.java)
         waitFor("page 1") { history.rows(R.id.recyclerView) == 15 }
@@ -151,6 +154,10 @@ class MoneyJobsTest {
         waitFor("page 2") { history.rows(R.id.recyclerView) == 30 }
         history.pullUp(R.id.recyclerView, R.id.smartRefreshLayout)
         waitFor("page 3") { history.rows(R.id.recyclerView) == 35 }
+        // Back on the account screen, the coins shown are the ones spent or won meanwhile.
+        AppConfig.personCenter.coins = 40.0
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(account)
+        assertEquals("40.0", account.text(R.id.tv_coin_num))
     }
 
     @Test
