@@ -126,7 +126,8 @@ object DeviceUtils2 {
 
     fun videoProfileIndex(context: Context): Int = prefs.getInt(KEY_VIDEO_PROFILE, 4)
 
-    fun isSendBirdConnected(): Boolean = SendBird.getConnectionState() == SendBird.ConnectionState.OPEN
+    /** Chat connected as the signed-in user: a connection left from the user signed out before counts as none. */
+    fun isSendBirdConnected(): Boolean = SendBird.getCurrentUser()?.userId == AppConfig.getUserId().toString()
 
     fun getNetworkType(context: Context): Int {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -295,7 +295,6 @@ class LoginJobsTest {
     @Test
     fun chinaAnchorLoginAndPasswordChange() {
         val anchor = Backend.user(2)
-        SendBird.disconnect(null) // a new process: chat not connected by an earlier test's sign-in
         val cal = chinaEntry()
         cal.click(R.id.forget)
         cal.type(R.id.phone, "13800000002")
@@ -315,7 +314,7 @@ class LoginJobsTest {
         assertEquals("newpass12", anchor["password"])
         assertEquals(2, AppConfig.getUserId())
         assertEquals(1, AppConfig.countryId)
-        // Her profile loads and chat connects as her, though SplashActivity never ran.
+        // Her profile loads and chat connects as her (not as an earlier test's user), though SplashActivity never ran.
         waitFor("profile and chat") { AppConfig.personCenter.getNickname() == "Lena" && SendBird.getCurrentUser()?.userId == "2" }
         // The next time, the phone is filled in from the cached account; a wrong password is refused.
         val again = chinaEntry()
