@@ -112,16 +112,17 @@ class MoneyJobsTest {
         assertEquals("70.0", account.text(R.id.tv_coin_num))
         tap(account.findViewById(R.id.recyclerView), "330")
         tap(account.findViewById(R.id.payRecyclerView), "Card")
-        account.click(R.id.btn_confirm)
-        // The order is made; the payment service answers unpaid and the coins stay.
-        waitFor("order") { orders().size == 1 }
-        assertEquals(listOf(2, 2, 0), orders()[0].let { listOf(it.int("productId"), it.int("payType"), it.int("status")) })
-        idle()
-        assertEquals("70.0", account.text(R.id.tv_coin_num))
+        // Paid first (its answer shows in the coins), so no unpaid answer still on its way meets a paid switch.
         BillingService.paid = true
         account.click(R.id.btn_confirm)
         waitFor("coins") { account.text(R.id.tv_coin_num) == "400.0" }
-        assertEquals(2, orders().size)
+        assertEquals(listOf(2, 2, 0), orders().single().let { listOf(it.int("productId"), it.int("payType"), it.int("status")) })
+        // The payment service answers unpaid: the order is made and the coins stay.
+        BillingService.paid = false
+        account.click(R.id.btn_confirm)
+        waitFor("order") { orders().size == 2 }
+        idle()
+        assertEquals("400.0", account.text(R.id.tv_coin_num))
     }
 
     @Test
