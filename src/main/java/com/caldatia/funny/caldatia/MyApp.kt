@@ -15,8 +15,8 @@ class MyApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        // Chat and the database, which every screen after sign-in needs, for each launcher entry: SplashActivity
-        // sets them up too, but the China anchors' entry (ChinaAnchorLoginActivity) passes it by.
+        // Chat and the database, which every screen after sign-in needs, set up here for each launcher entry:
+        // the China anchors' entry (ChinaAnchorLoginActivity) passes SplashActivity by.
         SendBird.init("YOUR_SENDBIRD_APP_ID", this)
         GreenDaoHelper.init(this)
     }

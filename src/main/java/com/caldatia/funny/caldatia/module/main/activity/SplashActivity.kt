@@ -8,7 +8,6 @@ import com.appsflyer.AppsFlyerLib
 import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.base.BaseActivity
-import com.caldatia.funny.caldatia.module.sqlites.GreenDaoHelper
 import com.caldatia.funny.caldatia.utils.AppUtils
 import com.golive.goo.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -16,7 +15,6 @@ import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
-import com.sendbird.android.SendBird
 import com.tendcloud.tenddata.TCAgent
 import com.twitter.sdk.android.core.DefaultLogger
 import com.twitter.sdk.android.core.Twitter
@@ -80,8 +78,6 @@ class SplashActivity : BaseActivity() {
 
         // The SDKs get the application instance, not this Activity, so they are not tied to the
         // splash screen, which finishes after about two seconds.
-        SendBird.init("YOUR_SENDBIRD_APP_ID", MyApp.instance)
-        GreenDaoHelper.init(this)
         val config = TwitterConfig.Builder(MyApp.instance)
                 .logger(DefaultLogger(Log.ERROR))
                 .twitterAuthConfig(TwitterAuthConfig(getString(R.string.twitter_key), getString(R.string.twitter_secret)))
