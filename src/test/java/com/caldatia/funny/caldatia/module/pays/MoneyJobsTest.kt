@@ -175,8 +175,13 @@ class MoneyJobsTest {
         bind.click(R.id.btn_save)
         assertEquals("不能为空", toast())
         bind.type(R.id.edt_msg, "kim@pay.example")
-        bind.click(R.id.btn_save)
-        waitFor("bound") { bind.findViewById<View>(R.id.ly_withdraw).isShown }
+        // The Visa tab is chosen before the bind's answer comes: the card form stays, PayPal's tab shows the account.
+        assertTrue(bind.findViewById<View>(R.id.btn_save).performClick())
+        bind.click(R.id.tv_visa)
+        waitFor("bound") { toast() == bind.getString(R.string.bind_success) }
+        assertTrue(bind.findViewById<View>(R.id.ly_visa).isShown)
+        bind.click(R.id.tv_paypal)
+        assertTrue(bind.findViewById<View>(R.id.ly_withdraw).isShown)
         assertEquals("kim@pay.example", bind.text(R.id.tv_account_msg))
         assertEquals(listOf(1, 2), Backend.table("payAccounts").single { it.int("userId") == myId }.let { listOf(it.int("payType"), it.int("countryId")) })
         bind.click(R.id.btn_confirm)

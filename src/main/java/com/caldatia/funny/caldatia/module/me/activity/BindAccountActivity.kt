@@ -248,9 +248,10 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                         visaAccount!!.csc = csc
                     }
                     ToastUtils.showToast(getString(R.string.bind_success))
-                    // Safe to call here because the record for this payType was just created. It
-                    // also makes the new account the one withdrawn to.
-                    updateAccountView()
+                    // Shows the panel of the tab chosen now, which may not be the one bound if the
+                    // user switched tabs meanwhile. On the bound tab it makes the new account the
+                    // one withdrawn to.
+                    refreshPanel()
                 }
             }
 
