@@ -5,7 +5,7 @@ package com.caldatia.funny.caldatia.retrofits
  * overrides only what it handles.
  */
 interface ResponseCallback<T> {
-    /** The request starts while the device is offline. */
+    /** The request starts while the device is online. */
     fun onStart() {}
 
     fun showLoading() {}

@@ -38,6 +38,8 @@ class AccountApiTest {
         val got = ArrayList<String>()
         var value: T? = null
         var message: String? = null
+        var started = false
+        override fun onStart() { started = true }
         override fun onSuccess(dataResponse: T) { value = dataResponse; got += "success" }
         override fun onEmpty() { got += "empty" }
         override fun onFailure(message: String?) { this.message = message; got += "failure" }
@@ -76,7 +78,10 @@ class AccountApiTest {
     @Test
     fun registerThenLoginStoresTheAccount() {
         register("5550100", "secret1")
-        val data = login("5550100", "secret1").value!!
+        val answer = login("5550100", "secret1")
+        // Online, the start hook fires as the request goes out.
+        assertTrue(answer.started)
+        val data = answer.value!!
         // What LoginActivity does with the answer.
         AppConfig.setUserId(data.userId)
         AppConfig.setToken(data.token!!)
@@ -129,7 +134,9 @@ class AccountApiTest {
     fun meScreensProfilePayoutAndLogout() {
         AppConfig.setUserId(1)
         AppConfig.setToken("t1")
-        assertEquals(true, call<Boolean> { AccountApi.updateProfile("Kim", 30, null, null, null, "Chat", it) }.value)
+        val saved = call<Boolean> { AccountApi.updateProfile("Kim", 30, null, null, null, "Chat", it) }
+        assertTrue(saved.started)
+        assertEquals(true, saved.value)
         assertEquals("Kim", Backend.user(1)["nickname"])
         assertEquals(listOf("empty"), call<PayAccount> { AccountApi.getBindInfo(1, it) }.got)
         assertEquals(true, call<Boolean> { AccountApi.bindAccount("me@pay.example", 1, 2, null, null, it) }.value)

@@ -549,7 +549,7 @@ object AccountApi {
             // This is the only place that calls listener.onStart(), and whether it fires depends
             // on DeviceUtils.isNetworkAvailable() at subscribe time. The request itself is sent
             // either way.
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     /**
@@ -607,7 +607,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     /**
@@ -652,7 +652,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class UpdateUserInfoObserver(val listener:ResponseCallback<Boolean>) : Observer<BaseResponse<String>> {
@@ -694,7 +694,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class PersonInfoObserver(val listener:ResponseCallback<PersonInfo>) : Observer<BaseResponse<PersonInfo>> {
@@ -735,7 +735,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class AppLoginOutObserver(val listener:ResponseCallback<Boolean>) : Observer<BaseResponse<Boolean>> {
@@ -777,7 +777,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class ExtractScoreObserver(val listener:ResponseCallback<ExchangeScore>) : Observer<BaseResponse<ExchangeScore>> {
@@ -820,7 +820,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class HasBindBlankObserver(val listener:ResponseCallback<PayAccount>) : Observer<BaseResponse<PayAccount>> {
@@ -863,7 +863,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class BindBlankObserver(val listener:ResponseCallback<Boolean>) : Observer<BaseResponse<String>> {
@@ -904,7 +904,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class ApplyCashObserver(val listener:ResponseCallback<Boolean>) : Observer<BaseResponse<String>> {
@@ -945,7 +945,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class ApplyCashHistoryObserver(val listener:ResponseCallback<List<ExchangeRecord>>) : Observer<BaseResponse<List<ExchangeRecord>>> {
@@ -988,7 +988,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class FindAllUserHobbyObserver(val listener:ResponseCallback<List<SelectTypeContent>>) : Observer<BaseResponse<List<SelectTypeContent>>> {
@@ -1031,7 +1031,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class FindAllCharacterTypeObserver(val listener:ResponseCallback<List<SelectTypeContent>>) : Observer<BaseResponse<List<SelectTypeContent>>> {
@@ -1073,7 +1073,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class SaveMyTypeObserver(val listener:ResponseCallback<Boolean>) : Observer<BaseResponse<Boolean>> {
@@ -1117,7 +1117,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class SaveInterestObserver(val listener:ResponseCallback<Boolean>) : Observer<BaseResponse<Boolean>> {
@@ -1161,7 +1161,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class PayWithCodaObserver(val listener:ResponseCallback<OrderResponse>) : Observer<BaseResponse<OrderResponse>> {
@@ -1202,7 +1202,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class LivePriceObserver(val listener:ResponseCallback<List<PriceItem>>) : Observer<BaseResponse<List<PriceItem>>> {
@@ -1243,7 +1243,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class CollectionListObserver(val listener:ResponseCallback<List<WatchHistoryObject>>) : Observer<BaseResponse<List<WatchHistoryObject>>> {
@@ -1283,7 +1283,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class BlackListObserver(val listener:ResponseCallback<List<BlacklistUser>>) : Observer<BaseResponse<List<BlacklistUser>>> {
@@ -1324,7 +1324,7 @@ object AccountApi {
         }
 
         fun onStart(disposable: Disposable){
-            if(!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if(DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
     class VipGoodsObserver(val listener:ResponseCallback<List<GoodItem>>) : Observer<BaseResponse<List<GoodItem>>> {
@@ -1361,7 +1361,7 @@ object AccountApi {
      */
     class LoginStartConsumer<T>(val listener: ResponseCallback<T>) : Consumer<Disposable> {
         override fun accept(t: Disposable) {
-            if (!DeviceUtils.isNetworkAvailable()) listener.onStart()
+            if (DeviceUtils.isNetworkAvailable()) listener.onStart()
         }
     }
 
