@@ -175,6 +175,8 @@ class RechargeHistoryActivity : BaseActivity() {
                             //更新adapter数据
                             mAdapter.notifyDataSetChanged()
                         } else {
+                            // A refresh may have cleared rows shown before.
+                            mAdapter.notifyDataSetChanged()
                             mSmartRefreshLayout.setEnableLoadMore(false)
                         }
                     }
@@ -183,6 +185,11 @@ class RechargeHistoryActivity : BaseActivity() {
                     // refresh or a load-more started the request.
                     override fun onEmpty() {
                         loadFinished = true
+                        // A refresh with no records drops the rows shown before.
+                        if (pageIndex == 1) {
+                            mList.clear()
+                            mAdapter.notifyDataSetChanged()
+                        }
                         mSmartRefreshLayout.finishRefresh(500, true)
                         mSmartRefreshLayout.finishLoadMore(500, true, true)
                     }
