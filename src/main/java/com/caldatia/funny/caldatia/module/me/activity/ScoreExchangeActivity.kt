@@ -111,7 +111,7 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
         tvTitle.setText(R.string.exchange)
         tvHistory!!.setVisibility(View.VISIBLE)
         val paint = tvGetScore.getPaint()
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG//下划线
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG//下划线
     }
 
     override fun onSessionEnd() {
