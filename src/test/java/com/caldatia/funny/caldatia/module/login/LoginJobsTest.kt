@@ -86,6 +86,17 @@ class LoginJobsTest {
         DeviceUtils2.saveCountryPhoneCode(app, areaCode)
     }
 
+    /** Picks [country] from the screen's country row, as the user does, and hands the pick back to the screen. */
+    private fun Activity.choose(country: String) {
+        click(R.id.ll_country)
+        val pick = started(SelectorCountryActivity::class.java)
+        val sca = open(SelectorCountryActivity::class.java, pick)
+        waitFor("countries") { sca.tiles().size == 3 }
+        sca.tile(country)
+        assertTrue(sca.isFinishing)
+        shadowOf(this).receiveResult(pick, shadowOf(sca).resultCode, shadowOf(sca).resultIntent)
+    }
+
     private fun user(phone: String, password: String, areaCode: String = "1") =
             Backend.insert("users", "userId", mutableMapOf("phone" to phone, "areaCode" to areaCode, "password" to password,
                     "nickname" to "Kim", "avatar" to "k.png", "sex" to 1, "age" to 30, "isAnchor" to 0, "coins" to 0.0))
@@ -115,23 +126,14 @@ class LoginJobsTest {
         val la = follow(LoginActivity::class.java)
         assertEquals("", la.text(R.id.country_name))
         assertTrue(la.tiles().isEmpty())
-        fun choose(country: String) {
-            la.click(R.id.ll_country)
-            val pick = started(SelectorCountryActivity::class.java)
-            val sca = open(SelectorCountryActivity::class.java, pick)
-            waitFor("countries") { sca.tiles().size == 3 }
-            sca.tile(country)
-            assertTrue(sca.isFinishing)
-            shadowOf(la).receiveResult(pick, shadowOf(sca).resultCode, shadowOf(sca).resultIntent)
-        }
-        choose("United States")
+        la.choose("United States")
         assertEquals("United States", la.text(R.id.country_name))
         assertEquals("+1", la.text(R.id.area_code))
         assertEquals(2, AppConfig.countryId)
         waitFor("tiles") { la.tiles().isNotEmpty() }
         assertEquals(listOf("Fast login", "Facebook", "Twitter", "Kakao", "Snapchat"), la.tiles().keys.toList())
         // China has no sign-in ways of its own: Fast login alone.
-        choose("China")
+        la.choose("China")
         waitFor("China's tiles") { la.tiles().keys.toList() == listOf("Fast login") }
     }
 
@@ -281,6 +283,20 @@ class LoginJobsTest {
         assertEquals("5550150", device["phone"])
         assertEquals(device["token"], AppConfig.getToken())
         assertEquals("5550150", DeviceUtils2.getAccount(app))
+    }
+
+    /** The bind screen's sign-in tiles follow the country chosen there: China has none. */
+    @Test
+    fun bindScreenTilesFollowTheChosenCountry() {
+        loginScreen().tile("Fast login")
+        started(MainActivity::class.java)
+        open(SettingActivity::class.java).click(R.id.ly_security)
+        val ra = follow(RegisterActivity::class.java)
+        waitFor("tiles") { ra.tiles().isNotEmpty() }
+        assertEquals(listOf("Facebook", "Twitter", "Kakao", "Snapchat"), ra.tiles().keys.toList())
+        ra.choose("China")
+        assertEquals("+86", ra.text(R.id.area_code))
+        waitFor("China's tiles") { ra.tiles().isEmpty() }
     }
 
     /** The manifest's launcher entry besides the app's own (SplashActivity), as a launcher starts it. */

@@ -140,12 +140,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             if (Activity.RESULT_OK == resultCode) {
                 mCountry = data!!.getParcelableExtra("countryId")
                 // recreate() runs onCreate again, which reads the country from DeviceUtils2 and
-                // fetches the login types for it. Otherwise only the country labels and visibility
-                // are refreshed.
+                // fetches the login types for it. Otherwise the country labels and visibility
+                // are refreshed and the chosen country's login types fetched.
                 if (DeviceUtils2.isLanguageChanged(this)) {
                     recreate()
                 } else {
                     updateViews()
+                    loadLoginTypes()
                 }
             }
         }
@@ -576,6 +577,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 (mLoginTypeList as ArrayList<LoginType>).addAll(data)
                 setupLoginList()
             }
+
+            // A country without login types (code 1001) gets an empty tile list.
+            override fun onEmpty() = onSuccess(emptyList())
         })
     }
 
@@ -762,8 +766,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupLoginList() {
-        // The span count equals the number of types, so all tiles share a single row.
-        mRecyclerViewLogin.layoutManager = GridLayoutManager(this, mLoginTypeList.size)
+        // The span count equals the number of types (at least 1), so all tiles share a single row.
+        mRecyclerViewLogin.layoutManager = GridLayoutManager(this, maxOf(1, mLoginTypeList.size))
         mLoginTypeAdapter = LoginTypeAdapter(mLoginTypeList)
         mRecyclerViewLogin.adapter = mLoginTypeAdapter
         mLoginTypeAdapter.setOnItemClickListener(LoginTypeClick())
