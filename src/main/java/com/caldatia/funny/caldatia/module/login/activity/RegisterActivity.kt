@@ -406,6 +406,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                                 }
 
                                 override fun onForbidden() {
+                                    DialogUtils.dismissDialog(dialog)
                                     ToastUtils.showToast(getString(R.string.access_restriction))
                                 }
                             })
@@ -457,6 +458,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onForbidden() {
                         ToastUtils.showToast(getString(R.string.access_restriction))
+                        DialogUtils.dismissDialog(dialog)
                     }
                 })
             }

@@ -102,10 +102,11 @@ class SetPasswordActivity : BaseActivity() {
                 }
 
                 override fun onForbidden() {
+                    DialogUtils.dismissDialog(tipDialog)
                     ToastUtils.showToast(getString(R.string.access_restriction))
                 }
 
-                // A failure only closes the progress dialog and shows no message.
+                // A failure only closes the progress dialog; AccountApi has already shown the error's message.
                 override fun onFailure(message: String?) {
                     DialogUtils.dismissDialog(tipDialog)
                 }
