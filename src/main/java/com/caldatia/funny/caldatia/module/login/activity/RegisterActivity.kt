@@ -187,12 +187,12 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * super finishes the activity, and startCountDownTimer then sets RESULT_OK. The back key
-     * therefore reports OK to the caller, just like the back icon.
+     * startCountDownTimer sets RESULT_OK before the activity finishes. The back key therefore
+     * reports OK to the caller, just like the back icon.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         startCountDownTimer()
+        super.onBackPressed()
     }
 
     /**
