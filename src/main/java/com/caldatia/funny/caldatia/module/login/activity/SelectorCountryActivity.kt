@@ -115,7 +115,7 @@ class SelectorCountryActivity : BaseActivity() {
                 ToastUtils.showToast(this@SelectorCountryActivity.getString(R.string.access_restriction))
             }
 
-            // A failure shows no message and leaves the list empty.
+            // A failure leaves the list empty; AccountApi has already shown the error's message.
             override fun onFailure(message: String?) {}
         })
     }
