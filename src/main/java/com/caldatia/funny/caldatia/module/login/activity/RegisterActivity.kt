@@ -140,12 +140,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             if (Activity.RESULT_OK == resultCode) {
                 mCountry = data!!.getParcelableExtra("countryId")
                 // recreate() runs onCreate again, which reads the country from DeviceUtils2 and
-                // fetches the login types for it. Otherwise only the country labels and visibility
-                // are refreshed.
+                // fetches the login types for it. Otherwise the country labels and visibility
+                // are refreshed and the chosen country's login types fetched.
                 if (DeviceUtils2.isLanguageChanged(this)) {
                     recreate()
                 } else {
                     updateViews()
+                    loadLoginTypes()
                 }
             }
         }
@@ -186,12 +187,12 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * super finishes the activity, and startCountDownTimer then sets RESULT_OK. The back key
-     * therefore reports OK to the caller, just like the back icon.
+     * startCountDownTimer sets RESULT_OK before the activity finishes. The back key therefore
+     * reports OK to the caller, just like the back icon.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         startCountDownTimer()
+        super.onBackPressed()
     }
 
     /**
@@ -405,6 +406,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                                 }
 
                                 override fun onForbidden() {
+                                    DialogUtils.dismissDialog(dialog)
                                     ToastUtils.showToast(getString(R.string.access_restriction))
                                 }
                             })
@@ -456,6 +458,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onForbidden() {
                         ToastUtils.showToast(getString(R.string.access_restriction))
+                        DialogUtils.dismissDialog(dialog)
                     }
                 })
             }
@@ -576,6 +579,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 (mLoginTypeList as ArrayList<LoginType>).addAll(data)
                 setupLoginList()
             }
+
+            // A country without login types (code 1001) gets an empty tile list.
+            override fun onEmpty() = onSuccess(emptyList())
         })
     }
 
@@ -762,8 +768,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupLoginList() {
-        // The span count equals the number of types, so all tiles share a single row.
-        mRecyclerViewLogin.layoutManager = GridLayoutManager(this, mLoginTypeList.size)
+        // The span count equals the number of types (at least 1), so all tiles share a single row.
+        mRecyclerViewLogin.layoutManager = GridLayoutManager(this, maxOf(1, mLoginTypeList.size))
         mLoginTypeAdapter = LoginTypeAdapter(mLoginTypeList)
         mRecyclerViewLogin.adapter = mLoginTypeAdapter
         mLoginTypeAdapter.setOnItemClickListener(LoginTypeClick())
