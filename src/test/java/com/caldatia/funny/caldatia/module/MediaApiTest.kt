@@ -7,6 +7,7 @@ import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.home.bean.VideoSection
 import com.caldatia.funny.caldatia.module.home.bean.VideoItem
+import com.caldatia.funny.caldatia.module.home.bean.LiveObject
 import com.caldatia.funny.caldatia.module.live.bean.AnchorInfo
 import com.caldatia.funny.caldatia.module.live.bean.AnchorTagObject
 import com.caldatia.funny.caldatia.module.live.bean.Comment
@@ -43,6 +44,8 @@ class MediaApiTest {
     class Rec<T> : ResponseCallback<T> {
         val got = ArrayList<String>()
         var value: T? = null
+        var hidden = 0
+        override fun hideLoading() { hidden++ }
         override fun onSuccess(dataResponse: T) { value = dataResponse; got += "success" }
         override fun onEmpty() { got += "empty" }
         override fun onFailure(message: String?) { got += "failure" }
@@ -105,7 +108,11 @@ class MediaApiTest {
         assertEquals(true, call<Boolean> { LiveApi.commentVideo("nice", 2, it) }.value)
         assertEquals("nice", call<List<Comment>> { LiveApi.getComments(2, 0, 10, it) }.value!![0].content)
         assertEquals(listOf("empty"), call<List<Comment>> { LiveApi.getComments(1, 0, 10, it) }.got)
+        // A play started before a collect is answered leaves the collect to finish.
+        val collect = Rec<Boolean>().also { VideoRepository.collectVideo(2, true, it) }
         val play = call<PlayVideoObject> { VideoRepository.playVideo(2, it) }.value!!
+        await { collect.got.isNotEmpty() }
+        assertEquals(listOf("success"), collect.got)
         assertEquals(1, play.likeCount)
         assertEquals(1, play.commentCount)
         assertEquals(true, call<Boolean> { LiveApi.reportShare(1, it) }.value)
@@ -193,6 +200,10 @@ class MediaApiTest {
         Backend.stop()
         assertEquals(listOf("error"), call<List<Comment>> { LiveApi.getComments(1, 0, 10, it) }.got)
         assertEquals(listOf("failure"), call<List<AnchorTagObject>> { LiveApi.getAnchorTags(it) }.got)
+        // A failed play, live-list or collect request hides its loading as an answered one does.
+        assertEquals(1, call<PlayVideoObject> { VideoRepository.playVideo(1, it) }.hidden)
+        assertEquals(1, call<List<LiveObject>> { VideoRepository.loadLiveList(1, 10, 0, it) }.hidden)
+        assertEquals(1, call<Boolean> { VideoRepository.collectVideo(1, true, it) }.hidden)
         assertEquals(true, call<Boolean> { LiveApi.joinLive(1, 2, 1, 60.0, false, it) }.value)
     }
 }

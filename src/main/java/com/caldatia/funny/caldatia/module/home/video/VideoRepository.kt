@@ -30,8 +30,8 @@ object VideoRepository {
 
     /**
      * Only one in-flight request is kept here. The play calls dispose it before starting, which
-     * cancels whichever request stored it last. That may be a live list or collect request, since
-     * those store theirs too. The video clip and home video loads never store theirs, so they are
+     * cancels whichever request stored it last. That may be a live list request, since it stores
+     * its own too. The video clip, home video and collect requests never store theirs, so they are
      * never cancelled this way.
      */
     private var currentDisposable: Disposable? = null
@@ -142,6 +142,7 @@ object VideoRepository {
                     }
 
                     override fun onError(e: Throwable) {
+                        listener.hideLoading()
                         listener.onError(e)
                     }
 
@@ -193,6 +194,7 @@ object VideoRepository {
                     }
 
                     override fun onError(e: Throwable) {
+                        listener.hideLoading()
                         listener.onError(e)
                     }
 
@@ -232,6 +234,7 @@ object VideoRepository {
                     }
 
                     override fun onError(e: Throwable) {
+                        listener.hideLoading()
                         listener.onError(e)
                     }
 
@@ -412,7 +415,6 @@ object VideoRepository {
                 }
                 .subscribe(object : Observer<BaseResponse<String>> {
                     override fun onSubscribe(d: Disposable) {
-                        setCurrentDisposable(d)
                     }
 
                     override fun onNext(requestBody: BaseResponse<String>) {
@@ -429,6 +431,7 @@ object VideoRepository {
                     }
 
                     override fun onError(e: Throwable) {
+                        listener.hideLoading()
                         listener.onError(e)
                     }
 
