@@ -230,6 +230,17 @@ class HomeJobsTest {
     }
 
     @Test
+    fun callInviteSentAfterARefreshFoundNoLives() {
+        // Lena goes offline; a type tab's refresh is answered, and she is tapped before it is drawn.
+        val lena = texts(main.window.decorView).first { it.text.toString() == "Lena" }
+        Backend.user(2)["status"] = 2
+        click(main, "Music")
+        StartApp.waitFor("refresh answered", {}) { !shadowOf(Looper.getMainLooper()).isIdle }
+        lena.performClick()
+        nextIs("CallActivity")
+    }
+
+    @Test
     fun recordReleaseAsDraftAndMyVideos() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)

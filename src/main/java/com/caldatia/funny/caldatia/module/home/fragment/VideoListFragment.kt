@@ -222,9 +222,10 @@ class VideoListFragment : BaseFragment() {
                                                         null,
                                                         channel.url)
                                                     //notify with random lives
-                                                    if (list[0].type == 1 && list[0].lives != null) {
+                                                    if (list.firstOrNull()?.type == 1 && !list[0].lives.isNullOrEmpty()) {
                                                         // Runs only when the first section is type 1 with
-                                                        // lives. The three picks are independent, so the
+                                                        // lives (a refresh may have emptied them since the
+                                                        // tap). The three picks are independent, so the
                                                         // same anchor can fill more than one slot.
                                                         val event = MessageEvent()
                                                         event.type = 2
