@@ -612,8 +612,8 @@ class VideoListFragment : BaseFragment() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
 
-        // The captured full-width size is written back into the window attributes after show().
-        window.attributes.copyFrom(params)
+        // The captured full-width size is set as the window's attributes after show().
+        window.attributes = params
 
     }
 
