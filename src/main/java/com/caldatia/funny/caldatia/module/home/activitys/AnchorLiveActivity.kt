@@ -293,8 +293,11 @@ class AnchorLiveActivity : BaseActivity() {
             override fun onSuccess(response: List<LiveObject>) {
                 response as List<LiveObject>
 
+                // A page shorter than pageSize is the last one: later load-mores fetch nothing and
+                // the footer shows the end.
+                noMoreData = response.size < pageSize
                 smartRefreshLayout.finishRefresh(1000, true)
-                smartRefreshLayout.finishLoadMore(1000, true, false)
+                smartRefreshLayout.finishLoadMore(1000, true, noMoreData)
 
                 liveList.addAll(response)
                 adapter.notifyDataSetChanged()
