@@ -255,6 +255,15 @@ class MeJobsTest {
         png(FileUtils.getClipPictureFile(app))
         answer(li)
         assertTrue(li.shown(R.id.img_photo))
+        // A photo taken next goes to the camera's own file, not over the picked one; a cloud image (no file path) is cropped from its Uri.
+        li.click(R.id.img_photo)
+        press(R.id.tvPhoto)
+        assertTrue(answer(li, Activity.RESULT_CANCELED).getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!.path!!.endsWith("/photoClip.jpg"))
+        li.click(R.id.img_photo)
+        press(R.id.tvAlbum)
+        val cloud = Uri.parse("content://com.example.cloud/images/7")
+        answer(li, data = Intent().setData(cloud))
+        assertEquals(cloud, answer(li, Activity.RESULT_CANCELED).data)
         assertTrue(li.findViewById<View>(R.id.btn_submit).isEnabled)
         // Submitted (queued for uptime 500 ms): the video and the cropped cover (the picked original is gone) reach the server,
         // and the screen tells the review is under way.

@@ -56,8 +56,8 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
     private var hasPhoto: Boolean = false
 
     /**
-     * Defaults to a fixed file in FileUtils.cacheDir. The camera writes into it, and an album pick
-     * replaces it with the picked file. It is never null, so the check in uploadVideo only guards
+     * A fixed file in FileUtils.cacheDir that the camera writes into; an album pick is cropped from
+     * its own file and leaves this one. It is never null, so the check in uploadVideo only guards
      * videoFile.
      */
     private var photoFile: File = File(FileUtils.cacheDir, "photoClip.jpg")
@@ -176,8 +176,8 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
         mDialog.setContentView(mView)
         bindPickDialogClicks(mView, mDialog)
         mDialog.show()// 显示
-        // The full-width size is copied back into the window only after show().
-        dialogWindow.attributes.copyFrom(lp)// 设置属性
+        // The full-width size is set on the window only after show().
+        dialogWindow.attributes = lp// 设置属性
     }
 
     private fun bindPickDialogClicks(view: View, dialog: Dialog) {
@@ -249,9 +249,9 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     PhotoPicker.getPathFromUri(data.data, null, this)
                 }
-                // The picked image becomes photoFile and is the file passed to crop.
-                photoFile = File(path!!)
-                cropImage(UriUtils.getUriForFile(this, photoFile))
+                // The picked image's own file is passed to crop (photoFile stays the camera's), or
+                // its Uri when it has no file path, as for an image kept in the cloud.
+                cropImage(if (path != null) UriUtils.getUriForFile(this, File(path)) else data.data)
             }
         } else if (requestCode == PhotoPicker.cameraRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
@@ -281,7 +281,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showVideoThumb(path: String) {
-        val thumb: Bitmap = BitmapFactory.decodeFile(path)
+        val thumb: Bitmap? = BitmapFactory.decodeFile(path)
         videoThumb!!.setImageBitmap(thumb)
         videoLayout!!.visibility = View.VISIBLE
         // A video counts as present only for a non-empty thumbnail path.
@@ -292,7 +292,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showPhotoPreview(path: String) {
-        val bitmap: Bitmap = BitmapFactory.decodeFile(path)
+        val bitmap: Bitmap? = BitmapFactory.decodeFile(path)
         photoView!!.setImageBitmap(bitmap)
         photoView!!.visibility = View.VISIBLE
         if (path.isNotEmpty()) {
