@@ -177,6 +177,14 @@ class MeJobsTest {
         press(R.id.date_confirm)
         assertEquals(pd.getString(R.string.confirm_that_you_are_already_18_years_old), dialog()!!.findViewById<TextView>(R.id.prompt_message).text)
         press(R.id.prompt_confirm)
+        // Born 18 years ago tomorrow: still 17, so only warned about too.
+        val tomorrow = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, 1) }
+        pd.click(R.id.ll_age)
+        wheel(R.id.date_year, tomorrow.get(java.util.Calendar.YEAR) - 18 - 1960)
+        wheel(R.id.date_month, tomorrow.get(java.util.Calendar.MONTH)); wheel(R.id.date_day, tomorrow.get(java.util.Calendar.DAY_OF_MONTH) - 1)
+        press(R.id.date_confirm)
+        assertEquals(pd.getString(R.string.confirm_that_you_are_already_18_years_old), dialog()!!.findViewById<TextView>(R.id.prompt_message).text)
+        press(R.id.prompt_confirm)
         pd.click(R.id.ll_age)
         wheel(R.id.date_year, 30)
         press(R.id.date_confirm)

@@ -212,7 +212,6 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Only PermissionUtils' camera and album codes open a picker; any other granted request
         // does nothing here.
@@ -333,9 +332,10 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
         val simpleDateFormat = SimpleDateFormat("yyyy")
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
         val dateYear = simpleDateFormat.format(date)
-        // Only calendar years are subtracted; birth month and day are ignored, so someone born
-        // late in the year counts one year older until that birthday.
-        return currentYear - dateYear.toInt()
+        // Calendar years are subtracted, less one while this year's birthday (month and day) is still to come.
+        val monthDay = SimpleDateFormat("MMdd", Locale.US)
+        val birthdayToCome = monthDay.format(date) > monthDay.format(Date())
+        return currentYear - dateYear.toInt() - (if (birthdayToCome) 1 else 0)
     }
 
     override fun onSessionEnd() {
@@ -438,14 +438,14 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                     selectedUri = data.data
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {       /** Android 4.4 */
                     val imagePath = PhotoPicker.getPathFromIntent(data, this)
-                    // Below 7.0 the picked path replaces photoFile, which later camera captures
-                    // also write to; a null path throws here.
-                    photoFile = File(imagePath!!)
+                    // Below 7.0 the picked file's own URI is cropped; photoFile stays the camera's
+                    // file, so a later capture does not overwrite the picked photo. A null path throws here.
+                    selectedUri = UriUtils.getUriForFile(this, File(imagePath!!))
                 } else {
                     val imagePath = PhotoPicker.getPathFromUri(data.data, null, this)
-                    photoFile = File(imagePath!!)
+                    selectedUri = UriUtils.getUriForFile(this, File(imagePath!!))
                 }
-                // If data.data was null, this falls back to photoFile's URI.
+                // If data.data was null on Android 7.0 and later, this falls back to photoFile's URI.
                 val uri: Uri = selectedUri ?: UriUtils.getUriForFile(this, photoFile)
                 PhotoPicker.cropImage(uri, this)
             }
@@ -897,7 +897,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                 AppConfig.personCenter.reason = reason
                 // Comparing with the old name must come before the assignment below; swapping them
                 // would never disconnect SendBird.
-                account!!.hobbyList
+                account?.hobbyList
             }
         })
     }
