@@ -86,13 +86,16 @@ class MeJobsTest {
     }
 
     /** Pulls the list up past its end: the refresh layout asks for the next page. */
-    private fun Activity.pullUp(list: Int) {
+    private fun Activity.pullUp(list: Int, refresh: Int = R.id.smartRefreshLayout, from: Float = 900f, to: Float = 100f) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         rows(list)
-        val layout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        listOf(MotionEvent.ACTION_DOWN to 900f, MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_UP to 100f)
+        val layout = findViewById<SmartRefreshLayout>(refresh)
+        listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to (from + to) / 2, MotionEvent.ACTION_UP to to)
                 .forEach { (action, y) -> layout.onTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0)) }
     }
+
+    /** Pulls the list down from its top: the refresh layout refreshes it. */
+    private fun Activity.pullDown(list: Int) = pullUp(list, from = 100f, to = 900f)
 
     /** The intent [a] started for a result, answered as Android would with [code] and [data]. */
     private fun answer(a: Activity, code: Int = Activity.RESULT_OK, data: Intent? = null): Intent {
@@ -322,6 +325,18 @@ class MeJobsTest {
         waitFor("removed") { wh.rows(R.id.rlvVideoHistory).size == 30 }
         assertEquals(30, Backend.table("collections").count { it.int("userId") == userId })
         assertEquals("Clip 24", wh.rows(R.id.rlvVideoHistory)[0].findViewById<TextView>(R.id.tv_videoTitle).text)
+        // Two removals confirmed before either is answered: each takes its own row.
+        wh.rows(R.id.rlvVideoHistory).take(2).forEach { it.findViewById<View>(R.id.img_close).performClick(); press(R.id.prompt_confirm) }
+        waitFor("both removed") { wh.rows(R.id.rlvVideoHistory).size == 28 }
+        assertEquals("Clip 22", wh.rows(R.id.rlvVideoHistory)[0].findViewById<TextView>(R.id.tv_videoTitle).text)
+        // A refresh that finds none left leaves no old row on screen to tap.
+        Backend.table("collections").removeAll { it.int("userId") == userId }
+        wh.pullDown(R.id.rlvVideoHistory)
+        waitFor("refreshed") { toast() == com.caldatia.funny.caldatia.utils.ErrorMessageUtils.getErrorMessage(1001, app) }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val list = wh.findViewById<RecyclerView>(R.id.rlvVideoHistory)
+        (0 until list.childCount).map { list.getChildAt(it) }.forEach { it.performClick() }
+        assertEquals(0, list.childCount)
     }
 
     /** Gifts received: the me tab lists the gifts given to the signed-in user (no one else's), newest first. */

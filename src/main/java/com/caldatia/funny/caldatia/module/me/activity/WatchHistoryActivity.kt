@@ -95,8 +95,9 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
                 pageNum = 1
                 loadFinished = false
                 // The list is emptied in place rather than replaced, because the adapter was built
-                // from this same list instance.
+                // from this same list instance; the adapter is told, so no old row stays to bind or tap.
                 historyList.clear()
+                historyAdapter.notifyDataSetChanged()
                 loadHistoryPage()
                 refreshLayout.setNoMoreData(false)
                 if (!refreshLayout.isEnableLoadMore) {

@@ -66,7 +66,6 @@ class WatchHistoryAdapter(
                 // The dialog result is used as a cancel flag, so removal runs only when it is
                 // false.
                 if (!cancel) {
-                    ToastUtils.showToast(mContext.getString(R.string.delete_success))
                     // isLike is always false on this path, so collectVideo is called with false.
                     removeHistory(false, watchHistoryList[position], position)
                 }
@@ -81,8 +80,10 @@ class WatchHistoryAdapter(
             VideoRepository.collectVideo(it.videoId, isLike, object : ResponseCallback<Boolean> {
                 override fun onSuccess(result: Boolean) {
                     // The entry is dropped only after the repository reports success. On failure
-                    // the list stays as it was.
-                    watchHistoryList.removeAt(position)
+                    // the list stays as it was. It is dropped as itself, not by the position it had
+                    // when confirmed, which an earlier removal finishing first may have shifted.
+                    watchHistoryList.remove(it)
+                    ToastUtils.showToast(mContext.getString(R.string.delete_success))
                     // A full rebind renumbers the position tags of every row after the removed
                     // one.
                     setWatchHistoryList(watchHistoryList)
