@@ -339,6 +339,20 @@ class MeJobsTest {
         assertEquals(0, list.childCount)
     }
 
+    /** My videos page on while pages come back full. */
+    @Test
+    fun myVideosPages() {
+        val main = login()
+        repeat(31) { Backend.insert("videos", "id", mutableMapOf("authorId" to me["userId"], "title" to "Mine $it", "videoUrl" to "m$it.mp4", "createTime" to it)) }
+        val mv = main.go(R.id.tv_my_videos, MyVideoActivity::class.java)
+        // The add-video tile comes first.
+        waitFor("page 1") { mv.rows(R.id.videoRecyclerView).size == 16 }
+        mv.pullUp(R.id.videoRecyclerView, R.id.mSmartRefreshLayout)
+        waitFor("page 2") { mv.rows(R.id.videoRecyclerView).size == 31 }
+        mv.pullUp(R.id.videoRecyclerView, R.id.mSmartRefreshLayout)
+        waitFor("page 3") { mv.rows(R.id.videoRecyclerView).size == 32 }
+    }
+
     /** Gifts received: the me tab lists the gifts given to the signed-in user (no one else's), newest first. */
     @Test
     fun giftsReceivedFromTheMeTab() {

@@ -136,7 +136,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
                 if (page == 1) { //刷新
                     mSmartRefreshLayout.finishRefresh(500 ,true)
                 } else {
-                    mSmartRefreshLayout.finishLoadMore(500 ,true, true)
+                    mSmartRefreshLayout.finishLoadMore(500 ,true, dataResponse.size < pageSize)
                 }
                 // page advances only on success, so a failed request retries the same page; after
                 // the first load it is 2.
