@@ -19,7 +19,8 @@ class LiveInfoModifyActivity : BaseActivity(),
     companion object {
         /**
          * Both paths are passed as extras under the keys "imgPath" and "videoPath", which onCreate
-         * reads back by the same names, so callers must supply both.
+         * reads back by the same names, so callers must supply both; an empty videoPath (no video
+         * address known) shows the cover in the video preview too.
          */
         fun start(activity: Activity, imgPath: String, videoPath: String) {
             val intent = Intent(activity, LiveInfoModifyActivity::class.java)
@@ -57,13 +58,13 @@ class LiveInfoModifyActivity : BaseActivity(),
     }
     //视频资料初始页面
     private fun startCountDownTimer() {
-        // Both previews load the same image from imgPath.
+        // The photo preview loads imgPath and the video preview videoPath (the cover when that is empty).
         titleView!!.text = getText(R.string.live_info)
 
         //加载视频预览图片
         ImageLoader.load(this, imgPath, photoImage!!)
 
-        ImageLoader.load(this, imgPath, videoImage!!)
+        ImageLoader.load(this, videoPath.ifEmpty { imgPath }, videoImage!!)
     }
 
     override fun onSessionStart() {
