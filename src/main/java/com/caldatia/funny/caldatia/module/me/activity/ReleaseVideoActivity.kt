@@ -21,6 +21,7 @@ import com.caldatia.funny.caldatia.utils.TimeUtils
 import com.caldatia.funny.caldatia.utils.ToastUtils
 import com.caldatia.funny.caldatia.widget.RoundImageView
 import com.golive.goo.R
+import java.io.FileOutputStream
 
 class ReleaseVideoActivity : BaseActivity() {
 
@@ -87,13 +88,17 @@ class ReleaseVideoActivity : BaseActivity() {
             //获取视频帧图片|时长
             PhotoPicker.getVideoFrame(mVideoPath) { success: Boolean, bitmap: Bitmap, videoDuration: Long ->
                 if (success) {
+                    // The frame is kept as this draft's own cover file, so a later draft neither
+                    // overwrites it nor takes its key in the draft map.
+                    val cover = FileUtils.cacheDir + "cover_" + DraftVideo.createId() + ".jpg"
+                    FileOutputStream(cover).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                     // The frame callback may arrive off the main thread, so the view update and
                     // the thumbnailPath change are posted to the UI thread.
                     runOnUiThread {
                         //打印Log信息
                         Logger2.log("ReleaseVideoActivity", "视频时长为" + TimeUtils.formatDuration(videoDuration))
                         //设置封面图片路径
-                        thumbnailPath = FileUtils.cacheDir + "crop_head.jpg"
+                        thumbnailPath = cover
                         //显示视频封面
                         mImageVideo.setImageBitmap(bitmap)
 
