@@ -86,13 +86,16 @@ class MeJobsTest {
     }
 
     /** Pulls the list up past its end: the refresh layout asks for the next page. */
-    private fun Activity.pullUp(list: Int) {
+    private fun Activity.pullUp(list: Int, refresh: Int = R.id.smartRefreshLayout, from: Float = 900f, to: Float = 100f) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         rows(list)
-        val layout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        listOf(MotionEvent.ACTION_DOWN to 900f, MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_UP to 100f)
+        val layout = findViewById<SmartRefreshLayout>(refresh)
+        listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to (from + to) / 2, MotionEvent.ACTION_UP to to)
                 .forEach { (action, y) -> layout.onTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0)) }
     }
+
+    /** Pulls the list down from its top: the refresh layout refreshes it. */
+    private fun Activity.pullDown(list: Int) = pullUp(list, from = 100f, to = 900f)
 
     /** The intent [a] started for a result, answered as Android would with [code] and [data]. */
     private fun answer(a: Activity, code: Int = Activity.RESULT_OK, data: Intent? = null): Intent {
@@ -177,6 +180,14 @@ class MeJobsTest {
         press(R.id.date_confirm)
         assertEquals(pd.getString(R.string.confirm_that_you_are_already_18_years_old), dialog()!!.findViewById<TextView>(R.id.prompt_message).text)
         press(R.id.prompt_confirm)
+        // Born 18 years ago tomorrow: still 17, so only warned about too.
+        val tomorrow = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, 1) }
+        pd.click(R.id.ll_age)
+        wheel(R.id.date_year, tomorrow.get(java.util.Calendar.YEAR) - 18 - 1960)
+        wheel(R.id.date_month, tomorrow.get(java.util.Calendar.MONTH)); wheel(R.id.date_day, tomorrow.get(java.util.Calendar.DAY_OF_MONTH) - 1)
+        press(R.id.date_confirm)
+        assertEquals(pd.getString(R.string.confirm_that_you_are_already_18_years_old), dialog()!!.findViewById<TextView>(R.id.prompt_message).text)
+        press(R.id.prompt_confirm)
         pd.click(R.id.ll_age)
         wheel(R.id.date_year, 30)
         press(R.id.date_confirm)
@@ -255,6 +266,15 @@ class MeJobsTest {
         png(FileUtils.getClipPictureFile(app))
         answer(li)
         assertTrue(li.shown(R.id.img_photo))
+        // A photo taken next goes to the camera's own file, not over the picked one; a cloud image (no file path) is cropped from its Uri.
+        li.click(R.id.img_photo)
+        press(R.id.tvPhoto)
+        assertTrue(answer(li, Activity.RESULT_CANCELED).getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!.path!!.endsWith("/photoClip.jpg"))
+        li.click(R.id.img_photo)
+        press(R.id.tvAlbum)
+        val cloud = Uri.parse("content://com.example.cloud/images/7")
+        answer(li, data = Intent().setData(cloud))
+        assertEquals(cloud, answer(li, Activity.RESULT_CANCELED).data)
         assertTrue(li.findViewById<View>(R.id.btn_submit).isEnabled)
         // Submitted (queued for uptime 500 ms): the video and the cropped cover (the picked original is gone) reach the server,
         // and the screen tells the review is under way.
@@ -305,6 +325,32 @@ class MeJobsTest {
         waitFor("removed") { wh.rows(R.id.rlvVideoHistory).size == 30 }
         assertEquals(30, Backend.table("collections").count { it.int("userId") == userId })
         assertEquals("Clip 24", wh.rows(R.id.rlvVideoHistory)[0].findViewById<TextView>(R.id.tv_videoTitle).text)
+        // Two removals confirmed before either is answered: each takes its own row.
+        wh.rows(R.id.rlvVideoHistory).take(2).forEach { it.findViewById<View>(R.id.img_close).performClick(); press(R.id.prompt_confirm) }
+        waitFor("both removed") { wh.rows(R.id.rlvVideoHistory).size == 28 }
+        assertEquals("Clip 22", wh.rows(R.id.rlvVideoHistory)[0].findViewById<TextView>(R.id.tv_videoTitle).text)
+        // A refresh that finds none left leaves no old row on screen to tap.
+        Backend.table("collections").removeAll { it.int("userId") == userId }
+        wh.pullDown(R.id.rlvVideoHistory)
+        waitFor("refreshed") { toast() == com.caldatia.funny.caldatia.utils.ErrorMessageUtils.getErrorMessage(1001, app) }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val list = wh.findViewById<RecyclerView>(R.id.rlvVideoHistory)
+        (0 until list.childCount).map { list.getChildAt(it) }.forEach { it.performClick() }
+        assertEquals(0, list.childCount)
+    }
+
+    /** My videos page on while pages come back full. */
+    @Test
+    fun myVideosPages() {
+        val main = login()
+        repeat(31) { Backend.insert("videos", "id", mutableMapOf("authorId" to me["userId"], "title" to "Mine $it", "videoUrl" to "m$it.mp4", "createTime" to it)) }
+        val mv = main.go(R.id.tv_my_videos, MyVideoActivity::class.java)
+        // The add-video tile comes first.
+        waitFor("page 1") { mv.rows(R.id.videoRecyclerView).size == 16 }
+        mv.pullUp(R.id.videoRecyclerView, R.id.mSmartRefreshLayout)
+        waitFor("page 2") { mv.rows(R.id.videoRecyclerView).size == 31 }
+        mv.pullUp(R.id.videoRecyclerView, R.id.mSmartRefreshLayout)
+        waitFor("page 3") { mv.rows(R.id.videoRecyclerView).size == 32 }
     }
 
     /** Gifts received: the me tab lists the gifts given to the signed-in user (no one else's), newest first. */
