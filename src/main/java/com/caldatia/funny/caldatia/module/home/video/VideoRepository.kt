@@ -58,7 +58,7 @@ object VideoRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkAvailable()) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -116,7 +116,7 @@ object VideoRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkAvailable()) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -170,7 +170,7 @@ object VideoRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkAvailable()) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -211,7 +211,7 @@ object VideoRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkAvailable()) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
@@ -409,7 +409,7 @@ object VideoRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    if (!DeviceUtils.isNetworkAvailable()) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         listener.showLoading()
                     }
                 }
