@@ -242,6 +242,7 @@ class CallJobsTest {
     fun unansweredCallsTimeOutOnBothSidesAndTheViewerIsOfferedAnotherLive() {
         Backend.user(3)["status"] = 3 // Ava is live too
         val (calling, ringing) = ring()
+        opened.first { it.get() === ringing }.pause().resume() // covered a moment (a dialog, the shade): it still times out
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(14))
         assertTrue(!ringing.isFinishing && !calling.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16))

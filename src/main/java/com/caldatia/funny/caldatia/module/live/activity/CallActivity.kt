@@ -143,9 +143,10 @@ class CallActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Only updateCallView(true) posts the countdown and onPause removes it, so after a pause
-        // the animation restarts here but the timer stays stopped.
+        // updateCallView(true) posts the countdown and onPause removes it, so after a pause the
+        // animation restarts here and, while the calling view shows, so does the timer.
         stopCountDownTimer()
+        if (textTime.visibility == View.VISIBLE && !handler.hasMessages(MSG_COUNTDOWN)) handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000)
     }
 
     override fun onPause() {
