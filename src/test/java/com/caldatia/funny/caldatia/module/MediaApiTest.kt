@@ -192,6 +192,7 @@ class MediaApiTest {
         // A request that does not reach the server.
         Backend.stop()
         assertEquals(listOf("error"), call<List<Comment>> { LiveApi.getComments(1, 0, 10, it) }.got)
+        assertEquals(listOf("error"), call<Double> { LiveApi.giveGift("2", 1, 1, 0, it) }.got)
         assertEquals(listOf("failure"), call<List<AnchorTagObject>> { LiveApi.getAnchorTags(it) }.got)
         assertEquals(true, call<Boolean> { LiveApi.joinLive(1, 2, 1, 60.0, false, it) }.value)
     }

@@ -340,7 +340,7 @@ object LiveApi {
         val loginMode = AppConfig.getLoginMode()
         val userId = AppConfig.getUserId()
         // On success GiveGiftObserver delivers the Double from the response data; transport errors
-        // are only printed and do not reach the listener.
+        // reach the listener's onError.
         RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
                 .giveGift(userId, token, loginMode, mac, live_room_id, giftId, giftCount, giftType)
@@ -1605,11 +1605,8 @@ object LiveApi {
             }
         }
 
-        /**
-         * Transport errors do not reach the listener.
-         */
         override fun onError(e: Throwable) {
-            e.printStackTrace()
+            subscriber.onError(e)
         }
 
         override fun onComplete() {
