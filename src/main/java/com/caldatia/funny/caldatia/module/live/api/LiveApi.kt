@@ -540,8 +540,8 @@ object LiveApi {
      * 踢人接口
      */
     fun kickOutUser(userId: Int, roomId: Int, type: Int, listener: ResponseCallback<Boolean>) {
-        // KickOutObserver calls the listener only for code 1000 and for transport errors; other
-        // codes produce no callback at all.
+        // KickOutObserver calls onSuccess for code 1000, onFailure with a toast for other codes and
+        // onError for transport errors.
         RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
                 .kickOutUser(userId, roomId, type)
@@ -1722,7 +1722,7 @@ object LiveApi {
     }
 
     /**
-     * Reports only success and transport errors; the response data is not read.
+     * Reports success, refusals and transport errors; the response data is not read.
      */
     class KickOutObserver(private val listener: ResponseCallback<Boolean>) : Observer<Any> {
 
@@ -1737,10 +1737,11 @@ object LiveApi {
 
         private fun handleResponse(requestBody: BaseResponse<String>) {
             kotlin.run {
-                // Any code other than 1000 leaves the listener without a callback and without a
-                // toast.
                 if (requestBody.code == 1000) {
                     listener.onSuccess(true)
+                } else {
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
+                    listener.onFailure(requestBody.message)
                 }
             }
         }
