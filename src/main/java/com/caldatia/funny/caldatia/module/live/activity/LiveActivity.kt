@@ -97,9 +97,6 @@ class LiveActivity : BaseActivity(), AGEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live)
-        // The subscriber is sticky, so EventBus delivers the latest sticky EventMessage as soon as
-        // this registers. onDestroy unregisters it.
-        EventBus.getDefault().register(this)
         // The extras must be read before onSessionStart, because refreshHeader uses liveObject or
         // audienceObject, and one of them must be non-null.
         readIntentExtras()
@@ -111,8 +108,12 @@ class LiveActivity : BaseActivity(), AGEventHandler {
             // workerThread is lateinit: it is created, configured and joined once the permissions
             // are held, here or when they are granted (onRequestPermissionsResult).
             initWorkerThread()
-        // Click listeners are attached last, after every view they touch is bound.
+        // Click listeners are attached after every view they touch is bound.
         onSessionEnd()
+        // The subscriber is sticky, so EventBus delivers the latest sticky EventMessage as soon as
+        // this registers: it registers once the extras, views and chat list it reads are set.
+        // onDestroy unregisters it.
+        EventBus.getDefault().register(this)
     }
 
     override fun onResume() {
