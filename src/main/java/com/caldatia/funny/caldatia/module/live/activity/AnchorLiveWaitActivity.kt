@@ -43,11 +43,14 @@ class AnchorLiveWaitActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         setStatusBarTransparent()
+        // Started again after onPause cancelled it.
+        rotateAnimator?.start()
     }
 
     override fun onPause() {
         super.onPause()
-        // Cancelled so the endless animation stops once the screen leaves the foreground.
+        // Cancelled so the endless animation stops once the screen leaves the foreground;
+        // onResume starts it again.
         rotateAnimator?.cancel()
     }
 
