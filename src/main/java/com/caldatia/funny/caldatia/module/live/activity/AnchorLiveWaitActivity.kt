@@ -35,7 +35,7 @@ class AnchorLiveWaitActivity : BaseActivity() {
         setContentView(R.layout.activity_anchor_live_wait)
         // The key must match the one written in start(), so this screen expects to be opened
         // through it.
-        liveObject = intent.getParcelableExtra<LiveObject>("liveObject")
+        liveObject = intent.getParcelableExtra<LiveObject>("liveObject")!!
         onSessionStart()
         onSessionEnd()
     }

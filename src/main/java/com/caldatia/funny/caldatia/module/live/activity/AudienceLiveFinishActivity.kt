@@ -22,10 +22,10 @@ class AudienceLiveFinishActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audience_live_finish)
 
-        mChannel = intent.getStringExtra("channel")
+        mChannel = intent.getStringExtra("channel")!!
         // -1 marks a missing user id; submit clicks are ignored while it holds.
         mLiveUserId = intent.getIntExtra("liveUserId", -1)
-        mChatTime = intent.getStringExtra("chatTime")
+        mChatTime = intent.getStringExtra("chatTime") ?: ""
         // Views are bound in onSessionStart before onSessionEnd attaches listeners to them.
         onSessionStart()
         onSessionEnd()

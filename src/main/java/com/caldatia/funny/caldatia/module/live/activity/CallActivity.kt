@@ -120,7 +120,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_call)
         anchor = intent.getParcelableExtra<LiveObject>("anchor")
         audience = intent.getParcelableExtra<AudienceObject>("audience")
-        imChannel = intent.getStringExtra("im_channel")
+        imChannel = intent.getStringExtra("im_channel") ?: ""
 
         SendBirdUtils.SendBirdHelper.getGroupChannel(imChannel, object : ChannelCallback() {
             override fun onResult(isSucceed: Boolean, result: GroupChannel?) {

@@ -343,7 +343,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         audienceObject = intent0.getParcelableExtra<AudienceObject>("audience")
         // The channelID extra is required. roomName is a non-null String and is used to join the
         // channel and call the live APIs.
-        roomName = intent0.getStringExtra("channelID")
+        roomName = intent0.getStringExtra("channelID")!!
     }
 
     //========================================================================
