@@ -199,6 +199,7 @@ class MediaApiTest {
         // A request that does not reach the server.
         Backend.stop()
         assertEquals(listOf("error"), call<List<Comment>> { LiveApi.getComments(1, 0, 10, it) }.got)
+        assertEquals(listOf("error"), call<Double> { LiveApi.giveGift("2", 1, 1, 0, it) }.got)
         assertEquals(listOf("failure"), call<List<AnchorTagObject>> { LiveApi.getAnchorTags(it) }.got)
         // A failed play, live-list or collect request hides its loading as an answered one does.
         assertEquals(1, call<PlayVideoObject> { VideoRepository.playVideo(1, it) }.hidden)

@@ -35,7 +35,7 @@ class AnchorLiveWaitActivity : BaseActivity() {
         setContentView(R.layout.activity_anchor_live_wait)
         // The key must match the one written in start(), so this screen expects to be opened
         // through it.
-        liveObject = intent.getParcelableExtra<LiveObject>("liveObject")
+        liveObject = intent.getParcelableExtra<LiveObject>("liveObject")!!
         onSessionStart()
         onSessionEnd()
     }
@@ -43,11 +43,14 @@ class AnchorLiveWaitActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         setStatusBarTransparent()
+        // Started again after onPause cancelled it.
+        rotateAnimator?.start()
     }
 
     override fun onPause() {
         super.onPause()
-        // Cancelled so the endless animation stops once the screen leaves the foreground.
+        // Cancelled so the endless animation stops once the screen leaves the foreground;
+        // onResume starts it again.
         rotateAnimator?.cancel()
     }
 
