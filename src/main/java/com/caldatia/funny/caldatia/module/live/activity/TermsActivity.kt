@@ -37,8 +37,8 @@ class TermsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms)
         // The "title" key must match the one written in Launcher.start. Starting this activity
-        // with an Intent that lacks the extra leaves the title unset for the comparison below.
-        titleText = intent.getStringExtra("title")
+        // with an Intent that lacks the extra gives an empty title, which shows the second agreement.
+        titleText = intent.getStringExtra("title") ?: ""
         // onSessionStart must run after setContentView, because it looks up views in the inflated
         // layout, and after titleText is set, because it reads it. Swapping these lines would
         // return null views or throw UninitializedPropertyAccessException.
