@@ -158,6 +158,28 @@ class HomeJobsTest {
         assertEquals("1", row.findViewById<TextView>(R.id.tv_count).text.toString())
     }
 
+    /** The user leaves the preview for a while (another app) and comes back: it still comments; a follow the server refuses leaves the icon. */
+    @Test
+    fun previewBackFromAWhileAwayCommentsAndFollowsOnlyWhatTheServerTakes() {
+        click(main, "Morning dance")
+        started = null
+        await("preview") { started = started ?: next(); started != null }
+        val screen = Robolectric.buildActivity(UserPreviewActivity::class.java, started).setup()
+        val preview = screen.get()
+        screen.pause().stop().restart().start().resume(); idle()
+        preview.findViewById<View>(R.id.comment).performClick(); idle()
+        val comments = ShadowDialog.getLatestDialog()
+        comments.findViewById<EditText>(R.id.input_text).setText("Back")
+        comments.findViewById<View>(R.id.input_send).performClick()
+        await("comment") { Backend.table("comments").isNotEmpty() && preview.findViewById<TextView>(R.id.comment).text.toString() == "1" }
+        // Lena's account is gone: the server refuses the follow.
+        Backend.table("users").removeAll { it.int("userId") == 2 }
+        val add = preview.findViewById<View>(R.id.add)
+        add.performClick()
+        await("refused") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.error_code_message, 1005) }
+        assertTrue(!add.isSelected)
+    }
+
     private fun dialogClick(id: Int) { ShadowDialog.getLatestDialog().findViewById<View>(id).performClick(); idle() }
 
     private fun nextIs(name: String) = await(name) { started = started?.takeIf { it.component?.className?.endsWith(name) == true } ?: next(); started?.component?.className?.endsWith(name) == true }

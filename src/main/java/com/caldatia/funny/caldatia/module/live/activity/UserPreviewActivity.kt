@@ -137,8 +137,12 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
-        // Leaves all three channels when the screen stops. The fields keep their references, so
-        // later taps skip reloading and go straight to the dialog or like.
+        // Leaves all three channels when the screen stops for good. A screen only stopped for a
+        // while (another app, the pay screen) stays in them, since nothing joins them again when
+        // it returns, and its later taps still go straight to the dialog or like.
+        if (!isFinishing) {
+            return
+        }
         if (commentChannel != null) {
             SendBirdHelper.leaveChannel(commentChannel!!)
         }
@@ -340,7 +344,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
 
             R.id.gift -> if (giftChannel == null) {
                 if (playVideoObject != null) {
-                    // The gift button stays unclickable until loadGiftChannel succeeds. This stops
+                    // The gift button stays unclickable until loadGiftChannel answers. This stops
                     // repeated taps from starting parallel loads.
                     giftImage.setClickable(false)
                     loadGiftChannel(true)
@@ -454,10 +458,13 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // 1 requests a follow and 2 requests an unfollow, chosen from the current icon state. The
-        // icon flips only after the server responds.
+        // icon flips only after the server accepts the change.
         val favorite = if (addImage.isSelected) 2 else 1
         FavoriteApi.setFavorite(userId, favorite, object : ResponseCallback<Boolean> {
             override fun onSuccess(value: Boolean) {
+                if (!value) {
+                    return
+                }
                 if (favorite == 1) {
                     addImage.setSelected(true)
                     ToastUtils.showToast(this@UserPreviewActivity.getString(R.string.favorite_success))
@@ -520,9 +527,13 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Needs playVideoObject for its cover and share URL. It only opens from playback completion.
+     * Needs playVideoObject for its cover and share URL. It only opens from playback completion,
+     * and not for a live stream, which has no video to share.
      */
     private fun showShareDialog() {
+        if (playVideoObject == null) {
+            return
+        }
         val view = LayoutInflater.from(this).inflate(R.layout.tip_share_video_dialog, null)
         val dialog = Dialog(this)
         val params = WindowManager.LayoutParams()
@@ -655,10 +666,10 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
     private fun loadGiftChannel(openDialog: Boolean) {
         SendBirdHelper.getGroupChannel(playVideoObject!!.giftChannelUrl, object : ChannelCallback() {
             override fun onResult(success: Boolean, channel: GroupChannel?) {
+                // Clickability comes back whatever the answer, so a tap after a failed load
+                // tries again.
+                giftImage.setClickable(true)
                 if (success) {
-                    // Clickability comes back only on success. The button stays disabled if the
-                    // load fails after a tap.
-                    giftImage.setClickable(true)
                     giftChannel = channel!!
                     if (openDialog) {
                         showGiftDialog()
