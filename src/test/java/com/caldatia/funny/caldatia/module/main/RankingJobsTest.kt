@@ -141,6 +141,12 @@ class RankingJobsTest {
         await("reasons") { reasons.measure(0, 0); reasons.layout(0, 0, 1000, 1000); reasons.childCount == 4 }
         reasons.getChildAt(2).performClick() // "Nudity" replaces the preselected first reason
         screen.findViewById<TextView>(R.id.ed_description).text = "  rude  "
+        // Refused while Noah's account is gone: the error is shown and the screen stays to send again.
+        val noah = Backend.user(4).also { Backend.table("users").remove(it) }
+        screen.findViewById<View>(R.id.tv_submit).performClick()
+        await("refused") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_code_message, 1005) }
+        assertEquals(false, screen.isFinishing)
+        Backend.table("users").add(noah)
         screen.findViewById<View>(R.id.tv_submit).performClick()
         await("sent") { screen.isFinishing }
         val report = Backend.table("reports").single()

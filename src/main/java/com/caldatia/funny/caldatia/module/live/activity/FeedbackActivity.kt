@@ -20,6 +20,7 @@ import com.caldatia.funny.caldatia.module.live.api.LiveApi
 import com.caldatia.funny.caldatia.retrofits.BaseResponse
 import com.caldatia.funny.caldatia.retrofits.ResponseCallback
 import com.caldatia.funny.caldatia.retrofits.subscriber.ResponseSubscriber
+import com.caldatia.funny.caldatia.utils.ErrorMessageUtils
 import com.caldatia.funny.caldatia.utils.PermissionUtils
 import com.caldatia.funny.caldatia.utils.PhotoPicker
 import com.caldatia.funny.caldatia.utils.ToastUtils
@@ -171,7 +172,13 @@ class FeedbackActivity : BaseActivity() {
                 override fun onError(throwable: Throwable) {
                 }
 
+                // Only code 1000 is a sent report. Any other code is shown as a toast through
+                // ErrorMessageUtils, and the screen stays open.
                 override fun onNext(t: BaseResponse<String>) {
+                    if (t.code != 1000) {
+                        ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(t.code, this@FeedbackActivity))
+                        return
+                    }
                     ToastUtils.showToast(getString(R.string.report_success))
                     finish()
                 }
