@@ -167,9 +167,12 @@ class RankingJobsTest {
         val all = screen.findViewById<ViewGroup>(R.id.tag_all)
         await("all tags") { all.childCount == 4 }
         listOf(3, 0, 1, 2).forEach { all.getChildAt(it).performClick() } // the fourth is refused
+        val toasts = ShadowToast.shownToastCount()
         screen.findViewById<View>(R.id.tv_save).performClick()
-        await("saved") { Backend.table("anchorTagLinks").size == 4 }
+        await("saved") { ShadowToast.shownToastCount() == toasts + 1 }
         assertEquals(listOf(3, 4, 1, 2), Backend.table("anchorTagLinks").map { it.int("tagId") })
+        screen.findViewById<View>(R.id.tv_save).performClick() // saved again: still shown, and returned, once
+        await("saved again") { ShadowToast.shownToastCount() == toasts + 2 }
         screen.findViewById<View>(R.id.back).performClick()
         shadowOf(info).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         assertEquals("Smart, Shy, Funny, Sweet", info.text(R.id.tv_tags))

@@ -233,18 +233,21 @@ class ImpressionActivity : BaseActivity() {
         // -1 is the default from getIntExtra, so nothing is saved when no anchor id was passed in.
         if (anchorUserId != -1) {
             val ids = IntArray(selectedTagMap.size)
+            val tags = ArrayList(selectedTagMap.values)
             // The LinkedHashMap keeps selection order: picking positions 4 then 1 gives ids
             // [tag4.id, tag1.id].
-            selectedTagMap.values.forEachIndexed { index, tag ->
-                list.add(tag)
+            tags.forEachIndexed { index, tag ->
                 ids[index] = tag.id
             }
             LiveApi.addAnchorTags(anchorUserId, ids, object : ResponseCallback<Boolean> {
                 override fun onSuccess(response: Boolean) {
+                    // Shown, and returned, once the server has taken them: a tag already shown (an
+                    // earlier save) is not added again.
+                    tags.filter { tag -> list.none { it.id == tag.id } }.forEach { list.add(it) }
+                    publicTagAdapter.notifyDataChanged()
                     ToastUtils.showToast(getString(R.string.add_success))
                 }
             })
-            publicTagAdapter.notifyDataChanged()
         }
     }
 
