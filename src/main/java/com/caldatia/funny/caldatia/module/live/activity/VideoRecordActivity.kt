@@ -159,7 +159,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Any single denied result finishes the activity, whatever the request code. An empty
-     * grantResults passes the loop.
+     * grantResults (an interrupted request) passes the loop but grants nothing.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -172,9 +172,9 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
                 return
             }
         }
-        // The camera starts here only for the camera request code. Before a grant, onResume skips
-        // it.
-        if (requestCode == PermissionUtils.requestCode()) {
+        // The camera starts here only for the camera request code, once granted. Before a grant,
+        // onResume skips it.
+        if (requestCode == PermissionUtils.requestCode() && grantResults.isNotEmpty()) {
             hasPermission = true
             cameraView.onResume()
         }
@@ -261,7 +261,8 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
         DialogUtils.showConfirmDialog(this, providedTitle, providedMsg, "", "") { _, flag ->
             if (!flag) {
                 if (isDelete) {
-                    if (FileUtils.deleteFile(File(recordPath!!))) {
+                    // No recorded path (a null url from recordSuccess) deletes nothing.
+                    if (recordPath != null && FileUtils.deleteFile(File(recordPath!!))) {
                         val deleteSuccess = resources.getString(R.string.delete_success)
                         ToastUtils.showToast(deleteSuccess)
                         // On a successful delete the camera is resumed so recording can start
