@@ -180,6 +180,17 @@ class HomeJobsTest {
         assertTrue(!add.isSelected)
     }
 
+    /** One's own video plays without the interaction bar and the uploader header; the player and the close button show. */
+    @Test
+    fun ownVideoPlaysWithoutItsBarAndHeader() {
+        Backend.table("videos").first { it.int("id") == 1 }["authorId"] = 1
+        click(main, "Music"); await("other clips") { "Morning dance" !in shown(main) }
+        click(main, "Dance"); await("mine") { "Morning dance" in shown(main) }
+        val preview = play("Morning dance")
+        assertTrue(preview.findViewById<View>(R.id.video).isShown && preview.findViewById<View>(R.id.finish).isShown)
+        assertTrue(!preview.findViewById<View>(R.id.zan).isShown && !preview.findViewById<View>(R.id.add).isShown)
+    }
+
     private fun dialogClick(id: Int) { ShadowDialog.getLatestDialog().findViewById<View>(id).performClick(); idle() }
 
     private fun nextIs(name: String) = await(name) { started = started?.takeIf { it.component?.className?.endsWith(name) == true } ?: next(); started?.component?.className?.endsWith(name) == true }
