@@ -141,6 +141,12 @@ class RankingJobsTest {
         await("reasons") { reasons.measure(0, 0); reasons.layout(0, 0, 1000, 1000); reasons.childCount == 4 }
         reasons.getChildAt(2).performClick() // "Nudity" replaces the preselected first reason
         screen.findViewById<TextView>(R.id.ed_description).text = "  rude  "
+        // Refused while Noah's account is gone: the error is shown and the screen stays to send again.
+        val noah = Backend.user(4).also { Backend.table("users").remove(it) }
+        screen.findViewById<View>(R.id.tv_submit).performClick()
+        await("refused") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_code_message, 1005) }
+        assertEquals(false, screen.isFinishing)
+        Backend.table("users").add(noah)
         screen.findViewById<View>(R.id.tv_submit).performClick()
         await("sent") { screen.isFinishing }
         val report = Backend.table("reports").single()
@@ -161,9 +167,12 @@ class RankingJobsTest {
         val all = screen.findViewById<ViewGroup>(R.id.tag_all)
         await("all tags") { all.childCount == 4 }
         listOf(3, 0, 1, 2).forEach { all.getChildAt(it).performClick() } // the fourth is refused
+        val toasts = ShadowToast.shownToastCount()
         screen.findViewById<View>(R.id.tv_save).performClick()
-        await("saved") { Backend.table("anchorTagLinks").size == 4 }
+        await("saved") { ShadowToast.shownToastCount() == toasts + 1 }
         assertEquals(listOf(3, 4, 1, 2), Backend.table("anchorTagLinks").map { it.int("tagId") })
+        screen.findViewById<View>(R.id.tv_save).performClick() // saved again: still shown, and returned, once
+        await("saved again") { ShadowToast.shownToastCount() == toasts + 2 }
         screen.findViewById<View>(R.id.back).performClick()
         shadowOf(info).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         assertEquals("Smart, Shy, Funny, Sweet", info.text(R.id.tv_tags))
