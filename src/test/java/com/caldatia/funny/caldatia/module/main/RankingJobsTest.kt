@@ -3,6 +3,7 @@ package com.caldatia.funny.caldatia.module.main
 import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -232,6 +233,17 @@ class RankingJobsTest {
         await("refreshed") { names().firstOrNull() == "Lena" }
         assertEquals(listOf("Lena", "U38"), names().take(2))
         assertEquals(15, names().size)
+    }
+
+    /** Signed in, the main screen sends the device's id, model and push token to the server. */
+    @Test
+    fun mainSendsTheDevicesLoginInfo() {
+        signIn(1)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        AppConfig.preferences.edit().putString("device_token", "push1").apply()
+        StartApp.launch()
+        await("login info") { Backend.user(1)["deviceToken"] == "push1" }
+        assertEquals(listOf("a1b2c3d4", "robolectric"), listOf("deviceId", "deviceModel").map { Backend.user(1)[it] })
     }
 
     /** Search frame: shown with the avatar when the saved setting says so; a tap hides it once the server agrees. */

@@ -630,8 +630,8 @@ class MainActivity : BaseActivity() {
         loginData.setDeviceToken(DeviceUtils2.getDeviceToken())
         loginData.setDeviceModel(DeviceUtils2.getDeviceModel())
         loginData.setDeviceId(DeviceUtils2.getDeviceId())
-        if (TextUtils.isEmpty(loginData.getDeviceId()) || TextUtils.isEmpty(loginData.getDeviceModel())
-                || TextUtils.isEmpty(loginData.getDeviceToken())) {
+        if (!TextUtils.isEmpty(loginData.getDeviceId()) && !TextUtils.isEmpty(loginData.getDeviceModel())
+                && !TextUtils.isEmpty(loginData.getDeviceToken())) {
             AccountApi.uploadLoginInfo(loginData)
         }
     }
