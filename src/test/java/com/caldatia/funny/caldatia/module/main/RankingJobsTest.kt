@@ -15,6 +15,7 @@ import com.caldatia.backend.int
 import com.caldatia.funny.caldatia.StartApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
+import com.caldatia.funny.caldatia.module.main.activity.MainActivity
 import com.caldatia.funny.caldatia.module.main.activity.OthersInformationActivity
 import com.caldatia.funny.caldatia.module.main.activity.RankingListActivity
 import com.caldatia.funny.caldatia.module.main.adapter.FavoriteAdapter
@@ -233,6 +234,27 @@ class RankingJobsTest {
         await("refreshed") { names().firstOrNull() == "Lena" }
         assertEquals(listOf("Lena", "U38"), names().take(2))
         assertEquals(15, names().size)
+        // All unfollowed elsewhere: a pull down leaves no row of them on screen.
+        follows.clear()
+        pull(layout, 400f)
+        await("nothing followed") { root.findViewById<View>(R.id.frame_empty).visibility == View.VISIBLE }
+        assertEquals(0, list.childCount)
+    }
+
+    /** The user leaves the app before the following list answers that nothing is followed: the answer is taken without a crash. */
+    @Test
+    fun followingListAnswersAfterTheAppIsLeft() {
+        signIn(1)
+        StartApp.host()
+        Backend.table("follows").clear()
+        // The Backend lock holds every answer back until the screen is gone.
+        val root = synchronized(Backend) {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            main.get().findViewById<View>(R.id.favorite).performClick()
+            main.get().supportFragmentManager.fragments.first { it is FriendsFragment }.view!!.also { main.pause().stop().destroy() }
+        }
+        val empty = root.findViewById<TextView>(R.id.text_empty)
+        await("the empty answer") { empty.text == app.getString(R.string.you_have_followed_at_anyont_yet) }
     }
 
     /** Signed in, the main screen sends the device's id, model and push token to the server. */

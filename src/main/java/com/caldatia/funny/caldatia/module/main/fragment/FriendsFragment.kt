@@ -82,6 +82,7 @@ class FriendsFragment : BaseFragment() {
             page = 1
             loadComplete = false
             list.clear()
+            favoriteAdapter.notifyDataSetChanged()
             loadData()
             refreshLayout.setNoMoreData(false)
             if (!refreshLayout.isEnableLoadMore) {
@@ -133,7 +134,7 @@ class FriendsFragment : BaseFragment() {
                 refreshLayout.finishLoadMore(500, true, true)
                 if (page == 1) {
                     frameEmpty.visibility = View.VISIBLE
-                    textEmpty.text = getString(R.string.you_have_followed_at_anyont_yet)
+                    textEmpty.text = textEmpty.context.getString(R.string.you_have_followed_at_anyont_yet)
                 } else {
                     frameEmpty.visibility = View.GONE
                 }
@@ -156,7 +157,7 @@ class FriendsFragment : BaseFragment() {
                 refreshLayout.finishLoadMore(1000, false, true)
                 e.printStackTrace()
                 //提示网络不给力
-                ToastUtils.showToast(getString(R.string.network_or_service_error))
+                ToastUtils.showToast(refreshLayout.context.getString(R.string.network_or_service_error))
                 if (list.size == 0) {
                     refreshLayout.setEnableLoadMore(true)
                 }
