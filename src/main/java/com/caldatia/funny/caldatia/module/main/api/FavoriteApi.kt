@@ -314,10 +314,10 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            // The listener's showLoading is reached only when DeviceUtils reports no network
-            // connection; while connected, nothing is shown. Every Loading class in this object
-            // uses this same condition.
-            if (!DeviceUtils.isNetworkAvailable()) {
+            // The listener's showLoading is reached only when DeviceUtils reports a network
+            // connection, so a request that is really sent shows it. Every Loading class in this
+            // object uses this same condition.
+            if (DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -376,7 +376,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkAvailable()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -437,7 +437,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkAvailable()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -493,7 +493,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkAvailable()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -545,7 +545,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkAvailable()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -594,7 +594,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkAvailable()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -651,7 +651,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkAvailable()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
@@ -706,7 +706,7 @@ object FavoriteApi {
         }
 
         private fun showLoading(disposable: Disposable) {
-            if (!DeviceUtils.isNetworkAvailable()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 listener?.showLoading()
             }
         }
