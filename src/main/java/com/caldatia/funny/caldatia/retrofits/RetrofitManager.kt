@@ -48,8 +48,8 @@ object RetrofitManager {
 
     fun buildApiRetrofit(): Retrofit {
         return retrofitBuilder
-                .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient)
                 .baseUrl(baseUrl)
