@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -47,6 +48,8 @@ class MessageJobsTest {
     private val tag = System.nanoTime().toString()
     private val peer = "peer$tag"
     private lateinit var main: Activity
+    /** The controller of the screen [follow] opened last. */
+    private lateinit var shown: ActivityController<out Activity>
 
     @Before
     fun setUp() {
@@ -100,7 +103,8 @@ class MessageJobsTest {
     private fun follow(): Activity {
         var intent: Intent? = null
         waitFor("screen started") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+        shown = Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        return shown.get()
     }
 
     /** The chat's rows as its adapter binds them. */
@@ -115,7 +119,7 @@ class MessageJobsTest {
 
     /** Scrolled to the oldest message, a finger pulls the list down (dy > 0) or up. */
     private fun pull(chat: Activity, dy: Float) {
-        chat.findViewById<RecyclerView>(R.id.recyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        chat.findViewById<RecyclerView>(R.id.recyclerView).let { it.scrollToPosition((it.adapter?.itemCount ?: 0) - 1) }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         val layout = chat.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         val t = SystemClock.uptimeMillis()
@@ -203,6 +207,11 @@ class MessageJobsTest {
         say("x$tag", ch, "new")
         waitFor("live") { rows(chat).size == 36 }
         assertEquals("new", rows(chat)[0])
+        // Closed, the screen takes no more messages.
+        chat.findViewById<View>(R.id.back).performClick()
+        shown.pause().stop().destroy()
+        say("x$tag", ch, "after"); idle()
+        assertEquals(36, rows(chat).size)
     }
 
     @Test
@@ -260,5 +269,11 @@ class MessageJobsTest {
         val empty = follow()
         type(empty, "lost"); idle()
         assertEquals(listOf("none", "lost"), listOf(R.id.title, R.id.edit_message).map { empty.findViewById<TextView>(it).text.toString() })
+        // So does a group chat, pulled down.
+        PublicGroupChannelMessageActivity.start(main, "none")
+        val group = follow()
+        pull(group, 600f)
+        assertEquals("none", group.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(0, rows(group).size)
     }
 }

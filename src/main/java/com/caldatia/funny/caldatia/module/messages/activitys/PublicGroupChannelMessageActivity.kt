@@ -124,8 +124,15 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Added again by onResume.
+        SendBirdConnectionManager.removeHandler()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        SendBird.removeChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT")
         EventBus.getDefault().unregister(this)
     }
 
@@ -161,12 +168,10 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
 
     private fun startCountDownTimer() {
 
-        // With no channel yet, the list and adapter are not created.
-        if (null == groupChannel)
-            return
-
+        // Made with no channel yet too (its custom type then empty), so a refresh or a channel
+        // posted later finds them.
         messageList = arrayListOf()
-        adapter = GroupChannelMessageAdapter(messageList, groupChannel!!.customType)
+        adapter = GroupChannelMessageAdapter(messageList, groupChannel?.customType ?: "")
         recyclerView.adapter = adapter
     }
 
