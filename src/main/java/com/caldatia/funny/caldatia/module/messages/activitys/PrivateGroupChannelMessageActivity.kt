@@ -300,10 +300,10 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
                     // Update message item to show percent value to user.
                     val tempFileMessage = fileProgressHandlerMap[this]
                     if (tempFileMessage != null) {
-                        // Guards the division; integer math, e.g. 512 of 2048 bytes gives 512 *
-                        // 100 / 2048 = 25.
+                        // Guards the division; long math, so files past 21 MB don't overflow, e.g.
+                        // 512 of 2048 bytes gives 512 * 100 / 2048 = 25.
                         if (totalBytesToSend > 0) {
-                            val percent = totalBytesSent * 100 / totalBytesToSend
+                            val percent = (totalBytesSent * 100L / totalBytesToSend).toInt()
                             try {
                                 adapter.updateProgress(tempFileMessage, percent)
                             } catch (e: Exception) {
