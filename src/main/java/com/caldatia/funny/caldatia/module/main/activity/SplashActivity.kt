@@ -53,7 +53,6 @@ class SplashActivity : BaseActivity() {
             })
 
             SmartRefreshLayout.setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator { context, layout ->
-                val classicsFooter = ClassicsFooter(context)
                 ClassicsFooter.a = context.getString(R.string.pull_up_loads_more)
                  ClassicsFooter.b_3 = context.getString(R.string.release_immediate_loading);
                 ClassicsFooter.c_3 = context.getString(R.string.loading);
@@ -61,6 +60,7 @@ class SplashActivity : BaseActivity() {
                 ClassicsFooter.e = context.getString(R.string.loading_completed);
                 ClassicsFooter.f = context.getString(R.string.loading_fail);
                 ClassicsFooter.g = context.getString(R.string.no_more_data);
+                val classicsFooter = ClassicsFooter(context)
                 classicsFooter.setPrimaryColors(context.resources.getColor(R.color.transparent))
                 classicsFooter
             })
@@ -99,10 +99,13 @@ class SplashActivity : BaseActivity() {
             override fun run() {
                 Thread.sleep(2 * 1000)
                 // Starting an Activity has to happen on the UI thread. Finishing here removes the
-                // splash from the back stack, so Back from MainActivity does not return to it.
+                // splash from the back stack, so Back from MainActivity does not return to it. A
+                // splash the user already left with Back opens nothing.
                 runOnUiThread {
-                    startActivity(Intent(this@SplashActivity, MainActivity::class.java))
-                    this@SplashActivity.finish()
+                    if (!isFinishing) {
+                        startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+                        this@SplashActivity.finish()
+                    }
                 }
             }
         }.start()
