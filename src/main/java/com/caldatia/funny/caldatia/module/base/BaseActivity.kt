@@ -85,6 +85,7 @@ abstract class BaseActivity : FragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        activityStack.remove(this)
     }
 
     protected override fun attachBaseContext(newBase: Context?) {
@@ -399,7 +400,7 @@ abstract class BaseActivity : FragmentActivity() {
     companion object {
         /**
          * This stack is shared by every activity instance and holds strong references. Entries are
-         * only removed by the clear in finishAllActivities.
+         * removed when their activity is destroyed, or all by the clear in finishAllActivities.
          */
         private val activityStack = Stack<Activity>() //Activity栈
     }
