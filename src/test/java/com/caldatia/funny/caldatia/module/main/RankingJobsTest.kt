@@ -3,6 +3,7 @@ package com.caldatia.funny.caldatia.module.main
 import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -14,6 +15,7 @@ import com.caldatia.backend.int
 import com.caldatia.funny.caldatia.StartApp
 import com.caldatia.funny.caldatia.common.AppConfig
 import com.caldatia.funny.caldatia.module.login.activity.LoginActivity
+import com.caldatia.funny.caldatia.module.main.activity.MainActivity
 import com.caldatia.funny.caldatia.module.main.activity.OthersInformationActivity
 import com.caldatia.funny.caldatia.module.main.activity.RankingListActivity
 import com.caldatia.funny.caldatia.module.main.adapter.FavoriteAdapter
@@ -241,6 +243,38 @@ class RankingJobsTest {
         await("refreshed") { names().firstOrNull() == "Lena" }
         assertEquals(listOf("Lena", "U38"), names().take(2))
         assertEquals(15, names().size)
+        // All unfollowed elsewhere: a pull down leaves no row of them on screen.
+        follows.clear()
+        pull(layout, 400f)
+        await("nothing followed") { root.findViewById<View>(R.id.frame_empty).visibility == View.VISIBLE }
+        assertEquals(0, list.childCount)
+    }
+
+    /** The user leaves the app before the following list answers that nothing is followed: the answer is taken without a crash. */
+    @Test
+    fun followingListAnswersAfterTheAppIsLeft() {
+        signIn(1)
+        StartApp.host()
+        Backend.table("follows").clear()
+        // The Backend lock holds every answer back until the screen is gone.
+        val root = synchronized(Backend) {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            main.get().findViewById<View>(R.id.favorite).performClick()
+            main.get().supportFragmentManager.fragments.first { it is FriendsFragment }.view!!.also { main.pause().stop().destroy() }
+        }
+        val empty = root.findViewById<TextView>(R.id.text_empty)
+        await("the empty answer") { empty.text == app.getString(R.string.you_have_followed_at_anyont_yet) }
+    }
+
+    /** Signed in, the main screen sends the device's id, model and push token to the server. */
+    @Test
+    fun mainSendsTheDevicesLoginInfo() {
+        signIn(1)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        AppConfig.preferences.edit().putString("device_token", "push1").apply()
+        StartApp.launch()
+        await("login info") { Backend.user(1)["deviceToken"] == "push1" }
+        assertEquals(listOf("a1b2c3d4", "robolectric"), listOf("deviceId", "deviceModel").map { Backend.user(1)[it] })
     }
 
     /** Search frame: shown with the avatar when the saved setting says so; a tap hides it once the server agrees. */
