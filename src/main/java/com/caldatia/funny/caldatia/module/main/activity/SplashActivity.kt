@@ -1,5 +1,6 @@
 package com.caldatia.funny.caldatia.module.main.activity
 
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -23,6 +24,7 @@ import com.twitter.sdk.android.core.TwitterConfig
 
 class SplashActivity : BaseActivity() {
     private lateinit var background: ImageView
+    private var mainDue = false
 
     companion object {
         val TAG = "SplashActivity"
@@ -100,9 +102,11 @@ class SplashActivity : BaseActivity() {
                 Thread.sleep(2 * 1000)
                 // Starting an Activity has to happen on the UI thread. Finishing here removes the
                 // splash from the back stack, so Back from MainActivity does not return to it. A
-                // splash the user already left with Back opens nothing.
+                // splash the user already left with Back opens nothing; one left for another app
+                // opens it when the user comes back (onResume).
                 runOnUiThread {
-                    if (!isFinishing) {
+                    mainDue = true
+                    if (!isFinishing && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                         this@SplashActivity.finish()
                     }
@@ -113,11 +117,16 @@ class SplashActivity : BaseActivity() {
 
 
     /**
-     * The status bar is made transparent again on every resume, not only on first creation.
+     * The status bar is made transparent again on every resume, not only on first creation. A
+     * splash whose two seconds ran out while the user was away opens the main screen now.
      */
     override fun onResume() {
         super.onResume()
         setStatusBarTransparent()
+        if (mainDue && !isFinishing) {
+            startActivity(Intent(this, MainActivity::class.java))
+            finish()
+        }
     }
 
     /**
