@@ -212,17 +212,19 @@ class RankingJobsTest {
     fun followingListPagesAndRefreshes() {
         signIn(1)
         val main = StartApp.launch() as FragmentActivity
-        for (id in 10..39) {
-            Backend.table("users").add(mutableMapOf("userId" to id, "nickname" to "U$id", "avatar" to "a.png", "status" to 2))
-            Backend.table("follows").add(mutableMapOf("userId" to 1, "anchorId" to id, "followTime" to id))
-        }
-        main.findViewById<View>(R.id.favorite).performClick()
         val root = main.supportFragmentManager.fragments.first { it is FriendsFragment }.view!!
         val list = root.findViewById<RecyclerView>(R.id.recyclerView)
         val layout = root.findViewById<View>(R.id.smartRefreshLayout)
         fun names() = (0 until list.adapter!!.itemCount).map { (list.adapter as FavoriteAdapter).let { a ->
             val h = a.onCreateViewHolder(list, 0); a.onBindViewHolder(h, it); h.name.text.toString() } }
+        // The list's first load, sent at the start, is answered before the follows below are made.
         await("the one followed at the start") { names() == listOf("Ava") }
+        for (id in 10..39) {
+            Backend.table("users").add(mutableMapOf("userId" to id, "nickname" to "U$id", "avatar" to "a.png", "status" to 2))
+            Backend.table("follows").add(mutableMapOf("userId" to 1, "anchorId" to id, "followTime" to id))
+        }
+        main.findViewById<View>(R.id.favorite).performClick()
+        assertEquals(listOf("Ava"), names())
         pull(layout, 400f)
         await("page 1") { list.adapter!!.itemCount == 15 }
         for (n in listOf(30, 31)) {
