@@ -182,17 +182,13 @@ abstract class BaseActivity : FragmentActivity() {
         h.c().a(context, eventName, eventValues)
     }
 
-    protected open fun onSessionStart() {
+    protected open fun initViews() {
 
     }
 
-    protected open fun onSessionEnd() {
+    protected open fun setListeners() {
 
     }
-
-    protected open fun initViews() {}
-
-    protected open fun setListeners() {}
 
     protected open fun initData() {}
 

@@ -90,11 +90,11 @@ class AnchorLiveActivity : BaseActivity() {
         headerList.addAll(intent.getBundleExtra("bundle")!!
             .getParcelableArrayList<VideoTypeObject>("typeList")!!)
 
-        // The order matters. onSessionStart binds the views that setupAdapter and onSessionEnd
+        // The order matters. initViews binds the views that setupAdapter and setListeners
         // use, and initRefresh needs the adapter and liveList to exist.
-        onSessionStart()
+        initViews()
         setupAdapter()
-        onSessionEnd()
+        setListeners()
         initRefresh()
     }
 
@@ -103,7 +103,7 @@ class AnchorLiveActivity : BaseActivity() {
         setStatusBarTransparent()
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout)
         recyclerView = findViewById(R.id.recyclerView)
         relativeLayout = findViewById(R.id.relative)
@@ -127,7 +127,7 @@ class AnchorLiveActivity : BaseActivity() {
         titleTextView.text = this.getString(R.string.live)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         backImageView.setOnClickListener { finish() }
     }
 

@@ -85,9 +85,9 @@ class FreeVideoActivity : BaseActivity() {
 
         // Order matters here. Views are bound first, then the list and adapter are built, then the
         // back button is wired, and only then does refresh start and clear the video rows.
-        onSessionStart()
+        initViews()
         startCountDownTimer()
-        onSessionEnd()
+        setListeners()
         stopCountDownTimer()
 
     }
@@ -119,7 +119,7 @@ class FreeVideoActivity : BaseActivity() {
         }
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
 
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout)
         recyclerView = findViewById(R.id.recyclerView)
@@ -140,7 +140,7 @@ class FreeVideoActivity : BaseActivity() {
 
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         imageBack!!.setOnClickListener { finish() }
     }
 

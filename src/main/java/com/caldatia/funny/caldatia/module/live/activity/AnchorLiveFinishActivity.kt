@@ -47,10 +47,10 @@ class AnchorLiveFinishActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_anchor_live_finish)
-        // onSessionStart binds the lateinit views that onSessionEnd and setupRecycler read, so it
+        // initViews binds the lateinit views that setListeners and setupRecycler read, so it
         // must run first.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         setupRecycler()
         requestSettlement()
     }
@@ -65,8 +65,8 @@ class AnchorLiveFinishActivity : BaseActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         headImage = findViewById(R.id.head)
         nameText = findViewById(R.id.name)
         todayDetailText = findViewById(R.id.today_detail)
@@ -85,8 +85,8 @@ class AnchorLiveFinishActivity : BaseActivity() {
         setTopMarginToStatusBar(titleText)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         // Starts the new live screen first, then closes this summary.
         liveAgainText.setOnClickListener {
             restartLive()

@@ -36,8 +36,8 @@ class AnchorLiveWaitActivity : BaseActivity() {
         // The key must match the one written in start(), so this screen expects to be opened
         // through it.
         liveObject = intent.getParcelableExtra<LiveObject>("liveObject")!!
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
     }
 
     override fun onResume() {
@@ -54,7 +54,7 @@ class AnchorLiveWaitActivity : BaseActivity() {
         rotateAnimator?.cancel()
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
         dismissImage = findViewById(R.id.img_dismiss)
         photoImage = findViewById(R.id.img_photo)
         headImage = findViewById(R.id.img_head)
@@ -71,7 +71,7 @@ class AnchorLiveWaitActivity : BaseActivity() {
         setTopMarginToStatusBar(containerView)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         dismissImage.setOnClickListener{
             endLive()
         }

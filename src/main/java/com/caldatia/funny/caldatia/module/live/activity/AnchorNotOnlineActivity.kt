@@ -17,7 +17,7 @@ import com.golive.goo.R
  * in FURenderToNV21ImageExampleActivity; the back image closes this screen.
  */
 class AnchorNotOnlineActivity : BaseActivity(), View.OnClickListener {
-    override fun onSessionStart() {
+    override fun initViews() {
         mImageBack = findViewById(R.id.img_back)
         mImageHead = findViewById(R.id.img_head)
         mImageLive1 = findViewById(R.id.img_live1)
@@ -29,7 +29,7 @@ class AnchorNotOnlineActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         mImageBack.setOnClickListener(this)
         mFrameLive1.setOnClickListener(this)
         mFrameLive2.setOnClickListener(this)
@@ -43,10 +43,10 @@ class AnchorNotOnlineActivity : BaseActivity(), View.OnClickListener {
         mLiveObject1 = intent.getParcelableExtra<LiveObject>("live1")
         mLiveObject2 = intent.getParcelableExtra<LiveObject>("live2")
 
-        // Must run before onSessionEnd: the lateinit views are bound there, and attaching
+        // Must run before setListeners: the lateinit views are bound there, and attaching
         // listeners earlier would throw UninitializedPropertyAccessException.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
     }
 
     companion object

@@ -26,9 +26,9 @@ class AudienceLiveFinishActivity : BaseActivity() {
         // -1 marks a missing user id; submit clicks are ignored while it holds.
         mLiveUserId = intent.getIntExtra("liveUserId", -1)
         mChatTime = intent.getStringExtra("chatTime") ?: ""
-        // Views are bound in onSessionStart before onSessionEnd attaches listeners to them.
-        onSessionStart()
-        onSessionEnd()
+        // Views are bound in initViews before setListeners attaches listeners to them.
+        initViews()
+        setListeners()
     }
 
     override fun onResume() {
@@ -36,8 +36,8 @@ class AudienceLiveFinishActivity : BaseActivity() {
         setStatusBarTransparent()
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         mImageHead = findViewById(R.id.head)
         mTextName = findViewById(R.id.name)
         mTextChatLength = findViewById(R.id.chat_length)
@@ -54,8 +54,8 @@ class AudienceLiveFinishActivity : BaseActivity() {
         mTextChatLength.text = getString(R.string.chat_length) + "：" + mChatTime + getString(R.string.min)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         mRatingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, rating, _ ->
             mRating = rating.toInt()
             mTextRatingNum.text="$rating"

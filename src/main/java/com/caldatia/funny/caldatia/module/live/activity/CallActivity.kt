@@ -131,11 +131,11 @@ class CallActivity : BaseActivity(), View.OnClickListener {
 
         })
 
-        // Order matters: onSessionStart binds the views and calls updateCallView(true), which
-        // reads the anchor and audience extras set above. onSessionEnd then attaches click
+        // Order matters: initViews binds the views and calls updateCallView(true), which
+        // reads the anchor and audience extras set above. setListeners then attaches click
         // listeners to those bound views.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         // Registering delivers any sticky MessageEvent now, after the first calling view is built.
         // The callers it stores are only used by the refused view.
         EventBus.getDefault().register(this)
@@ -171,8 +171,8 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         textRefuse = findViewById(R.id.refuse) as TextView
         textAccept = findViewById(R.id.accept) as TextView
         textCancel = findViewById(R.id.cancel) as TextView
@@ -297,8 +297,8 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         callingAnimation.setOnFrameListener(null)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         textCancel.setOnClickListener(this)
         textAccept.setOnClickListener(this)
         textRefuse.setOnClickListener(this)

@@ -39,8 +39,8 @@ class FeedbackActivity : BaseActivity() {
         setContentView(R.layout.activity_feedback)
 
         mReportUserId = intent.getIntExtra("reportUserId", -1)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         // The adapter must exist before the reasons load, because onNext calls mAdapter. The
         // adapter wraps mReasons itself, so clear and addAll in onNext show up in the list.
         stopCountDownTimer()
@@ -87,7 +87,7 @@ class FeedbackActivity : BaseActivity() {
         }
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
         mImageBack = findViewById(R.id.back)
         mTextTitle = findViewById(R.id.title)
         mTextSubmit = findViewById(R.id.tv_submit)
@@ -106,7 +106,7 @@ class FeedbackActivity : BaseActivity() {
         mRecyclerView.layoutManager = GridLayoutManager(this, 3)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         mImageBack.setOnClickListener {
             finish()
         }

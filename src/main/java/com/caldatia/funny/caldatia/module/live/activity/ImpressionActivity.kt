@@ -104,7 +104,7 @@ class ImpressionActivity : BaseActivity() {
             R.drawable.drawable_solid_ff5050_corner_20dp)
 
     /**
-     * The order matters: onSessionStart binds the views that initPublicTags and initAllTags use,
+     * The order matters: initViews binds the views that initPublicTags and initAllTags use,
      * and initAllTags must create allTagList and allTagAdapter before loadAllTags, whose callback
      * touches both lateinit fields.
      */
@@ -112,9 +112,9 @@ class ImpressionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_impression)
         anchorUserId = intent.getIntExtra("anchorUserId", -1)
-        onSessionStart()
+        initViews()
         initPublicTags()
-        onSessionEnd()
+        setListeners()
         initAllTags()
         loadAllTags()
     }
@@ -129,7 +129,7 @@ class ImpressionActivity : BaseActivity() {
      */
     override fun onBackPressed() = returnResult()
 
-    override fun onSessionStart() {
+    override fun initViews() {
         back = findViewById(R.id.back)
         title = findViewById(R.id.title)
         save = findViewById(R.id.tv_save)
@@ -142,7 +142,7 @@ class ImpressionActivity : BaseActivity() {
         titleLayout.setBackgroundResource(R.drawable.background_gradien_535959_to_313443)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         back.setOnClickListener { returnResult() }
         save.setOnClickListener { saveSelectedTags() }
     }

@@ -97,19 +97,19 @@ class LiveActivity : BaseActivity(), AGEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live)
-        // The extras must be read before onSessionStart, because refreshHeader uses liveObject or
+        // The extras must be read before initViews, because refreshHeader uses liveObject or
         // audienceObject, and one of them must be non-null.
         readIntentExtras()
-        // Views are bound here. setupChatList and onSessionEnd use chatRecyclerView and the
+        // Views are bound here. setupChatList and setListeners use chatRecyclerView and the
         // buttons, so they must come after.
-        onSessionStart()
+        initViews()
         setupChatList()
         if (PermissionUtils.hasPermission(this))
             // workerThread is lateinit: it is created, configured and joined once the permissions
             // are held, here or when they are granted (onRequestPermissionsResult).
             initWorkerThread()
         // Click listeners are attached after every view they touch is bound.
-        onSessionEnd()
+        setListeners()
         // The subscriber is sticky, so EventBus delivers the latest sticky EventMessage as soon as
         // this registers: it registers once the extras, views and chat list it reads are set.
         // onDestroy unregisters it.
@@ -360,8 +360,8 @@ class LiveActivity : BaseActivity(), AGEventHandler {
     private lateinit var chatRecyclerView: RecyclerView
     private lateinit var giftAnimLayout: GiftAnimLayout
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         videoFrame = findViewById<FrameLayout>(R.id.video)
         ownFrame = findViewById<FrameLayout>(R.id.own)
         headImage = findViewById(R.id.head)
@@ -408,8 +408,8 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         chatRecyclerView.adapter = chatAdapter
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         addImage.setOnClickListener { }
         finishImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

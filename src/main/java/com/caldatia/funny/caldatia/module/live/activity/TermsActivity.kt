@@ -18,7 +18,7 @@ import com.golive.goo.R
 class TermsActivity : BaseActivity() {
 
     /**
-     * All four views are lateinit and assigned only in onSessionStart. Touching any of them
+     * All four views are lateinit and assigned only in initViews. Touching any of them
      * earlier, for example from onCreate before that call, throws
      * UninitializedPropertyAccessException.
      */
@@ -39,13 +39,13 @@ class TermsActivity : BaseActivity() {
         // The "title" key must match the one written in Launcher.start. Starting this activity
         // with an Intent that lacks the extra gives an empty title, which shows the second agreement.
         titleText = intent.getStringExtra("title") ?: ""
-        // onSessionStart must run after setContentView, because it looks up views in the inflated
+        // initViews must run after setContentView, because it looks up views in the inflated
         // layout, and after titleText is set, because it reads it. Swapping these lines would
         // return null views or throw UninitializedPropertyAccessException.
-        onSessionStart()
-        // onSessionEnd must come after onSessionStart, because it uses backImageView, which is
+        initViews()
+        // setListeners must come after initViews, because it uses backImageView, which is
         // only assigned there. Calling it first would throw UninitializedPropertyAccessException.
-        onSessionEnd()
+        setListeners()
     }
 
     /**
@@ -63,7 +63,7 @@ class TermsActivity : BaseActivity() {
      * in English whatever the device locale.
      */
     @SuppressLint("SetTextI18n")
-    override fun onSessionStart() {
+    override fun initViews() {
         relativeLayoutTitle = findViewById(R.id.rl_title)
         backImageView = findViewById(R.id.back)
         titleTextView = findViewById(R.id.title)
@@ -201,10 +201,10 @@ class TermsActivity : BaseActivity() {
     }
 
     /**
-     * Only wires the back button. It depends on onSessionStart having already assigned
+     * Only wires the back button. It depends on initViews having already assigned
      * backImageView.
      */
-    override fun onSessionEnd() {
+    override fun setListeners() {
         // The header back icon closes the activity the same way the system back action would. No
         // result is set, so a caller using startActivityForResult would receive RESULT_CANCELED.
         backImageView.setOnClickListener {

@@ -102,10 +102,10 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         liveObject = intent.getParcelableExtra<LiveObject>("liveObject")
         playVideoObject = intent.getParcelableExtra<PlayVideoObject>("videoUrl")
         position = intent.getIntExtra("position", -1)
-        // onSessionStart binds every view and must run first. onSessionEnd, setupVideoPlayer and
+        // initViews binds every view and must run first. setListeners, setupVideoPlayer and
         // the channel loaders all touch those views.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         setupVideoPlayer()
         initFacebookShare()
         initPayUtils()
@@ -214,8 +214,8 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         videoPlayer = findViewById(R.id.video)
         head = findViewById(R.id.head)
         addImage = findViewById(R.id.add)
@@ -270,8 +270,8 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         finish()
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         finishImage.setOnClickListener(this)
         addImage.setOnClickListener(this)
         commentText.setOnClickListener(this)

@@ -55,7 +55,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Fixed order: onSessionStart assigns both lateinit views, onSessionEnd then uses dismissView,
+     * Fixed order: initViews assigns both lateinit views, setListeners then uses dismissView,
      * and stopCountDownTimer configures cameraView. Any other order throws
      * UninitializedPropertyAccessException.
      */
@@ -64,8 +64,8 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_video_record)
         recordFirstAudio = intent.getBooleanExtra("recordFirstAudio", true)
         jumpRelease = intent.getBooleanExtra("jumpRelease", true)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         stopCountDownTimer()
     }
 
@@ -180,14 +180,14 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         dismissView = findViewById(R.id.dismiss)
         cameraView = findViewById(R.id.cameraview)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         dismissView.setOnClickListener(this)
     }
 

@@ -66,8 +66,8 @@ class ChinaAnchorLoginActivity : BaseActivity()
     {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_china_anchor_login)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
 
         try {
             mLoginAccount = GreenDaoHelper.getDaoSession().loginAccountDao
@@ -82,7 +82,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
         setStatusBarTransparent()
     }
 
-    override fun onSessionStart()
+    override fun initViews()
     {
         linearLogin = findViewById(R.id.linear_login)
         phoneEdit = findViewById(R.id.phone)
@@ -110,7 +110,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
         }
     }
 
-    override fun onSessionEnd()
+    override fun setListeners()
     {
         //忘记密码的点击事件
         forgetText.setOnClickListener {

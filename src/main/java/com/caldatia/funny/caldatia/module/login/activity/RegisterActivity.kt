@@ -121,11 +121,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         if (mIsForgetPassword) {
             mSmsType = 2
         }
-        // The order matters. mCountry is set first because updateViews reads it. onSessionStart
-        // binds the views before onSessionEnd attaches listeners to them. loadLoginTypes does
+        // The order matters. mCountry is set first because updateViews reads it. initViews
+        // binds the views before setListeners attaches listeners to them. loadLoginTypes does
         // nothing when mCountry is null.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         loadLoginTypes()
     }
 
@@ -204,7 +204,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         finish()
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
         mLinearCountry = findViewById(R.id.ll_country)
         mLinearPassword = findViewById(R.id.ll_password)
         mTextCountryName = findViewById(R.id.country_name)
@@ -256,7 +256,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         mImageBack.setOnClickListener(this)
         mLinearCountry.setOnClickListener(this)
         mTextSign.setOnClickListener(this)

@@ -45,10 +45,10 @@ class SelectorCountryActivity : BaseActivity() {
         // The default of true matches start()'s default, so a plain launch still persists the
         // choice. The key must match the "isSave" extra written in start().
         this.saveSelection = intent.getBooleanExtra("isSave", true)
-        // Views must be bound before onSessionEnd and setupCountryType touch them. Moving either
+        // Views must be bound before setListeners and setupCountryType touch them. Moving either
         // call above this would throw on the uninitialized lateinit fields.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         setupCountryType()
         initCountries()
     }
@@ -58,7 +58,7 @@ class SelectorCountryActivity : BaseActivity() {
         setStatusBarTransparent()
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
         imageBack = findViewById(R.id.back)
         textTitle = findViewById(R.id.title)
         recyclerView = findViewById(R.id.recyclerView)
@@ -68,7 +68,7 @@ class SelectorCountryActivity : BaseActivity() {
         setHeightToStatusBar(placeholderView)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         imageBack.setOnClickListener {
             finish()
         }

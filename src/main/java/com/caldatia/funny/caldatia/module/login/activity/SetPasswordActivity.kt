@@ -50,14 +50,14 @@ class SetPasswordActivity : BaseActivity() {
         // fields are non-null Strings.
         phone = intent.getStringExtra("phone")
         countryCode = intent.getStringExtra("phoneCode")
-        // Views are bound first because onSessionEnd attaches listeners to imageBack and
+        // Views are bound first because setListeners attaches listeners to imageBack and
         // confirmButton.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         confirmButton = findViewById(R.id.confirm)
         passwordInput = findViewById(R.id.password)
         reinputInput = findViewById(R.id.reInput)
@@ -68,8 +68,8 @@ class SetPasswordActivity : BaseActivity() {
         textTitle.text = getString(R.string.set_password)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imageBack.setOnClickListener { finish() }
         confirmButton.setOnClickListener {
             // Trimming means surrounding spaces are ignored, and a whitespace-only entry counts as

@@ -126,8 +126,8 @@ class MainActivity : BaseActivity() {
         addActivity(this)
         // Views must be bound before listeners are attached and before initFragments triggers a
         // click on the home tab.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         initFragments()
         fetchPersonCenter()
         // This registers last. A sticky DraftVideo that is already posted arrives at registration,
@@ -259,7 +259,7 @@ class MainActivity : BaseActivity() {
     private lateinit var headImageView: CircleImageView
     private lateinit var titleView: View
 
-    override fun onSessionStart() {
+    override fun initViews() {
         viewPager = findViewById(R.id.viewPager)
         homeTextView = findViewById(R.id.home)
         friendsTextView = findViewById(R.id.favorite)
@@ -328,7 +328,7 @@ class MainActivity : BaseActivity() {
 
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         // Tab indices follow the order of the fragments list: home 0, friends 1, message 2, me 3.
         homeTextView.setOnClickListener {
             homeTextView.isSelected = true

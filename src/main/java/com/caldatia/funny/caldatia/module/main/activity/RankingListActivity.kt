@@ -79,7 +79,7 @@ class RankingListActivity : BaseActivity() {
 
     private var noneType = -1
     /**
-     * The value 1 equals charmDayType. This matches onSessionStart marking textCharm as selected,
+     * The value 1 equals charmDayType. This matches initViews marking textCharm as selected,
      * so the first load shows the daily charm ranking.
      */
     private var currentType = 1
@@ -112,8 +112,8 @@ class RankingListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ranking_list)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         startCountDownTimer()
         stopCountDownTimer()
     }
@@ -129,7 +129,7 @@ class RankingListActivity : BaseActivity() {
         }
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
         refreshLayout = findViewById(R.id.smartRefreshLayout)
         recyclerView = findViewById(R.id.recyclerView)
         divider = findViewById(R.id.view)
@@ -161,7 +161,7 @@ class RankingListActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this,RecyclerView.VERTICAL,false)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         imageBack.setOnClickListener{
             finish()
         }

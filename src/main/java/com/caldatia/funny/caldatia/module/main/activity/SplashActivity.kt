@@ -70,13 +70,13 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The layout must be set before onSessionStart, because it looks up views with
+        // The layout must be set before initViews, because it looks up views with
         // findViewById.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         addActivity(this)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
 
         // The SDKs get the application instance, not this Activity, so they are not tied to the
         // splash screen, which finishes after about two seconds.
@@ -132,13 +132,13 @@ class SplashActivity : BaseActivity() {
     /**
      * AppConfig receives the default preferences here, before any SDK is initialised in onCreate.
      */
-    override fun onSessionStart() {
+    override fun initViews() {
         background = findViewById(R.id.background)
         val preference = AppUtils.getDefault()
         AppConfig.setPreference(preference)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
     }
 
 

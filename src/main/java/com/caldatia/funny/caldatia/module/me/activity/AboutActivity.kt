@@ -21,10 +21,10 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        // onSessionStart assigns the lateinit views before onSessionEnd uses backButton. Reversing
+        // initViews assigns the lateinit views before setListeners uses backButton. Reversing
         // the two calls throws UninitializedPropertyAccessException.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
     }
 
     override fun onResume() {
@@ -34,8 +34,8 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         setStatusBarTransparent()
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         backButton = findViewById(R.id.img_back)
         titleView = findViewById(R.id.tv_title)
         logoView = findViewById(R.id.img_logo)
@@ -54,8 +54,8 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         return pi.versionName
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         backButton.setOnClickListener(this)
     }
 

@@ -76,7 +76,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
     private val channelArgs = mutableListOf<String>()
 
     /**
-     * The order matters: onSessionStart binds every lateinit view, setupGoodsView creates the
+     * The order matters: initViews binds every lateinit view, setupGoodsView creates the
      * adapters that the load callbacks dereference with !!, and payUtils must be set before
      * onActivityResult or onDestroy run.
      */
@@ -85,12 +85,12 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
         setContentView(R.layout.activity_account)
         // Runs before any step that touches a view field; reading one earlier throws
         // UninitializedPropertyAccessException.
-        onSessionStart()
-        // Registers click listeners on views bound by onSessionStart, so it cannot run before it.
-        onSessionEnd()
+        initViews()
+        // Registers click listeners on views bound by initViews, so it cannot run before it.
+        setListeners()
         loadBanner()
         setupGoodsView()
-        onSessionEnd()
+        setListeners()
         loadGoods()
         loadPayWays()
         initPayUtils()
@@ -299,8 +299,8 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
      * Binds all views and shows the current coin count. Every lateinit view field depends on this
      * running first.
      */
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         imgBack = this.findViewById(R.id.img_back)
         tvTitle = this.findViewById(R.id.tv_title)
         tvHistory = this.findViewById(R.id.tv_history)
@@ -324,8 +324,8 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
         startCountDownTimer()
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imgBack.setOnClickListener(this)
         tvHistory.setOnClickListener(this)
         btnConfirm.setOnClickListener(this)

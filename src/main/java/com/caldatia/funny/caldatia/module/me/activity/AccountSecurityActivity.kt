@@ -29,11 +29,11 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener {
         // start always puts both extras. An empty string means that panel is skipped below.
         phone = intent.getStringExtra("phoneNumber")
         imgUrl = intent.getStringExtra("imgUrl")
-        // onSessionStart must run first: it assigns the lateinit views, and every later call here
+        // initViews must run first: it assigns the lateinit views, and every later call here
         // reads them. Reading one earlier throws UninitializedPropertyAccessException.
-        onSessionStart()
-        // Needs backImg, which onSessionStart has just assigned.
-        onSessionEnd()
+        initViews()
+        // Needs backImg, which initViews has just assigned.
+        setListeners()
         if (!TextUtils.isEmpty(phone)) {
             startCountDownTimer()
         }
@@ -68,8 +68,8 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         backImg = findViewById(R.id.img_back)
         titleTv = findViewById(R.id.tv_title)
         phoneTv = findViewById(R.id.tv_phone)
@@ -81,8 +81,8 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener {
         titleTv.text = getString(R.string.account_security)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         backImg.setOnClickListener(this)
     }
 

@@ -39,7 +39,7 @@ class AuthenticationActivity : BaseActivity(), View.OnClickListener {
         auditting = intent.getBooleanExtra("auditting", false)
         // Must precede startCountDownTimer. That method dereferences the views with !! and would
         // throw a NullPointerException before findViewById has run.
-        onSessionStart()
+        initViews()
         startCountDownTimer()
     }
 
@@ -61,15 +61,15 @@ class AuthenticationActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         backImg = findViewById(R.id.img_back)
         titleTv = findViewById(R.id.tv_title)
         sureBtn = findViewById(R.id.btnReSubmit)
         unqualifiedLayout = findViewById(R.id.lyUnqualified)
         auditingLayout = findViewById(R.id.lyAuditing)
         statusBarView = findViewById(R.id.view)
-        // The listeners are set here rather than in onSessionEnd. onClick tells the two apart by
+        // The listeners are set here rather than in setListeners. onClick tells the two apart by
         // view id.
         backImg!!.setOnClickListener(this)
         sureBtn!!.setOnClickListener(this)

@@ -30,10 +30,10 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bind_acount)
-        // onSessionStart finds the views and onSessionEnd attaches listeners to them, so it must
+        // initViews finds the views and setListeners attaches listeners to them, so it must
         // come second or the lateinit views throw.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         // Reads scoreMoney from the launching intent; it has to be set before loadBindData, whose
         // callbacks reach updateAccountView and read scoreMoney.amount.
         startCountDownTimer()
@@ -65,8 +65,8 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
         ToastUtils.showToast("${scoreMoney.score}")
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         backImage = findViewById(R.id.img_back)
         paypalText = findViewById(R.id.tv_paypal)
         visaText = findViewById(R.id.tv_visa)
@@ -99,8 +99,8 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
         initDatePicker()
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         backImage.setOnClickListener(this)
         paypalText.setOnClickListener(this)
         visaText.setOnClickListener(this)

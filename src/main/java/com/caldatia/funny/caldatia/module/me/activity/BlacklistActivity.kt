@@ -41,9 +41,9 @@ class BlacklistActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_blacklist)
-        // onSessionStart assigns the views that the adapter and refresh setup below depend on.
-        onSessionStart()
-        onSessionEnd()
+        // initViews assigns the views that the adapter and refresh setup below depend on.
+        initViews()
+        setListeners()
         startCountDownTimer()
         setupRefresh()
     }
@@ -99,8 +99,8 @@ class BlacklistActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         titleTv = findViewById(R.id.tv_title)
         backImg = findViewById(R.id.img_back)
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout)
@@ -111,8 +111,8 @@ class BlacklistActivity : BaseActivity(), View.OnClickListener {
         setHeightToStatusBar(statusBarView)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         backImg.setOnClickListener(this)
     }
 

@@ -47,14 +47,14 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_chatting_price)
         // Only role 2 counts as anchor; every other role gets the non-anchor style.
         isAnchor = AppConfig.personCenter.anchorStatus == 2
-        // onSessionStart binds every lateinit view, so it must run before onSessionEnd and
+        // initViews binds every lateinit view, so it must run before setListeners and
         // applyRoleStyle. Touching a view any earlier throws UninitializedPropertyAccessException.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         applyRoleStyle(isAnchor)
 
         // This runs after the views are bound so the callback can write into them. A type-1 entry
-        // replaces the callPrice from AppConfig.personCenter that onSessionStart shows first.
+        // replaces the callPrice from AppConfig.personCenter that initViews shows first.
         startCountDownTimer()
     }
 
@@ -117,8 +117,8 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         //返回键
         imgBack = findViewById(R.id.img_back)
         //标题
@@ -160,8 +160,8 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imgBack.setOnClickListener(this)
         imgUserHead.setOnClickListener(this)
     }

@@ -42,8 +42,8 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exchange_history)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         // The adapter must exist before initRefreshLayout, because autoRefresh leads to a request
         // whose callback notifies it.
         startCountDownTimer()
@@ -135,13 +135,13 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imgBack.setOnClickListener(this)
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         imgBack = findViewById(R.id.img_back)
         tvTitle = findViewById(R.id.tv_title)
         recyclerView = findViewById(R.id.recyclerView)

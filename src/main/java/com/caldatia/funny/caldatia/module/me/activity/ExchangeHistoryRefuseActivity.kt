@@ -17,10 +17,10 @@ class ExchangeHistoryRefuseActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exchang_historye_refuse)
-        // onSessionStart binds imgBack, so it must come before onSessionEnd attaches the click
+        // initViews binds imgBack, so it must come before setListeners attaches the click
         // listener to it.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
     }
 
     override fun onResume() {
@@ -28,8 +28,8 @@ class ExchangeHistoryRefuseActivity : BaseActivity(), View.OnClickListener {
         setStatusBarTransparent()
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         tvTitle = findViewById(R.id.tv_title)
         imgBack = findViewById(R.id.img_back)
         tvTitle.setText(R.string.history)
@@ -38,8 +38,8 @@ class ExchangeHistoryRefuseActivity : BaseActivity(), View.OnClickListener {
         setHeightToStatusBar(statusBarView)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imgBack.setOnClickListener(this)
     }
 

@@ -28,12 +28,12 @@ class HelpActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_help)
-        // Binds the views and sets the title. It must run before initAdapter and onSessionEnd,
+        // Binds the views and sets the title. It must run before initAdapter and setListeners,
         // which use the lateinit views it assigns.
-        onSessionStart()
-        // Sets the back button's listener, so it has to follow onSessionStart, where imgBack is
+        initViews()
+        // Sets the back button's listener, so it has to follow initViews, where imgBack is
         // assigned.
-        onSessionEnd()
+        setListeners()
         // Fills helpItems before initAdapter hands the list to HelpAdapter. Otherwise the adapter
         // gets the empty default list and shows no entries.
         initData()
@@ -109,8 +109,8 @@ class HelpActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         imgBack = findViewById(R.id.img_back) as ImageView
         tvTitle = findViewById(R.id.tv_title) as TextView
         expandableListView = findViewById(R.id.expandableListView) as ExpandableListView
@@ -119,8 +119,8 @@ class HelpActivity : BaseActivity(), View.OnClickListener {
         setHeightToStatusBar(mView)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imgBack.setOnClickListener(this)
     }
 }

@@ -74,7 +74,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_info)
-        onSessionStart()
+        initViews()
         initTitle()
     }
 
@@ -212,8 +212,8 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         backImage = findViewById(R.id.img_back) as ImageView?
         titleView = findViewById(R.id.tv_title) as TextView?
         uploadVideoButton = findViewById(R.id.img_upload_video) as ImageView?

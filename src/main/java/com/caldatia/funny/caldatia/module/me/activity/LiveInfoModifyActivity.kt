@@ -46,9 +46,9 @@ class LiveInfoModifyActivity : BaseActivity(),
         imgPath = intent.getStringExtra("imgPath")
         videoPath = intent.getStringExtra("videoPath")
 
-        // Views are bound in onSessionStart, so it must run before startCountDownTimer, whose
+        // Views are bound in initViews, so it must run before startCountDownTimer, whose
         // non-null assertions on titleView and the image views would otherwise throw.
-        onSessionStart()
+        initViews()
 
         startCountDownTimer()
     }
@@ -67,8 +67,8 @@ class LiveInfoModifyActivity : BaseActivity(),
         ImageLoader.load(this, videoPath.ifEmpty { imgPath }, videoImage!!)
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         backView = findViewById(R.id.img_back)
         titleView = findViewById(R.id.tv_title)
         videoPlayLayout = findViewById(R.id.rlVideoPlay)

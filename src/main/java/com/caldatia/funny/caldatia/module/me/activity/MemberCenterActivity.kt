@@ -72,15 +72,15 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
     private lateinit var payUtils: PayUtils
 
     /**
-     * The order matters. onSessionStart binds every lateinit view, so it must run before
-     * onSessionEnd attaches listeners, before setupRecyclerViews sets adapters, and before
+     * The order matters. initViews binds every lateinit view, so it must run before
+     * setListeners attaches listeners, before setupRecyclerViews sets adapters, and before
      * updateVipStatus touches the layouts.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member_center)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         setupRecyclerViews()
         loadGoods()
         loadPayWays()
@@ -179,8 +179,8 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         openVipLayout = findViewById<View>(R.id.ly_openVip) as LinearLayout
         vipLayout = findViewById<View>(R.id.ly_vip) as LinearLayout
         backVipImage = findViewById<View>(R.id.img_backVip) as ImageView
@@ -358,9 +358,9 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
-        // This must run after onSessionStart, because these views are lateinit and bound there.
+    override fun setListeners() {
+        super.setListeners()
+        // This must run after initViews, because these views are lateinit and bound there.
         backVipImage.setOnClickListener(this)
         renewalText.setOnClickListener(this)
         backImage.setOnClickListener(this)

@@ -38,8 +38,8 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
         setContentView(R.layout.activity_my_video)
         // Order matters: views must be bound before the back listener is attached, and the adapter
         // must exist before the refresh listener can call resetList.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         stopCountDownTimer()
         initRefreshLayout()
     }
@@ -99,8 +99,8 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
         }
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         img_back = findViewById(R.id.img_back)
         tv_title = findViewById(R.id.tv_title)
         mSmartRefreshLayout = findViewById(R.id.mSmartRefreshLayout)
@@ -112,8 +112,8 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
         setHeightToStatusBar(mView)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         img_back.setOnClickListener(this)
     }
 

@@ -172,11 +172,11 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personal_detials)
 
-        // Order matters: onSessionStart binds the views that initData (title text) and
-        // onSessionEnd (listeners) then use.
-        onSessionStart()
+        // Order matters: initViews binds the views that initData (title text) and
+        // setListeners (listeners) then use.
+        initViews()
         initData()
-        onSessionEnd()
+        setListeners()
 
         /** 查库 */
         try {
@@ -268,8 +268,8 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         imgBack = findViewById(R.id.img_back)
         titleText = findViewById(R.id.tv_title)
         headLayout = findViewById(R.id.ll_head)
@@ -338,8 +338,8 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
         return currentYear - dateYear.toInt() - (if (birthdayToCome) 1 else 0)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imgBack.setOnClickListener(this)
         headLayout.setOnClickListener(this)
         nameLayout.setOnClickListener(this)

@@ -45,15 +45,15 @@ class RechargeHistoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // These steps must keep this order: the later ones use the lateinit views bound in
-        // onSessionStart, and stopCountDownTimer calls autoRefresh, which can lead to loadHistory
+        // initViews, and stopCountDownTimer calls autoRefresh, which can lead to loadHistory
         // using mList and mAdapter from startCountDownTimer.
         setContentView(R.layout.activity_recharge_history)
 
-        //1、onSessionStart 绑定控件等操作
-        onSessionStart()
+        //1、initViews 绑定控件等操作
+        initViews()
 
-        //2、onSessionEnd 控件点击事件等监听绑定操作
-        onSessionEnd()
+        //2、setListeners 控件点击事件等监听绑定操作
+        setListeners()
 
         //3、startCountDownTimer 初始化列表
         startCountDownTimer()
@@ -71,7 +71,7 @@ class RechargeHistoryActivity : BaseActivity() {
     /**
      * 绑定控件
      */
-    override fun onSessionStart() {
+    override fun initViews() {
         //标题
         mImageBack = findViewById(R.id.img_back)
         mTextTitle = findViewById(R.id.tv_title)
@@ -87,7 +87,7 @@ class RechargeHistoryActivity : BaseActivity() {
         mTextTitle.text = getString(R.string.history)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         mImageBack.setOnClickListener { finish() }
     }
 

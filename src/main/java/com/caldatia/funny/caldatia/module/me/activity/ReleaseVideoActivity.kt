@@ -46,11 +46,11 @@ class ReleaseVideoActivity : BaseActivity() {
         // Defaults to false when the extra is absent.
         recordedWithAudio = intent.getBooleanExtra("recordFirstAudio", false)
 
-        //1、onSessionStart 绑定控件等操作
-        onSessionStart()
+        //1、initViews 绑定控件等操作
+        initViews()
 
-        //2、onSessionEnd 控件点击事件等监听绑定操作
-        onSessionEnd()
+        //2、setListeners 控件点击事件等监听绑定操作
+        setListeners()
     }
 
     override fun onResume() {
@@ -62,7 +62,7 @@ class ReleaseVideoActivity : BaseActivity() {
     /**
      * 绑定控件
      */
-    override fun onSessionStart() {
+    override fun initViews() {
         //绑定控件
         mView = findViewById(R.id.view)
         mImageBack = findViewById(R.id.img_back)
@@ -80,7 +80,7 @@ class ReleaseVideoActivity : BaseActivity() {
         //如果视频路径为空，则直接返回不处理
         if (TextUtils.isEmpty(mVideoPath))
             // This return only skips the thumbnail work; the views are already bound, so
-            // onSessionEnd can still attach its listeners.
+            // setListeners can still attach its listeners.
             return
 
         //没有封面图片时从视频中获取
@@ -113,7 +113,7 @@ class ReleaseVideoActivity : BaseActivity() {
         }
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         mImageBack.setOnClickListener {
             //直接finish 即可
             finish()

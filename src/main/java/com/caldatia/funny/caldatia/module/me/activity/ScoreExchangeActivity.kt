@@ -43,10 +43,10 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_score_exchange)
         // Views must be bound here before the fetch below, because its success callback writes to
         // the score text views.
-        onSessionStart()
+        initViews()
         // Listeners are attached before any data arrives, so back, history and the tip work even
         // if the fetch fails.
-        onSessionEnd()
+        setListeners()
         // Despite the name, this requests the exchange data. The list is built only when it
         // succeeds.
         stopCountDownTimer()
@@ -95,8 +95,8 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         imgBack = this!!.findViewById(R.id.img_back)
         tvTitle = findViewById(R.id.tv_title)
         tvHistory = findViewById(R.id.tv_history)
@@ -114,8 +114,8 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
         paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG//下划线
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imgBack!!.setOnClickListener(this)
         tvHistory.setOnClickListener(this)
         tvGetScore.setOnClickListener(this)

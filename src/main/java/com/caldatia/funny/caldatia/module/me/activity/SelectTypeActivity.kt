@@ -49,10 +49,10 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select)
-        // Views are bound here before onSessionEnd attaches the click listener and before
+        // Views are bound here before setListeners attaches the click listener and before
         // setTitleForKind writes to tv_title.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         try {
             mLoginAccount = GreenDaoHelper.getDaoSession().loginAccountDao
             mAccount = mLoginAccount.queryBuilder()
@@ -210,7 +210,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    override fun onSessionStart() {
+    override fun initViews() {
         img_back = findViewById<ImageView>(R.id.img_back)
         tv_title = findViewById<TextView>(R.id.tv_title)
         recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
@@ -219,7 +219,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         img_back.setOnClickListener(this)
     }
 

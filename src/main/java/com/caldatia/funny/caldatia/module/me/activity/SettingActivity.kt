@@ -81,8 +81,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // Both run after setContentView because the lazy views call findViewById on first use,
         // which needs the layout to be set. The first fills in the views and the second attaches
         // the listeners.
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
     }
 
     override fun onResume() {
@@ -91,16 +91,16 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         setStatusBarTransparent()
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         titleView.setText(R.string.setting)
         setHeightToStatusBar(contentView)
         // The account text is read once at creation and is not refreshed on resume.
         accountText.text = DeviceUtils2.getAccount(this)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         imgBack.setOnClickListener(this)
         securityLayout.setOnClickListener(this)
         notificationLayout.setOnClickListener(this)

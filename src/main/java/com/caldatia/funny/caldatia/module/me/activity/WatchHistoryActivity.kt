@@ -44,15 +44,15 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * Order matters here. onSessionStart binds the views, and onSessionEnd then uses backButton.
+     * Order matters here. initViews binds the views, and setListeners then uses backButton.
      * stopCountDownTimer builds historyAdapter, and only then does startCountDownTimer start the
      * refresh whose callbacks touch the adapter.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_watch_history)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
         stopCountDownTimer()
         startCountDownTimer()
 
@@ -197,8 +197,8 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         backButton = findViewById(R.id.img_back)
         titleView = findViewById(R.id.tv_title)
         recyclerView = findViewById(R.id.rlvVideoHistory)
@@ -208,8 +208,8 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
         setHeightToStatusBar(statusBarView)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         backButton!!.setOnClickListener(this)
     }
 

@@ -17,14 +17,14 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
     private lateinit var auditingLayout: LinearLayout
 
     /**
-     * onSessionStart must run before onSessionEnd, because the latter uses the lateinit backButton
+     * initViews must run before setListeners, because the latter uses the lateinit backButton
      * that the former binds.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdraw)
-        onSessionStart()
-        onSessionEnd()
+        initViews()
+        setListeners()
 
     }
 
@@ -36,8 +36,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         setStatusBarTransparent()
     }
 
-    override fun onSessionStart() {
-        super.onSessionStart()
+    override fun initViews() {
+        super.initViews()
         backButton = findViewById(R.id.img_back)
         titleView = findViewById(R.id.tv_title)
         auditingLayout = findViewById(R.id.lyAuditing)
@@ -46,8 +46,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         setHeightToStatusBar(statusBarView)
     }
 
-    override fun onSessionEnd() {
-        super.onSessionEnd()
+    override fun setListeners() {
+        super.setListeners()
         backButton.setOnClickListener(this)
     }
 

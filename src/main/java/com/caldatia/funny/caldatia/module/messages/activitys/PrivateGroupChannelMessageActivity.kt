@@ -93,11 +93,11 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         // Registration must come before stopCountDownTimer and loadMessages: a sticky GroupChannel
         // posted before this screen opened is delivered to messageReceive during register on the
         // main thread, and both calls return early while groupChannel is null.
-        onSessionStart()
-        // Views are bound in onSessionStart first, because this call assigns recyclerView.adapter.
+        initViews()
+        // Views are bound in initViews first, because this call assigns recyclerView.adapter.
         stopCountDownTimer()
         // Sets inputMethodManager, which the scroll listener added next and onBackPressed rely on.
-        onSessionEnd()
+        setListeners()
         initScrollListeners()
         loadMessages()
         StatusBarUtils.adjustStatusBar(this, getStatusBarHeight(this))
@@ -202,7 +202,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         this.groupChannel = groupChannel
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout)
         recyclerView = findViewById(R.id.recyclerView)
         imageBack = findViewById(R.id.back)
@@ -230,7 +230,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         setTopMarginToStatusBar(relativeTitle)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         imageBack.setOnClickListener {
             finish()
         }

@@ -62,9 +62,9 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         EventBus.getDefault().register(this)
 
         // Views must be bound here before the next calls use recyclerView and refreshLayout.
-        onSessionStart()
+        initViews()
         startCountDownTimer()
-        onSessionEnd()
+        setListeners()
         stopCountDownTimer()
     }
 
@@ -145,7 +145,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         this.groupChannel = groupChannel
     }
 
-    override fun onSessionStart() {
+    override fun initViews() {
         refreshLayout = findViewById(R.id.smartRefreshLayout)
         recyclerView = findViewById(R.id.recyclerView)
         backButton = findViewById(R.id.back)
@@ -160,7 +160,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         setTopMarginToStatusBar(titleBar)
     }
 
-    override fun onSessionEnd() {
+    override fun setListeners() {
         backButton.setOnClickListener {
             finish()
         }
