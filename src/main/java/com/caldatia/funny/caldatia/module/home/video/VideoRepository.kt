@@ -41,10 +41,10 @@ object VideoRepository {
     }
 
     fun loadVideoClips(
-            categoryId: Int,
-            subCategoryId: Int,
-            offset: Int,
-            limit: Int,
+            page: Int,
+            pageSize: Int,
+            category: Int,
+            typeId: Int,
             listener: ResponseCallback<List<VideoItem>>) {
         val token = AppConfig.getToken()
         val deviceId = AppConfig.deviceId()
@@ -52,9 +52,9 @@ object VideoRepository {
         val deviceType = AppConfig.clientType()
         val regionId = AppConfig.countryId
         val service = RetrofitManager.buildApiRetrofit().create(HomeService::class.java)
-        // Category ids are sent as strings.
-        service.videoClips("$categoryId", "$subCategoryId", regionId,
-                offset, limit, deviceType, token, channel, deviceId)
+        // Page and page size are sent as strings.
+        service.videoClips("$page", "$pageSize", regionId,
+                category, typeId, deviceType, token, channel, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -67,21 +67,21 @@ object VideoRepository {
 
                     }
 
-                    override fun onNext(requestBody: BaseResponse<ArrayList<VideoItem>>) {
+                    override fun onNext(response: BaseResponse<ArrayList<VideoItem>>) {
                         listener.hideLoading()
 
                         // On 1000, data must be non-null because it is force-unwrapped. 1001 means
                         // the login has expired, and 1010 means there are no clips. Any other code
                         // is toasted and then reported as a failure.
-                        if (requestBody.code == 1000) {
-                            listener.onSuccess(requestBody.data!!)
-                        } else if (requestBody.code == 1001) {
+                        if (response.code == 1000) {
+                            listener.onSuccess(response.data!!)
+                        } else if (response.code == 1001) {
                             listener.onLoginExpired()
-                        } else if (requestBody.code == 1010) {
+                        } else if (response.code == 1010) {
                             listener.onEmpty()
                         } else {
-                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                            listener.onFailure(requestBody.message)
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.context))
+                            listener.onFailure(response.message)
                         }
                     }
 
@@ -127,17 +127,17 @@ object VideoRepository {
                         setCurrentDisposable(d)
                     }
 
-                    override fun onNext(requestBody: BaseResponse<PlayVideoObject>) {
+                    override fun onNext(response: BaseResponse<PlayVideoObject>) {
                         listener.hideLoading()
-                        if (requestBody.code == 1000) {
-                            listener.onSuccess(requestBody.data!!)
-                        } else if (requestBody.code == 1001) {
+                        if (response.code == 1000) {
+                            listener.onSuccess(response.data!!)
+                        } else if (response.code == 1001) {
                             listener.onLoginExpired()
-                        } else if (requestBody.code == 1007) {
+                        } else if (response.code == 1007) {
                             listener.onForbidden()
                         } else {
-                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                            listener.onFailure(requestBody.message)
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.context))
+                            listener.onFailure(response.message)
                         }
                     }
 
@@ -179,17 +179,17 @@ object VideoRepository {
                         setCurrentDisposable(d)
                     }
 
-                    override fun onNext(requestBody: BaseResponse<PlayVideoObject>) {
+                    override fun onNext(response: BaseResponse<PlayVideoObject>) {
                         listener.hideLoading()
-                        if (requestBody.code == 1000) {
-                            listener.onSuccess(requestBody.data!!)
-                        } else if (requestBody.code == 1001) {
+                        if (response.code == 1000) {
+                            listener.onSuccess(response.data!!)
+                        } else if (response.code == 1001) {
                             listener.onLoginExpired()
-                        } else if (requestBody.code == 1007) {
+                        } else if (response.code == 1007) {
                             listener.onForbidden()
                         } else {
-                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                            listener.onFailure(requestBody.message)
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.context))
+                            listener.onFailure(response.message)
                         }
                     }
 
@@ -205,9 +205,9 @@ object VideoRepository {
                 })
     }
 
-    fun loadLiveList(categoryId: Int, subCategoryId: Int, pageNo: Int, listener: ResponseCallback<List<LiveObject>>) {
+    fun loadLiveList(page: Int, pageSize: Int, regionId: Int, listener: ResponseCallback<List<LiveObject>>) {
         val service = RetrofitManager.buildApiRetrofit().create(HomeService::class.java)
-        service.showLiveList(categoryId, subCategoryId, pageNo)
+        service.showLiveList(page, pageSize, regionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -220,16 +220,16 @@ object VideoRepository {
                         setCurrentDisposable(d)
                     }
 
-                    override fun onNext(requestBody: BaseResponse<List<LiveObject>>) {
+                    override fun onNext(response: BaseResponse<List<LiveObject>>) {
                         listener.hideLoading()
 
                         // Only 1000 counts as success here, so no code gets a login-expired or
                         // empty callback.
-                        if (requestBody.code == 1000) {
-                            listener.onSuccess(requestBody.data!!)
+                        if (response.code == 1000) {
+                            listener.onSuccess(response.data!!)
                         } else {
-                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                            listener.onFailure(requestBody.message)
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.context))
+                            listener.onFailure(response.message)
                         }
                     }
 
@@ -252,7 +252,7 @@ object VideoRepository {
     fun loadLiveList(page: Int, pageSize: Int, category: Int, typeId: Int, listener: ResponseCallback<List<VideoItem>>) =
             loadVideoClips(page, pageSize, category, typeId, listener)
 
-    fun loadHomeVideos(context: Context, liveCategory: Int, liveSubCategory: Int, page: Int, pageSize: Int, typeId: Int, listener: ResponseCallback<MutableList<VideoSection>>) {
+    fun loadHomeVideos(context: Context, livePage: Int, livePageSize: Int, page: Int, pageSize: Int, typeId: Int, listener: ResponseCallback<MutableList<VideoSection>>) {
         val token = AppConfig.getToken()
         val deviceId = AppConfig.deviceId()
         val channel = AppConfig.channel()
@@ -264,7 +264,7 @@ object VideoRepository {
         // category tabs (type 2), the first clip list (type 3), then the second clip list (type
         // 3). The stages run one after another, so only one stage touches the list at a time.
         val sectionList = ArrayList<VideoSection>()
-        service.showLiveList(liveCategory, liveSubCategory, regionId)
+        service.showLiveList(livePage, livePageSize, regionId)
                 .flatMap { t ->
                     t.data?.let {
                         val liveList = ArrayList<LiveObject>()
@@ -306,7 +306,7 @@ object VideoRepository {
                         videoTypes = videoTypeList
                     }
                     sectionList.add(videoSection)
-                    // The first clip request passes 1 in the offset slot, and the second passes 2
+                    // The first clip request passes 1 in the category slot, and the second passes 2
                     // with a fixed "6". Page and page size go in the first two positions as
                     // strings.
                     service.videoClips("$page", "$pageSize", regionId,
@@ -417,16 +417,16 @@ object VideoRepository {
                     override fun onSubscribe(d: Disposable) {
                     }
 
-                    override fun onNext(requestBody: BaseResponse<String>) {
+                    override fun onNext(response: BaseResponse<String>) {
                         listener.hideLoading()
 
                         // A result of true is reported only on code 1000. Every other code goes to
                         // onFailure, so false is never delivered.
-                        if (requestBody.code == 1000) {
+                        if (response.code == 1000) {
                             listener.onSuccess(true)
                         } else {
-                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                            listener.onFailure(requestBody.message)
+                            ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.context))
+                            listener.onFailure(response.message)
                         }
                     }
 
