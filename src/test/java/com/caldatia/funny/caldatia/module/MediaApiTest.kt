@@ -127,7 +127,7 @@ class MediaApiTest {
         assertEquals(listOf(1, 2, 3, 3, 3, 3, 3, 3, 3), sections.map { it.type })
         assertEquals("All", sections[1].videoTypes!![0].name)
         assertEquals(listOf("empty"), call<List<VideoItem>> { VideoRepository.loadVideoClips(2, 10, 1, 0, it) }.got)
-        assertEquals(2, call<List<VideoItem>> { VideoRepository.loadLiveList(1, 10, 1, 1, it) }.value!!.size)
+        assertEquals(2, call<List<VideoItem>> { VideoRepository.loadMoreVideoClips(1, 10, 1, 1, it) }.value!!.size)
         assertEquals(listOf("forbidden"), call<PlayVideoObject> { VideoRepository.playVideo(4, it) }.got)
         AppConfig.setToken("stale")
         assertEquals(listOf("expired"), call<PlayVideoObject> { VideoRepository.playVideo(1, it) }.got)

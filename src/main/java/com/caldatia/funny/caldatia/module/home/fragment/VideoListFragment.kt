@@ -1,7 +1,7 @@
 /*
  * Shows the home feed as a two-column grid under a pull-to-refresh layout and routes taps to
  * calls, live rooms, paid shows and video playback. A refresh replaces the shared `list` through
- * loadHomeData, and load-more appends pages through loadLiveList. Both change the same list
+ * loadHomeData, and load-more appends pages through loadMoreVideos. Both change the same list
  * instance the adapter was built on and then notify the adapter. Live taps branch on liveType and
  * status and check coins before inviting an anchor over a SendBird channel or entering a room.
  * Video taps check login and vipType, fetch play data and open the player, whose result is written
@@ -85,7 +85,7 @@ class VideoListFragment : BaseFragment() {
      */
     private var selectedTypeId: Int = 0
     /**
-     * Set in loadLiveList's onEmpty and cleared by a refresh. Load-more checks it before
+     * Set in loadMoreVideos's onEmpty and cleared by a refresh. Load-more checks it before
      * advancing livePage.
      */
     private var noMoreData: Boolean = false
@@ -104,7 +104,7 @@ class VideoListFragment : BaseFragment() {
 
     /**
      * Reset to page 1, size 15 and order 1 on refresh, then raised by one per load-more. After a
-     * refresh and two load-mores, loadLiveList has asked for pages 2 and 3.
+     * refresh and two load-mores, loadMoreVideos has asked for pages 2 and 3.
      */
     private var livePage = 1
     private var livePageSize = 15
@@ -434,7 +434,7 @@ class VideoListFragment : BaseFragment() {
 
     /**
      * Registers listeners and starts the first load. A refresh resets live paging and the
-     * end-of-data state, and re-enables load-more, which loadLiveList may have turned off.
+     * end-of-data state, and re-enables load-more, which loadMoreVideos may have turned off.
      */
     private fun setupRefresh() {
         refreshLayout.setEnableRefresh(true)
@@ -455,7 +455,7 @@ class VideoListFragment : BaseFragment() {
             if (!noMoreData) {
                 livePage += 1
                 refreshLayout.setNoMoreData(false)
-                loadLiveList()
+                loadMoreVideos()
             } else {
                 refreshLayout.finishLoadMore()
                 refreshLayout.setNoMoreData(true)
@@ -467,8 +467,8 @@ class VideoListFragment : BaseFragment() {
      * Appends each returned item as a type-3 section. On any outcome that leaves the list empty,
      * load-more is turned off so an empty grid offers no paging.
      */
-    private fun loadLiveList() {
-        VideoRepository.loadLiveList(livePage, livePageSize, liveOrder, selectedTypeId, object : ResponseCallback<List<VideoItem>> {
+    private fun loadMoreVideos() {
+        VideoRepository.loadMoreVideoClips(livePage, livePageSize, liveOrder, selectedTypeId, object : ResponseCallback<List<VideoItem>> {
 
             // Skips the update once the fragment is detached.
             override fun onSuccess(dataResponse: List<VideoItem>) {

@@ -249,7 +249,7 @@ object VideoRepository {
      * One more page of the feed's clips for load-more: the clips of category [category] and
      * type [typeId], as loadVideoClips delivers them.
      */
-    fun loadLiveList(page: Int, pageSize: Int, category: Int, typeId: Int, listener: ResponseCallback<List<VideoItem>>) =
+    fun loadMoreVideoClips(page: Int, pageSize: Int, category: Int, typeId: Int, listener: ResponseCallback<List<VideoItem>>) =
             loadVideoClips(page, pageSize, category, typeId, listener)
 
     fun loadHomeVideos(context: Context, livePage: Int, livePageSize: Int, page: Int, pageSize: Int, typeId: Int, listener: ResponseCallback<MutableList<VideoSection>>) {
