@@ -81,12 +81,12 @@ class VideoListFragment : BaseFragment() {
     private val videoTypes: ArrayList<VideoTypeObject> = ArrayList()
 
     /**
-     * 0 means no type filter. It is sent with both home and live-list requests.
+     * 0 means no type filter. It is sent with both home and load-more requests.
      */
     private var selectedTypeId: Int = 0
     /**
      * Set in loadMoreVideos's onEmpty and cleared by a refresh. Load-more checks it before
-     * advancing livePage.
+     * advancing videoPage.
      */
     private var noMoreData: Boolean = false
     /**
@@ -95,20 +95,20 @@ class VideoListFragment : BaseFragment() {
      */
     private var videoLoading: Boolean = false
 
-    // video data
-    private var videoPage = 1
+    // live list paging
+    private var livePage = 1
     /**
      * Both values are sent with every home load and are never advanced by this class.
      */
-    private var videoPageSize = 10
+    private var livePageSize = 10
 
     /**
-     * Reset to page 1, size 15 and order 1 on refresh, then raised by one per load-more. After a
+     * Reset to page 1, size 15 and category 1 on refresh, then raised by one per load-more. After a
      * refresh and two load-mores, loadMoreVideos has asked for pages 2 and 3.
      */
-    private var livePage = 1
-    private var livePageSize = 15
-    private var liveOrder = 1
+    private var videoPage = 1
+    private var videoPageSize = 15
+    private var videoCategory = 1
 
     // offset between list positions and adapter positions
     private var headerCount = 0
@@ -433,16 +433,16 @@ class VideoListFragment : BaseFragment() {
     }
 
     /**
-     * Registers listeners and starts the first load. A refresh resets live paging and the
+     * Registers listeners and starts the first load. A refresh resets video paging and the
      * end-of-data state, and re-enables load-more, which loadMoreVideos may have turned off.
      */
     private fun setupRefresh() {
         refreshLayout.setEnableRefresh(true)
         refreshLayout.autoRefresh()
         refreshLayout.setOnRefreshListener {
-            livePage = 1
-            livePageSize = 15
-            liveOrder = 1
+            videoPage = 1
+            videoPageSize = 15
+            videoCategory = 1
             noMoreData = false
             loadHomeData()
             refreshLayout.setNoMoreData(false)
@@ -453,7 +453,7 @@ class VideoListFragment : BaseFragment() {
         // again.
         refreshLayout.setOnLoadMoreListener {
             if (!noMoreData) {
-                livePage += 1
+                videoPage += 1
                 refreshLayout.setNoMoreData(false)
                 loadMoreVideos()
             } else {
@@ -468,7 +468,7 @@ class VideoListFragment : BaseFragment() {
      * load-more is turned off so an empty grid offers no paging.
      */
     private fun loadMoreVideos() {
-        VideoRepository.loadMoreVideoClips(livePage, livePageSize, liveOrder, selectedTypeId, object : ResponseCallback<List<VideoItem>> {
+        VideoRepository.loadMoreVideoClips(videoPage, videoPageSize, videoCategory, selectedTypeId, object : ResponseCallback<List<VideoItem>> {
 
             // Skips the update once the fragment is detached.
             override fun onSuccess(dataResponse: List<VideoItem>) {
@@ -527,7 +527,7 @@ class VideoListFragment : BaseFragment() {
     private fun loadHomeData() {
         VideoRepository.loadHomeVideos(
             activity!!,
-            videoPage, videoPageSize, livePage, livePageSize, selectedTypeId,
+            livePage, livePageSize, videoPage, videoPageSize, selectedTypeId,
             object : ResponseCallback<MutableList<VideoSection>> {
                 override fun onSuccess(dataResponse: MutableList<VideoSection>) {
 
