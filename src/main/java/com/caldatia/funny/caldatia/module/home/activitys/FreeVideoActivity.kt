@@ -86,9 +86,9 @@ class FreeVideoActivity : BaseActivity() {
         // Order matters here. Views are bound first, then the list and adapter are built, then the
         // back button is wired, and only then does refresh start and clear the video rows.
         initViews()
-        startCountDownTimer()
+        setupAdapter()
         setListeners()
-        stopCountDownTimer()
+        initRefresh()
 
     }
 
@@ -144,7 +144,7 @@ class FreeVideoActivity : BaseActivity() {
         imageBack!!.setOnClickListener { finish() }
     }
 
-    private fun startCountDownTimer() {
+    private fun setupAdapter() {
         // Index 0 starts as the type header with itemType 2, and video rows with itemType 3 follow
         // it.
         list = ArrayList()
@@ -228,7 +228,7 @@ class FreeVideoActivity : BaseActivity() {
 
     }
 
-    private fun stopCountDownTimer() {
+    private fun initRefresh() {
 
         smartRefreshLayout!!.setEnableRefresh(true)
         smartRefreshLayout!!.autoRefresh()
@@ -265,7 +265,7 @@ class FreeVideoActivity : BaseActivity() {
         // page is read at call time and advanced only in onSuccess, so a failed page is requested
         // again on the next load.
         VideoRepository.loadVideoClips(page, pageSize, category, videoTypeId, object : ResponseCallback<List<VideoItem>> {
-            override fun onSuccess(list: List<VideoItem>) {
+            override fun onSuccess(videos: List<VideoItem>) {
                 // page equal to 1 means this response answers a refresh; any other value means a
                 // load-more.
                 if (page == 1) {
@@ -273,14 +273,14 @@ class FreeVideoActivity : BaseActivity() {
                 } else {
                     smartRefreshLayout!!.finishLoadMore(500, true, false)
                 }
-                for (item in list) {
+                for (item in videos) {
                     val itemSection = VideoSection()
                     itemSection.type = 3
                     itemSection.video = item
-                    this@FreeVideoActivity.list!!.add(itemSection)
+                    list!!.add(itemSection)
                 }
 
-                if (this@FreeVideoActivity.list!!.size > 0) {
+                if (list!!.size > 0) {
                     adapter!!.notifyDataSetChanged()
                 } else {
                     smartRefreshLayout!!.setEnableLoadMore(false)
@@ -290,7 +290,6 @@ class FreeVideoActivity : BaseActivity() {
 
             override fun onFailure(message: String?) {
                 super.onFailure(message)
-                // Here list means the field, because no parameter shadows it.
                 smartRefreshLayout!!.finishRefresh(1000, false)
                 smartRefreshLayout!!.finishLoadMore(1000, false, true)
                 if (list!!.size == 0) {
