@@ -178,7 +178,7 @@ class FreeVideoActivity : BaseActivity() {
                 playVideo(position)
             }
 
-            override fun onClickLiveItem(starType: Int, liveStatus: Int, liveObject: LiveObject) {
+            override fun onClickLiveItem(sectionPosition: Int, livePosition: Int, liveObject: LiveObject) {
             }
         })
     }

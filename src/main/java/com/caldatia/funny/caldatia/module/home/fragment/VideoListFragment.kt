@@ -170,7 +170,7 @@ class VideoListFragment : BaseFragment() {
         adapter.setListener(object : FragmentVideoListener {
             // Tapping one's own live item does nothing. For calls, status 1 shows a busy toast,
             // status 3 goes on to the coin check, and any other status is ignored.
-            override fun onClickLiveItem(pos1: Int, pos2: Int, liveObject: LiveObject) {
+            override fun onClickLiveItem(sectionPosition: Int, livePosition: Int, liveObject: LiveObject) {
                 if (liveObject.anchorId == AppConfig.getUserId()) return
                 if (liveObject.liveType == 1) {//call
                     if (liveObject.status == 1) {

@@ -6,8 +6,8 @@ import com.caldatia.funny.caldatia.module.home.bean.VideoTypeObject
 
 /** The taps of the home feed that HomeVideoAdapter hands to its screen. */
 interface FragmentVideoListener {
-    /** pos1 is the live section's list index, pos2 the live's index inside that section. */
-    fun onClickLiveItem(pos1: Int, pos2: Int, liveObject: LiveObject)
+    /** sectionPosition is the live section's list index, livePosition the live's index inside that section. */
+    fun onClickLiveItem(sectionPosition: Int, livePosition: Int, liveObject: LiveObject)
 
     fun onClickLiveMore()
 
