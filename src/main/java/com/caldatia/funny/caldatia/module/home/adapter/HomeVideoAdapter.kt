@@ -18,13 +18,13 @@ import com.golive.goo.R
  * The home feed over the caller's list of sections: type 1 is the row of live anchors (with
  * "more"), type 2 the row of video types, type 3 one clip. A clip marked special is the title of
  * the free or the VIP area (price 0.0 is the free one, whose tap opens more free clips). Rows and
- * titles span the grid's `type` columns; clips take one column of `width / type` pixels. Both
+ * titles span the grid's `spanCount` columns; clips take one column of `width / spanCount` pixels. Both
  * callers pass false for header, and no header row is drawn.
  */
 class HomeVideoAdapter(
     private val activity: Activity?,
     private val width: Int,
-    private val type: Int,
+    private val spanCount: Int,
     private val list: MutableList<VideoSection>,
     @Suppress("unused") private val header: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -43,7 +43,7 @@ class HomeVideoAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         val manager = recyclerView.layoutManager as? GridLayoutManager ?: return
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int): Int = if (getItemViewType(position) == 3) 1 else type
+            override fun getSpanSize(position: Int): Int = if (getItemViewType(position) == 3) 1 else spanCount
         }
     }
 
@@ -51,7 +51,7 @@ class HomeVideoAdapter(
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             3 -> VideoHolder(inflater.inflate(R.layout.item_home_video, parent, false)).also {
-                it.cover.layoutParams.height = width / type
+                it.cover.layoutParams.height = width / spanCount
             }
             TITLE -> object : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_adapter_text, parent, false)) {}
             else -> RowHolder(inflater.inflate(R.layout.item_home_row, parent, false))

@@ -378,7 +378,7 @@ class VideoListFragment : BaseFragment() {
     private fun setupAdapter() {
         list = ArrayList()
         val videoItemWidth = DensityUtils.getScreenWidth(activity!!) - DensityUtils.dp2px(activity!!, 40f)
-        adapter = HomeVideoAdapter(activity, videoItemWidth, type = 2, list, false)
+        adapter = HomeVideoAdapter(activity, videoItemWidth, spanCount = 2, list, false)
         recyclerView.adapter = adapter
     }
 
