@@ -40,7 +40,7 @@ import org.json.JSONObject
 
 /**
  * Shows lives in a two-column grid with pull-to-refresh and paging. What a tap does depends on the
- * item's liveMode.
+ * item's liveType.
  */
 class AnchorLiveActivity : BaseActivity() {
     companion object {
@@ -213,10 +213,10 @@ class AnchorLiveActivity : BaseActivity() {
     private fun openLiveRoom(liveObject: LiveObject) {
         LiveApi.joinLive(AppConfig.getUserId(), liveObject.roomId, liveObject.liveType,
             liveObject.price, true, object : ResponseCallback<Boolean> {
-                override fun onSuccess(o: Boolean) {
+                override fun onSuccess(joined: Boolean) {
                     // The room opens only when the result is true and permissions are already
                     // granted. Otherwise nothing visible happens.
-                    if (o as Boolean && PermissionUtils.hasPermission(this@AnchorLiveActivity)) {
+                    if (joined && PermissionUtils.hasPermission(this@AnchorLiveActivity)) {
                         FURenderToNV21ImageExampleActivity.start(
                             this@AnchorLiveActivity, liveObject,
                             false
@@ -249,9 +249,7 @@ class AnchorLiveActivity : BaseActivity() {
             false, true, object : ChannelCallback() {
                 override fun onResult(success: Boolean, result: GroupChannel?) {
                     dialog.dismiss()
-                    // A successful result that is not a GroupChannel is treated the same as
-                    // failure.
-                    function(if (success) result as? GroupChannel else null)
+                    function(if (success) result else null)
                 }
             })
     }
@@ -291,8 +289,6 @@ class AnchorLiveActivity : BaseActivity() {
         VideoRepository.loadLiveList(page, pageSize, type, object :
             ResponseCallback<List<LiveObject>> {
             override fun onSuccess(response: List<LiveObject>) {
-                response as List<LiveObject>
-
                 // A page shorter than pageSize is the last one: later load-mores fetch nothing and
                 // the footer shows the end.
                 noMoreData = response.size < pageSize
