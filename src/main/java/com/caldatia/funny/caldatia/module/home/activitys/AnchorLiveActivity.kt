@@ -163,13 +163,13 @@ class AnchorLiveActivity : BaseActivity() {
                         jsonObject.put(LiveService.keyPrice(), live.price)
                         jsonObject.put(LiveService.keyAnchorId(), live.anchorId)
                         jsonObject.put(LiveService.keyAudienceId(), AppConfig.getUserId())
-                        sendInvite(
+                        openInviteChannel(
                             live.anchorId, live.nickname,
                             this.getString(R.string.inviting_the_anchor)
                         ) {
                             // A null channel means creation failed. The loading dialog is already
                             // dismissed, so the tap ends silently.
-                            if (it == null) return@sendInvite
+                            if (it == null) return@openInviteChannel
                             SendBirdHelper.sendMessage(
                                 it,
                                 "",
@@ -236,7 +236,7 @@ class AnchorLiveActivity : BaseActivity() {
     }
 
 
-    private fun sendInvite(
+    private fun openInviteChannel(
         targetId: Int, name: String, msg: String,
         function: (GroupChannel?) -> Unit
     ) {

@@ -192,7 +192,7 @@ class VideoListFragment : BaseFragment() {
                             jsonObject.put(LiveService.keyRoomId(), liveObject.roomId)
                             jsonObject.put(LiveService.keyPrice(), liveObject.price)
 
-                            // This dialog is separate from the one sendInvite shows. It is
+                            // This dialog is separate from the one openInviteChannel shows. It is
                             // dismissed when no channel comes back or when the send result
                             // arrives.
                             val dialog =
@@ -201,7 +201,7 @@ class VideoListFragment : BaseFragment() {
                                     false)
                             dialog.show()
 
-                            sendInvite(liveObject.anchorId,
+                            openInviteChannel(liveObject.anchorId,
                                 liveObject.channelUrl,
                                 getString(R.string.inviting_the_anchor)) { channel ->
                                 if (channel == null) {
@@ -327,7 +327,7 @@ class VideoListFragment : BaseFragment() {
      * anchorChannelUrl. It shows its own loading dialog and passes it, with the callback, to
      * GroupChannelHandler.
      */
-    private fun sendInvite(
+    private fun openInviteChannel(
         anchorId: Int,
         anchorChannelUrl: String,
         loadingMessage: String,
