@@ -426,7 +426,7 @@ class VideoListFragment : BaseFragment() {
                 ToastUtils.showToast(getString(R.string.network_or_service_error))
             }
 
-            override fun onFailure(s: String?) {
+            override fun onFailure(message: String?) {
             }
 
         })
@@ -513,8 +513,8 @@ class VideoListFragment : BaseFragment() {
                 if (list.size == 0) refreshLayout.setEnableLoadMore(false)
             }
 
-            override fun onFailure(s: String?) {
-                super.onFailure(s)
+            override fun onFailure(message: String?) {
+                super.onFailure(message)
                 if (list.size == 0) refreshLayout.setEnableLoadMore(false)
             }
         })
@@ -549,8 +549,8 @@ class VideoListFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailure(s: String?) {
-                    super.onFailure(s)
+                override fun onFailure(message: String?) {
+                    super.onFailure(message)
                     refreshLayout.finishRefresh(500, true)
                 }
 
