@@ -262,7 +262,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
         // Dropping the player callbacks first stops onAutoComplete from opening the share dialog
         // while the activity is finishing.
         videoPlayer.setVideoAllCallBack(null)
-        com.shuyu.gsyvideoplayer.d.b()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
         val intent = Intent()
         intent.putExtra("videoUrl", playVideoObject)
         intent.putExtra("position", position)
