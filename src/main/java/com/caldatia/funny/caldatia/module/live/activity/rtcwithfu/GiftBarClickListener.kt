@@ -10,6 +10,6 @@ import com.caldatia.funny.caldatia.widget.giftlayout.periscope.GiftAnimLayout
 
 internal object GiftBarClickListener : GiftAnimLayout.OnGiftBarFaceClick {
   override fun onClick(userInfo: UserInfoI?) {
-    Logger2.log("MoreLiveActivity", "你点击了")
+    Logger2.log(MoreLiveActivity.TAG, "你点击了")
   }
 }
