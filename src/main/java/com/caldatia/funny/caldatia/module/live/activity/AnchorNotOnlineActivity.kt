@@ -25,7 +25,7 @@ class AnchorNotOnlineActivity : BaseActivity(), View.OnClickListener {
         mFrameLive1 = findViewById(R.id.live1)
         mFrameLive2 = findViewById(R.id.live2)
 
-        startCountDownTimer()
+        showLiveRooms()
     }
 
 
@@ -80,7 +80,7 @@ class AnchorNotOnlineActivity : BaseActivity(), View.OnClickListener {
 
 
     // Shows the given live rooms and loads their cover images.
-    private fun startCountDownTimer() {
+    private fun showLiveRooms() {
         // Each frame is handled on its own, so one room can be shown without the other.
         if (mLiveObject1 != null) {
             mFrameLive1.visibility = View.VISIBLE
