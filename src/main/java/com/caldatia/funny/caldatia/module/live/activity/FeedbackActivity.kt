@@ -41,10 +41,10 @@ class FeedbackActivity : BaseActivity() {
         mReportUserId = intent.getIntExtra("reportUserId", -1)
         initViews()
         setListeners()
-        // The adapter must exist before the reasons load, because onNext calls mAdapter. The
-        // adapter wraps mReasons itself, so clear and addAll in onNext show up in the list.
-        stopCountDownTimer()
-        startCountDownTimer()
+        // The adapter must exist before the reasons load, because onSuccess calls mAdapter. The
+        // adapter wraps mReasons itself, so clear and addAll in onSuccess show up in the list.
+        initReasonList()
+        loadReportReasons()
     }
 
     override fun onResume() {
@@ -127,7 +127,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     // Loads the report reasons and preselects the first one.
-    private fun startCountDownTimer() {
+    private fun loadReportReasons() {
         LiveApi.getReportReasons(object : ResponseCallback<List<ReportReason>> {
             override fun onSuccess(dataResponse: List<ReportReason>) {
                 mReasons.clear()
@@ -146,7 +146,7 @@ class FeedbackActivity : BaseActivity() {
 
 
     // Sets up the adapter for the report reasons.
-    private fun stopCountDownTimer() {
+    private fun initReasonList() {
         mAdapter = ReportAdapter(mReasons)
         mRecyclerView.adapter = mAdapter
         mAdapter.notifyDataSetChanged()
