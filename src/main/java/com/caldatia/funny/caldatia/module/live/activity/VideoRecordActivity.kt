@@ -56,7 +56,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Fixed order: initViews assigns both lateinit views, setListeners then uses dismissView,
-     * and stopCountDownTimer configures cameraView. Any other order throws
+     * and initCameraView configures cameraView. Any other order throws
      * UninitializedPropertyAccessException.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
         jumpRelease = intent.getBooleanExtra("jumpRelease", true)
         initViews()
         setListeners()
-        stopCountDownTimer()
+        initCameraView()
     }
 
     override fun onStart() {
@@ -191,7 +191,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
         dismissView.setOnClickListener(this)
     }
 
-    private fun stopCountDownTimer() {
+    private fun initCameraView() {
         cameraView.setSaveVideoPath(FileUtils.getRecordFile().absolutePath)
         // recordPath starts as the configured save path. recordSuccess replaces it with the
         // reported url, so a null url makes the right button show the not-found toast.
