@@ -145,7 +145,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // updateCallView(true) posts the countdown and onPause removes it, so after a pause the
         // animation restarts here and, while the calling view shows, so does the timer.
-        stopCountDownTimer()
+        startCallAnimation()
         if (textTime.visibility == View.VISIBLE && !handler.hasMessages(MSG_COUNTDOWN)) handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000)
     }
 
@@ -161,7 +161,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun MessageReceive(messageEvent: MessageEvent) {
+    fun onMessageEvent(messageEvent: MessageEvent) {
         // Type 2 carries three suggested callers, and all three must be non-null or the assertions
         // throw.
         if (messageEvent.getType() == 2) {
@@ -173,23 +173,23 @@ class CallActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         super.initViews()
-        textRefuse = findViewById(R.id.refuse) as TextView
-        textAccept = findViewById(R.id.accept) as TextView
-        textCancel = findViewById(R.id.cancel) as TextView
-        textName = findViewById(R.id.name) as TextView
-        linearHost = findViewById(R.id.ll_host) as LinearLayout
-        callingAnimation = findViewById(R.id.calling) as FrameAnimationView
-        imageSex = findViewById(R.id.sex) as ImageView
-        imageHead = findViewById(R.id.head) as CircleImageView
-        textTime = findViewById(R.id.time) as TextView
-        frameCall = findViewById(R.id.frame) as FrameLayout
-        frameRefuse = findViewById(R.id.fl_refuse) as FrameLayout
-        linearRefuse = findViewById(R.id.ll_refuse) as LinearLayout
-        textCallAgain = findViewById(R.id.call_again) as TextView
-        textMaybeLater = findViewById(R.id.maybe_later) as TextView
-        imageCaller1 = findViewById(R.id.img1) as CircleImageView
-        imageCaller2 = findViewById(R.id.img2) as CircleImageView
-        imageCaller3 = findViewById(R.id.img3) as CircleImageView
+        textRefuse = findViewById(R.id.refuse)
+        textAccept = findViewById(R.id.accept)
+        textCancel = findViewById(R.id.cancel)
+        textName = findViewById(R.id.name)
+        linearHost = findViewById(R.id.ll_host)
+        callingAnimation = findViewById(R.id.calling)
+        imageSex = findViewById(R.id.sex)
+        imageHead = findViewById(R.id.head)
+        textTime = findViewById(R.id.time)
+        frameCall = findViewById(R.id.frame)
+        frameRefuse = findViewById(R.id.fl_refuse)
+        linearRefuse = findViewById(R.id.ll_refuse)
+        textCallAgain = findViewById(R.id.call_again)
+        textMaybeLater = findViewById(R.id.maybe_later)
+        imageCaller1 = findViewById(R.id.img1)
+        imageCaller2 = findViewById(R.id.img2)
+        imageCaller3 = findViewById(R.id.img3)
         updateCallView(true)
     }
 
@@ -222,7 +222,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             linearRefuse.setVisibility(View.GONE)
 
             // Restarts the animation, then posts the first tick one second later.
-            stopCountDownTimer()
+            startCallAnimation()
             handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000)
         } else {
             textCancel.setVisibility(View.GONE)
@@ -250,11 +250,11 @@ class CallActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Despite its name, this loads the frame images from the "call" assets folder, sorts them by
+     * Loads the frame images from the "call" assets folder, sorts them by
      * number and starts the calling animation looping, each frame with a duration of 80. It runs
      * from onResume and each time the calling view is shown, replacing the frame list every time.
      */
-    private fun stopCountDownTimer() {
+    private fun startCallAnimation() {
         var list: MutableList<String>? = null
         //加载assets数据
         try {
@@ -464,8 +464,8 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                     getString(R.string.gold_show_in_progress),
                     getString(R.string.gold_show_tip),
                     getString(R.string.confirm)
-            ) { view: View, b: Boolean ->
-                if (!b) {
+            ) { view: View, isleft: Boolean ->
+                if (!isleft) {
                     startCall(liveObject)
                 }
             }
@@ -486,14 +486,14 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun startCall(c: LiveObject) {
+    private fun startCall(liveObject: LiveObject) {
         val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading), false)
         dialog.show()
         LiveApi.joinLive(
                 AppConfig.getUserId(),
-                c.roomId,
-                c.getLiveType(),
-                c.getPrice(),
+                liveObject.roomId,
+                liveObject.getLiveType(),
+                liveObject.getPrice(),
                 true,
                 object : ResponseCallback<Boolean> {
                     override fun onSuccess(result: Boolean) {
@@ -502,7 +502,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                             // The live screen opens only if joinLive returns true and permissions
                             // are granted. Otherwise only the dialog closes.
                             if (PermissionUtils.hasPermission(this@CallActivity)) {
-                                FURenderToNV21ImageExampleActivity.start(this@CallActivity, c, false)
+                                FURenderToNV21ImageExampleActivity.start(this@CallActivity, liveObject, false)
                             }
                         }
                     }
