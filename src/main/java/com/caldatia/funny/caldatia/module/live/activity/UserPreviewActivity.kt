@@ -201,7 +201,7 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
      * counts as share type 2; a share from the Facebook dialog reports type 1 instead.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun MessageReceive(event: ShareEvent) {
+    fun onShareEvent(event: ShareEvent) {
         when(event.function) {
             1 -> {
                 finishWithResult()
@@ -427,12 +427,12 @@ class UserPreviewActivity : BaseActivity(), View.OnClickListener {
                     playVideoObject!!.likeCount++
                     zanText.setText(playVideoObject!!.likeCount.toString() + "")
                     zanText.setSelected(true)
-                    val `object` = JSONObject()
-                    `object`.put("videoId", playVideoObject!!.id)
-                    `object`.put("videoImg", playVideoObject!!.cover)
+                    val json = JSONObject()
+                    json.put("videoId", playVideoObject!!.id)
+                    json.put("videoImg", playVideoObject!!.cover)
                     // Sends a notice on the like channel with custom type "Like". Its data is a
                     // JSON object such as {"videoId":12,"videoImg":"..."}.
-                    SendBirdHelper.sendMessage(zanChannel!!, this@UserPreviewActivity.getString(R.string.like_your_short_video), `object`.toString(), "Like", object : ChannelCallback() {
+                    SendBirdHelper.sendMessage(zanChannel!!, this@UserPreviewActivity.getString(R.string.like_your_short_video), json.toString(), "Like", object : ChannelCallback() {
                         override fun onResult(success: Boolean, lastMessage: com.sendbird.android.BaseMessage?) {
                             Logger2.debug(VideoCommentDialog.TAG, "sendTextUserMessage $success")
                         }
