@@ -65,7 +65,7 @@ class AudienceLiveFinishActivity : BaseActivity() {
             if (mLiveUserId == -1) {
                 return@setOnClickListener
             }
-            LiveApi.submitRating(mChannel, mLiveUserId!!, mRating, object : ResponseCallback<Boolean> {
+            LiveApi.submitRating(mChannel, mLiveUserId, mRating, object : ResponseCallback<Boolean> {
                 override fun onSuccess(dataResponse: Boolean) {
                     // A false response leaves the screen open and shows no message.
                     if (dataResponse) {
