@@ -149,7 +149,7 @@ class LiveActivity : BaseActivity(), AGEventHandler {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun messageInstantSend(event: EventMessage) {
+    fun onEventMessage(event: EventMessage) {
         Logger2.debug(TAG, "已经收到消息... event.functionID=" + event.type())
         when (event.type()) {
             EventMessage.Type.leave() -> {
@@ -198,13 +198,12 @@ class LiveActivity : BaseActivity(), AGEventHandler {
                             // notifyFinish is posted at most once, because the flag is cleared
                             // right after posting.
                             if (shouldNotifyFinish) {
-                                val eventMessage0 = EventMessage(EventMessage.Type.notifyFinish())
+                                val eventMessage = EventMessage(EventMessage.Type.notifyFinish())
                                 val jsonObj = JSONObject()
                                 jsonObj.put(LiveService.keyType(), LiveService.typeLiveFinish())
-                                val content0 = jsonObj.toString()
-                                eventMessage0.setContent(content0)
-                                eventMessage0.setStatus(0)
-                                EventBus.getDefault().post(eventMessage0)
+                                eventMessage.setContent(jsonObj.toString())
+                                eventMessage.setStatus(0)
+                                EventBus.getDefault().post(eventMessage)
                                 shouldNotifyFinish = false
                             }
                         }
@@ -338,12 +337,11 @@ class LiveActivity : BaseActivity(), AGEventHandler {
      */
     private fun readIntentExtras() {
 
-        val intent0 = intent
-        liveObject = intent0.getParcelableExtra<LiveObject>("LiveObject")
-        audienceObject = intent0.getParcelableExtra<AudienceObject>("audience")
+        liveObject = intent.getParcelableExtra<LiveObject>("LiveObject")
+        audienceObject = intent.getParcelableExtra<AudienceObject>("audience")
         // The channelID extra is required. roomName is a non-null String and is used to join the
         // channel and call the live APIs.
-        roomName = intent0.getStringExtra("channelID")!!
+        roomName = intent.getStringExtra("channelID")!!
     }
 
     //========================================================================
@@ -425,15 +423,14 @@ class LiveActivity : BaseActivity(), AGEventHandler {
                 InputDialog(this@LiveActivity).run {
                     setOnSendListener { msg ->
                         //通知发送消息，并在本地显示发送的内容
-                        val eventMessage0 = EventMessage()
-                        eventMessage0.setType(EventMessage.Type.sendMessage())
+                        val eventMessage = EventMessage()
+                        eventMessage.setType(EventMessage.Type.sendMessage())
                         val jsonObj = JSONObject()
                         jsonObj.put(LiveService.keyType(), LiveService.typeMessage())
                         jsonObj.put(LiveService.keyContent(), msg)
-                        val content0 = jsonObj.toString()
-                        eventMessage0.setContent(content0)
-                        eventMessage0.setStatus(0)
-                        EventBus.getDefault().post(eventMessage0)
+                        eventMessage.setContent(jsonObj.toString())
+                        eventMessage.setStatus(0)
+                        EventBus.getDefault().post(eventMessage)
 
                         // The sent message is shown locally right away, with the opposite
                         // liveObject test from received messages.
@@ -565,10 +562,10 @@ class LiveActivity : BaseActivity(), AGEventHandler {
             EventBus.getDefault().post(EventMessage(EventMessage.Type.liveStarted()))
         } else {
             //观众通知已加入频道
-            val eventMessage0 = EventMessage()
-            eventMessage0.setType(EventMessage.Type.joinChannel())
-            eventMessage0.setRoom(roomName)
-            EventBus.getDefault().post(eventMessage0)
+            val eventMessage = EventMessage()
+            eventMessage.setType(EventMessage.Type.joinChannel())
+            eventMessage.setRoom(roomName)
+            EventBus.getDefault().post(eventMessage)
         }
 
     }
@@ -578,10 +575,10 @@ class LiveActivity : BaseActivity(), AGEventHandler {
         //收到离开直播间的观众摧毁之
         removeRemoteView(uid)
 
-        // Every offline user posts leave, and messageInstantSend turns that into the exit dialog.
-        val eventMessage0 = EventMessage()
-        eventMessage0.setType(EventMessage.Type.leave())
-        EventBus.getDefault().post(eventMessage0)
+        // Every offline user posts leave, and onEventMessage turns that into the exit dialog.
+        val eventMessage = EventMessage()
+        eventMessage.setType(EventMessage.Type.leave())
+        EventBus.getDefault().post(eventMessage)
     }
 
     private fun removeRemoteView(uid: Int) {
