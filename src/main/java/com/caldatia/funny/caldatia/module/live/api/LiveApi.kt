@@ -1030,14 +1030,14 @@ object LiveApi {
         override fun accept(t: Any) {
             // The cast to Disposable holds because doOnSubscribe always passes the upstream
             // Disposable to its consumer.
-            kotlin.run { startLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
         /**
          * The Disposable parameter is not used; the method only reports onNetworkError when the
          * network is unavailable.
          */
-        private fun startLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNetworkError()
                 return
@@ -1060,7 +1060,7 @@ object LiveApi {
         }
 
         private fun handleResponse(requestBody: BaseResponse<Boolean>) {
-            // dismissLoading runs before the code is checked, so every response path clears the
+            // hideLoading runs before the code is checked, so every response path clears the
             // loading state first.
             listener.hideLoading()
             kotlin.run {
@@ -1075,7 +1075,7 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            // On a transport error, onError comes before dismissLoading, the opposite of the
+            // On a transport error, onError comes before hideLoading, the opposite of the
             // response path.
             listener?.onError(e)
             listener?.hideLoading()
@@ -1094,10 +1094,10 @@ object LiveApi {
 
 
         override fun accept(t: Any) {
-            kotlin.run { startLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun startLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNetworkError()
                 return
@@ -1231,10 +1231,10 @@ object LiveApi {
     object ShareInfoConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1282,10 +1282,10 @@ object LiveApi {
     object SwitchRoomConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1333,10 +1333,10 @@ object LiveApi {
     class QuickGiftsConsumer(private val listener: ResponseCallback<*>) : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { startLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun startLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNetworkError()
                 return
@@ -1389,10 +1389,10 @@ object LiveApi {
     object BeginLiveConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1450,10 +1450,10 @@ object LiveApi {
     object EnterRoomConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1523,10 +1523,10 @@ object LiveApi {
     object HeartBeatConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1572,10 +1572,10 @@ object LiveApi {
     object GiveGiftConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1622,10 +1622,10 @@ object LiveApi {
     class RewardVideoConsumer(private val listener: ResponseCallback<*>) : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { startLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun startLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNetworkError()
                 return
@@ -1713,10 +1713,10 @@ object LiveApi {
     object KickOutConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
