@@ -928,13 +928,13 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<List<AnchorTagObject>>
+            val baseResp = t as BaseResponse<List<AnchorTagObject>>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -962,13 +962,13 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<List<ReportReason>>
+            val baseResp = t as BaseResponse<List<ReportReason>>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -997,13 +997,13 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<AnchorInfo>
+            val baseResp = t as BaseResponse<AnchorInfo>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1059,18 +1059,18 @@ object LiveApi {
             handleResponse(t as BaseResponse<Boolean>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<Boolean>) {
+        private fun handleResponse(baseResp: BaseResponse<Boolean>) {
             // hideLoading runs before the code is checked, so every response path clears the
             // loading state first.
             listener.hideLoading()
             kotlin.run {
                 // The early return keeps the toast and onFailure from running after a success.
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                     return
                 }
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                listener.onFailure(baseResp.message)
             }
         }
 
@@ -1118,19 +1118,19 @@ object LiveApi {
             handleResponse(t as BaseResponse<List<Comment>>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<List<Comment>>) {
+        private fun handleResponse(baseResp: BaseResponse<List<Comment>>) {
             listener.hideLoading()
             kotlin.run {
                 // Code 1000 must carry a non-null list.
-                if (requestBody.code == 1000) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
-                } else if (requestBody.code == 1001) {
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
+                } else if (baseResp.code == 1001) {
                     // Here 1001 means there are no comments, reported through onEmpty without a
                     // toast, unlike the observers that treat 1001 as success.
                     listener.onEmpty()
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1203,13 +1203,13 @@ object LiveApi {
 
         override fun onNext(t: Any) {
             // Only the code is used, so the String type argument does not matter.
-            val requestBody = t as BaseResponse<String>
+            val baseResp = t as BaseResponse<String>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1250,16 +1250,16 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<String>
+            val baseResp = t as BaseResponse<String>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     subscriber.onSuccess(true)
-                } else if (requestBody.code == 1011) {
+                } else if (baseResp.code == 1011) {
                     // Code 1011 is turned into onNetworkError without a toast.
                     subscriber.onNetworkError()
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    subscriber.onFailure(baseResp.message)
                 }
             }
         }
@@ -1301,13 +1301,13 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<String>
+            val baseResp = t as BaseResponse<String>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     subscriber.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    subscriber.onFailure(baseResp.message)
                 }
             }
         }
@@ -1359,15 +1359,15 @@ object LiveApi {
             handleResponse(t as BaseResponse<List<QuickGift>>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<List<QuickGift>>) {
+        private fun handleResponse(baseResp: BaseResponse<List<QuickGift>>) {
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     // Only the first element is delivered: the data must be non-null and
                     // non-empty, or `!!` or the index throws inside onNext.
-                    listener.onSuccess(requestBody.data!![0])
+                    listener.onSuccess(baseResp.data!![0])
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1410,23 +1410,23 @@ object LiveApi {
             handleResponse(t as BaseResponse<LiveStatus>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<LiveStatus>) {
+        private fun handleResponse(baseResp: BaseResponse<LiveStatus>) {
             kotlin.run {
                 // Code 2034 takes the same success path as 1000.
-                if (requestBody.code == 1000 ||
-                        requestBody.code == 2034) {//1000：成功
+                if (baseResp.code == 1000 ||
+                        baseResp.code == 2034) {//1000：成功
                     if (isBegin) {
                         // No `!!` here, so a start response without data passes null on to the
                         // listener.
-                        subscriber.onSuccess(requestBody.data)
+                        subscriber.onSuccess(baseResp.data)
                     } else {
                         // For an end request the response data is ignored and a freshly built
                         // LiveStatus is delivered, so callers always get a non-null object.
                         subscriber.onSuccess(LiveStatus())
                     }
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    subscriber.onFailure(baseResp.message)
                 }
             }
         }
@@ -1474,11 +1474,11 @@ object LiveApi {
             handleResponse(t as BaseResponse<AnchorInfo>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<AnchorInfo>) {
+        private fun handleResponse(baseResp: BaseResponse<AnchorInfo>) {
             kotlin.run {
-                if (requestBody.code == 1000) {
+                if (baseResp.code == 1000) {
                     subscriber.onSuccess(true)
-                } else if (requestBody.code == 1018){
+                } else if (baseResp.code == 1018){
                     // Code 1018 shows a fixed English toast instead of a message from
                     // ErrorMessageUtils, then reports false.
                     ToastUtils.showToast("You're not welcome in the live")
@@ -1488,7 +1488,7 @@ object LiveApi {
                     // 1018.
                     subscriber.onSuccess(true)
                 }else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
                     subscriber.onSuccess(false)
                 }
             }
@@ -1542,13 +1542,13 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<String>
+            val baseResp = t as BaseResponse<String>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     subscriber.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    subscriber.onFailure(baseResp.message)
                 }
             }
         }
@@ -1593,14 +1593,14 @@ object LiveApi {
             handleResponse(t as BaseResponse<Double>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<Double>) {
+        private fun handleResponse(baseResp: BaseResponse<Double>) {
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     // Code 1000 must carry a value, or the `!!` throws inside onNext.
-                    subscriber.onSuccess(requestBody.data!!)
+                    subscriber.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    subscriber.onFailure(baseResp.message)
                 }
             }
         }
@@ -1647,14 +1647,14 @@ object LiveApi {
             handleResponse(t as BaseResponse<Double>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<Double>) {
+        private fun handleResponse(baseResp: BaseResponse<Double>) {
             kotlin.run {
                 // Both accepted codes must carry data, because the `!!` applies to either one.
-                if (requestBody.code == 1000 || requestBody.code == 1001) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
+                if (baseResp.code == 1000 || baseResp.code == 1001) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1682,13 +1682,13 @@ object LiveApi {
             handleResponse(t as BaseResponse<String>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<String>) {
+        private fun handleResponse(baseResp: BaseResponse<String>) {
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1735,13 +1735,13 @@ object LiveApi {
             handleResponse(t as BaseResponse<String>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<String>) {
+        private fun handleResponse(baseResp: BaseResponse<String>) {
             kotlin.run {
-                if (requestBody.code == 1000) {
+                if (baseResp.code == 1000) {
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
