@@ -773,9 +773,8 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            // The safe call has no effect on a non-null property; errors reach the listener's
-            // onError.
-            listener?.onError(e)
+            // Errors reach the listener's onError.
+            listener.onError(e)
         }
 
     }
@@ -824,7 +823,7 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
 
     }
@@ -878,7 +877,7 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
     }
 
@@ -1077,8 +1076,8 @@ object LiveApi {
         override fun onError(e: Throwable) {
             // On a transport error, onError comes before hideLoading, the opposite of the
             // response path.
-            listener?.onError(e)
-            listener?.hideLoading()
+            listener.onError(e)
+            listener.hideLoading()
         }
 
         override fun onComplete() {
@@ -1136,8 +1135,8 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
-            listener?.hideLoading()
+            listener.onError(e)
+            listener.hideLoading()
         }
 
         override fun onComplete() {
@@ -1373,7 +1372,7 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
 
         override fun onComplete() {
@@ -1660,7 +1659,7 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
 
         override fun onComplete() {
@@ -1747,7 +1746,7 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
 
         override fun onComplete() {
