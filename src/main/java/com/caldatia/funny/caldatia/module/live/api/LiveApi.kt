@@ -195,14 +195,14 @@ object LiveApi {
      * Sends a reward for a video; on success the listener receives the Double carried in the
      * response data.
      */
-    fun rewardVideo(anchorId: Int, type: Int, videoId: Int, amount: Int, listener: ResponseCallback<Double>){
+    fun rewardVideo(anchorId: Int, giftId: Int, videoId: Int, amount: Int, listener: ResponseCallback<Double>){
         val userId = AppConfig.getUserId()
         val token = AppConfig.getToken()
         val mac = AppConfig.getMac()
         val loginMode = AppConfig.getLoginMode()
         RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
-                .rewardVideo(userId, loginMode, token, mac, anchorId, type, videoId, amount)
+                .rewardVideo(userId, loginMode, token, mac, anchorId, giftId, videoId, amount)
                 .subscribeOn(Schedulers.io())//请求数据的事件发生在io线程
                 .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
                 .doOnSubscribe(RewardVideoConsumer(listener))

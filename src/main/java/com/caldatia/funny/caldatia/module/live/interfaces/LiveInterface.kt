@@ -61,7 +61,7 @@ interface LiveInterface {
     @FormUrlEncoded
     @POST("live/rewardVideo")
     fun rewardVideo(@Field("userId") userId: Int, @Field("loginMode") loginMode: Int, @Field("token") token: String,
-                    @Field("mac") mac: String, @Field("anchorId") anchorId: Int, @Field("giftId") type: Int,
+                    @Field("mac") mac: String, @Field("anchorId") anchorId: Int, @Field("giftId") giftId: Int,
                     @Field("videoId") videoId: Int, @Field("amount") amount: Int): Observable<BaseResponse<Double>>
 
     @FormUrlEncoded
