@@ -54,8 +54,6 @@ object LiveApi {
         // Only the user id and channel reach the request; the answer is reduced to a Boolean by
         // LoginChannelObserver.
         val userId = AppConfig.getUserId()
-        val token = AppConfig.getToken()
-        val mac = AppConfig.getMac()
         // In this chain the doOnSubscribe consumer sees the Disposable when subscribe is called,
         // so its network check runs before the io request has produced anything, and the observer
         // then receives the request's outcome on the main thread.
@@ -88,7 +86,6 @@ object LiveApi {
      * 获取礼物的数据列表
      */
     fun getGifts(listener: ResponseCallback<List<GiftRecord>>) {
-        val userId = AppConfig.getUserId()
         // The gift record list is fetched without any arguments; GiftsObserver passes the list on
         // and treats codes 1000 and 1001 alike.
         RetrofitManager.buildApiRetrofit()
