@@ -255,7 +255,6 @@ class ImpressionActivity : BaseActivity() {
      * 返回已经添加的标签
      */
     private fun returnResult() {
-        val intent = intent
         // The result carries the list, including any tags added locally by saving.
         intent.putExtra("list", list)
         setResult(Activity.RESULT_OK, intent)

@@ -141,7 +141,6 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         // This reuses the launching intent, so the result also carries the
                         // recordFirstAudio and jumpRelease extras.
-                        val intent = intent
                         intent.putExtra("path", path)
                         intent.putExtra("imgPath", head)
                         // With jumpRelease false the caller receives this under REQUEST_CODE
@@ -219,7 +218,6 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
                 // The thumbnail is the recording's first frame, written by recordSuccess.
                 ReleaseVideoActivity.launcher.start(this, recordPath!!, FileUtils.cacheDir + "crop_head.jpg", recordFirstAudio)
             } else {
-                val intent = intent
                 intent.putExtra("path", recordPath)
                 intent.putExtra("imgPath", FileUtils.cacheDir + "crop_head.jpg")
                 setResult(Activity.RESULT_OK, intent)
