@@ -95,7 +95,7 @@ class RtcWorkerThread(private val context: Context) : Thread("RtcWorkerThread") 
     }
 
     companion object {
-        /** The RTC project's app id; the stand-in engine needs none. */
+        /** The RTC project's app id. */
         private const val APP_ID = ""
     }
 }
