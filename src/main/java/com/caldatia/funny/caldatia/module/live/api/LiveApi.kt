@@ -1239,7 +1239,7 @@ object LiveApi {
      * Maps the share response: 1000 gives success, 1011 gives onNetworkError, and others give a
      * toast plus onFailure.
      */
-    class ShareInfoObserver(private val subscriber: ResponseCallback<Boolean>) : Observer<Any> {
+    class ShareInfoObserver(private val listener: ResponseCallback<Boolean>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
@@ -1249,13 +1249,13 @@ object LiveApi {
             val baseResp = t as BaseResponse<String>
             kotlin.run {
                 if (baseResp.code == 1000) {//1000：成功
-                    subscriber.onSuccess(true)
+                    listener.onSuccess(true)
                 } else if (baseResp.code == 1011) {
                     // Code 1011 is turned into onNetworkError without a toast.
-                    subscriber.onNetworkError()
+                    listener.onNetworkError()
                 } else {
                     ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
-                    subscriber.onFailure(baseResp.message)
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1290,7 +1290,7 @@ object LiveApi {
     /**
      * Maps the room-switch response to a Boolean using only the code.
      */
-    class SwitchRoomObserver(private val subscriber: ResponseCallback<Boolean>) : Observer<Any> {
+    class SwitchRoomObserver(private val listener: ResponseCallback<Boolean>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
@@ -1300,10 +1300,10 @@ object LiveApi {
             val baseResp = t as BaseResponse<String>
             kotlin.run {
                 if (baseResp.code == 1000) {//1000：成功
-                    subscriber.onSuccess(true)
+                    listener.onSuccess(true)
                 } else {
                     ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
-                    subscriber.onFailure(baseResp.message)
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1396,7 +1396,7 @@ object LiveApi {
     /**
      * isBegin comes from updateLiveStatus and decides what a successful response delivers.
      */
-    class BeginLiveObserver(private val isBegin: Boolean, private val subscriber: ResponseCallback<LiveStatus?>) : Observer<Any> {
+    class BeginLiveObserver(private val isBegin: Boolean, private val listener: ResponseCallback<LiveStatus?>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
@@ -1414,15 +1414,15 @@ object LiveApi {
                     if (isBegin) {
                         // No `!!` here, so a start response without data passes null on to the
                         // listener.
-                        subscriber.onSuccess(baseResp.data)
+                        listener.onSuccess(baseResp.data)
                     } else {
                         // For an end request the response data is ignored and a freshly built
                         // LiveStatus is delivered, so callers always get a non-null object.
-                        subscriber.onSuccess(LiveStatus())
+                        listener.onSuccess(LiveStatus())
                     }
                 } else {
                     ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
-                    subscriber.onFailure(baseResp.message)
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1431,7 +1431,7 @@ object LiveApi {
          * A transport error becomes onFailure with the exception message.
          */
         override fun onError(e: Throwable) {
-            subscriber.onFailure(e.message)
+            listener.onFailure(e.message)
         }
 
         override fun onComplete() {
@@ -1458,7 +1458,7 @@ object LiveApi {
      * Always answers through onSuccess; true means the caller may go ahead with entering or
      * closing, and false means entry was refused.
      */
-    class EnterRoomObserver(private val subscriber: ResponseCallback<Boolean>, private val isEntry: Boolean) : Observer<Any> {
+    class EnterRoomObserver(private val listener: ResponseCallback<Boolean>, private val isEntry: Boolean) : Observer<Any> {
 
 
         override fun onSubscribe(d: Disposable) {
@@ -1473,19 +1473,19 @@ object LiveApi {
         private fun handleResponse(baseResp: BaseResponse<AnchorInfo>) {
             kotlin.run {
                 if (baseResp.code == 1000) {
-                    subscriber.onSuccess(true)
+                    listener.onSuccess(true)
                 } else if (baseResp.code == 1018){
                     // Code 1018 shows a fixed English toast instead of a message from
                     // ErrorMessageUtils, then reports false.
                     ToastUtils.showToast("You're not welcome in the live")
-                    subscriber.onSuccess(false)
+                    listener.onSuccess(false)
                 }else if (!isEntry) {//若退出，不管成功与否，都直接关闭
                     // This branch is reached only when leaving with a code other than 1000 or
                     // 1018.
-                    subscriber.onSuccess(true)
+                    listener.onSuccess(true)
                 }else {
                     ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
-                    subscriber.onSuccess(false)
+                    listener.onSuccess(false)
                 }
             }
         }
@@ -1497,12 +1497,12 @@ object LiveApi {
         override fun onError(e: Throwable) {
             e.printStackTrace()
             if(!isEntry){//若退出，不管成功与否，都直接关闭
-                subscriber.onSuccess(true)
+                listener.onSuccess(true)
             }else {
                 // The toast text is looked up with the fixed code 1002 because the exception
                 // carries no server code.
                 ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(1002, MyApp.context))
-                subscriber.onSuccess(false)
+                listener.onSuccess(false)
             }
         }
 
@@ -1531,7 +1531,7 @@ object LiveApi {
     /**
      * Maps the heartbeat answer to a Boolean; the caller decides what to do when it fails.
      */
-    class HeartBeatObserver(private val subscriber: ResponseCallback<Boolean>) : Observer<Any> {
+    class HeartBeatObserver(private val listener: ResponseCallback<Boolean>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
@@ -1541,10 +1541,10 @@ object LiveApi {
             val baseResp = t as BaseResponse<String>
             kotlin.run {
                 if (baseResp.code == 1000) {//1000：成功
-                    subscriber.onSuccess(true)
+                    listener.onSuccess(true)
                 } else {
                     ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
-                    subscriber.onFailure(baseResp.message)
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1579,7 +1579,7 @@ object LiveApi {
     /**
      * On success it delivers the Double carried in the gift response data.
      */
-    class GiveGiftObserver(private val subscriber: ResponseCallback<Double>) : Observer<Any> {
+    class GiveGiftObserver(private val listener: ResponseCallback<Double>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
@@ -1593,16 +1593,16 @@ object LiveApi {
             kotlin.run {
                 if (baseResp.code == 1000) {//1000：成功
                     // Code 1000 must carry a value, or the `!!` throws inside onNext.
-                    subscriber.onSuccess(baseResp.data!!)
+                    listener.onSuccess(baseResp.data!!)
                 } else {
                     ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
-                    subscriber.onFailure(baseResp.message)
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
 
         override fun onError(e: Throwable) {
-            subscriber.onError(e)
+            listener.onError(e)
         }
 
         override fun onComplete() {
