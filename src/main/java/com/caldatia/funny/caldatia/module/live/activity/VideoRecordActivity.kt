@@ -56,7 +56,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Fixed order: initViews assigns both lateinit views, setListeners then uses dismissView,
-     * and stopCountDownTimer configures cameraView. Any other order throws
+     * and initCameraView configures cameraView. Any other order throws
      * UninitializedPropertyAccessException.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
         jumpRelease = intent.getBooleanExtra("jumpRelease", true)
         initViews()
         setListeners()
-        stopCountDownTimer()
+        initCameraView()
     }
 
     override fun onStart() {
@@ -141,7 +141,6 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         // This reuses the launching intent, so the result also carries the
                         // recordFirstAudio and jumpRelease extras.
-                        val intent = intent
                         intent.putExtra("path", path)
                         intent.putExtra("imgPath", head)
                         // With jumpRelease false the caller receives this under REQUEST_CODE
@@ -191,7 +190,7 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
         dismissView.setOnClickListener(this)
     }
 
-    private fun stopCountDownTimer() {
+    private fun initCameraView() {
         cameraView.setSaveVideoPath(FileUtils.getRecordFile().absolutePath)
         // recordPath starts as the configured save path. recordSuccess replaces it with the
         // reported url, so a null url makes the right button show the not-found toast.
@@ -219,7 +218,6 @@ class VideoRecordActivity : BaseActivity(), View.OnClickListener {
                 // The thumbnail is the recording's first frame, written by recordSuccess.
                 ReleaseVideoActivity.launcher.start(this, recordPath!!, FileUtils.cacheDir + "crop_head.jpg", recordFirstAudio)
             } else {
-                val intent = intent
                 intent.putExtra("path", recordPath)
                 intent.putExtra("imgPath", FileUtils.cacheDir + "crop_head.jpg")
                 setResult(Activity.RESULT_OK, intent)

@@ -54,8 +54,6 @@ object LiveApi {
         // Only the user id and channel reach the request; the answer is reduced to a Boolean by
         // LoginChannelObserver.
         val userId = AppConfig.getUserId()
-        val token = AppConfig.getToken()
-        val mac = AppConfig.getMac()
         // In this chain the doOnSubscribe consumer sees the Disposable when subscribe is called,
         // so its network check runs before the io request has produced anything, and the observer
         // then receives the request's outcome on the main thread.
@@ -88,7 +86,6 @@ object LiveApi {
      * 获取礼物的数据列表
      */
     fun getGifts(listener: ResponseCallback<List<GiftRecord>>) {
-        val userId = AppConfig.getUserId()
         // The gift record list is fetched without any arguments; GiftsObserver passes the list on
         // and treats codes 1000 and 1001 alike.
         RetrofitManager.buildApiRetrofit()
@@ -195,14 +192,14 @@ object LiveApi {
      * Sends a reward for a video; on success the listener receives the Double carried in the
      * response data.
      */
-    fun rewardVideo(anchorId: Int, type: Int, videoId: Int, amount: Int, listener: ResponseCallback<Double>){
+    fun rewardVideo(anchorId: Int, giftId: Int, videoId: Int, amount: Int, listener: ResponseCallback<Double>){
         val userId = AppConfig.getUserId()
         val token = AppConfig.getToken()
         val mac = AppConfig.getMac()
         val loginMode = AppConfig.getLoginMode()
         RetrofitManager.buildApiRetrofit()
                 .create(LiveInterface::class.java)
-                .rewardVideo(userId, loginMode, token, mac, anchorId, type, videoId, amount)
+                .rewardVideo(userId, loginMode, token, mac, anchorId, giftId, videoId, amount)
                 .subscribeOn(Schedulers.io())//请求数据的事件发生在io线程
                 .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
                 .doOnSubscribe(RewardVideoConsumer(listener))
@@ -773,9 +770,8 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            // The safe call has no effect on a non-null property; errors reach the listener's
-            // onError.
-            listener?.onError(e)
+            // Errors reach the listener's onError.
+            listener.onError(e)
         }
 
     }
@@ -824,7 +820,7 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
 
     }
@@ -878,7 +874,7 @@ object LiveApi {
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
     }
 
@@ -928,13 +924,13 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<List<AnchorTagObject>>
+            val baseResp = t as BaseResponse<List<AnchorTagObject>>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -962,13 +958,13 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<List<ReportReason>>
+            val baseResp = t as BaseResponse<List<ReportReason>>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -997,13 +993,13 @@ object LiveApi {
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<AnchorInfo>
+            val baseResp = t as BaseResponse<AnchorInfo>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1030,14 +1026,14 @@ object LiveApi {
         override fun accept(t: Any) {
             // The cast to Disposable holds because doOnSubscribe always passes the upstream
             // Disposable to its consumer.
-            kotlin.run { startLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
         /**
          * The Disposable parameter is not used; the method only reports onNetworkError when the
          * network is unavailable.
          */
-        private fun startLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNetworkError()
                 return
@@ -1059,26 +1055,26 @@ object LiveApi {
             handleResponse(t as BaseResponse<Boolean>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<Boolean>) {
-            // dismissLoading runs before the code is checked, so every response path clears the
+        private fun handleResponse(baseResp: BaseResponse<Boolean>) {
+            // hideLoading runs before the code is checked, so every response path clears the
             // loading state first.
             listener.hideLoading()
             kotlin.run {
                 // The early return keeps the toast and onFailure from running after a success.
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                     return
                 }
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                listener.onFailure(baseResp.message)
             }
         }
 
         override fun onError(e: Throwable) {
-            // On a transport error, onError comes before dismissLoading, the opposite of the
+            // On a transport error, onError comes before hideLoading, the opposite of the
             // response path.
-            listener?.onError(e)
-            listener?.hideLoading()
+            listener.onError(e)
+            listener.hideLoading()
         }
 
         override fun onComplete() {
@@ -1094,10 +1090,10 @@ object LiveApi {
 
 
         override fun accept(t: Any) {
-            kotlin.run { startLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun startLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNetworkError()
                 return
@@ -1118,26 +1114,26 @@ object LiveApi {
             handleResponse(t as BaseResponse<List<Comment>>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<List<Comment>>) {
+        private fun handleResponse(baseResp: BaseResponse<List<Comment>>) {
             listener.hideLoading()
             kotlin.run {
                 // Code 1000 must carry a non-null list.
-                if (requestBody.code == 1000) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
-                } else if (requestBody.code == 1001) {
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
+                } else if (baseResp.code == 1001) {
                     // Here 1001 means there are no comments, reported through onEmpty without a
                     // toast, unlike the observers that treat 1001 as success.
                     listener.onEmpty()
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
-            listener?.hideLoading()
+            listener.onError(e)
+            listener.hideLoading()
         }
 
         override fun onComplete() {
@@ -1203,13 +1199,13 @@ object LiveApi {
 
         override fun onNext(t: Any) {
             // Only the code is used, so the String type argument does not matter.
-            val requestBody = t as BaseResponse<String>
+            val baseResp = t as BaseResponse<String>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1231,10 +1227,10 @@ object LiveApi {
     object ShareInfoConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1243,23 +1239,23 @@ object LiveApi {
      * Maps the share response: 1000 gives success, 1011 gives onNetworkError, and others give a
      * toast plus onFailure.
      */
-    class ShareInfoObserver(private val subscriber: ResponseCallback<Boolean>) : Observer<Any> {
+    class ShareInfoObserver(private val listener: ResponseCallback<Boolean>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<String>
+            val baseResp = t as BaseResponse<String>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    subscriber.onSuccess(true)
-                } else if (requestBody.code == 1011) {
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(true)
+                } else if (baseResp.code == 1011) {
                     // Code 1011 is turned into onNetworkError without a toast.
-                    subscriber.onNetworkError()
+                    listener.onNetworkError()
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1282,10 +1278,10 @@ object LiveApi {
     object SwitchRoomConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1294,20 +1290,20 @@ object LiveApi {
     /**
      * Maps the room-switch response to a Boolean using only the code.
      */
-    class SwitchRoomObserver(private val subscriber: ResponseCallback<Boolean>) : Observer<Any> {
+    class SwitchRoomObserver(private val listener: ResponseCallback<Boolean>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<String>
+            val baseResp = t as BaseResponse<String>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    subscriber.onSuccess(true)
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1333,10 +1329,10 @@ object LiveApi {
     class QuickGiftsConsumer(private val listener: ResponseCallback<*>) : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { startLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun startLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNetworkError()
                 return
@@ -1359,21 +1355,21 @@ object LiveApi {
             handleResponse(t as BaseResponse<List<QuickGift>>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<List<QuickGift>>) {
+        private fun handleResponse(baseResp: BaseResponse<List<QuickGift>>) {
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     // Only the first element is delivered: the data must be non-null and
                     // non-empty, or `!!` or the index throws inside onNext.
-                    listener.onSuccess(requestBody.data!![0])
+                    listener.onSuccess(baseResp.data!![0])
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
 
         override fun onComplete() {
@@ -1389,10 +1385,10 @@ object LiveApi {
     object BeginLiveConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1400,7 +1396,7 @@ object LiveApi {
     /**
      * isBegin comes from updateLiveStatus and decides what a successful response delivers.
      */
-    class BeginLiveObserver(private val isBegin: Boolean, private val subscriber: ResponseCallback<LiveStatus?>) : Observer<Any> {
+    class BeginLiveObserver(private val isBegin: Boolean, private val listener: ResponseCallback<LiveStatus?>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
@@ -1410,23 +1406,23 @@ object LiveApi {
             handleResponse(t as BaseResponse<LiveStatus>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<LiveStatus>) {
+        private fun handleResponse(baseResp: BaseResponse<LiveStatus>) {
             kotlin.run {
                 // Code 2034 takes the same success path as 1000.
-                if (requestBody.code == 1000 ||
-                        requestBody.code == 2034) {//1000：成功
+                if (baseResp.code == 1000 ||
+                        baseResp.code == 2034) {//1000：成功
                     if (isBegin) {
                         // No `!!` here, so a start response without data passes null on to the
                         // listener.
-                        subscriber.onSuccess(requestBody.data)
+                        listener.onSuccess(baseResp.data)
                     } else {
                         // For an end request the response data is ignored and a freshly built
                         // LiveStatus is delivered, so callers always get a non-null object.
-                        subscriber.onSuccess(LiveStatus())
+                        listener.onSuccess(LiveStatus())
                     }
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1435,7 +1431,7 @@ object LiveApi {
          * A transport error becomes onFailure with the exception message.
          */
         override fun onError(e: Throwable) {
-            subscriber.onFailure(e.message)
+            listener.onFailure(e.message)
         }
 
         override fun onComplete() {
@@ -1450,10 +1446,10 @@ object LiveApi {
     object EnterRoomConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1462,7 +1458,7 @@ object LiveApi {
      * Always answers through onSuccess; true means the caller may go ahead with entering or
      * closing, and false means entry was refused.
      */
-    class EnterRoomObserver(private val subscriber: ResponseCallback<Boolean>, private val isEntry: Boolean) : Observer<Any> {
+    class EnterRoomObserver(private val listener: ResponseCallback<Boolean>, private val isEntry: Boolean) : Observer<Any> {
 
 
         override fun onSubscribe(d: Disposable) {
@@ -1474,22 +1470,22 @@ object LiveApi {
             handleResponse(t as BaseResponse<AnchorInfo>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<AnchorInfo>) {
+        private fun handleResponse(baseResp: BaseResponse<AnchorInfo>) {
             kotlin.run {
-                if (requestBody.code == 1000) {
-                    subscriber.onSuccess(true)
-                } else if (requestBody.code == 1018){
+                if (baseResp.code == 1000) {
+                    listener.onSuccess(true)
+                } else if (baseResp.code == 1018){
                     // Code 1018 shows a fixed English toast instead of a message from
                     // ErrorMessageUtils, then reports false.
                     ToastUtils.showToast("You're not welcome in the live")
-                    subscriber.onSuccess(false)
+                    listener.onSuccess(false)
                 }else if (!isEntry) {//若退出，不管成功与否，都直接关闭
                     // This branch is reached only when leaving with a code other than 1000 or
                     // 1018.
-                    subscriber.onSuccess(true)
+                    listener.onSuccess(true)
                 }else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onSuccess(false)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onSuccess(false)
                 }
             }
         }
@@ -1501,12 +1497,12 @@ object LiveApi {
         override fun onError(e: Throwable) {
             e.printStackTrace()
             if(!isEntry){//若退出，不管成功与否，都直接关闭
-                subscriber.onSuccess(true)
+                listener.onSuccess(true)
             }else {
                 // The toast text is looked up with the fixed code 1002 because the exception
                 // carries no server code.
                 ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(1002, MyApp.context))
-                subscriber.onSuccess(false)
+                listener.onSuccess(false)
             }
         }
 
@@ -1523,10 +1519,10 @@ object LiveApi {
     object HeartBeatConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1535,20 +1531,20 @@ object LiveApi {
     /**
      * Maps the heartbeat answer to a Boolean; the caller decides what to do when it fails.
      */
-    class HeartBeatObserver(private val subscriber: ResponseCallback<Boolean>) : Observer<Any> {
+    class HeartBeatObserver(private val listener: ResponseCallback<Boolean>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
         }
 
         override fun onNext(t: Any) {
-            val requestBody = t as BaseResponse<String>
+            val baseResp = t as BaseResponse<String>
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
-                    subscriber.onSuccess(true)
+                if (baseResp.code == 1000) {//1000：成功
+                    listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1572,10 +1568,10 @@ object LiveApi {
     object GiveGiftConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1583,7 +1579,7 @@ object LiveApi {
     /**
      * On success it delivers the Double carried in the gift response data.
      */
-    class GiveGiftObserver(private val subscriber: ResponseCallback<Double>) : Observer<Any> {
+    class GiveGiftObserver(private val listener: ResponseCallback<Double>) : Observer<Any> {
 
         override fun onSubscribe(d: Disposable) {
 
@@ -1593,20 +1589,20 @@ object LiveApi {
             handleResponse(t as BaseResponse<Double>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<Double>) {
+        private fun handleResponse(baseResp: BaseResponse<Double>) {
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     // Code 1000 must carry a value, or the `!!` throws inside onNext.
-                    subscriber.onSuccess(requestBody.data!!)
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    subscriber.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
 
         override fun onError(e: Throwable) {
-            subscriber.onError(e)
+            listener.onError(e)
         }
 
         override fun onComplete() {
@@ -1622,10 +1618,10 @@ object LiveApi {
     class RewardVideoConsumer(private val listener: ResponseCallback<*>) : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { startLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun startLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNetworkError()
                 return
@@ -1647,20 +1643,20 @@ object LiveApi {
             handleResponse(t as BaseResponse<Double>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<Double>) {
+        private fun handleResponse(baseResp: BaseResponse<Double>) {
             kotlin.run {
                 // Both accepted codes must carry data, because the `!!` applies to either one.
-                if (requestBody.code == 1000 || requestBody.code == 1001) {//1000：成功
-                    listener.onSuccess(requestBody.data!!)
+                if (baseResp.code == 1000 || baseResp.code == 1001) {//1000：成功
+                    listener.onSuccess(baseResp.data!!)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
 
         override fun onComplete() {
@@ -1682,13 +1678,13 @@ object LiveApi {
             handleResponse(t as BaseResponse<String>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<String>) {
+        private fun handleResponse(baseResp: BaseResponse<String>) {
             kotlin.run {
-                if (requestBody.code == 1000) {//1000：成功
+                if (baseResp.code == 1000) {//1000：成功
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
@@ -1713,10 +1709,10 @@ object LiveApi {
     object KickOutConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            kotlin.run { dismissLoading(t as Disposable) }
+            kotlin.run { checkNetwork(t as Disposable) }
         }
 
-        private fun dismissLoading(it: Disposable) {
+        private fun checkNetwork(it: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -1735,19 +1731,19 @@ object LiveApi {
             handleResponse(t as BaseResponse<String>)
         }
 
-        private fun handleResponse(requestBody: BaseResponse<String>) {
+        private fun handleResponse(baseResp: BaseResponse<String>) {
             kotlin.run {
-                if (requestBody.code == 1000) {
+                if (baseResp.code == 1000) {
                     listener.onSuccess(true)
                 } else {
-                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.context))
-                    listener.onFailure(requestBody.message)
+                    ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(baseResp.code, MyApp.context))
+                    listener.onFailure(baseResp.message)
                 }
             }
         }
 
         override fun onError(e: Throwable) {
-            listener?.onError(e)
+            listener.onError(e)
         }
 
         override fun onComplete() {
