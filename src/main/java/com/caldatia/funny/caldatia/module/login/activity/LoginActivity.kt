@@ -64,10 +64,10 @@ class LoginActivity : BaseActivity() {
 
     /** 国家信息 */
     private var countryObject: CountryObject? = null
-    private var accountToken: String? = null
+    private var phone: String? = null
     /** 第三方账号 */
     private lateinit var userAccount: String
-    private var userId: String? = null
+    private var password: String? = null
     private lateinit var code: String
     /** 手机唯一标示 */
     private lateinit var mac: String
@@ -99,7 +99,7 @@ class LoginActivity : BaseActivity() {
      */
     private lateinit var loginTypeAdapter: LoginTypeAdapter
 
-    lateinit var mLoginAccount: LoginAccountDao
+    lateinit var loginAccountDao: LoginAccountDao
 
     /** Facebook 登录回调 */
     private var callbackManager: CallbackManager? = null
@@ -128,8 +128,7 @@ class LoginActivity : BaseActivity() {
         setContentView(R.layout.activity_login)
 
         try {
-            val daoSession = GreenDaoHelper.getDaoSession()
-            mLoginAccount = daoSession.loginAccountDao
+            loginAccountDao = GreenDaoHelper.getDaoSession().loginAccountDao
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -244,13 +243,12 @@ class LoginActivity : BaseActivity() {
         recyclerViewLogin = findViewById<RecyclerView>(R.id.recyclerView)
         twitterButton = findViewById<TwitterLoginButton>(R.id.twitter_button)
 
-        val loginDefaultCode = mLoginAccount.queryBuilder().count()
-        Logger2.log(TAG, "当前下标为 = $loginDefaultCode")
+        val index = loginAccountDao.queryBuilder().count()
+        Logger2.log(TAG, "当前下标为 = $index")
 
-        val qb = mLoginAccount.queryBuilder().where(LoginAccountDao.Properties.Id.eq(loginDefaultCode))
-        val accountDao = qb.unique()
-        if (accountDao != null)
-            editPhone.setText(accountDao.account)
+        val lastAccount = loginAccountDao.queryBuilder().where(LoginAccountDao.Properties.Id.eq(index)).unique()
+        if (lastAccount != null)
+            editPhone.setText(lastAccount.account)
 
         updateCountryViews()
 
@@ -259,11 +257,11 @@ class LoginActivity : BaseActivity() {
     /**
      * 快速登录
      */
-    private fun showLoginDialog() {
+    private fun fastLogin() {
         val waitingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loging), false)
         waitingDialog.show()
 
-        accountToken = ""
+        phone = ""
         userAccount = ""
         loginTypeCode = DeviceUtils2.getLoginType(this)
         countryId = countryObject!!.countryId
@@ -275,7 +273,7 @@ class LoginActivity : BaseActivity() {
                 ToastUtils.showToast(getString(R.string.login_success))
 
                 val loginData = LoginData()
-                loginData.accountToken = accountToken
+                loginData.accountToken = phone
                 loginData.userAccount = userAccount
                 loginData.userId = dataResponse.userId
                 loginData.token = dataResponse.token
@@ -294,7 +292,7 @@ class LoginActivity : BaseActivity() {
 
                 // 插入数据库
                 val loginAccount = LoginAccount(null, null, null, null, dataResponse.userSig, dataResponse.userId, dataResponse.token, null, null, null, null, null, null)
-                val result = mLoginAccount.saveLogin(loginAccount)
+                val result = loginAccountDao.saveLogin(loginAccount)
                 Logger2.log(TAG, "插入数据返回的结果 = $result")
 
                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))
@@ -441,7 +439,7 @@ class LoginActivity : BaseActivity() {
                 }
                 6//快速登录
                 -> {
-                    showLoginDialog()
+                    fastLogin()
                 }
             }
         }
@@ -494,22 +492,22 @@ class LoginActivity : BaseActivity() {
         //忘记密码
         textForget.setOnClickListener { RegisterActivity.launch(this@LoginActivity, true) }
 
-        editPhone.setOnFocusChangeListener({ view, b ->
-            if (b) {
+        editPhone.setOnFocusChangeListener({ view, hasFocus ->
+            if (hasFocus) {
                 line1.isSelected = true
                 line2.isSelected = false
             }
         })
-        editPassword.setOnFocusChangeListener { _, b ->
-            if (b) {
+        editPassword.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 line1.isSelected = false
                 line2.isSelected = true
             }
         }
         textLogin.setOnClickListener {
-            accountToken = editPhone.text.toString().trim()
-            userId = editPassword.text.toString().trim()
-            if (!TextUtils.isEmpty(accountToken) && !TextUtils.isEmpty(userId)) {
+            phone = editPhone.text.toString().trim()
+            password = editPassword.text.toString().trim()
+            if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password)) {
                 userAccount = ""
                 bindCode = -1
                 login()
@@ -528,7 +526,7 @@ class LoginActivity : BaseActivity() {
         mac = DeviceUtils.getMacAddress()
         val loginDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loging), false)
         loginDialog.show()
-        AccountApi.login(accountToken, countryObject!!.areaCode.replace("+", ""), userAccount, userId, code, mac, loginType, loginMode, registerType, smsType, loginSource, countryId, nickName, avatarUrl, loginTypeValue, bindCode, object : ResponseCallback<LoginData> {
+        AccountApi.login(phone, countryObject!!.areaCode.replace("+", ""), userAccount, password, code, mac, loginType, loginMode, registerType, smsType, loginSource, countryId, nickName, avatarUrl, loginTypeValue, bindCode, object : ResponseCallback<LoginData> {
             override fun onForbidden() {
                 DialogUtils.dismissDialog(loginDialog)
                 ToastUtils.showToast(getString(R.string.access_restriction))
@@ -554,7 +552,7 @@ class LoginActivity : BaseActivity() {
 
                 // 插入数据库
                 val loginAccount = LoginAccount(null, dataResponse.userAccount, dataResponse.accountToken, dataResponse.nickName, dataResponse.userSig, dataResponse.userId, dataResponse.token, dataResponse.avatar, dataResponse.sex, dataResponse.signature, null, null, null)
-                val result = mLoginAccount.saveLogin(loginAccount)
+                val result = loginAccountDao.saveLogin(loginAccount)
                 Logger2.log(TAG, "插入数据返回的结果 = $result")
 
                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))
@@ -603,10 +601,10 @@ class LoginActivity : BaseActivity() {
 
         fun start(activity: FragmentActivity?, context: Context?) {
             if (activity != null) {
-                val weakReference = SoftReference<Activity>(activity)
-                val intent = Intent(weakReference.get(), LoginActivity::class.java)
+                val activityRef = SoftReference<Activity>(activity)
+                val intent = Intent(activityRef.get(), LoginActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                weakReference.get()!!.startActivityForResult(intent, 1002)
+                activityRef.get()!!.startActivityForResult(intent, 1002)
             } else {
                 val intent = Intent(context!!, LoginActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
