@@ -94,7 +94,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     private var mAuthCode: String? = null
     private var mNickName = ""
     private var mAvatarUrl = ""
-    private var mLoginSource = 1
+    private var mLoginTypeValue = 1
     private var mLoginType = -1
     private var mUserId = ""
     private var mRegisterType = 1
@@ -187,11 +187,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * startCountDownTimer sets RESULT_OK before the activity finishes. The back key therefore
+     * finishWithResult sets RESULT_OK before the activity finishes. The back key therefore
      * reports OK to the caller, just like the back icon.
      */
     override fun onBackPressed() {
-        startCountDownTimer()
+        finishWithResult()
         super.onBackPressed()
     }
 
@@ -199,7 +199,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
      * Reports RESULT_OK to the launching activity and closes. It is used by both the back icon and
      * the back key.
      */
-    fun startCountDownTimer() {
+    fun finishWithResult() {
         setResult(Activity.RESULT_OK)
         finish()
     }
@@ -308,7 +308,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.back -> startCountDownTimer()
+            R.id.back -> finishWithResult()
             R.id.ll_country ->
                 SelectorCountryActivity.start(this, false)
             R.id.password_visible -> {
@@ -334,10 +334,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 }
                 val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.sending_area_code), false)
                 dialog.show()
-                val areaCode = mCountry!!.areaCode
                 // The number is the area code and phone joined with no separator. For example,
                 // area code "44" and phone "7700900123" are sent as "447700900123".
-                AccountApi.sendSms(areaCode + mPhone!!, mSmsType, object : ResponseCallback<Boolean> {
+                AccountApi.sendSms(mCountry!!.areaCode + mPhone!!, mSmsType, object : ResponseCallback<Boolean> {
                     override fun onSuccess(data: Boolean) {
                         TCAgent.onEvent(this@RegisterActivity, "注册界面_验证码按钮点击并成功接收")
                         DialogUtils.dismissDialog(dialog)
@@ -478,7 +477,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             dialog.show()
         }
 
-        AccountApi.login(phone, areaCode, externalId, mPassword!!, "", mac, 1, 0, 1, 1, 1, 2, mNickName, mAvatarUrl, mLoginSource,
+        AccountApi.login(phone, areaCode, externalId, mPassword!!, "", mac, 1, 0, 1, 1, 1, 2, mNickName, mAvatarUrl, mLoginTypeValue,
                 mLoginType, object : ResponseCallback<LoginData> {
             override fun hideLoading() {
                 if (showDialog) {
@@ -498,9 +497,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // the token and user id have already been saved.
                 AppConfig.setNickname(data.nickName!!)
                 AppConfig.setAvatar(data.avatar!!)
-                val mDaoSession = GreenDaoHelper.getDaoSession()
                 // This keeps a local record of the account alongside AppConfig.
-                mDaoSession.loginAccountDao.saveLogin(LoginAccount(null, data.phone, null, data.nickName, null,
+                GreenDaoHelper.getDaoSession().loginAccountDao.saveLogin(LoginAccount(null, data.phone, null, data.nickName, null,
                         data.userId, null, data.avatar, null, null, null, null, null))
                 // The phone-register path (showDialog true) opens MainActivity and leaves this
                 // screen on the stack. The bind path (false) just closes this screen.
@@ -555,8 +553,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             if (mCountdownSeconds == 59) {
                 mTextSendVerification.isSelected = false
             }
-            val seconds = mCountdownSeconds.toString() + "s"
-            mTextSendVerification.text = seconds
+            mTextSendVerification.text = mCountdownSeconds.toString() + "s"
             if (mCountdownSeconds < 0) {
                 mTextSendVerification.isClickable = true
                 mTextSendVerification.isSelected = true
@@ -687,7 +684,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                             mUserId = externalId
                             mNickName = nickName
                             mAvatarUrl = userHeadUrl
-                            mLoginSource = 1
+                            mLoginTypeValue = 1
                             mLoginType = 1
                             registerAccount()
                         }
@@ -742,10 +739,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         mFaceBookLoginUtils!!.setLoginCallback(object : FacebookLoginCallback {
             override fun onLoginSuccess(loginResult: LoginResult) {
                 mRegisterType = 1
-                val accessToken = loginResult.accessToken
                 // Only the user id comes from the token. The nickname arrives separately through
                 // onProfileLoaded.
-                mUserId = accessToken.userId
+                mUserId = loginResult.accessToken.userId
                 mLoginType = 1
                 registerAccount()
                 ToastUtils.showToast(getString(R.string.login_success))
@@ -781,14 +777,14 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         fun launch(activity: Activity, isForgetPassword: Boolean, isBind: Boolean = false) {
             // The activity parameter already holds the caller strongly for the whole call, so
             // get() returns it here.
-            val context = SoftReference<Activity>(activity)
-            val intent = Intent(context.get(), RegisterActivity::class.java)
+            val activityRef = SoftReference<Activity>(activity)
+            val intent = Intent(activityRef.get(), RegisterActivity::class.java)
             intent.putExtra("isForgetPassword", isForgetPassword)
             intent.putExtra("isBind", isBind)
             // This activity is launched with SelectorCountryActivity.requestCode as its own
             // request code. The caller therefore sees that code in its onActivityResult, with
             // RESULT_OK when the user leaves through back.
-            context.get()!!.startActivityForResult(intent, SelectorCountryActivity.requestCode)
+            activityRef.get()!!.startActivityForResult(intent, SelectorCountryActivity.requestCode)
         }
     }
 }
