@@ -35,21 +35,21 @@ class ChinaAnchorLoginActivity : BaseActivity()
     private lateinit var userAccount: String
     private lateinit var mac: String
     private var loginType = 1
-    private var sex = 0
-    private var age = 1
-    private var height = 1
-    private var weight = -1
-    private var status = 2
+    private var loginMode = 0
+    private var registerType = 1
+    private var smsType = 1
+    private var loginSource = -1
+    private var countryId = 2
     private var nickname = ""
     private var avatar = ""
-    private var channel = 1
+    private var loginTypeValue = 1
 
     private var oldPassword = ""
     private var newPassword = ""
     private var confirmPassword = ""
 
     private var forgetMode = false //是否在忘记密码模式下
-    lateinit var mLoginAccount: LoginAccountDao
+    lateinit var loginAccountDao: LoginAccountDao
 
     private lateinit var linearLogin: LinearLayout
     private lateinit var loginText: TextView
@@ -70,7 +70,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
         setListeners()
 
         try {
-            mLoginAccount = GreenDaoHelper.getDaoSession().loginAccountDao
+            loginAccountDao = GreenDaoHelper.getDaoSession().loginAccountDao
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -96,15 +96,15 @@ class ChinaAnchorLoginActivity : BaseActivity()
         confirmPasswordEdit = findViewById(R.id.edit_confirm_password)
 
         try {
-            mLoginAccount = GreenDaoHelper.getDaoSession().loginAccountDao
+            loginAccountDao = GreenDaoHelper.getDaoSession().loginAccountDao
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
 
         //查询手机账号信息，默认获取下标为最后一位账号信息
-        val index = mLoginAccount.queryBuilder().count()
+        val index = loginAccountDao.queryBuilder().count()
         Logger.log("TAG", "当前下标为 = $index")
-        val phoneObject = mLoginAccount.queryBuilder().where(LoginAccountDao.Properties.Id.eq(index)).unique()
+        val phoneObject = loginAccountDao.queryBuilder().where(LoginAccountDao.Properties.Id.eq(index)).unique()
         if (phoneObject != null) {
             phoneEdit.setText(phoneObject.account)
         }
@@ -155,10 +155,10 @@ class ChinaAnchorLoginActivity : BaseActivity()
                     DialogUtils.showDialog(this, "", prompt, confirm) { _, _ -> }
                     return@setOnClickListener
                 }
-                invokeRegister()
+                resetPassword()
             } else {//点击登录
-                phone = phoneEdit.text!!.toString().trim()
-                password = passwordEdit.text!!.toString().trim()
+                phone = phoneEdit.text.toString().trim()
+                password = passwordEdit.text.toString().trim()
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
                     return@setOnClickListener
                 }
@@ -170,7 +170,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
         }
     }
 
-    private fun invokeRegister()
+    private fun resetPassword()
     {
         val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.editting), false)
         dialog.show()
@@ -187,15 +187,14 @@ class ChinaAnchorLoginActivity : BaseActivity()
     private fun login()
     {
         userAccount = ""
-        status = 1
+        countryId = 1
         mac = DeviceUtils.getMacAddress()
 
         val dialog = DialogUtils.createLoadingDialog(this, getString(R.string.loging), false)
         dialog.show()
-        AccountApi.login(phone, "86", userAccount, password, "", mac, loginType, sex, age, height, weight, status, nickname, avatar, channel, -1, object : ResponseCallback<LoginData> {
+        AccountApi.login(phone, "86", userAccount, password, "", mac, loginType, loginMode, registerType, smsType, loginSource, countryId, nickname, avatar, loginTypeValue, -1, object : ResponseCallback<LoginData> {
             override fun onSuccess(user: LoginData) {
-                val string = getString(R.string.login_success)
-                ToastUtils.showToast(string)
+                ToastUtils.showToast(getString(R.string.login_success))
 
                 user.phone = phone
                 /*添加国家信息*/
@@ -213,7 +212,7 @@ class ChinaAnchorLoginActivity : BaseActivity()
                 AppConfig.setNickname(user.nickName!!)
                 AppConfig.setAvatar(user.avatar!!)
                 //缓存账号到数据库
-                val insertResult = mLoginAccount.saveLogin(LoginAccount(null, user.phone, null, user.nickName, null, user.userId, null, user.avatar, user.sex, null, null, null, null))
+                val insertResult = loginAccountDao.saveLogin(LoginAccount(null, user.phone, null, user.nickName, null, user.userId, null, user.avatar, user.sex, null, null, null, null))
                 Logger.log("TAG", "插入数据返回的结果 = $insertResult")
                 startActivity(Intent(this@ChinaAnchorLoginActivity, MainActivity::class.java))
                 finish()
@@ -225,13 +224,11 @@ class ChinaAnchorLoginActivity : BaseActivity()
 
             override fun onForbidden() {
                 DialogUtils.dismissDialog(dialog)
-                val string = getString(R.string.access_restriction)
-                ToastUtils.showToast(string)
+                ToastUtils.showToast(getString(R.string.access_restriction))
             }
 
             override fun onError(e: Throwable) {
-                val string = getString(R.string.network_or_service_error)
-                ToastUtils.showToast(string)
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
                 Logger.log("TAG", "登录出错！" + e.message)
                 DialogUtils.dismissDialog(dialog)
             }
