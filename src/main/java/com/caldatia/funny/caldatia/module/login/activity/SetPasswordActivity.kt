@@ -26,7 +26,7 @@ class SetPasswordActivity : BaseActivity() {
     private lateinit var oldPasswordInput: EditText
     private lateinit var imageBack: ImageView
     private lateinit var phone: String
-    private lateinit var countryCode: String
+    private lateinit var areaCode: String
     private lateinit var password: String
     private lateinit var reinput: String
     private lateinit var oldPassword: String
@@ -34,11 +34,11 @@ class SetPasswordActivity : BaseActivity() {
     companion object {
         private const val TAG = "SetPasswordActivity"
 
-        fun start(activity: Activity, phone: String, phoneCode: String) {
+        fun start(activity: Activity, phone: String, areaCode: String) {
             val activityRef = SoftReference(activity)
             val intent = Intent(activityRef.get(), SetPasswordActivity::class.java)
             intent.putExtra("phone", phone)
-            intent.putExtra("phoneCode", phoneCode)
+            intent.putExtra("phoneCode", areaCode)
             activityRef.get()!!.startActivity(intent)
         }
     }
@@ -49,7 +49,7 @@ class SetPasswordActivity : BaseActivity() {
         // start() always supplies both extras. A launch without them fails here because these
         // fields are non-null Strings.
         phone = intent.getStringExtra("phone")
-        countryCode = intent.getStringExtra("phoneCode")
+        areaCode = intent.getStringExtra("phoneCode")
         // Views are bound first because setListeners attaches listeners to imageBack and
         // confirmButton.
         initViews()
@@ -87,7 +87,7 @@ class SetPasswordActivity : BaseActivity() {
             val tipDialog = DialogUtils.createLoadingDialog(this@SetPasswordActivity, getString(R.string.password_reseting), false)
             tipDialog.show()
             // Both new-password fields are sent, even though they are equal by this point.
-            AccountApi.resetPassword(phone, countryCode, password, reinput, oldPassword, object : ResponseCallback<String> {
+            AccountApi.resetPassword(phone, areaCode, password, reinput, oldPassword, object : ResponseCallback<String> {
                 override fun onSuccess(dataResponse: String) {
                     DialogUtils.dismissDialog(tipDialog)
                     ToastUtils.showToast(getString(R.string.reset_success))
