@@ -45,11 +45,11 @@ class SelectorCountryActivity : BaseActivity() {
         // The default of true matches start()'s default, so a plain launch still persists the
         // choice. The key must match the "isSave" extra written in start().
         this.saveSelection = intent.getBooleanExtra("isSave", true)
-        // Views must be bound before setListeners and setupCountryType touch them. Moving either
+        // Views must be bound before setListeners and setupCountryList touch them. Moving either
         // call above this would throw on the uninitialized lateinit fields.
         initViews()
         setListeners()
-        setupCountryType()
+        setupCountryList()
         initCountries()
     }
 
@@ -74,7 +74,7 @@ class SelectorCountryActivity : BaseActivity() {
         }
     }
 
-    private fun setupCountryType() {
+    private fun setupCountryList() {
         // The adapter wraps the same list instance that initCountries fills later. It must exist
         // before that callback calls adapter.refresh().
         adapter = CountryAdapter(countries)
