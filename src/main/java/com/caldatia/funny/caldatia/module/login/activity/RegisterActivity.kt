@@ -353,7 +353,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         mTextSendVerification.isClickable = false
                     }
 
-                    override fun onFailure(t: String?) {
+                    override fun onFailure(message: String?) {
                         DialogUtils.dismissDialog(dialog)
                     }
 
@@ -396,7 +396,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                                     SetPasswordActivity.start(this@RegisterActivity, mPhone!!, mCountry!!.areaCode)
                                 }
 
-                                override fun onFailure(t: String?) {
+                                override fun onFailure(message: String?) {
                                     DialogUtils.dismissDialog(dialog)
                                 }
 
@@ -445,7 +445,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         login(data.phone, data.areaCode!!, data.externalId, true)
                     }
 
-                    override fun onFailure(t: String?) {
+                    override fun onFailure(message: String?) {
                         DialogUtils.dismissDialog(dialog)
                     }
 
@@ -511,7 +511,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
             // This dialog shows even when no progress dialog was opened. onError only shows it in
             // the showDialog case.
-            override fun onFailure(t: String?) {
+            override fun onFailure(message: String?) {
                 showAccountError()
             }
 
@@ -606,8 +606,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 AccountSecurityActivity.start(this@RegisterActivity, if (TextUtils.isEmpty(mPhone)) "" else mPhone!!, mBindCode)
             }
 
-            override fun onFailure(t: String?) {
-                super.onFailure(t)
+            override fun onFailure(message: String?) {
+                super.onFailure(message)
                 DialogUtils.dismissDialog(dialog)
             }
 
