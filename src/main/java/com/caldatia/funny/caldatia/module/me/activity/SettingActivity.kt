@@ -185,7 +185,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                     LoginActivity.start(this@SettingActivity, null)
 
                                     if (AccessToken.b()) {
-                                        com.facebook.login.g.d().e()
+                                        com.facebook.login.LoginManager.getInstance().logOut()
                                     }
                                     // The disconnect result is ignored, and finish does not wait
                                     // for it.

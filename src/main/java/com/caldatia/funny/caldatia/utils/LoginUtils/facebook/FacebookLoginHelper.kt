@@ -6,8 +6,8 @@ import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.Profile
+import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
-import com.facebook.login.g
 
 /** Signs in with Facebook through its login manager; the answer goes to the [FacebookLoginCallback]. */
 class FacebookLoginHelper(private val callbackManager: CallbackManager) {
@@ -19,7 +19,7 @@ class FacebookLoginHelper(private val callbackManager: CallbackManager) {
 
     /** Opens Facebook's sign-in for the public profile. */
     fun login(activity: Activity) {
-        g.d().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+        LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result: LoginResult) = succeed(result)
 
             override fun onCancel() {
@@ -30,7 +30,7 @@ class FacebookLoginHelper(private val callbackManager: CallbackManager) {
                 callback?.onLoginError(error)
             }
         })
-        g.d().logInWithReadPermissions(activity, listOf("public_profile"))
+        LoginManager.getInstance().logInWithReadPermissions(activity, listOf("public_profile"))
     }
 
     /** Signs in with the token already active, opening no sign-in screen. */

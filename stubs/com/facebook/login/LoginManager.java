@@ -1,4 +1,4 @@
-// Stands in for the Facebook SDK's login manager (the obfuscated name the project calls). No Facebook account can be
+// Stands in for the Facebook SDK's login manager (com.facebook.login.LoginManager). No Facebook account can be
 // had here, so a login answers through the registered callback's onError on the main thread.
 package com.facebook.login;
 
@@ -12,15 +12,15 @@ import com.facebook.FacebookException;
 
 import java.util.Collection;
 
-public class g {
-    private static final g INSTANCE = new g();
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
     private FacebookCallback<LoginResult> callback;
 
     /** The login manager. */
-    public static g d() { return INSTANCE; }
+    public static LoginManager getInstance() { return INSTANCE; }
 
     /** Logs out: there is never a signed-in user to forget. */
-    public void e() {}
+    public void logOut() {}
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
