@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.golive.goo.R
 import com.caldatia.funny.caldatia.module.base.BaseActivity
-import com.caldatia.funny.caldatia.module.me.adapter.ScoreExchangeAdapter2
+import com.caldatia.funny.caldatia.module.me.adapter.ScoreMoneyAdapter
 import com.caldatia.funny.caldatia.module.me.request.AccountApi
 import com.caldatia.funny.caldatia.module.me.bean.ExchangeScore
 import com.caldatia.funny.caldatia.module.me.bean.ScoreMoney
@@ -31,7 +31,7 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
     private lateinit var tvGetScore: TextView
     private lateinit var recyclerView: RecyclerView
     private lateinit var mView: View
-    private lateinit var scoreExchangeAdapter: ScoreExchangeAdapter2
+    private lateinit var scoreExchangeAdapter: ScoreMoneyAdapter
     /**
      * Assigned only in the fetch's success callback. Item clicks read it safely because the
      * adapter exists only after that assignment.
@@ -59,7 +59,7 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
 
     private fun startCountDownTimer() {
         recyclerView.layoutManager = GridLayoutManager(this, 2)
-        scoreExchangeAdapter = ScoreExchangeAdapter2(this, exchangeScore.scoreMoneyList!!, ExchangeItemClick())
+        scoreExchangeAdapter = ScoreMoneyAdapter(this, exchangeScore.scoreMoneyList!!, ExchangeItemClick())
         recyclerView.adapter = scoreExchangeAdapter
         recyclerView.addItemDecoration(SpaceItemDecoration(15, 15, 15, 15))
     }

@@ -11,8 +11,8 @@ import com.caldatia.funny.caldatia.module.me.interfaces.ItemClick
 import com.golive.goo.R
 
 /** The amounts scores can be exchanged for: the score price and the cash amount; a tap goes to ItemClick. */
-class ScoreExchangeAdapter2(private val context: Context, private val list: List<ScoreMoney>, private val click: ItemClick) :
-    RecyclerView.Adapter<ScoreExchangeAdapter2.ViewHolder>() {
+class ScoreMoneyAdapter(private val context: Context, private val list: List<ScoreMoney>, private val click: ItemClick) :
+    RecyclerView.Adapter<ScoreMoneyAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_score_money, parent, false))
