@@ -31,7 +31,7 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
     private lateinit var tvGetScore: TextView
     private lateinit var recyclerView: RecyclerView
     private lateinit var mView: View
-    private lateinit var scoreExchangeAdapter: ScoreMoneyAdapter
+    private lateinit var scoreMoneyAdapter: ScoreMoneyAdapter
     /**
      * Assigned only in the fetch's success callback. Item clicks read it safely because the
      * adapter exists only after that assignment.
@@ -47,9 +47,8 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
         // Listeners are attached before any data arrives, so back, history and the tip work even
         // if the fetch fails.
         setListeners()
-        // Despite the name, this requests the exchange data. The list is built only when it
-        // succeeds.
-        stopCountDownTimer()
+        // The list is built only when the exchange data request succeeds.
+        getExchangeData()
     }
 
     override fun onResume() {
@@ -57,14 +56,14 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
         setStatusBarTransparent()
     }
 
-    private fun startCountDownTimer() {
+    private fun initRecyclerView() {
         recyclerView.layoutManager = GridLayoutManager(this, 2)
-        scoreExchangeAdapter = ScoreMoneyAdapter(this, exchangeScore.scoreMoneyList!!, ExchangeItemClick())
-        recyclerView.adapter = scoreExchangeAdapter
+        scoreMoneyAdapter = ScoreMoneyAdapter(this, exchangeScore.scoreMoneyList!!, ExchangeItemClick())
+        recyclerView.adapter = scoreMoneyAdapter
         recyclerView.addItemDecoration(SpaceItemDecoration(15, 15, 15, 15))
     }
 
-    private fun stopCountDownTimer() {
+    private fun getExchangeData() {
         AccountApi.getExchangeScore(object : ResponseCallback<ExchangeScore> {
             override fun onSuccess(dataResponse: ExchangeScore) {
                 exchangeScore = dataResponse
@@ -77,7 +76,7 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
                 tvVideo.text = "" + exchangeScore.video
                 tvScore.text = "" + exchangeScore.score
                 // The grid is built only after data arrives, because the adapter needs the list.
-                startCountDownTimer()
+                initRecyclerView()
             }
 
             // On failure or error only a toast is shown. The totals keep their layout text and the
@@ -97,7 +96,7 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         super.initViews()
-        imgBack = this!!.findViewById(R.id.img_back)
+        imgBack = findViewById(R.id.img_back)
         tvTitle = findViewById(R.id.tv_title)
         tvHistory = findViewById(R.id.tv_history)
         tvTotal = findViewById(R.id.tv_total)
@@ -109,14 +108,14 @@ class ScoreExchangeActivity : BaseActivity(), View.OnClickListener {
         mView = findViewById(R.id.view)
         setHeightToStatusBar(mView)
         tvTitle.setText(R.string.exchange)
-        tvHistory!!.setVisibility(View.VISIBLE)
+        tvHistory.setVisibility(View.VISIBLE)
         val paint = tvGetScore.getPaint()
         paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG//下划线
     }
 
     override fun setListeners() {
         super.setListeners()
-        imgBack!!.setOnClickListener(this)
+        imgBack.setOnClickListener(this)
         tvHistory.setOnClickListener(this)
         tvGetScore.setOnClickListener(this)
     }
