@@ -44,7 +44,7 @@ class BlacklistActivity : BaseActivity(), View.OnClickListener {
         // initViews assigns the views that the adapter and refresh setup below depend on.
         initViews()
         setListeners()
-        startCountDownTimer()
+        initRecyclerView()
         setupRefresh()
     }
 
@@ -54,14 +54,14 @@ class BlacklistActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Sets up the list and its adapter
-    private fun startCountDownTimer() {
+    private fun initRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = BlacklistAdapter(this, list)
         recyclerView.adapter = adapter
     }
 
     // Loads the current page of the blacklist
-    private fun stopCountDownTimer() {
+    private fun loadBlacklist() {
         AccountApi.getBlacklist(page, pageSize, object : ResponseCallback<List<BlacklistUser>> {
             override fun onSuccess(dataResponse: List<BlacklistUser>) {
                 smartRefreshLayout.finishRefresh()
@@ -133,7 +133,7 @@ class BlacklistActivity : BaseActivity(), View.OnClickListener {
                 page = 1
                 pageSize = 15
                 isEnd = false
-                stopCountDownTimer()
+                loadBlacklist()
                 // This runs before the response arrives. A short first page then sets no-more-data
                 // back to true in onSuccess.
                 smartRefreshLayout.setNoMoreData(false)
@@ -149,7 +149,7 @@ class BlacklistActivity : BaseActivity(), View.OnClickListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (!isEnd) {
                     smartRefreshLayout.setNoMoreData(false)
-                    stopCountDownTimer()
+                    loadBlacklist()
                 } else {
                     smartRefreshLayout.finishLoadMore()
                     smartRefreshLayout.setNoMoreData(true)

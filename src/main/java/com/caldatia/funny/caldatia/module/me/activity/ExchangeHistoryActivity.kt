@@ -46,7 +46,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
         setListeners()
         // The adapter must exist before initRefreshLayout, because autoRefresh leads to a request
         // whose callback notifies it.
-        startCountDownTimer()
+        initRecyclerView()
 
         initRefreshLayout()
     }
@@ -60,7 +60,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
     /*
      * 初始化兑换记录列表
      */
-    private fun startCountDownTimer() {
+    private fun initRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         // The adapter holds the same records list, so pages are shown by changing that list in
         // place and calling notifyDataSetChanged; assigning a new list would leave the adapter on
@@ -71,7 +71,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun stopCountDownTimer() {
+    private fun loadRecords() {
         AccountApi.getExchangeRecords(pageIndex, pageSize, object : ResponseCallback<List<ExchangeRecord>> {
             override fun onSuccess(dataResponse: List<ExchangeRecord>) {
                 // pageIndex is read before it is incremented. Page 1 means a refresh, so old
@@ -167,7 +167,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
                 // goes out.
                 pageIndex = 1
                 noMoreData = false
-                stopCountDownTimer()
+                loadRecords()
                 //设置 Footer 为 不跟随Content   不显示Footer
                 smartRefreshLayout.setNoMoreData(false)
                 //未启用上拉加载功能时重新启用
@@ -181,7 +181,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
                 if (!noMoreData) {
                     smartRefreshLayout.setNoMoreData(false)
-                    stopCountDownTimer()
+                    loadRecords()
                 } else {
                     smartRefreshLayout.finishLoadMore()
                     //设置 Footer 为 跟随Content   显示Footer

@@ -40,7 +40,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
         // must exist before the refresh listener can call resetList.
         initViews()
         setListeners()
-        stopCountDownTimer()
+        initRecyclerView()
         initRefreshLayout()
     }
     override fun onResume() {
@@ -48,7 +48,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
         setStatusBarTransparent()
     }
 
-    private fun stopCountDownTimer() {
+    private fun initRecyclerView() {
         videoRecyclerView.layoutManager = GridLayoutManager(this, 2)
 
         myVideoAdapter = MyVideoAdapter(this, videoList, VideoItemClickListener())
@@ -80,7 +80,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
             page = 1
             noMoreData = false
             resetList()
-            startCountDownTimer()
+            loadVideos()
             mSmartRefreshLayout.setNoMoreData(false)
             if (!mSmartRefreshLayout.isEnableLoadMore ) {
                 mSmartRefreshLayout.setEnableLoadMore(true)
@@ -91,7 +91,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
         mSmartRefreshLayout.setOnLoadMoreListener{
             if (!noMoreData) {
                 mSmartRefreshLayout.setNoMoreData(false)
-                startCountDownTimer()
+                loadVideos()
             } else {
                 mSmartRefreshLayout.finishLoadMore()
                 mSmartRefreshLayout.setNoMoreData(true)
@@ -129,7 +129,7 @@ class MyVideoActivity : BaseActivity(), View.OnClickListener{
      * Requests pageSize (15) items for the current page; page == 1 marks a refresh, any other
      * value a load-more.
      */
-    fun startCountDownTimer(){
+    fun loadVideos(){
         //获取视频
         AccountApi.getMyVideos(page, pageSize, object : ResponseCallback<List<MyVideoObject>> {
             override fun onSuccess(dataResponse: List<MyVideoObject>) {

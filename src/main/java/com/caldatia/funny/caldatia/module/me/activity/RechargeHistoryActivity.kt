@@ -45,8 +45,8 @@ class RechargeHistoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // These steps must keep this order: the later ones use the lateinit views bound in
-        // initViews, and stopCountDownTimer calls autoRefresh, which can lead to loadHistory
-        // using mList and mAdapter from startCountDownTimer.
+        // initViews, and initRefreshLayout calls autoRefresh, which can lead to loadHistory
+        // using mList and mAdapter from initRecyclerView.
         setContentView(R.layout.activity_recharge_history)
 
         //1、initViews 绑定控件等操作
@@ -55,11 +55,11 @@ class RechargeHistoryActivity : BaseActivity() {
         //2、setListeners 控件点击事件等监听绑定操作
         setListeners()
 
-        //3、startCountDownTimer 初始化列表
-        startCountDownTimer()
+        //3、initRecyclerView 初始化列表
+        initRecyclerView()
 
-        //4、stopCountDownTimer 设置刷新及加载更多监听
-        stopCountDownTimer()
+        //4、initRefreshLayout 设置刷新及加载更多监听
+        initRefreshLayout()
     }
 
     override fun onResume() {
@@ -94,7 +94,7 @@ class RechargeHistoryActivity : BaseActivity() {
     /**
      * 初始化列表
      */
-    private fun startCountDownTimer() {
+    private fun initRecyclerView() {
         //先设置Manager
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         //设置列表间距
@@ -112,7 +112,7 @@ class RechargeHistoryActivity : BaseActivity() {
     /**
      * 设置刷新及加载更多
      */
-    private fun stopCountDownTimer() {
+    private fun initRefreshLayout() {
         //自动加载更多功能是否打开
         mSmartRefreshLayout.setEnableRefresh(true)
         //加载开始自动刷新

@@ -42,7 +42,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
     /**
      * This returns the current kind.
      */
-    fun startCountDownTimer(): Int {
+    fun currentKind(): Int {
         return kind
     }
 
@@ -64,7 +64,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
 
         // The adapter must exist before initKind starts a load, because each load's onSuccess
         // calls selectKindAdapter.notifyDataSetChanged().
-        stopCountDownTimer()
+        initRecyclerView()
         initKind()
     }
 
@@ -77,7 +77,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
      * This sets up the list once with a linear layout and an adapter over the shared contents
      * list.
      */
-    private fun stopCountDownTimer() {
+    private fun initRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         selectKindAdapter = SelectKindAdapter(this, contents)
         recyclerView.adapter = selectKindAdapter

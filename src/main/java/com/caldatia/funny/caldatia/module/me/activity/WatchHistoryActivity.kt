@@ -45,7 +45,7 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Order matters here. initViews binds the views, and setListeners then uses backButton.
-     * stopCountDownTimer builds historyAdapter, and only then does startCountDownTimer start the
+     * initRecyclerView builds historyAdapter, and only then does initRefreshLayout start the
      * refresh whose callbacks touch the adapter.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,8 +53,8 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_watch_history)
         initViews()
         setListeners()
-        stopCountDownTimer()
-        startCountDownTimer()
+        initRecyclerView()
+        initRefreshLayout()
 
     }
 
@@ -84,7 +84,7 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun startCountDownTimer() {
+    private fun initRefreshLayout() {
         refreshLayout.setEnableRefresh(true)
         refreshLayout.autoRefresh()
 
@@ -125,7 +125,7 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
      * Sets up a two-column grid with 15dp of left and right spacing and binds the adapter to
      * historyList.
      */
-    private fun stopCountDownTimer() {
+    private fun initRecyclerView() {
         recyclerView!!.layoutManager = GridLayoutManager(this, 2)
         historyAdapter = WatchHistoryAdapter(historyList, this, ItemClickHandler())
         recyclerView!!.adapter = historyAdapter
@@ -174,7 +174,7 @@ class WatchHistoryActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            // Unlike onError, a thrown exception is also reported to the user with a toast.
+            // Unlike onFailure, a thrown exception is also reported to the user with a toast.
             override fun onError(e: Throwable) {
                 refreshLayout.finishRefresh(1000, false)
                 refreshLayout.finishLoadMore(1000, false, true)
