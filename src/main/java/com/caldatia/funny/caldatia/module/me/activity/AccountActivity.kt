@@ -114,7 +114,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
                 personCenterObject.coins = personCenterObject.coins.plus(
                     selectedGoods!!.points!!
                 )
-                startCountDownTimer()
+                showCoins()
             }
 
             override fun onPayFailed() {
@@ -138,7 +138,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
     }
 
     /** Shows the coins as they are now when the screen comes back. */
-    override fun refreshData() = startCountDownTimer()
+    override fun refreshData() = showCoins()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         payUtils.onActivityResult(requestCode, resultCode, data)
@@ -321,7 +321,7 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
         bannerImage.setBorderRadius(5)
         setHeightToStatusBar(view)
         //显示金币数量
-        startCountDownTimer()
+        showCoins()
     }
 
     override fun setListeners() {
@@ -341,10 +341,10 @@ class AccountActivity : BaseActivity(),View.OnClickListener {
         )
     }
     /**
-     * Despite the name, this only copies the coin count from AppConfig.personCenter into
-     * tvCoinNum. It is called after a successful payment to show the new total.
+     * Copies the coin count from AppConfig.personCenter into tvCoinNum. It is called after a
+     * successful payment to show the new total.
      */
-    fun startCountDownTimer() {
+    fun showCoins() {
         tvCoinNum.text = ""+AppConfig.personCenter.coins
     }
 

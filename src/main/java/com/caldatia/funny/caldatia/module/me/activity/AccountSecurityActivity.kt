@@ -35,17 +35,17 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener {
         // Needs backImg, which initViews has just assigned.
         setListeners()
         if (!TextUtils.isEmpty(phone)) {
-            startCountDownTimer()
+            showPhone()
         }
         // When both extras are non-empty, both branches run. This one runs second, so its texts
         // replace the phone texts and phoneTv is hidden.
         if (!TextUtils.isEmpty(imgUrl)) {
-            stopCountDownTimer()
+            showLinkedAccount()
         }
     }
 
     // Shows the bound phone number
-    private fun startCountDownTimer() {
+    private fun showPhone() {
         img.setImageResource(R.drawable.icon_phone_bind)
         tip2.text = getString(R.string.tip9)
         phoneTv.text = "" + phone
@@ -54,7 +54,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener {
 
 
     // Shows the linked account's avatar instead of a phone number
-    private fun stopCountDownTimer() {
+    private fun showLinkedAccount() {
         ImageLoader.load(this, imgUrl, img)
         tip2.text = getString(R.string.account_has_been_registered)
         phoneTv.visibility = View.GONE

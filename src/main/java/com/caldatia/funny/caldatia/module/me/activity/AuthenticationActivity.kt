@@ -37,10 +37,10 @@ class AuthenticationActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_authentication)
         // Defaults to false when the extra is absent, so the unqualified panel is shown.
         auditting = intent.getBooleanExtra("auditting", false)
-        // Must precede startCountDownTimer. That method dereferences the views with !! and would
+        // Must precede showAuditState. That method dereferences the views with !! and would
         // throw a NullPointerException before findViewById has run.
         initViews()
-        startCountDownTimer()
+        showAuditState()
     }
 
     override fun onResume() {
@@ -49,7 +49,7 @@ class AuthenticationActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Shows either the "auditing" or the "unqualified" panel
-    private fun startCountDownTimer() {
+    private fun showAuditState() {
         titleTv!!.text = baseContext.getText(R.string.live_info)
         if (auditting) {
             auditingLayout!!.visibility = View.VISIBLE
@@ -82,14 +82,14 @@ class AuthenticationActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.btnReSubmit -> {
-                stopCountDownTimer()
+                openLiveInfo()
             }
         }
     }
 
 
     // Opens the live info form for resubmission
-    private fun stopCountDownTimer() {
+    private fun openLiveInfo() {
         val intent = Intent(this, LiveInfoActivity::class.java)
         startActivity(intent)
         // Finishing here means Back from LiveInfoActivity skips this screen.

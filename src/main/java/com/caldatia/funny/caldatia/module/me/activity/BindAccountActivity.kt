@@ -36,7 +36,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
         setListeners()
         // Reads scoreMoney from the launching intent; it has to be set before loadBindData, whose
         // callbacks reach updateAccountView and read scoreMoney.amount.
-        startCountDownTimer()
+        readScoreMoney()
         // Set before loadBindData because getBindInfo queries for this pay type and refreshPanel
         // picks the panel from it.
         payType = 1
@@ -59,7 +59,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun startCountDownTimer() {
+    private fun readScoreMoney() {
         // Any use of scoreMoney before this line throws, since the property is lateinit.
         scoreMoney = intent.getParcelableExtra("exchangeScore")
         ToastUtils.showToast("${scoreMoney.score}")
@@ -170,7 +170,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.tv_modify -> stopCountDownTimer()
+            R.id.tv_modify -> showBindForm()
 
             R.id.btn_confirm -> {
                 // Nothing is withdrawn until an account is bound or loaded; the tap is ignored
@@ -205,7 +205,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                 })
             }
 
-            R.id.tv_cancel -> stopCountDownTimer()
+            R.id.tv_cancel -> showBindForm()
         }
     }
 
@@ -213,7 +213,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
      * Both "modify" and "cancel" return to the form for the current selection; that form's setup
      * clears the other form's fields.
      */
-    private fun stopCountDownTimer() {
+    private fun showBindForm() {
         withdrawLayout.visibility = View.GONE
         bindLayout.visibility = View.VISIBLE
         if (paypalSelected) {

@@ -55,13 +55,13 @@ class ChattingPriceActivity : BaseActivity(), View.OnClickListener {
 
         // This runs after the views are bound so the callback can write into them. A type-1 entry
         // replaces the callPrice from AppConfig.personCenter that initViews shows first.
-        startCountDownTimer()
+        loadPrices()
     }
 
     /*
      * 获取价格列表，按类型填入私聊价格和观众价格
      */
-    private fun startCountDownTimer() {
+    private fun loadPrices() {
         AccountApi.getPriceList(object : ResponseCallback<List<PriceItem>> {
             override fun onSuccess(dataResponse: List<PriceItem>) {
                 if (dataResponse.isNotEmpty()) {

@@ -46,18 +46,18 @@ class LiveInfoModifyActivity : BaseActivity(),
         imgPath = intent.getStringExtra("imgPath")
         videoPath = intent.getStringExtra("videoPath")
 
-        // Views are bound in initViews, so it must run before startCountDownTimer, whose
+        // Views are bound in initViews, so it must run before showPreviews, whose
         // non-null assertions on titleView and the image views would otherwise throw.
         initViews()
 
-        startCountDownTimer()
+        showPreviews()
     }
     override fun onResume() {
         super.onResume()
         setStatusBarTransparent()
     }
     //视频资料初始页面
-    private fun startCountDownTimer() {
+    private fun showPreviews() {
         // The photo preview loads imgPath and the video preview videoPath (the cover when that is empty).
         titleView!!.text = getText(R.string.live_info)
 
@@ -87,7 +87,7 @@ class LiveInfoModifyActivity : BaseActivity(),
         when(v?.id){
             // Back only finishes this screen; nothing else is saved.
             R.id.img_back-> {
-                stopCountDownTimer()
+                close()
             }
             R.id.rlVideoPlay-> {
                 ToastUtils.showToast("视频预览")
@@ -99,7 +99,7 @@ class LiveInfoModifyActivity : BaseActivity(),
         }
     }
 
-    private fun stopCountDownTimer() {
+    private fun close() {
         finish()
     }
 
