@@ -111,9 +111,9 @@ class HelpActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         super.initViews()
-        imgBack = findViewById(R.id.img_back) as ImageView
-        tvTitle = findViewById(R.id.tv_title) as TextView
-        expandableListView = findViewById(R.id.expandableListView) as ExpandableListView
+        imgBack = findViewById(R.id.img_back)
+        tvTitle = findViewById(R.id.tv_title)
+        expandableListView = findViewById(R.id.expandableListView)
         tvTitle.setText(R.string.help)
         mView = findViewById(R.id.view)
         setHeightToStatusBar(mView)

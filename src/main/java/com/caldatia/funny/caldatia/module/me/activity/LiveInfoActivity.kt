@@ -214,16 +214,16 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         super.initViews()
-        backImage = findViewById(R.id.img_back) as ImageView?
-        titleView = findViewById(R.id.tv_title) as TextView?
-        uploadVideoButton = findViewById(R.id.img_upload_video) as ImageView?
-        videoThumb = findViewById(R.id.img_video) as ImageView?
-        uploadPhotoButton = findViewById(R.id.img_upload_photo) as ImageView?
-        videoLayout = findViewById(R.id.rl_video) as RelativeLayout?
-        photoView = findViewById(R.id.img_photo) as ImageView?
-        playIcon = findViewById(R.id.imgPlay) as ImageView?
-        progressText = findViewById(R.id.tvProgress) as TextView?
-        submitButton = findViewById(R.id.btn_submit) as Button?
+        backImage = findViewById(R.id.img_back)
+        titleView = findViewById(R.id.tv_title)
+        uploadVideoButton = findViewById(R.id.img_upload_video)
+        videoThumb = findViewById(R.id.img_video)
+        uploadPhotoButton = findViewById(R.id.img_upload_photo)
+        videoLayout = findViewById(R.id.rl_video)
+        photoView = findViewById(R.id.img_photo)
+        playIcon = findViewById(R.id.imgPlay)
+        progressText = findViewById(R.id.tvProgress)
+        submitButton = findViewById(R.id.btn_submit)
         mView = findViewById(R.id.view)
         backImage!!.setOnClickListener(this)
         uploadVideoButton!!.setOnClickListener(this)

@@ -181,29 +181,29 @@ class MemberCenterActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         super.initViews()
-        openVipLayout = findViewById<View>(R.id.ly_openVip) as LinearLayout
-        vipLayout = findViewById<View>(R.id.ly_vip) as LinearLayout
-        backVipImage = findViewById<View>(R.id.img_backVip) as ImageView
-        titleVipText = findViewById<View>(R.id.tv_titleVip) as TextView
-        vipUserHeadView = findViewById<View>(R.id.img_vip_user_head) as CircleImageView
-        vipUserNameText = findViewById<View>(R.id.tv_vip_user_name) as TextView
-        vipDateText = findViewById<View>(R.id.tv_vip_date) as TextView
-        vipDeadlineText = findViewById<View>(R.id.tv_vip_deadline) as TextView
-        renewalText = findViewById<View>(R.id.tv_renewal) as TextView
+        openVipLayout = findViewById(R.id.ly_openVip)
+        vipLayout = findViewById(R.id.ly_vip)
+        backVipImage = findViewById(R.id.img_backVip)
+        titleVipText = findViewById(R.id.tv_titleVip)
+        vipUserHeadView = findViewById(R.id.img_vip_user_head)
+        vipUserNameText = findViewById(R.id.tv_vip_user_name)
+        vipDateText = findViewById(R.id.tv_vip_date)
+        vipDeadlineText = findViewById(R.id.tv_vip_deadline)
+        renewalText = findViewById(R.id.tv_renewal)
 
-        backImage = findViewById<View>(R.id.img_back) as ImageView
-        titleText = findViewById<View>(R.id.tv_title) as TextView
-        userHeadView = findViewById<View>(R.id.img_userHead) as CircleImageView
-        vipImage = findViewById<View>(R.id.img_vip) as ImageView
-        userNameText = findViewById<View>(R.id.tv_user_name) as TextView
-        ifOpenVipText = findViewById<View>(R.id.tv_ifOpenVip) as TextView
-        hScrollView = findViewById<View>(R.id.hScrollView) as HorizontalScrollView
-        payNumText = findViewById<View>(R.id.tv_payNum) as TextView
-        confirmText = findViewById<View>(R.id.tv_confirm) as TextView
-        showLayout = findViewById<View>(R.id.ly_show) as LinearLayout
-        dayLeftText = findViewById<View>(R.id.tv_dayLeft) as TextView
-        payRecyclerView = findViewById<View>(R.id.payRecyclerView) as RecyclerView
-        goodRecyclerView = findViewById<View>(R.id.recyclerView_good) as RecyclerView
+        backImage = findViewById(R.id.img_back)
+        titleText = findViewById(R.id.tv_title)
+        userHeadView = findViewById(R.id.img_userHead)
+        vipImage = findViewById(R.id.img_vip)
+        userNameText = findViewById(R.id.tv_user_name)
+        ifOpenVipText = findViewById(R.id.tv_ifOpenVip)
+        hScrollView = findViewById(R.id.hScrollView)
+        payNumText = findViewById(R.id.tv_payNum)
+        confirmText = findViewById(R.id.tv_confirm)
+        showLayout = findViewById(R.id.ly_show)
+        dayLeftText = findViewById(R.id.tv_dayLeft)
+        payRecyclerView = findViewById(R.id.payRecyclerView)
+        goodRecyclerView = findViewById(R.id.recyclerView_good)
         titleVipText.setText(R.string.member_centre)
         titleText.setText(R.string.member_centre)
         if (selectedGoodIndex == -1) {

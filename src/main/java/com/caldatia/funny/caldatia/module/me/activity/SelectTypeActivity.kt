@@ -57,7 +57,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
             mLoginAccount = GreenDaoHelper.getDaoSession().loginAccountDao
             mAccount = mLoginAccount.queryBuilder()
                     .where(LoginAccountDao.Properties.UserId.eq(AppConfig.getUserId()))
-                    .unique() as LoginAccount?
+                    .unique()
         } catch (e: Exception) {
             e.printStackTrace()
         }
