@@ -50,8 +50,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getVersionName(context: Context): String {
-        val pi = context.packageManager.getPackageInfo(context.packageName, 0)
-        return pi.versionName
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName
     }
 
     override fun setListeners() {

@@ -76,8 +76,7 @@ class ExchangeHistoryActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(dataResponse: List<ExchangeRecord>) {
                 // pageIndex is read before it is incremented. Page 1 means a refresh, so old
                 // records are cleared before the new ones are appended.
-                val page = pageIndex
-                if (page == 1) {//第一页  是下拉刷新，刚开始请求就是1了，在http回调请求成功后，1还是1，没影响
+                if (pageIndex == 1) {//第一页  是下拉刷新，刚开始请求就是1了，在http回调请求成功后，1还是1，没影响
                     smartRefreshLayout.finishRefresh(500, true)
                     records.clear()
                 } else {

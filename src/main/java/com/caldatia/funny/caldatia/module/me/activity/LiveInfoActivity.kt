@@ -130,8 +130,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
 
                         override fun onError(e: Throwable) {
                             Log.e("LiveInfoActivity", " onUpLoadFail  e = " + e.message)
-                            val toast = getString(R.string.upload_fail)
-                            ToastUtils.showToast(toast)
+                            ToastUtils.showToast(getString(R.string.upload_fail))
                         }
 
                         override fun onStart() {

@@ -85,7 +85,6 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initKind() {
-        val intent = intent
         // A missing extra gives 0. If that matches none of the three kinds, the title stays
         // unchanged and nothing is loaded.
         kind = intent.getIntExtra("KIND", 0)
@@ -118,8 +117,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: Throwable) {
-                var message = getString(R.string.network_or_service_error)
-                ToastUtils.showToast(message)
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
             }
 
             override fun onSuccess(dataResponse: List<SelectTypeContent>) {
@@ -172,8 +170,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: Throwable) {
-                var message = getString(R.string.network_or_service_error)
-                ToastUtils.showToast(message)
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
             }
 
             override fun onSuccess(dataResponse: List<SelectTypeContent>) {
@@ -183,8 +180,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                 // list shows with nothing selected.
                 if (mAccount != null) {
                     if (mAccount!!.hobbyList != null) {
-                        var intereststr = mAccount!!.hobbyList
-                        Logger2.log("TAG", intereststr)
+                        Logger2.log("TAG", mAccount!!.hobbyList)
                         var arry = mAccount!!.hobbyList!!.split(",")
 
                         for (contentBean in contents) {
@@ -343,7 +339,6 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
         }
         // The result carries the joined names and is set right away. It does not wait for the
         // update call to finish.
-        val intent = intent
         intent.putExtra("selectType", names)
         setResult(Activity.RESULT_OK, intent)
 

@@ -171,9 +171,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                     // after it, so it is the only part of the stored login info
                                     // kept across logout. Reading it after the clear would lose
                                     // it.
-                                    val q = DeviceUtils2.getUserId(this@SettingActivity)
+                                    val userId = DeviceUtils2.getUserId(this@SettingActivity)
                                     DeviceUtils2.clearLoginInfo(this@SettingActivity)
-                                    DeviceUtils2.setUserId(this@SettingActivity, q)
+                                    DeviceUtils2.setUserId(this@SettingActivity, userId)
                                     AppConfig.personCenter = PersonCenterObject()
                                     AppConfig.setLoginState(-1)
                                     AppConfig.setToken("")
