@@ -699,14 +699,14 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
      * @param view
      */
     private fun setupGenderDialog(view: View, alertDialog: Dialog) {
-        val tvPhoto = view.findViewById<TextView>(R.id.tvPhoto)
-        val tvAlbum = view.findViewById<TextView>(R.id.tvAlbum)
+        val tvMale = view.findViewById<TextView>(R.id.tvPhoto)
+        val tvFemale = view.findViewById<TextView>(R.id.tvAlbum)
 
-        tvPhoto.setText(R.string.male)
-        tvAlbum.setText(R.string.female)
+        tvMale.setText(R.string.male)
+        tvFemale.setText(R.string.female)
 
         /** 男 */
-        tvPhoto.setOnClickListener(object : View.OnClickListener {
+        tvMale.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 sexText.setText(R.string.male)
                 sex = 1
@@ -715,7 +715,7 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
             }
         })
         /** 女 */
-        tvAlbum.setOnClickListener(object : View.OnClickListener {
+        tvFemale.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 sexText.setText(R.string.female)
                 sex = 2
@@ -852,14 +852,12 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                         // Only code 1000 counts as success; other codes go to ErrorMessageUtils.
                         if (response.code == 1000) {
                             ToastUtils.showToast(getString(R.string.upload_success))
-                            val data: String? = response.data
                             // The returned string becomes the head image in AppConfig; a null data
                             // field throws here.
-                            AppConfig.personCenter.avatar = data!!
+                            AppConfig.personCenter.avatar = response.data!!
                             // The view shows the local cropped file, not an image loaded from the
                             // returned value.
-                            val options = BitmapFactory.decodeFile(clipImageFile.absolutePath)
-                            headImage.setImageBitmap(options)
+                            headImage.setImageBitmap(BitmapFactory.decodeFile(clipImageFile.absolutePath))
                             // SendBird is disconnected after a new avatar, as after a name change.
                             SendBirdConnectionManager.disconnect()
                         } else {
@@ -886,6 +884,8 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
             // This runs when the server accepts the save, and copies the local values
             // into AppConfig.personCenter so updateViews shows them on the next resume.
             override fun onSuccess(result: Boolean) {
+                // Comparing with the old name must come before the assignment below; swapping them
+                // would never disconnect SendBird.
                 if (!AppConfig.personCenter.nickname.equals(nickname)) {
                     SendBirdConnectionManager.disconnect()
                 }
@@ -895,8 +895,6 @@ class PersonalDetailsActivity : BaseActivity(), View.OnClickListener {
                 AppConfig.personCenter.height = height.toInt()
                 AppConfig.personCenter.weight = weight.toInt()
                 AppConfig.personCenter.reason = reason
-                // Comparing with the old name must come before the assignment below; swapping them
-                // would never disconnect SendBird.
                 account?.hobbyList
             }
         })
