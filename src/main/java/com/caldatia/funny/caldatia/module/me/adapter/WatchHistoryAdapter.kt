@@ -41,17 +41,17 @@ class WatchHistoryAdapter(
         return watchHistoryList.size
     }
 
-    fun createItemViewHolder(group: ViewGroup?, viewType: Int): WatchHistoryViewHolder {
-        val view = LayoutInflater.from(group!!.context).inflate(R.layout.item_history_video, null)
+    fun createItemViewHolder(group: ViewGroup, viewType: Int): WatchHistoryViewHolder {
+        val view = LayoutInflater.from(group.context).inflate(R.layout.item_history_video, null)
         // A single listener is set when the view is created. It reads the tag on each click, so a
         // recycled view reports the position it was last bound to.
         view.setOnClickListener(HistoryItemClickListener())
         return WatchHistoryViewHolder(view)
     }
 
-    fun bindItemViewHolder(holder: WatchHistoryViewHolder?, position: Int) {
+    fun bindItemViewHolder(holder: WatchHistoryViewHolder, position: Int) {
         val watchHistory = watchHistoryList[position]
-        holder!!.title.text = watchHistory.videoTitle
+        holder.title.text = watchHistory.videoTitle
         Glide.with(mContext).load(watchHistory.avatar).into(holder.userHead)
         Glide.with(mContext).load(watchHistory.videoUrl).into(holder.videoCover)
         holder.userName.text = watchHistory.nickname
