@@ -62,14 +62,14 @@ object AccountApi {
         // logout that happens afterwards does not change what this request sends.
         val userId = AppConfig.getUserId()
         val accessToken = AppConfig.getToken()
-        val loginModel = AppConfig.getLoginMode()
+        val loginMode = AppConfig.getLoginMode()
         val mac = AppConfig.getMac()
         // subscribeOn moves the network call onto the io scheduler, and observeOn delivers the
         // result on the main thread, so the observer can toast and touch the UI. doOnSubscribe
         // runs the start consumer as soon as subscribe is called, before any reply arrives.
         RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
-                .getMyVideo(userId,accessToken,loginModel,mac,page,pageSize)
+                .getMyVideo(userId,accessToken,loginMode,mac,page,pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(MyVideoStartConsumer(listener))
@@ -79,13 +79,13 @@ object AccountApi {
     /**
      * 删除视频
      */
-    fun deleteMyVideo(videoId: Int, token: String, loginModel:Int, mac:String,type:Int, listener: ResponseCallback<Boolean>){
+    fun deleteMyVideo(videoId: Int, token: String, loginMode:Int, mac:String,type:Int, listener: ResponseCallback<Boolean>){
         // Unlike getMyVideos, the token, login mode and mac come from the caller instead of
         // AppConfig, and no user id is sent. DeleteMyVideoObserver reduces every server reply to a
         // Boolean.
         RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
-                .deleteMyVideo(videoId,token,loginModel,mac,type)
+                .deleteMyVideo(videoId,token,loginMode,mac,type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(DeleteMyVideoStartConsumer(listener))
@@ -104,7 +104,7 @@ object AccountApi {
                         listener: ResponseCallback<Boolean>){
         val userId = AppConfig.getUserId()
         val accessToken = AppConfig.getToken()
-        val loginModel = AppConfig.getLoginMode()
+        val loginMode = AppConfig.getLoginMode()
         val mac = AppConfig.getMac()
 
         // A LinkedHashMap keeps entries in insertion order, so the keyword and session keys always
@@ -115,7 +115,7 @@ object AccountApi {
         map["keyword"] = "updateUserInfo"
         map["userId"] = userId
         map["token"] = accessToken
-        map["loginMode"] = loginModel
+        map["loginMode"] = loginMode
         map["mac"] = mac
         // A null argument is simply left out of the request. For example, updateProfile("abc",
         // null, 1, null, null, null, l) sends seven entries: keyword, userId, token, loginMode,
@@ -148,7 +148,7 @@ object AccountApi {
         // other methods here read AppConfig.getUserId().
         val userId = DeviceUtils2.getUserId(MyApp.context)
         val accessToken = AppConfig.getToken()
-        val loginModel = AppConfig.getLoginMode()
+        val loginMode = AppConfig.getLoginMode()
         val mac = AppConfig.getMac()
         // A user id of -1 ends the call before any request is built. The listener then receives no
         // callback at all, not even onStart, so a caller waiting on it must handle that case
@@ -156,7 +156,7 @@ object AccountApi {
         if(userId==-1)return
         RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
-                .personInfo(userId,accessToken,loginModel,mac)
+                .personInfo(userId,accessToken,loginMode,mac)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(PersonInfoStartConsumer(listener))
@@ -169,13 +169,13 @@ object AccountApi {
     fun logout(listener: ResponseCallback<Boolean>){
         val userId = AppConfig.getUserId()
         val accessToken = AppConfig.getToken()
-        val loginModel = AppConfig.getLoginMode()
+        val loginMode = AppConfig.getLoginMode()
         val mac = AppConfig.getMac()
         // appLoginOut receives the user id, token, login mode and the constant 2.
         // AppLoginOutObserver turns every reply into onSuccess(true) or onSuccess(false).
         RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
-                .appLoginOut(userId,accessToken,loginModel,2)
+                .appLoginOut(userId,accessToken,loginMode,2)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(AppLoginOutStartConsumer(listener))
@@ -284,13 +284,13 @@ object AccountApi {
     fun getHobbyList(listener: ResponseCallback<List<SelectTypeContent>>){
         val userId = AppConfig.getUserId()
         val accessToken = AppConfig.getToken()
-        val loginModel = AppConfig.getLoginMode()
+        val loginMode = AppConfig.getLoginMode()
         val mac = AppConfig.getMac()
         // getHobbyList and getTypeList send the same four session values and share
         // the List<SelectTypeContent> result type. Each has its own consumer and observer pair.
         RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
-                .findAllUserHobby(userId,accessToken,loginModel,mac)
+                .findAllUserHobby(userId,accessToken,loginMode,mac)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(FindAllUserHobbyStartConsumer(listener))
@@ -303,11 +303,11 @@ object AccountApi {
     fun getTypeList(listener: ResponseCallback<List<SelectTypeContent>>){
         val userId = AppConfig.getUserId()
         val accessToken = AppConfig.getToken()
-        val loginModel = AppConfig.getLoginMode()
+        val loginMode = AppConfig.getLoginMode()
         val mac = AppConfig.getMac()
         RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
-                .findAllCharacterType(userId,accessToken,loginModel,mac)
+                .findAllCharacterType(userId,accessToken,loginMode,mac)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(FindAllCharacterTypeStartConsumer(listener))
@@ -320,13 +320,13 @@ object AccountApi {
     fun updateTypes(type_id:String,typeIndex:Int,listener: ResponseCallback<Boolean>){
         val userId = AppConfig.getUserId()
         val accessToken = AppConfig.getToken()
-        val loginModel = AppConfig.getLoginMode()
+        val loginMode = AppConfig.getLoginMode()
         val mac = AppConfig.getMac()
         // type_id is sent as the given String, with typeIndex alongside it. SaveMyTypeObserver
         // never calls onFailure, so callers see only onSuccess(true), onSuccess(false) or onError.
         RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
-                .saveMyType(userId,accessToken,loginModel,mac,type_id,typeIndex)
+                .saveMyType(userId,accessToken,loginMode,mac,type_id,typeIndex)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(SaveMyTypeStartConsumer(listener))
@@ -339,13 +339,13 @@ object AccountApi {
     fun updateHobbies(hobby_id:String,listener: ResponseCallback<Boolean>){
         val userId = AppConfig.getUserId()
         val accessToken = AppConfig.getToken()
-        val loginModel = AppConfig.getLoginMode()
+        val loginMode = AppConfig.getLoginMode()
         val mac = AppConfig.getMac()
         // hobby_id goes out unchanged. As with updateTypes, every server reply ends in onSuccess
         // with true or false.
         RetrofitManager.buildApiRetrofit()
                 .create(MeService::class.java)
-                .saveInterest(userId,accessToken,loginModel,mac,hobby_id)
+                .saveInterest(userId,accessToken,loginMode,mac,hobby_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(SaveInterestStartConsumer(listener))
