@@ -126,14 +126,14 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                 contents.clear()
                 contents.addAll(dataResponse)
                 try {
-                    var arry: List<String>
+                    var savedNames: List<String>
                     if (kind == PersonalDetailsActivity.YOUR_TYPE) {//YOUR_TYPE
                         // If the account lookup failed, mAccount is null and this throws inside
                         // the try. Nothing is then preselected, but the list still refreshes
                         // below.
-                        arry = mAccount!!.myTypeList!!.split(",")
+                        savedNames = mAccount!!.myTypeList!!.split(",")
                     } else {
-                        arry = mAccount!!.otherTypeList!!.split(",")
+                        savedNames = mAccount!!.otherTypeList!!.split(",")
 
                     }
                     Logger2.log("TAG", "otherType = ${mAccount!!.otherTypeList}")
@@ -142,8 +142,8 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                     // Type lists are matched by typeName, while hobbies are matched by name.
                     // Either way, the stored value is the comma-joined names, not the ids.
                     for (contentBean in contents) {
-                        for (itemId in arry) {
-                            if (contentBean.typeName == itemId) {
+                        for (savedName in savedNames) {
+                            if (contentBean.typeName == savedName) {
                                 contentBean.isSelected = true
                                 break
                             }
@@ -181,11 +181,11 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                 if (mAccount != null) {
                     if (mAccount!!.hobbyList != null) {
                         Logger2.log("TAG", mAccount!!.hobbyList)
-                        var arry = mAccount!!.hobbyList!!.split(",")
+                        var savedNames = mAccount!!.hobbyList!!.split(",")
 
                         for (contentBean in contents) {
-                            for (itemId in arry) {
-                                if (contentBean.name == itemId) {
+                            for (savedName in savedNames) {
+                                if (contentBean.name == savedName) {
                                     contentBean.isSelected = true
                                     break
                                 }
