@@ -225,10 +225,10 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * timestamp carries the card expiry and, like csc, is null for PayPal.
+     * expireTime carries the card expiry and, like csc, is null for PayPal.
      */
-    private fun submitBinding(account: String, payType: Int, countryId: Int, timestamp: String?, csc: String?) {
-        AccountApi.bindAccount(account, payType, countryId, timestamp, csc, object : ResponseCallback<Boolean> {
+    private fun submitBinding(account: String, payType: Int, countryId: Int, expireTime: String?, csc: String?) {
+        AccountApi.bindAccount(account, payType, countryId, expireTime, csc, object : ResponseCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
                 // A false result shows no message and leaves the form as it is.
                 if (data) {
@@ -244,7 +244,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                         visaAccount!!.account = account
                         visaAccount!!.payType = payType
                         visaAccount!!.countryId = countryId
-                        visaAccount!!.expiry = timestamp
+                        visaAccount!!.expiry = expireTime
                         visaAccount!!.csc = csc
                     }
                     ToastUtils.showToast(getString(R.string.bind_success))
