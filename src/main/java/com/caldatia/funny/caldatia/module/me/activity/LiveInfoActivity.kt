@@ -68,7 +68,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private val handler = UploadHandler(this)
     private var uploadProgress: Int = 0
-    private var videoPath = ""
+    private var videoThumbPath = ""
     private lateinit var mView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -267,10 +267,10 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
         } else if (requestCode == VideoRecordActivity.getRequestCode() && resultCode == Activity.RESULT_OK) {
             // VideoRecordActivity returns the thumbnail image under "imgPath" and the video file
             // under "path".
-            videoPath = data!!.getStringExtra("imgPath")
+            videoThumbPath = data!!.getStringExtra("imgPath")
             val path = data.getStringExtra("path")
             videoFile = File(path)
-            showVideoThumb(videoPath)
+            showVideoThumb(videoThumbPath)
         }
 
     }
