@@ -108,8 +108,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         suggestionLayout.setOnClickListener(this)
         aboutLayout.setOnClickListener(this)
         quitLayout.setOnClickListener(this)
-        soundSwitch.setOnMbClickListener(SoundSwitchListener())
-        shockSwitch.setOnMbClickListener(ShockSwitchListener())
+        soundSwitch.setOnToggleListener(SoundSwitchListener())
+        shockSwitch.setOnToggleListener(ShockSwitchListener())
     }
 
     /**
@@ -211,7 +211,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      * This is a nested class with no reference to the activity. A true isRight shows the first
      * toast, and false shows the second.
      */
-    class SoundSwitchListener : WechatSwitch.OnMClickListener {
+    class SoundSwitchListener : WechatSwitch.OnToggleListener {
         override fun onClick(isRight: Boolean) {
             if (isRight) {
                 ToastUtils.showToast("开")
@@ -221,7 +221,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    class ShockSwitchListener : WechatSwitch.OnMClickListener {
+    class ShockSwitchListener : WechatSwitch.OnToggleListener {
         override fun onClick(isRight: Boolean) {
             if (isRight) {
                 ToastUtils.showToast("开")

@@ -10,12 +10,12 @@ import android.view.View
 
 /** An on/off switch: a tap moves the knob to the other side and tells the listener whether it is now on the right (on). */
 class WechatSwitch @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
-    interface OnMClickListener {
+    interface OnToggleListener {
         fun onClick(isRight: Boolean)
     }
 
     private var isRight = false
-    private var listener: OnMClickListener? = null
+    private var listener: OnToggleListener? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rect = RectF()
 
@@ -27,7 +27,7 @@ class WechatSwitch @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    fun setOnMbClickListener(listener: OnMClickListener) {
+    fun setOnToggleListener(listener: OnToggleListener) {
         this.listener = listener
     }
 
