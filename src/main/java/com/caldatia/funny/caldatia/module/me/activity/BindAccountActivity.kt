@@ -36,7 +36,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
         setListeners()
         // Reads scoreMoney from the launching intent; it has to be set before loadBindData, whose
         // callbacks reach updateAccountView and read scoreMoney.amount.
-        startCountDownTimer()
+        readScoreMoney()
         // Set before loadBindData because getBindInfo queries for this pay type and refreshPanel
         // picks the panel from it.
         payType = 1
@@ -59,7 +59,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun startCountDownTimer() {
+    private fun readScoreMoney() {
         // Any use of scoreMoney before this line throws, since the property is lateinit.
         scoreMoney = intent.getParcelableExtra("exchangeScore")
         ToastUtils.showToast("${scoreMoney.score}")
@@ -170,7 +170,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.tv_modify -> stopCountDownTimer()
+            R.id.tv_modify -> showBindForm()
 
             R.id.btn_confirm -> {
                 // Nothing is withdrawn until an account is bound or loaded; the tap is ignored
@@ -205,7 +205,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                 })
             }
 
-            R.id.tv_cancel -> stopCountDownTimer()
+            R.id.tv_cancel -> showBindForm()
         }
     }
 
@@ -213,7 +213,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
      * Both "modify" and "cancel" return to the form for the current selection; that form's setup
      * clears the other form's fields.
      */
-    private fun stopCountDownTimer() {
+    private fun showBindForm() {
         withdrawLayout.visibility = View.GONE
         bindLayout.visibility = View.VISIBLE
         if (paypalSelected) {
@@ -225,10 +225,10 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * timestamp carries the card expiry and, like csc, is null for PayPal.
+     * expireTime carries the card expiry and, like csc, is null for PayPal.
      */
-    private fun submitBinding(account: String, payType: Int, countryId: Int, timestamp: String?, csc: String?) {
-        AccountApi.bindAccount(account, payType, countryId, timestamp, csc, object : ResponseCallback<Boolean> {
+    private fun submitBinding(account: String, payType: Int, countryId: Int, expireTime: String?, csc: String?) {
+        AccountApi.bindAccount(account, payType, countryId, expireTime, csc, object : ResponseCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
                 // A false result shows no message and leaves the form as it is.
                 if (data) {
@@ -244,7 +244,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                         visaAccount!!.account = account
                         visaAccount!!.payType = payType
                         visaAccount!!.countryId = countryId
-                        visaAccount!!.expiry = timestamp
+                        visaAccount!!.expiry = expireTime
                         visaAccount!!.csc = csc
                     }
                     ToastUtils.showToast(getString(R.string.bind_success))

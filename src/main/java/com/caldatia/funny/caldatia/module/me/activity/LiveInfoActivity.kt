@@ -68,7 +68,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private val handler = UploadHandler(this)
     private var uploadProgress: Int = 0
-    private var videoPath = ""
+    private var videoThumbPath = ""
     private lateinit var mView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,8 +130,7 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
 
                         override fun onError(e: Throwable) {
                             Log.e("LiveInfoActivity", " onUpLoadFail  e = " + e.message)
-                            val toast = getString(R.string.upload_fail)
-                            ToastUtils.showToast(toast)
+                            ToastUtils.showToast(getString(R.string.upload_fail))
                         }
 
                         override fun onStart() {
@@ -214,16 +213,16 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         super.initViews()
-        backImage = findViewById(R.id.img_back) as ImageView?
-        titleView = findViewById(R.id.tv_title) as TextView?
-        uploadVideoButton = findViewById(R.id.img_upload_video) as ImageView?
-        videoThumb = findViewById(R.id.img_video) as ImageView?
-        uploadPhotoButton = findViewById(R.id.img_upload_photo) as ImageView?
-        videoLayout = findViewById(R.id.rl_video) as RelativeLayout?
-        photoView = findViewById(R.id.img_photo) as ImageView?
-        playIcon = findViewById(R.id.imgPlay) as ImageView?
-        progressText = findViewById(R.id.tvProgress) as TextView?
-        submitButton = findViewById(R.id.btn_submit) as Button?
+        backImage = findViewById(R.id.img_back)
+        titleView = findViewById(R.id.tv_title)
+        uploadVideoButton = findViewById(R.id.img_upload_video)
+        videoThumb = findViewById(R.id.img_video)
+        uploadPhotoButton = findViewById(R.id.img_upload_photo)
+        videoLayout = findViewById(R.id.rl_video)
+        photoView = findViewById(R.id.img_photo)
+        playIcon = findViewById(R.id.imgPlay)
+        progressText = findViewById(R.id.tvProgress)
+        submitButton = findViewById(R.id.btn_submit)
         mView = findViewById(R.id.view)
         backImage!!.setOnClickListener(this)
         uploadVideoButton!!.setOnClickListener(this)
@@ -268,10 +267,10 @@ class LiveInfoActivity : BaseActivity(), View.OnClickListener {
         } else if (requestCode == VideoRecordActivity.getRequestCode() && resultCode == Activity.RESULT_OK) {
             // VideoRecordActivity returns the thumbnail image under "imgPath" and the video file
             // under "path".
-            videoPath = data!!.getStringExtra("imgPath")
+            videoThumbPath = data!!.getStringExtra("imgPath")
             val path = data.getStringExtra("path")
             videoFile = File(path)
-            showVideoThumb(videoPath)
+            showVideoThumb(videoThumbPath)
         }
 
     }

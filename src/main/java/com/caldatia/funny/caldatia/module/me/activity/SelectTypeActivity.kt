@@ -42,7 +42,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
     /**
      * This returns the current kind.
      */
-    fun startCountDownTimer(): Int {
+    fun currentKind(): Int {
         return kind
     }
 
@@ -57,14 +57,14 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
             mLoginAccount = GreenDaoHelper.getDaoSession().loginAccountDao
             mAccount = mLoginAccount.queryBuilder()
                     .where(LoginAccountDao.Properties.UserId.eq(AppConfig.getUserId()))
-                    .unique() as LoginAccount?
+                    .unique()
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         // The adapter must exist before initKind starts a load, because each load's onSuccess
         // calls selectKindAdapter.notifyDataSetChanged().
-        stopCountDownTimer()
+        initRecyclerView()
         initKind()
     }
 
@@ -77,7 +77,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
      * This sets up the list once with a linear layout and an adapter over the shared contents
      * list.
      */
-    private fun stopCountDownTimer() {
+    private fun initRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         selectKindAdapter = SelectKindAdapter(this, contents)
         recyclerView.adapter = selectKindAdapter
@@ -85,7 +85,6 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initKind() {
-        val intent = intent
         // A missing extra gives 0. If that matches none of the three kinds, the title stays
         // unchanged and nothing is loaded.
         kind = intent.getIntExtra("KIND", 0)
@@ -118,8 +117,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: Throwable) {
-                var message = getString(R.string.network_or_service_error)
-                ToastUtils.showToast(message)
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
             }
 
             override fun onSuccess(dataResponse: List<SelectTypeContent>) {
@@ -128,14 +126,14 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                 contents.clear()
                 contents.addAll(dataResponse)
                 try {
-                    var arry: List<String>
+                    var savedNames: List<String>
                     if (kind == PersonalDetailsActivity.YOUR_TYPE) {//YOUR_TYPE
                         // If the account lookup failed, mAccount is null and this throws inside
                         // the try. Nothing is then preselected, but the list still refreshes
                         // below.
-                        arry = mAccount!!.myTypeList!!.split(",")
+                        savedNames = mAccount!!.myTypeList!!.split(",")
                     } else {
-                        arry = mAccount!!.otherTypeList!!.split(",")
+                        savedNames = mAccount!!.otherTypeList!!.split(",")
 
                     }
                     Logger2.log("TAG", "otherType = ${mAccount!!.otherTypeList}")
@@ -144,8 +142,8 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                     // Type lists are matched by typeName, while hobbies are matched by name.
                     // Either way, the stored value is the comma-joined names, not the ids.
                     for (contentBean in contents) {
-                        for (itemId in arry) {
-                            if (contentBean.typeName == itemId) {
+                        for (savedName in savedNames) {
+                            if (contentBean.typeName == savedName) {
                                 contentBean.isSelected = true
                                 break
                             }
@@ -172,8 +170,7 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: Throwable) {
-                var message = getString(R.string.network_or_service_error)
-                ToastUtils.showToast(message)
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
             }
 
             override fun onSuccess(dataResponse: List<SelectTypeContent>) {
@@ -183,13 +180,12 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
                 // list shows with nothing selected.
                 if (mAccount != null) {
                     if (mAccount!!.hobbyList != null) {
-                        var intereststr = mAccount!!.hobbyList
-                        Logger2.log("TAG", intereststr)
-                        var arry = mAccount!!.hobbyList!!.split(",")
+                        Logger2.log("TAG", mAccount!!.hobbyList)
+                        var savedNames = mAccount!!.hobbyList!!.split(",")
 
                         for (contentBean in contents) {
-                            for (itemId in arry) {
-                                if (contentBean.name == itemId) {
+                            for (savedName in savedNames) {
+                                if (contentBean.name == savedName) {
                                     contentBean.isSelected = true
                                     break
                                 }
@@ -343,7 +339,6 @@ class SelectTypeActivity : BaseActivity(), View.OnClickListener {
         }
         // The result carries the joined names and is set right away. It does not wait for the
         // update call to finish.
-        val intent = intent
         intent.putExtra("selectType", names)
         setResult(Activity.RESULT_OK, intent)
 

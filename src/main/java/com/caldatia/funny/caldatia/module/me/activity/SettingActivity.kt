@@ -108,8 +108,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         suggestionLayout.setOnClickListener(this)
         aboutLayout.setOnClickListener(this)
         quitLayout.setOnClickListener(this)
-        soundSwitch.setOnMbClickListener(SoundSwitchListener())
-        shockSwitch.setOnMbClickListener(ShockSwitchListener())
+        soundSwitch.setOnToggleListener(SoundSwitchListener())
+        shockSwitch.setOnToggleListener(ShockSwitchListener())
     }
 
     /**
@@ -171,9 +171,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                     // after it, so it is the only part of the stored login info
                                     // kept across logout. Reading it after the clear would lose
                                     // it.
-                                    val q = DeviceUtils2.getUserId(this@SettingActivity)
+                                    val userId = DeviceUtils2.getUserId(this@SettingActivity)
                                     DeviceUtils2.clearLoginInfo(this@SettingActivity)
-                                    DeviceUtils2.setUserId(this@SettingActivity, q)
+                                    DeviceUtils2.setUserId(this@SettingActivity, userId)
                                     AppConfig.personCenter = PersonCenterObject()
                                     AppConfig.setLoginState(-1)
                                     AppConfig.setToken("")
@@ -185,7 +185,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                     LoginActivity.start(this@SettingActivity, null)
 
                                     if (AccessToken.b()) {
-                                        com.facebook.login.g.d().e()
+                                        com.facebook.login.LoginManager.getInstance().logOut()
                                     }
                                     // The disconnect result is ignored, and finish does not wait
                                     // for it.
@@ -211,7 +211,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      * This is a nested class with no reference to the activity. A true isRight shows the first
      * toast, and false shows the second.
      */
-    class SoundSwitchListener : WechatSwitch.OnMClickListener {
+    class SoundSwitchListener : WechatSwitch.OnToggleListener {
         override fun onClick(isRight: Boolean) {
             if (isRight) {
                 ToastUtils.showToast("开")
@@ -221,7 +221,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    class ShockSwitchListener : WechatSwitch.OnMClickListener {
+    class ShockSwitchListener : WechatSwitch.OnToggleListener {
         override fun onClick(isRight: Boolean) {
             if (isRight) {
                 ToastUtils.showToast("开")
