@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
-import com.appsflyer.h
+import com.appsflyer.AppsFlyerLib
 import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.callback.ChannelCallback
 import com.caldatia.funny.caldatia.common.AppConfig
@@ -179,7 +179,7 @@ abstract class BaseActivity : FragmentActivity() {
     }
 
     protected fun trackEvent(context: Context, eventName: String, eventValues: Map<String, String>) {
-        h.c().a(context, eventName, eventValues)
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValues)
     }
 
     protected open fun initViews() {
