@@ -230,27 +230,27 @@ abstract class BaseActivity : FragmentActivity() {
             }
 
             override fun onMessageDeleted(channel: BaseChannel?, msgId: Long) {
-                onMessageDeleted2(channel, msgId)
+                onLiveMessageDeleted(channel, msgId)
             }
 
             override fun onMessageUpdated(channel: BaseChannel, message: BaseMessage) {
-                onMessageUpdated2(channel, message)
+                onLiveMessageUpdated(channel, message)
             }
 
             override fun onReadReceiptUpdated(channel: GroupChannel) {
-                onReadReceiptUpdated2(channel)
+                onLiveReadReceiptUpdated(channel)
             }
 
             override fun onOpenChannelUserEnter(channel: OpenChannel?, user: User?) {
-                onOpenChannelUserEnter2(channel, user)
+                onLiveChannelUserEnter(channel, user)
             }
 
             override fun onOpenChannelUserExit(channel: OpenChannel?, user: User?) {
-                onOpenChannelUserExit2(channel, user)
+                onLiveChannelUserExit(channel, user)
             }
 
             override fun onChannelChanged(channel: BaseChannel) {
-                onChannelChanged2(channel)
+                onLiveChannelChanged(channel)
             }
         })
     }
@@ -259,25 +259,25 @@ abstract class BaseActivity : FragmentActivity() {
 
     }
 
-    protected open fun onMessageDeleted2(channel: BaseChannel?, msgId: Long) {
+    protected open fun onLiveMessageDeleted(channel: BaseChannel?, msgId: Long) {
 
     }
 
-    protected open fun onOpenChannelUserEnter2(channel: OpenChannel?, user: User?) {
+    protected open fun onLiveChannelUserEnter(channel: OpenChannel?, user: User?) {
 
     }
 
-    protected open fun onOpenChannelUserExit2(channel: OpenChannel?, user: User?) {}
+    protected open fun onLiveChannelUserExit(channel: OpenChannel?, user: User?) {}
 
-    protected open fun onReadReceiptUpdated2(channel: GroupChannel) {
-
-    }
-
-    protected open fun onMessageUpdated2(channel: BaseChannel, message: BaseMessage) {
+    protected open fun onLiveReadReceiptUpdated(channel: GroupChannel) {
 
     }
 
-    protected open fun onChannelChanged2(channel: BaseChannel) {
+    protected open fun onLiveMessageUpdated(channel: BaseChannel, message: BaseMessage) {
+
+    }
+
+    protected open fun onLiveChannelChanged(channel: BaseChannel) {
 
     }
 

@@ -661,7 +661,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun onChannelChanged2(baseChannel: BaseChannel) {
+    override fun onLiveChannelChanged(baseChannel: BaseChannel) {
         Logger2.debug(TAG, "  onChannelChanged  ")
         if (messageFragment != null) {
             messageFragment!!.updateChannel(baseChannel, true)

@@ -120,21 +120,21 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         }
     }
 
-    override fun onMessageDeleted2(channel: BaseChannel?, messageId: Long) {
+    override fun onLiveMessageDeleted(channel: BaseChannel?, messageId: Long) {
         if (groupChannel == null || channel == null) return
         if (channel.url == groupChannel!!.url) {
             adapter.removeMessage(messageId)
         }
     }
 
-    override fun onMessageUpdated2(channel: BaseChannel, message: BaseMessage) {
+    override fun onLiveMessageUpdated(channel: BaseChannel, message: BaseMessage) {
         if (groupChannel == null) return
         if (channel.url == groupChannel!!.url) {
             adapter.updateMessage(message)
         }
     }
 
-    override fun onReadReceiptUpdated2(channel: GroupChannel) {
+    override fun onLiveReadReceiptUpdated(channel: GroupChannel) {
         if (groupChannel == null) return
         if (channel.url == groupChannel!!.url) {
             adapter.refreshAll()
