@@ -313,7 +313,7 @@ abstract class BaseActivity : FragmentActivity() {
                         // The waiting screen is finished after the call screen starts, so back
                         // does not return to it.
                         if (this@BaseActivity is AnchorLiveWaitActivity) {
-                            (this@BaseActivity as AnchorLiveWaitActivity).finish()
+                            this@BaseActivity.finish()
                         }
                     }
 
@@ -343,7 +343,7 @@ abstract class BaseActivity : FragmentActivity() {
                                         // arrives.
                                         FURenderToNV21ImageExampleActivity.start(this@BaseActivity, liveObject, true)
                                         if (this@BaseActivity is AnchorLiveWaitActivity) {
-                                            (this@BaseActivity as AnchorLiveWaitActivity).finish()
+                                            this@BaseActivity.finish()
                                         }
                                     }
                                 }
@@ -373,11 +373,11 @@ abstract class BaseActivity : FragmentActivity() {
                 // The call screen opens only if the server returns true and permissions are
                 // granted. Otherwise nothing else happens and the user stays here.
                 LiveApi.joinLive(AppConfig.getUserId(), liveObject.roomId, liveObject.liveType, liveObject.price, true, object : ResponseCallback<Boolean> {
-                    override fun onSuccess(ent: Boolean) {
-                        if (ent && PermissionUtils.hasPermission(this@BaseActivity)) {
+                    override fun onSuccess(joined: Boolean) {
+                        if (joined && PermissionUtils.hasPermission(this@BaseActivity)) {
                             FURenderToNV21ImageExampleActivity.start(this@BaseActivity, liveObject, false)
                             if (this@BaseActivity is CallActivity) {
-                                (this@BaseActivity as CallActivity).finish()
+                                this@BaseActivity.finish()
                             }
                         }
                     }
