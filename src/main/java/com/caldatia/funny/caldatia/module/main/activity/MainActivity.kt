@@ -122,7 +122,7 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         context = this@MainActivity
         // This starts the version check on a background thread. It never blocks onCreate.
-        stopCountDownTimer()
+        checkAppVersion()
         addActivity(this)
         // Views must be bound before listeners are attached and before initFragments triggers a
         // click on the home tab.
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity() {
     /**
      * Checks the server for a newer app version and opens the update screen when one is forced.
      */
-    private fun stopCountDownTimer() {
+    private fun checkAppVersion() {
 
         // OkHttp's execute() blocks, so the request runs off the main thread. Every failure is
         // caught and the check is dropped. This covers missing TD_CHANNEL_ID meta-data, network
