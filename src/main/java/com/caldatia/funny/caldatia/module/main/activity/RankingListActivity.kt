@@ -98,7 +98,7 @@ class RankingListActivity : BaseActivity() {
     private var wealthMonthType = 9
 
     companion object {
-        private val TAG: String = RankingListActivity::class.java.simpleName!!
+        private val TAG: String = RankingListActivity::class.java.simpleName
 
         fun start(activity: Activity){
             activity.startActivity(Intent(activity, RankingListActivity::class.java))
@@ -114,8 +114,8 @@ class RankingListActivity : BaseActivity() {
         setContentView(R.layout.activity_ranking_list)
         initViews()
         setListeners()
-        startCountDownTimer()
-        stopCountDownTimer()
+        initAdapter()
+        initRefreshLayout()
     }
 
     override fun onResume() {
@@ -341,13 +341,13 @@ class RankingListActivity : BaseActivity() {
      * rankList is the same instance given to the adapter. Later loads clear and refill it and
      * never replace it.
      */
-    private fun startCountDownTimer() {
+    private fun initAdapter() {
         rankList = arrayListOf()
         rankAdapter = RankListAdapter(rankList)
         recyclerView.adapter = rankAdapter
     }
 
-    private fun stopCountDownTimer() {
+    private fun initRefreshLayout() {
         refreshLayout.setEnableRefresh(true)
         refreshLayout.autoRefresh()
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
