@@ -90,12 +90,12 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_private_group_channel_message)
         EventBus.getDefault().register(this)
-        // Registration must come before stopCountDownTimer and loadMessages: a sticky GroupChannel
+        // Registration must come before initAdapter and loadMessages: a sticky GroupChannel
         // posted before this screen opened is delivered to messageReceive during register on the
         // main thread, and both calls return early while groupChannel is null.
         initViews()
         // Views are bound in initViews first, because this call assigns recyclerView.adapter.
-        stopCountDownTimer()
+        initAdapter()
         // Sets inputMethodManager, which the scroll listener added next and onBackPressed rely on.
         setListeners()
         initScrollListeners()
@@ -112,8 +112,8 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
     override fun onBaseMessageReceived(baseMessage: BaseMessage, channel: BaseChannel?) {
         if (groupChannel == null || channel == null) return
-        // Events for other channels arrive here too; only those whose c() matches the open
-        // channel's c() touch the adapter.
+        // Events for other channels arrive here too; only those whose url matches the open
+        // channel's url touch the adapter.
         if (channel.url == groupChannel!!.url) {
             groupChannel!!.r()
             adapter.addMessage(baseMessage)
@@ -236,7 +236,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         }
         inputMethodManager = KeyboardUtils.getInputMethodManager(this)
         sendButton.setOnClickListener {
-            startCountDownTimer()
+            sendTextMessage()
         }
         imagePicture.setOnClickListener {
             mimeType = "image/*"
@@ -334,7 +334,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
     }
 
 
-    private fun startCountDownTimer() {
+    private fun sendTextMessage() {
         // The text is captured before the field is cleared, because setText("") below empties it.
         inputText = editMessage.text.toString()
         if (groupChannel == null || TextUtils.isEmpty(inputText)) return
@@ -364,9 +364,9 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
     }
 
 
-    private fun stopCountDownTimer() {
+    private fun initAdapter() {
         if (groupChannel == null) return
-        // The adapter keeps a reference to this list; loadMessages and startCountDownTimer mutate
+        // The adapter keeps a reference to this list; loadMessages and sendTextMessage mutate
         // it in place and then notify, so it must not be reassigned without creating a new
         // adapter.
         messageList = mutableListOf()
