@@ -58,14 +58,14 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         setContentView(R.layout.activity_public_group_channel_message)
 
         // Registering first delivers a sticky GroupChannel to messageReceive right away, on this
-        // main thread, so the channel is set before startCountDownTimer checks it.
+        // main thread, so the channel is set before initAdapter checks it.
         EventBus.getDefault().register(this)
 
         // Views must be bound here before the next calls use recyclerView and refreshLayout.
         initViews()
-        startCountDownTimer()
+        initAdapter()
         setListeners()
-        stopCountDownTimer()
+        initRefreshLayout()
     }
 
     override fun onResume() {
@@ -91,11 +91,11 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
                 }
             }
 
-            override fun onMessageDeleted(baseChannel: BaseChannel, p1: Long) {
+            override fun onMessageDeleted(baseChannel: BaseChannel, messageId: Long) {
                 if (null == groupChannel)
                     return
                 if (baseChannel.url == groupChannel!!.url) {
-                    adapter.deleteMessage(p1)
+                    adapter.deleteMessage(messageId)
                 }
             }
 
@@ -166,7 +166,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         }
     }
 
-    private fun startCountDownTimer() {
+    private fun initAdapter() {
 
         // Made with no channel yet too (its custom type then empty), so a refresh or a channel
         // posted later finds them.
@@ -175,7 +175,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         recyclerView.adapter = adapter
     }
 
-    private fun stopCountDownTimer() {
+    private fun initRefreshLayout() {
         refreshLayout.setEnableRefresh(true)
         refreshLayout.setOnRefreshListener(OnRefreshListener {
             // A pull-to-refresh restarts paging at page 1 and re-allows load-more.
