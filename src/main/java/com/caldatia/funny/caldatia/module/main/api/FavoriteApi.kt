@@ -336,17 +336,17 @@ object FavoriteApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<String>) {
-            handleFollowResult(requestBody)
+        override fun onNext(response: BaseResponse<String>) {
+            handleFollowResult(response)
         }
 
-        private fun handleFollowResult(requestBody: BaseResponse<String>) {
+        private fun handleFollowResult(response: BaseResponse<String>) {
             // Only code 1000 reports true. Every other code, 1001 included, shows the error toast
             // and reports false through onSuccess.
-            if (requestBody.code == 1000) {
+            if (response.code == 1000) {
                 listener?.onSuccess(true)
             } else {
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
                 listener?.onSuccess(false)
             }
         }
@@ -392,25 +392,25 @@ object FavoriteApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<List<FavoriteBean>>) {
-            handleFollowListResult(requestBody)
+        override fun onNext(response: BaseResponse<List<FavoriteBean>>) {
+            handleFollowListResult(response)
         }
 
-        private fun handleFollowListResult(requestBody: BaseResponse<List<FavoriteBean>>) {
+        private fun handleFollowListResult(response: BaseResponse<List<FavoriteBean>>) {
             // hideLoading runs before the code check, so it fires on every reply whichever branch
             // follows.
             listener?.hideLoading()
-            if (requestBody.code == 1000) {
+            if (response.code == 1000) {
                 // data!! throws a NullPointerException if a 1000 reply carries no data.
-                listener?.onSuccess(requestBody.data!!)
-            } else if (requestBody.code == 1001) {
+                listener?.onSuccess(response.data!!)
+            } else if (response.code == 1001) {
                 // Code 1001 goes to onEmpty without a toast.
                 listener?.onEmpty()
             } else {
                 // Any other code, for example 1002, shows the ErrorMessageUtils text for that code
                 // and passes the server's msg to onFailure.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener?.onFailure(response.message)
             }
         }
 
@@ -453,23 +453,23 @@ object FavoriteApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<CertificationObject>) {
-            handleAuditResult(requestBody)
+        override fun onNext(response: BaseResponse<CertificationObject>) {
+            handleAuditResult(response)
         }
 
-        private fun handleAuditResult(requestBody: BaseResponse<CertificationObject>) {
+        private fun handleAuditResult(response: BaseResponse<CertificationObject>) {
             // hideLoading runs first for every reply code.
             listener?.hideLoading()
             // Code 1000 passes data!!, which must be non-null, to onSuccess.
-            if (requestBody.code == 1000) {
-                listener?.onSuccess(requestBody.data!!)
-            } else if (requestBody.code == 1001) {
+            if (response.code == 1000) {
+                listener?.onSuccess(response.data!!)
+            } else if (response.code == 1001) {
                 // Code 1001 passes the server msg to onFailure without a toast.
-                listener?.onFailure(requestBody.message)
+                listener?.onFailure(response.message)
             } else {
                 // For any other code, only the toast is shown and no further listener method is
                 // called.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
             }
         }
 
@@ -509,19 +509,19 @@ object FavoriteApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<String>) {
-            handleLiveStatusResult(requestBody)
+        override fun onNext(response: BaseResponse<String>) {
+            handleLiveStatusResult(response)
         }
 
-        private fun handleLiveStatusResult(requestBody: BaseResponse<String>) {
+        private fun handleLiveStatusResult(response: BaseResponse<String>) {
             // Both 1000 and 1001 report true. For example, a 1001 reply yields onSuccess(true)
             // with no toast.
-            if (requestBody.code == 1000 || requestBody.code == 1001) {
+            if (response.code == 1000 || response.code == 1001) {
                 listener?.onSuccess(true)
             } else {
                 // Any other code shows the toast and reports false. As with follow, onFailure is
                 // never used here.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
                 listener?.onSuccess(false)
             }
         }
@@ -560,19 +560,19 @@ object FavoriteApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<PersonCenterObject>) {
-            handlePersonCenterResult(requestBody)
+        override fun onNext(response: BaseResponse<PersonCenterObject>) {
+            handlePersonCenterResult(response)
         }
 
-        private fun handlePersonCenterResult(requestBody: BaseResponse<PersonCenterObject>) {
+        private fun handlePersonCenterResult(response: BaseResponse<PersonCenterObject>) {
             // 1000 and 1001 are treated alike, so a 1001 reply must also carry data or the !!
             // throws.
-            if (requestBody.code == 1000 || requestBody.code == 1001) {
-                listener?.onSuccess(requestBody.data!!)
+            if (response.code == 1000 || response.code == 1001) {
+                listener?.onSuccess(response.data!!)
             } else {
                 // Other codes show the toast and pass the server msg to onFailure.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener?.onFailure(response.message)
             }
         }
 
@@ -609,23 +609,23 @@ object FavoriteApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<List<RankItem>>) {
-            handleRankingResult(requestBody)
+        override fun onNext(response: BaseResponse<List<RankItem>>) {
+            handleRankingResult(response)
         }
 
-        private fun handleRankingResult(requestBody: BaseResponse<List<RankItem>>) {
+        private fun handleRankingResult(response: BaseResponse<List<RankItem>>) {
             // hideLoading runs first, whatever the code.
             listener?.hideLoading()
             // Code 1000 passes data!!, which must be non-null, to onSuccess.
-            if (requestBody.code == 1000) {
-                listener?.onSuccess(requestBody.data!!)
-            } else if (requestBody.code == 1001) {
+            if (response.code == 1000) {
+                listener?.onSuccess(response.data!!)
+            } else if (response.code == 1001) {
                 // Code 1001 goes to onEmpty with no toast.
                 listener?.onEmpty()
             } else {
                 // Other codes show the toast and pass msg to onFailure.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener?.onFailure(response.message)
             }
         }
 
@@ -666,21 +666,21 @@ object FavoriteApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<SearchUserResult>) {
-            handleSearchUserResult(requestBody)
+        override fun onNext(response: BaseResponse<SearchUserResult>) {
+            handleSearchUserResult(response)
         }
 
-        private fun handleSearchUserResult(requestBody: BaseResponse<SearchUserResult>) {
+        private fun handleSearchUserResult(response: BaseResponse<SearchUserResult>) {
             // A 1000 reply must carry data, because the !! throws on null.
-            if (requestBody.code == 1000) {
-                listener?.onSuccess(requestBody.data!!)
-            } else if (requestBody.code == 1001) {
+            if (response.code == 1000) {
+                listener?.onSuccess(response.data!!)
+            } else if (response.code == 1001) {
                 // Code 1001 goes to onEmpty, with no toast.
                 listener?.onEmpty()
             } else {
                 // Other codes show the toast and pass msg to onFailure.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener?.onFailure(response.message)
             }
         }
 
@@ -721,24 +721,24 @@ object FavoriteApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<MutableList<VideoItem>>) {
-            handleVideoResult(requestBody)
+        override fun onNext(response: BaseResponse<MutableList<VideoItem>>) {
+            handleVideoResult(response)
         }
 
-        private fun handleVideoResult(requestBody: BaseResponse<MutableList<VideoItem>>) {
+        private fun handleVideoResult(response: BaseResponse<MutableList<VideoItem>>) {
             // hideLoading runs on every reply code. This mirrors the early return in
             // loadVideosByUserId, which also calls hideLoading.
             listener?.hideLoading()
             // Code 1000 passes data!!, which must be non-null, to onSuccess.
-            if (requestBody.code == 1000) {
-                listener?.onSuccess(requestBody.data!!)
-            } else if (requestBody.code == 1001) {
+            if (response.code == 1000) {
+                listener?.onSuccess(response.data!!)
+            } else if (response.code == 1001) {
                 // Code 1001 goes to onEmpty without a toast.
                 listener?.onEmpty()
             } else {
                 // Other codes show the toast and pass msg to onFailure.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener?.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener?.onFailure(response.message)
             }
         }
 
