@@ -146,7 +146,7 @@ object FavoriteApi {
 
         // A negative user id fails fast with onFailure(null) before any request is built.
         if (userId < 0) {
-            listener?.onFailure(null)
+            listener.onFailure(null)
             return
         }
 
@@ -174,16 +174,15 @@ object FavoriteApi {
         type: Int,
         listener: ResponseCallback<List<RankItem>>
     ) {
-        val rankingType = type
         // A negative type id fails with onFailure(null) and sends no request.
-        if (rankingType < 0) {
-            listener?.onFailure(null)
+        if (type < 0) {
+            listener.onFailure(null)
             return
         }
 
         RetrofitManager.buildApiRetrofit()
             .create(MainService::class.java)
-            .rankingList(rankingType)
+            .rankingList(type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(RankingLoading(listener))
@@ -444,7 +443,7 @@ object FavoriteApi {
     }
 
     /**
-     * Reports the CertificationObject for checkAudit.
+     * Reports the CertificationObject for getCertificationInfo.
      */
     private class AuditObserver(private val listener: ResponseCallback<CertificationObject>?) :
         Observer<BaseResponse<CertificationObject>> {
