@@ -94,16 +94,16 @@ object PayApi {
     }
 
     /**
-     * Runs at subscription time for getGoodsList. Despite its method name it shows nothing: it only
-     * calls onNoNetwork when offline and leaves the request running.
+     * Runs at subscription time for getGoodsList. It shows nothing: it only calls onNoNetwork when
+     * offline and leaves the request running.
      */
     private class SelectGoodsStartConsumer internal constructor(private val listener: ResponseCallback<List<Goods>>) : Consumer<Disposable> {
         @Throws(Exception::class)
         override fun accept(disposable: Disposable) {
-            showLoading(disposable)
+            checkNetwork(disposable)
         }
 
-        fun showLoading(it: Disposable) {
+        fun checkNetwork(disposable: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNoNetwork()
             }
@@ -113,10 +113,10 @@ object PayApi {
     private class CreateOrderStartConsumer internal constructor(private val listener: ResponseCallback<PayOrder>) : Consumer<Disposable> {
         @Throws(Exception::class)
         override fun accept(disposable: Disposable) {
-            showLoading(disposable)
+            checkNetwork(disposable)
         }
 
-        fun showLoading(it: Disposable) {
+        fun checkNetwork(disposable: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNoNetwork()
             }
@@ -126,10 +126,10 @@ object PayApi {
     private class PayHistoryStartConsumer internal constructor(private val listener: ResponseCallback<List<RechargeRecord>>) : Consumer<Disposable> {
         @Throws(Exception::class)
         override fun accept(disposable: Disposable) {
-            showLoading(disposable)
+            checkNetwork(disposable)
         }
 
-        fun showLoading(it: Disposable) {
+        fun checkNetwork(disposable: Disposable) {
             if (!DeviceUtils.isNetworkAvailable()) {
                 listener.onNoNetwork()
             }
@@ -142,7 +142,7 @@ object PayApi {
             checkNetwork(disposable)
         }
 
-        fun checkNetwork(it: Disposable) {
+        fun checkNetwork(disposable: Disposable) {
             DeviceUtils.isNetworkAvailable()
         }
     }
@@ -157,21 +157,21 @@ object PayApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<List<PayWay>>) {
-            handleResponse(requestBody)
+        override fun onNext(response: BaseResponse<List<PayWay>>) {
+            handleResponse(response)
         }
 
-        fun handleResponse(requestBody: BaseResponse<List<PayWay>>) {
+        fun handleResponse(response: BaseResponse<List<PayWay>>) {
             // 1000 is the success code
-            if (requestBody.code == 1000) {
+            if (response.code == 1000) {
                 // data is asserted non-null, so a success code that comes with no data throws here
                 // instead of reaching onSuccess.
-                listener.onSuccess(requestBody.data!!)
+                listener.onSuccess(response.data!!)
             } else {
                 // On any other code the user sees a toast built by ErrorMessageUtils from the
                 // code, while the callback gets the server's own message text.
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener.onFailure(response.message)
             }
         }
 
@@ -199,12 +199,12 @@ object PayApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<List<Goods>>) {
-            if (requestBody.code == 1000) {
-                listener.onSuccess(requestBody.data!!)
+        override fun onNext(response: BaseResponse<List<Goods>>) {
+            if (response.code == 1000) {
+                listener.onSuccess(response.data!!)
             } else {
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener.onFailure(response.message)
             }
         }
 
@@ -228,12 +228,12 @@ object PayApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<PayOrder>) {
-            if (requestBody.code == 1000) {
-                listener.onSuccess(requestBody.data!!)
+        override fun onNext(response: BaseResponse<PayOrder>) {
+            if (response.code == 1000) {
+                listener.onSuccess(response.data!!)
             } else {
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener.onFailure(response.message)
             }
         }
 
@@ -257,14 +257,14 @@ object PayApi {
 
         }
 
-        override fun onNext(requestBody: BaseResponse<List<RechargeRecord>>) {
-            if (requestBody.code == 1000) {
-                listener.onSuccess(requestBody.data!!)
-            } else if (requestBody.code == 1001) {
+        override fun onNext(response: BaseResponse<List<RechargeRecord>>) {
+            if (response.code == 1000) {
+                listener.onSuccess(response.data!!)
+            } else if (response.code == 1001) {
                 listener.onEmpty()
             } else {
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code, MyApp.appConfig.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code, MyApp.appConfig.context))
+                listener.onFailure(response.message)
             }
         }
 
