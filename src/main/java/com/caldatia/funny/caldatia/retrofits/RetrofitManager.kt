@@ -58,7 +58,7 @@ object RetrofitManager {
 
     fun buildLiveRetrofit(): Retrofit {
         val httpClient = OkHttpClient.Builder()
-                .addInterceptor(HttpLoggingInterceptor(AltApiBodyLogger).setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(HttpLoggingInterceptor(LiveApiBodyLogger).setLevel(HttpLoggingInterceptor.Level.BODY))
                 .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
@@ -82,7 +82,7 @@ object RetrofitManager {
         }
     }
 
-    private object AltApiBodyLogger : HttpLoggingInterceptor.Logger {
+    private object LiveApiBodyLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
             Logger2.log("CaldaTia", "body = $message")
         }
