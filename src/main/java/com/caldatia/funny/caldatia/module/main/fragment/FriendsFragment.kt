@@ -142,7 +142,7 @@ class FriendsFragment : BaseFragment() {
             }
 
             // Neither failure path changes page, list or loadComplete.
-            override fun onFailure(s: String?) {
+            override fun onFailure(message: String?) {
                 refreshLayout.finishRefresh(1000, false)
                 refreshLayout.finishLoadMore(1000, false, true)
                 if (list.size == 0) {
