@@ -91,7 +91,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         setContentView(R.layout.activity_private_group_channel_message)
         EventBus.getDefault().register(this)
         // Registration must come before initAdapter and loadMessages: a sticky GroupChannel
-        // posted before this screen opened is delivered to messageReceive during register on the
+        // posted before this screen opened is delivered to receiveChannel during register on the
         // main thread, and both calls return early while groupChannel is null.
         initViews()
         // Views are bound in initViews first, because this call assigns recyclerView.adapter.
@@ -198,7 +198,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
      * Sticky, so a channel posted before this activity registered is still received.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun messageReceive(groupChannel: GroupChannel) {
+    fun receiveChannel(groupChannel: GroupChannel) {
         this.groupChannel = groupChannel
     }
 

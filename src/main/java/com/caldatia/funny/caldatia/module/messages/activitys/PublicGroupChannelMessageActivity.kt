@@ -57,7 +57,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_public_group_channel_message)
 
-        // Registering first delivers a sticky GroupChannel to messageReceive right away, on this
+        // Registering first delivers a sticky GroupChannel to receiveChannel right away, on this
         // main thread, so the channel is set before initAdapter checks it.
         EventBus.getDefault().register(this)
 
@@ -141,7 +141,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
      * Sticky, so a channel posted before this screen registered is still received.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun messageReceive(groupChannel: GroupChannel) {
+    fun receiveChannel(groupChannel: GroupChannel) {
         this.groupChannel = groupChannel
     }
 
