@@ -612,7 +612,7 @@ class MainActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable) {
-                // Unlike onFail, a network error keeps the login type, so a later fetch is
+                // Unlike onFailure, a network error keeps the login type, so a later fetch is
                 // retried.
                 AppConfig.personCenter = PersonCenterObject()
                 val msg = getString(R.string.network_or_service_error)
