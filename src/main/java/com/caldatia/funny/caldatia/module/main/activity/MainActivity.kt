@@ -420,8 +420,7 @@ class MainActivity : BaseActivity() {
         // again once it arrives.
         if (personCenterObject == null) {
             fetchPersonCenter()
-            val msg = getString(R.string.person_center_is_null)
-            ToastUtils.showToast(msg)
+            ToastUtils.showToast(getString(R.string.person_center_is_null))
             return
         } else {
             // Status 1 asks the server for certification details and status 2 goes live directly.
@@ -482,18 +481,15 @@ class MainActivity : BaseActivity() {
                 AppConfig.personCenter.setLiveIntro(dataResponse.getLiveIntro())
                 when (dataResponse.getStatus()) {
                     1 -> {
-                        val msg1 = getString(R.string.certificate)
-                        ToastUtils.showToast(msg1)
+                        ToastUtils.showToast(getString(R.string.certificate))
                     }
                     3 -> {
-                        val msg3 = getString(R.string.certification_failed)
-                        ToastUtils.showToast(msg3)
+                        ToastUtils.showToast(getString(R.string.certification_failed))
                         AuthenticationActivity
                                 .start(this@MainActivity, false)
                     }
                     4 -> {
-                        val msg2 = getString(R.string.the_anchor_function_was_banned)
-                        ToastUtils.showToast(msg2)
+                        ToastUtils.showToast(getString(R.string.the_anchor_function_was_banned))
                     }
                     2 -> startLiveStream()
                 }
@@ -568,8 +564,7 @@ class MainActivity : BaseActivity() {
         // With no login type or no token, no request is made and personCenterObject stays as it
         // was.
         if (loginType == -1 || TextUtils.isEmpty(accountToken)) {
-            val msg = getString(R.string.current_account_not_logged_in)
-            ToastUtils.showToast(msg)
+            ToastUtils.showToast(getString(R.string.current_account_not_logged_in))
             return
         }
         FavoriteApi.getPersonCenter(AppConfig.getUserId(), object : ResponseCallback<PersonCenterObject> {
@@ -604,8 +599,7 @@ class MainActivity : BaseActivity() {
                 // AppConfig gets an empty object so later getPersonCenter() calls are not null.
                 // The activity field keeps its previous value.
                 AppConfig.personCenter = PersonCenterObject()
-                val msg1 = getString(R.string.get_user_center_object_fail)
-                ToastUtils.showToast(msg1)
+                ToastUtils.showToast(getString(R.string.get_user_center_object_fail))
                 // Resetting the login type to -1 makes the next fetchPersonCenter stop at the
                 // not-logged-in check.
                 DeviceUtils2.setLoginType(this@MainActivity, -1)
@@ -615,8 +609,7 @@ class MainActivity : BaseActivity() {
                 // Unlike onFailure, a network error keeps the login type, so a later fetch is
                 // retried.
                 AppConfig.personCenter = PersonCenterObject()
-                val msg = getString(R.string.network_or_service_error)
-                ToastUtils.showToast(msg)
+                ToastUtils.showToast(getString(R.string.network_or_service_error))
                 e.printStackTrace()
                 Logger2.debug("MainActivity", "personCenter onError e = $e")
             }
