@@ -19,8 +19,7 @@ class TwitterShareReceivers : BroadcastReceiver() {
         // intent is asserted non-null, so a null intent throws, and any action other than the
         // three checked is ignored.
         if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS" == intent!!.action) {
-            val message = context.getString(R.string.shared_success)
-            ToastUtils.showToast(message)
+            ToastUtils.showToast(context.getString(R.string.shared_success))
             val tweetId = intent.extras.getLong("EXTRA_TWEET_ID")
             val event = UserPreviewActivity.ShareEvent(2)
             event.message = "Twitter"
@@ -31,8 +30,7 @@ class TwitterShareReceivers : BroadcastReceiver() {
             val message = context.getString(R.string.shared_fail) + context.getString(R.string.please_authorize_twitter)
             ToastUtils.showToast(message)
         } else if ("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL" == intent.action) {
-            val message = context.getString(R.string.shared_cancel)
-            ToastUtils.showToast(message)
+            ToastUtils.showToast(context.getString(R.string.shared_cancel))
         }
     }
 }
