@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
-import com.appsflyer.h
+import com.appsflyer.AppsFlyerLib
 import com.caldatia.funny.caldatia.MyApp
 import com.caldatia.funny.caldatia.callback.ChannelCallback
 import com.caldatia.funny.caldatia.common.AppConfig
@@ -179,7 +179,7 @@ abstract class BaseActivity : FragmentActivity() {
     }
 
     protected fun trackEvent(context: Context, eventName: String, eventValues: Map<String, String>) {
-        h.c().a(context, eventName, eventValues)
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValues)
     }
 
     protected open fun initViews() {
@@ -230,27 +230,27 @@ abstract class BaseActivity : FragmentActivity() {
             }
 
             override fun onMessageDeleted(channel: BaseChannel?, msgId: Long) {
-                onMessageDeleted2(channel, msgId)
+                onLiveMessageDeleted(channel, msgId)
             }
 
             override fun onMessageUpdated(channel: BaseChannel, message: BaseMessage) {
-                onMessageUpdated2(channel, message)
+                onLiveMessageUpdated(channel, message)
             }
 
             override fun onReadReceiptUpdated(channel: GroupChannel) {
-                onReadReceiptUpdated2(channel)
+                onLiveReadReceiptUpdated(channel)
             }
 
             override fun onOpenChannelUserEnter(channel: OpenChannel?, user: User?) {
-                onOpenChannelUserEnter2(channel, user)
+                onLiveChannelUserEnter(channel, user)
             }
 
             override fun onOpenChannelUserExit(channel: OpenChannel?, user: User?) {
-                onOpenChannelUserExit2(channel, user)
+                onLiveChannelUserExit(channel, user)
             }
 
             override fun onChannelChanged(channel: BaseChannel) {
-                onChannelChanged2(channel)
+                onLiveChannelChanged(channel)
             }
         })
     }
@@ -259,25 +259,25 @@ abstract class BaseActivity : FragmentActivity() {
 
     }
 
-    protected open fun onMessageDeleted2(channel: BaseChannel?, msgId: Long) {
+    protected open fun onLiveMessageDeleted(channel: BaseChannel?, msgId: Long) {
 
     }
 
-    protected open fun onOpenChannelUserEnter2(channel: OpenChannel?, user: User?) {
+    protected open fun onLiveChannelUserEnter(channel: OpenChannel?, user: User?) {
 
     }
 
-    protected open fun onOpenChannelUserExit2(channel: OpenChannel?, user: User?) {}
+    protected open fun onLiveChannelUserExit(channel: OpenChannel?, user: User?) {}
 
-    protected open fun onReadReceiptUpdated2(channel: GroupChannel) {
-
-    }
-
-    protected open fun onMessageUpdated2(channel: BaseChannel, message: BaseMessage) {
+    protected open fun onLiveReadReceiptUpdated(channel: GroupChannel) {
 
     }
 
-    protected open fun onChannelChanged2(channel: BaseChannel) {
+    protected open fun onLiveMessageUpdated(channel: BaseChannel, message: BaseMessage) {
+
+    }
+
+    protected open fun onLiveChannelChanged(channel: BaseChannel) {
 
     }
 
@@ -313,7 +313,7 @@ abstract class BaseActivity : FragmentActivity() {
                         // The waiting screen is finished after the call screen starts, so back
                         // does not return to it.
                         if (this@BaseActivity is AnchorLiveWaitActivity) {
-                            (this@BaseActivity as AnchorLiveWaitActivity).finish()
+                            this@BaseActivity.finish()
                         }
                     }
 
@@ -343,7 +343,7 @@ abstract class BaseActivity : FragmentActivity() {
                                         // arrives.
                                         FURenderToNV21ImageExampleActivity.start(this@BaseActivity, liveObject, true)
                                         if (this@BaseActivity is AnchorLiveWaitActivity) {
-                                            (this@BaseActivity as AnchorLiveWaitActivity).finish()
+                                            this@BaseActivity.finish()
                                         }
                                     }
                                 }
@@ -373,11 +373,11 @@ abstract class BaseActivity : FragmentActivity() {
                 // The call screen opens only if the server returns true and permissions are
                 // granted. Otherwise nothing else happens and the user stays here.
                 LiveApi.joinLive(AppConfig.getUserId(), liveObject.roomId, liveObject.liveType, liveObject.price, true, object : ResponseCallback<Boolean> {
-                    override fun onSuccess(ent: Boolean) {
-                        if (ent && PermissionUtils.hasPermission(this@BaseActivity)) {
+                    override fun onSuccess(joined: Boolean) {
+                        if (joined && PermissionUtils.hasPermission(this@BaseActivity)) {
                             FURenderToNV21ImageExampleActivity.start(this@BaseActivity, liveObject, false)
                             if (this@BaseActivity is CallActivity) {
-                                (this@BaseActivity as CallActivity).finish()
+                                this@BaseActivity.finish()
                             }
                         }
                     }
