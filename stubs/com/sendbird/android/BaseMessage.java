@@ -21,7 +21,7 @@ public abstract class BaseMessage {
 
     public long getMessageId() { return messageId; }
     /** The request id, set when the message is sent, so a pending message can be matched later. */
-    public String e() { return requestId; }
+    public String getRequestId() { return requestId; }
     public String getChannelUrl() { return channelUrl; }
     public long getCreatedAt() { return createdAt; }
     /** The sending user; null for admin messages. */

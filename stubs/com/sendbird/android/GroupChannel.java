@@ -98,7 +98,7 @@ public class GroupChannel extends BaseChannel {
     }
 
     /** Marks the channel read for the connected user and tells the other members. */
-    public void r() {
+    public void markAsRead() {
         String me;
         synchronized (SendBird.LOCK) {
             User u = SendBird.current();

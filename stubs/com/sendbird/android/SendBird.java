@@ -101,7 +101,7 @@ public final class SendBird {
     }
 
     /** Automatic background detection on or off; in process it only records the flag. */
-    public static void b(boolean enabled) { autoBackgroundDetection = enabled; }
+    public static void setAutoBackgroundDetection(boolean enabled) { autoBackgroundDetection = enabled; }
 
     public static void addChannelHandler(String id, ChannelHandler handler) {
         synchronized (LOCK) {

@@ -10,5 +10,5 @@ public class SendBirdException extends Exception {
     }
 
     /** The error code. */
-    public int a() { return code; }
+    public int getCode() { return code; }
 }

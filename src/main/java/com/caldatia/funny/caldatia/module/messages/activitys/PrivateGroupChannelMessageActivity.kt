@@ -115,7 +115,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
         // Events for other channels arrive here too; only those whose url matches the open
         // channel's url touch the adapter.
         if (channel.url == groupChannel!!.url) {
-            groupChannel!!.r()
+            groupChannel!!.markAsRead()
             adapter.addMessage(baseMessage)
         }
     }
@@ -164,9 +164,9 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Runs for every result, including cancel, so it always undoes the SendBird.b(false) set
+        // Runs for every result, including cancel, so it always undoes the SendBird.setAutoBackgroundDetection(false) set
         // in launchFilePicker.
-        SendBird.b(true)
+        SendBird.setAutoBackgroundDetection(true)
         // 1001 is the request code passed to PhotoPicker.pick in launchFilePicker.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
@@ -271,7 +271,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
     private fun launchFilePicker(mime: String) {
         PhotoPicker.pick(mime, this, 1001)
-        SendBird.b(false)
+        SendBird.setAutoBackgroundDetection(false)
     }
 
     private fun sendFileMessage(uri: Uri) {
@@ -316,8 +316,8 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
 
                 override fun onSent(fileMessage: FileMessage, e: SendBirdException?) {
                     if (e != null) {
-                        ToastUtils.showToast("${e.a()}:${e.message}")
-                        adapter.removeFailedMessage(fileMessage.e())
+                        ToastUtils.showToast("${e.code}:${e.message}")
+                        adapter.removeFailedMessage(fileMessage.requestId)
                     } else {
                         adapter.replaceMessage(fileMessage)
                     }
@@ -356,7 +356,7 @@ class PrivateGroupChannelMessageActivity : BaseActivity() {
                     adapter.replaceMessage(message!!)
                 } else {
                     if (message != null) {
-                        adapter.removeFailedMessage(message.e())
+                        adapter.removeFailedMessage(message.requestId)
                     }
                 }
             }

@@ -86,7 +86,7 @@ class PublicGroupChannelMessageActivity : BaseActivity() {
                 if (null == groupChannel)
                     return
                 if (baseChannel.url == groupChannel!!.url) {
-                    groupChannel!!.r()
+                    groupChannel!!.markAsRead()
                     adapter.addMessage(baseMessage!!)
                 }
             }

@@ -58,20 +58,20 @@ class MessageAdapter(private val activity: Activity, private val list: MutableLi
     }
 
     fun addPendingFileMessage(message: FileMessage, uri: Uri) {
-        pendingUris[message.e()] = uri
+        pendingUris[message.requestId] = uri
     }
 
     fun updateProgress(message: FileMessage, percent: Int) {
-        progress[message.e()] = percent
-        val index = indexOfRequest(message.e())
+        progress[message.requestId] = percent
+        val index = indexOfRequest(message.requestId)
         if (index >= 0) notifyItemChanged(index)
     }
 
     /** Puts the sent message in place of its pending one. */
     fun replaceMessage(message: BaseMessage) {
-        pendingUris.remove(message.e())
-        progress.remove(message.e())
-        val index = indexOfRequest(message.e())
+        pendingUris.remove(message.requestId)
+        progress.remove(message.requestId)
+        val index = indexOfRequest(message.requestId)
         if (index < 0) return
         list[index] = MessageItem(message)
         notifyItemChanged(index)
@@ -86,7 +86,7 @@ class MessageAdapter(private val activity: Activity, private val list: MutableLi
         notifyItemRemoved(index)
     }
 
-    private fun indexOfRequest(requestId: String) = list.indexOfFirst { it.message.e() == requestId }
+    private fun indexOfRequest(requestId: String) = list.indexOfFirst { it.message.requestId == requestId }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder = ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_message, parent, false))
@@ -97,7 +97,7 @@ class MessageAdapter(private val activity: Activity, private val list: MutableLi
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = list[position]
         val message = item.message
-        val requestId = message.e()
+        val requestId = message.requestId
         val mine = message.sender?.userId == SendBird.getCurrentUser()?.userId
         (holder.itemView as LinearLayout).gravity = if (mine) Gravity.END else Gravity.START
         holder.name.text = message.sender?.nickname
