@@ -9,7 +9,7 @@ public class AccessToken {
     public String getUserId() { return userId; }
 
     /** Whether a current access token is active: never, in this stand-in. */
-    public static boolean b() { return false; }
+    public static boolean isCurrentAccessTokenActive() { return false; }
 
     /** The active access token: none, in this stand-in. */
     public static AccessToken getCurrentAccessToken() { return null; }

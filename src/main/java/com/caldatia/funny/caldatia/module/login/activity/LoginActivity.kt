@@ -380,7 +380,7 @@ class LoginActivity : BaseActivity() {
                 -> {
                     setupFacebook()
                     TCAgent.onEvent(this@LoginActivity, "登录主页_facebook登录点击")
-                    if (AccessToken.b()) {
+                    if (AccessToken.isCurrentAccessTokenActive()) {
                         faceBookLoginUtils.loginWithCurrentToken()
                     } else {
                         faceBookLoginUtils.login(this@LoginActivity)

@@ -631,9 +631,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     // forwards to the most recent one.
                     setupFacebook()//facebook
                     TCAgent.onEvent(this@RegisterActivity, "注册界面_facebook注册点击")
-                    // When AccessToken.b() is true, the helper's loginWithCurrentToken runs and no
+                    // When AccessToken.isCurrentAccessTokenActive() is true, the helper's loginWithCurrentToken runs and no
                     // new login screen is opened.
-                    if (AccessToken.b()) {
+                    if (AccessToken.isCurrentAccessTokenActive()) {
                         mFaceBookLoginUtils!!.loginWithCurrentToken()
                         return
                     } else {

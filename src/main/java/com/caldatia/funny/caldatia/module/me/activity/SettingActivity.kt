@@ -184,7 +184,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                     // so the app still has a screen to show after settings closes.
                                     LoginActivity.start(this@SettingActivity, null)
 
-                                    if (AccessToken.b()) {
+                                    if (AccessToken.isCurrentAccessTokenActive()) {
                                         com.facebook.login.LoginManager.getInstance().logOut()
                                     }
                                     // The disconnect result is ignored, and finish does not wait
