@@ -10,8 +10,9 @@ import com.scwang.smartrefresh.layout.internal.ClassicsText;
 
 public class ClassicsFooter extends ClassicsText implements RefreshFooter {
     /** Texts: pull up, release, loading, refreshing, finished, failed, nothing more. */
-    public static String a = "Pull up to load more", b_3 = "Release to load more", c_3 = "Loading...", d = "Refreshing...",
-            e = "Load finished", f = "Load failed", g = "No more data";
+    public static String REFRESH_FOOTER_PULLUP = "Pull up to load more", REFRESH_FOOTER_RELEASE = "Release to load more",
+            REFRESH_FOOTER_LOADING = "Loading...", REFRESH_FOOTER_REFRESHING = "Refreshing...",
+            REFRESH_FOOTER_FINISH = "Load finished", REFRESH_FOOTER_FAILED = "Load failed", REFRESH_FOOTER_ALLLOADED = "No more data";
 
     public ClassicsFooter(Context context) { this(context, null); }
 
@@ -20,12 +21,12 @@ public class ClassicsFooter extends ClassicsText implements RefreshFooter {
     @Override
     protected String text(int state) {
         switch (state) {
-            case STATE_RELEASE: return b_3;
-            case STATE_BUSY: return c_3;
-            case STATE_DONE: return e;
-            case STATE_FAILED: return f;
-            case STATE_NO_MORE: return g;
-            default: return a;
+            case STATE_RELEASE: return REFRESH_FOOTER_RELEASE;
+            case STATE_BUSY: return REFRESH_FOOTER_LOADING;
+            case STATE_DONE: return REFRESH_FOOTER_FINISH;
+            case STATE_FAILED: return REFRESH_FOOTER_FAILED;
+            case STATE_NO_MORE: return REFRESH_FOOTER_ALLLOADED;
+            default: return REFRESH_FOOTER_PULLUP;
         }
     }
 }

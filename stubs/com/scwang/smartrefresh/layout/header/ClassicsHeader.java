@@ -15,8 +15,9 @@ import java.util.Locale;
 
 public class ClassicsHeader extends ClassicsText implements RefreshHeader {
     /** Texts: pull down, refreshing, loading, release, finished, failed, last update (a date pattern). */
-    public static String a = "Pull down to refresh", b_3 = "Refreshing...", c_3 = "Loading...", d = "Release to refresh",
-            e = "Refresh finished", f = "Refresh failed", g = "'Last update' M-d HH:mm";
+    public static String REFRESH_HEADER_PULLDOWN = "Pull down to refresh", REFRESH_HEADER_REFRESHING = "Refreshing...",
+            REFRESH_HEADER_LOADING = "Loading...", REFRESH_HEADER_RELEASE = "Release to refresh",
+            REFRESH_HEADER_FINISH = "Refresh finished", REFRESH_HEADER_FAILED = "Refresh failed", REFRESH_HEADER_LASTTIME = "'Last update' M-d HH:mm";
 
     private final TextView lastTime;
 
@@ -33,11 +34,11 @@ public class ClassicsHeader extends ClassicsText implements RefreshHeader {
     @Override
     protected String text(int state) {
         switch (state) {
-            case STATE_RELEASE: return d;
-            case STATE_BUSY: return b_3;
-            case STATE_DONE: return e;
-            case STATE_FAILED: return f;
-            default: return a;
+            case STATE_RELEASE: return REFRESH_HEADER_RELEASE;
+            case STATE_BUSY: return REFRESH_HEADER_REFRESHING;
+            case STATE_DONE: return REFRESH_HEADER_FINISH;
+            case STATE_FAILED: return REFRESH_HEADER_FAILED;
+            default: return REFRESH_HEADER_PULLDOWN;
         }
     }
 
@@ -48,9 +49,9 @@ public class ClassicsHeader extends ClassicsText implements RefreshHeader {
             Date now = new Date();
             String shown;
             try {
-                shown = new SimpleDateFormat(g, Locale.getDefault()).format(now);
+                shown = new SimpleDateFormat(REFRESH_HEADER_LASTTIME, Locale.getDefault()).format(now);
             } catch (IllegalArgumentException notAPattern) {
-                shown = g + " " + new SimpleDateFormat("M-d HH:mm", Locale.getDefault()).format(now);
+                shown = REFRESH_HEADER_LASTTIME + " " + new SimpleDateFormat("M-d HH:mm", Locale.getDefault()).format(now);
             }
             lastTime.setText(shown);
             lastTime.setVisibility(VISIBLE);

@@ -40,13 +40,13 @@ class SplashActivity : BaseActivity() {
         init {
             //smartrefreshlayout
             SmartRefreshLayout.setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator { context, layout ->
-                ClassicsHeader.a = context.getString(R.string.tip_pulldown)
-                ClassicsHeader.b_3 = context.getString(R.string.tip_refreshing)
-                ClassicsHeader.c_3 = context.getString(R.string.tip_loading)
-                ClassicsHeader.d = context.getString(R.string.tip_release)
-                ClassicsHeader.e = context.getString(R.string.tip_refresh_finish)
-                ClassicsHeader.f = context.getString(R.string.tip_refresh_fail)
-                ClassicsHeader.g = context.getString(R.string.tip_refresh_lasttime)
+                ClassicsHeader.REFRESH_HEADER_PULLDOWN = context.getString(R.string.tip_pulldown)
+                ClassicsHeader.REFRESH_HEADER_REFRESHING = context.getString(R.string.tip_refreshing)
+                ClassicsHeader.REFRESH_HEADER_LOADING = context.getString(R.string.tip_loading)
+                ClassicsHeader.REFRESH_HEADER_RELEASE = context.getString(R.string.tip_release)
+                ClassicsHeader.REFRESH_HEADER_FINISH = context.getString(R.string.tip_refresh_finish)
+                ClassicsHeader.REFRESH_HEADER_FAILED = context.getString(R.string.tip_refresh_fail)
+                ClassicsHeader.REFRESH_HEADER_LASTTIME = context.getString(R.string.tip_refresh_lasttime)
                 val classicsHeader = ClassicsHeader(context)
                 // A transparent primary color lets the layout's own background show through the
                 // header.
@@ -55,13 +55,13 @@ class SplashActivity : BaseActivity() {
             })
 
             SmartRefreshLayout.setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator { context, layout ->
-                ClassicsFooter.a = context.getString(R.string.pull_up_loads_more)
-                 ClassicsFooter.b_3 = context.getString(R.string.release_immediate_loading);
-                ClassicsFooter.c_3 = context.getString(R.string.loading);
-                ClassicsFooter.d = context.getString(R.string.tip_refreshing);
-                ClassicsFooter.e = context.getString(R.string.loading_completed);
-                ClassicsFooter.f = context.getString(R.string.loading_fail);
-                ClassicsFooter.g = context.getString(R.string.no_more_data);
+                ClassicsFooter.REFRESH_FOOTER_PULLUP = context.getString(R.string.pull_up_loads_more)
+                 ClassicsFooter.REFRESH_FOOTER_RELEASE = context.getString(R.string.release_immediate_loading);
+                ClassicsFooter.REFRESH_FOOTER_LOADING = context.getString(R.string.loading);
+                ClassicsFooter.REFRESH_FOOTER_REFRESHING = context.getString(R.string.tip_refreshing);
+                ClassicsFooter.REFRESH_FOOTER_FINISH = context.getString(R.string.loading_completed);
+                ClassicsFooter.REFRESH_FOOTER_FAILED = context.getString(R.string.loading_fail);
+                ClassicsFooter.REFRESH_FOOTER_ALLLOADED = context.getString(R.string.no_more_data);
                 val classicsFooter = ClassicsFooter(context)
                 classicsFooter.setPrimaryColors(context.resources.getColor(R.color.transparent))
                 classicsFooter
