@@ -583,16 +583,16 @@ object AccountApi {
          * without a toast. Any other code, say 1005, shows the text ErrorMessageUtils returns for
          * 1005 and then calls onFailure with the server's message.
          */
-        fun handleResponse(requestBody: BaseResponse<List<MyVideoObject>>){
-            if(requestBody.code==1000){
+        fun handleResponse(response: BaseResponse<List<MyVideoObject>>){
+            if(response.code==1000){
                 // A 1000 reply must carry data. The !! assertion throws a NullPointerException
                 // when data is null, and onSuccess is then not reached.
-                listener.onSuccess(requestBody.data!!)
-            }else if(requestBody.code==1001){
+                listener.onSuccess(response.data!!)
+            }else if(response.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -632,11 +632,11 @@ object AccountApi {
          * Every non-1000 code still ends in onSuccess(false) after the toast, so callers of
          * deleteMyVideo never receive onFailure. Only onError signals a transport problem.
          */
-        fun handleResponse(requestBody: BaseResponse<String>){
-            if(requestBody.code==1000){
+        fun handleResponse(response: BaseResponse<String>){
+            if(response.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
@@ -672,14 +672,14 @@ object AccountApi {
 
         /**
          * Success is reported as true regardless of the returned string. Failure goes to onFailure
-         * carrying requestBody.message, after the localized toast.
+         * carrying response.message, after the localized toast.
          */
-        fun handleResponse(requestBody: BaseResponse<String>){
-            if(requestBody.code==1000){
+        fun handleResponse(response: BaseResponse<String>){
+            if(response.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -716,12 +716,12 @@ object AccountApi {
          * There is no 1001 branch, so every non-1000 code, including 1001, shows a toast and calls
          * onFailure. On 1000 the PersonInfo payload is required.
          */
-        fun handleResponse(requestBody: BaseResponse<PersonInfo>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
+        fun handleResponse(response: BaseResponse<PersonInfo>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -758,11 +758,11 @@ object AccountApi {
          * reported as onSuccess(false), so logout callers must check the flag rather than wait for
          * onFailure.
          */
-        fun handleResponse(requestBody: BaseResponse<Boolean>){
-            if(requestBody.code==1000){
+        fun handleResponse(response: BaseResponse<Boolean>){
+            if(response.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
@@ -799,14 +799,14 @@ object AccountApi {
          * Uses the same three-way mapping as MyVideoObserver: 1000 delivers the ExchangeScore,
          * 1001 becomes onEmpty, and other codes toast and then call onFailure.
          */
-        fun handleResponse(requestBody: BaseResponse<ExchangeScore>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
-            }else if(requestBody.code==1001){
+        fun handleResponse(response: BaseResponse<ExchangeScore>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
+            }else if(response.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -842,14 +842,14 @@ object AccountApi {
          * A 1001 reply reaches onEmpty with no toast, so callers can tell a quiet empty result
          * from an error the user has already been shown.
          */
-        fun handleResponse(requestBody: BaseResponse<PayAccount>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
-            }else if(requestBody.code==1001){
+        fun handleResponse(response: BaseResponse<PayAccount>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
+            }else if(response.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -885,12 +885,12 @@ object AccountApi {
          * Reports through onSuccess(true) or onFailure(message), never through onSuccess(false).
          * The String body is not read.
          */
-        fun handleResponse(requestBody: BaseResponse<String>){
-            if(requestBody.code==1000){
+        fun handleResponse(response: BaseResponse<String>){
+            if(response.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -926,11 +926,11 @@ object AccountApi {
          * Like DeleteMyVideoObserver, every reply ends in onSuccess. Any non-1000 code, say 1002,
          * produces a toast and then onSuccess(false).
          */
-        fun handleResponse(requestBody: BaseResponse<String>){
-            if(requestBody.code==1000){
+        fun handleResponse(response: BaseResponse<String>){
+            if(response.code==1000){
                 listener.onSuccess(true)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
@@ -967,14 +967,14 @@ object AccountApi {
          * Each page's list is passed on as delivered. This observer keeps no paging state, so
          * appending pages is the caller's job.
          */
-        fun handleResponse(requestBody: BaseResponse<List<ExchangeRecord>>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
-            }else if(requestBody.code==1001){
+        fun handleResponse(response: BaseResponse<List<ExchangeRecord>>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
+            }else if(response.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -1010,14 +1010,14 @@ object AccountApi {
          * A 1000 reply passes the full hobby list, and 1001 becomes onEmpty. Other codes toast and
          * then call onFailure.
          */
-        fun handleResponse(requestBody: BaseResponse<List<SelectTypeContent>>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
-            }else if(requestBody.code==1001){
+        fun handleResponse(response: BaseResponse<List<SelectTypeContent>>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
+            }else if(response.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -1052,14 +1052,14 @@ object AccountApi {
         /**
          * Applies the same mapping as FindAllUserHobbyObserver to the character-type list.
          */
-        fun handleResponse(requestBody: BaseResponse<List<SelectTypeContent>>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
-            }else if(requestBody.code==1001){
+        fun handleResponse(response: BaseResponse<List<SelectTypeContent>>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
+            }else if(response.code==1001){
                 listener.onEmpty()
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -1096,13 +1096,13 @@ object AccountApi {
          * first and also yields onSuccess(false), so the caller sees the same false either way and
          * only the toast differs.
          */
-        fun handleResponse(requestBody: BaseResponse<Boolean>){
-            if(requestBody.code==1000){
+        fun handleResponse(response: BaseResponse<Boolean>){
+            if(response.code==1000){
                 listener.onSuccess(true)
-            }else if(requestBody.code==1001){
+            }else if(response.code==1001){
                 listener.onSuccess(false)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
@@ -1139,13 +1139,13 @@ object AccountApi {
          * Follows the same Boolean-only rule as SaveMyTypeObserver: true only on 1000, otherwise
          * false, with a toast except on 1001.
          */
-        fun handleResponse(requestBody: BaseResponse<Boolean>){
-            if(requestBody.code==1000){
+        fun handleResponse(response: BaseResponse<Boolean>){
+            if(response.code==1000){
                 listener.onSuccess(true)
-            }else if(requestBody.code==1001){
+            }else if(response.code==1001){
                 listener.onSuccess(false)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
                 listener.onSuccess(false)
             }
         }
@@ -1183,12 +1183,12 @@ object AccountApi {
          * The OrderResponse from a 1000 reply is handed over whole. Any non-1000 code toasts and
          * calls onFailure, including 1001.
          */
-        fun handleResponse(requestBody: BaseResponse<OrderResponse>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
+        fun handleResponse(response: BaseResponse<OrderResponse>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -1224,12 +1224,12 @@ object AccountApi {
          * A 1000 reply must include the price list because of the !! assertion. There is no
          * empty-result branch.
          */
-        fun handleResponse(requestBody: BaseResponse<List<PriceItem>>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
+        fun handleResponse(response: BaseResponse<List<PriceItem>>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -1264,12 +1264,12 @@ object AccountApi {
         /**
          * Here 1001 is not special. It toasts and calls onFailure like any other non-1000 code.
          */
-        fun handleResponse(requestBody: BaseResponse<List<WatchHistoryObject>>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
+        fun handleResponse(response: BaseResponse<List<WatchHistoryObject>>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -1305,12 +1305,12 @@ object AccountApi {
          * A 1000 reply delivers the blacklist page, and any other code toasts and then calls
          * onFailure with the server message.
          */
-        fun handleResponse(requestBody: BaseResponse<List<BlacklistUser>>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
+        fun handleResponse(response: BaseResponse<List<BlacklistUser>>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
@@ -1346,12 +1346,12 @@ object AccountApi {
          * A 1000 reply requires a non-null goods list. Any other code, including 1001, produces a
          * toast followed by onFailure.
          */
-        fun handleResponse(requestBody: BaseResponse<List<GoodItem>>){
-            if(requestBody.code==1000){
-                listener.onSuccess(requestBody.data!!)
+        fun handleResponse(response: BaseResponse<List<GoodItem>>){
+            if(response.code==1000){
+                listener.onSuccess(response.data!!)
             }else{
-                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(requestBody.code,MyApp.context))
-                listener.onFailure(requestBody.message)
+                ToastUtils.showToast(ErrorMessageUtils.getErrorMessage(response.code,MyApp.context))
+                listener.onFailure(response.message)
             }
         }
     }
